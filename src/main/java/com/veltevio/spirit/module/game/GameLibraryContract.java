@@ -1,0 +1,27 @@
+package com.veltevio.spirit.module.game;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.c.a.a.a.c_2;
+
+public interface GameLibraryContract {
+
+    interface View2 {
+        Context getContext();
+        void reloadScripts();
+        void dismissDialogOnMain();
+        void refreshMode();
+    }
+
+    interface Presenter {
+        void start(Intent intent);
+        void destroy();
+        /**
+         * GameLibraryPresenter ignores type and isLoadMore and always rebuilds the whole list.
+         */
+        void loadGames(int type, int isLoadMore, c_2 itemBinder);
+        void saveMode();
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.veltevio.spirit.module.game.view.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.c.a.a.a.a_2;
+import com.c.a.a.a.c_2;
+import com.c.a.a.a.d_2;
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.module.BaseLoadingActivity;
+import com.veltevio.spirit.module.game.AddGameContract;
+import com.veltevio.spirit.module.game.adapter.AddedGameAdapter;
+import com.veltevio.spirit.module.game.model.GameItem;
+import com.veltevio.spirit.module.game.presenter.AddGamePresenter;
+import com.veltevio.spirit.widget.TitleBar;
+import com.veltevio.spirit.widget.statusview.StateLayout2;
+
+import java.util.List;
+
+/**
+ * Screen for editing the game list; the presenter's results arrive through showGames.
+ */
+public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2 {
+    AddedGameAdapter adapter;
+    Handler handler;
+    c_2 callback;
+    AddGameContract.Presenter presenter;
+    TitleBar titleBar;
+    RecyclerView recyclerView;
+
+
+    /**
+     * The order matters: initData creates the adapter and presenter before the other two steps use
+     * them, or they fail on a null adapter.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_game);
+        initData();
+        initTitleAndList();
+        initItemClickListener();
+    }
+
+    private void initItemClickListener() {
+        adapter.a(new a_2.a() {
+            @Override
+            public void a(a_2 adapter, View view, int position) {
+                // Clicks are told apart by the child view's id; any other id is ignored.
+                GameItem gameItem = (GameItem) adapter.f(position);
+                switch (view.getId()) {
+                    case R.id.text_add:
+                        presenter.addGame(gameItem);
+                        break;
+                    case R.id.icon_delete:
+                        presenter.removeGame(gameItem);
+                        break;
+                }
+            }
+        });
+    }
+
+    private void initData() {
+        handler = new Handler();
+        presenter = new AddGamePresenter(this);
+        adapter = new AddedGameAdapter();
+        adapter.a(false);
+        adapter.b(false);
+        StateLayout2 stateLayout = new StateLayout2();
+        stateLayout.setStateListener(this);
+        adapter.a(stateLayout);
+        // Each call replaces callback with the latest c_2 and asks the presenter for page i; i1 is
+        // unused.
+        adapter.a(new d_2() {
+            @Override
+            public void a(int i, int i1, final c_2 itemBinder) {
+                callback = itemBinder;
+                presenter.load(i);
+            }
+        });
+    }
+
+    private void initTitleAndList() {
+        titleBar = findViewById(R.id.tb_add_game);
+        titleBar.setTitle(R.string.edit_app);
+        titleBar.setLeftImage(R.drawable.common_icon_title_bar_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        recyclerView = findViewById(R.id.rv_add_game);
+        // Four columns. View type 1 takes one column; types 2 and 3, any other type and null
+        // entries span the whole row.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this,4,LinearLayoutManager.VERTICAL,false);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int i) {
+                if (adapter.f(i) == null) {
+                    return 4;
+                }
+                switch (((GameItem)adapter.f(i)).getViewType()) {
+                    case 1:
+                        return 1;
+                    case 2:
+                        return 4;
+                    case 3:
+                        return 4;
+                }
+                return 4;
+            }
+        });
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void showGames(final List games) {
+        // Posted to the Handler made in onCreate, so delivery runs on the main thread whichever
+        // thread calls. Until the first load request callback is null and results are dropped.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) callback.a(games);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending deliveries are removed so none runs after destruction; postGameListEdit runs
+        // last.
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        presenter.postGameListEdit();
+    }
+}

@@ -1,0 +1,135 @@
+package com.veltevio.spirit.module.task.list;
+
+import com.veltevio.net.core.NetworkResponse;
+import com.veltevio.net.core.ReportCallback;
+import com.veltevio.spirit.module.common.VersionHolder;
+import com.proto.model.TaskItemProto;
+import com.proto.model.TaskProto;
+import com.xxlib.utils.log.Logger;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.a.a.j;
+import org.a.a.o;
+
+/**
+ * 用来提供对于新任务状态的监控
+ */
+public class TaskListManager {
+
+    private static TaskListManager instance;
+    /**
+     * Keyed by task id, so a later response or event replaces the earlier entry for the same task.
+     */
+    private ConcurrentHashMap taskMap = new ConcurrentHashMap<>();
+
+    private TaskListManager() {
+        // 监听一次性任务执行结果
+        org.a.a.c.a().a(this);
+    }
+
+    public static TaskListManager getInstance() {
+        if (instance == null) {
+            synchronized (TaskListManager.class) {
+                if (instance == null) {
+                    instance = new TaskListManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ReportCallback juniorListener = new ReportCallback() {
+        @Override
+        public void onSuccess(NetworkResponse networkResponse) {
+            handleResponse(networkResponse);
+            Logger.log("GPTaskListManager", "juniorTask map size = " + taskMap.size());
+        }
+
+        @Override
+        public void onFailure(NetworkResponse networkResponse) {
+
+        }
+
+        @Override
+        public void onProgress(int i, int i2) {
+
+        }
+    };
+
+    private ReportCallback experienceListener = new ReportCallback() {
+        @Override
+        public void onSuccess(NetworkResponse networkResponse) {
+            handleResponse(networkResponse);
+            Logger.log("GPTaskListManager", "experience map size = " + taskMap.size());
+
+        }
+
+        @Override
+        public void onFailure(NetworkResponse networkResponse) {
+
+        }
+
+        @Override
+        public void onProgress(int i, int i2) {
+
+        }
+    };
+
+
+    private void cacheTask(TaskItemProto.Task task) {
+        if (task == null || taskMap == null) {
+            return;
+        }
+        taskMap.put(task.getTaskId(), task);
+    }
+
+    public void cacheTasks(List tasks) {
+        if (tasks == null || tasks.size() <= 0 || taskMap == null) {
+            return;
+        }
+        for (TaskItemProto.Task task : (List<TaskItemProto.Task>) tasks) {
+            cacheTask(task);
+        }
+    }
+
+    private void handleResponse(NetworkResponse responses) {
+        if (responses == null) {
+            Logger.log("GPTaskListManager", "handleResSuccess--result=null");
+            return;
+        }
+        // Code 1001 means the user is not logged in. Nothing is cached.
+        if (responses.code == 1001) {
+            Logger.log("GPTaskListManager", "handleResSuccess--no login");
+            return;
+        }
+        final TaskProto.TaskResponse vt = (TaskProto.TaskResponse) responses.data;
+        // A non-zero error code leaves the cache untouched. Only a successful response adds or
+        // replaces tasks.
+        if (vt.getErrorCode() != 0) {
+            Logger.log("GPTaskListManager", "requestTaskInfo--error code:" + vt.getErrorCode() + " | error msg:" + vt.getErrorMsg());
+            return;
+        }
+        TaskProto.TaskListInfo response = vt.getTaskListInfo();
+        if (response == null) {
+            Logger.log("GPTaskListManager", "handleResSuccess--response=null");
+            return;
+        }
+        for (TaskItemProto.Task task : (List<TaskItemProto.Task>) response.getTaskList()) {
+            taskMap.put(task.getTaskId(), task);
+        }
+    }
+
+
+    @j(a = o.MAIN)
+    public void onHoneyTaskEvent(VersionHolder holder) {
+        if (holder == null) {
+            return;
+        }
+
+        Logger.log("GPTaskListManager", "taskId:" + holder.version.getTaskId() + "  taskState:" + holder.version.getTaskState());
+        // The task carried in holder.version overwrites the cached task with the same id.
+        cacheTask(holder.version);
+    }
+}

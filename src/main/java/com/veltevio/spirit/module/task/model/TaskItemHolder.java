@@ -1,0 +1,73 @@
+package com.veltevio.spirit.module.task.model;
+
+import com.veltevio.spirit.module.task.view.widget.BannerHolder;
+
+/**
+ * Groups the views and data for one task row. Every part except index starts null and is set
+ * later.
+ */
+public class TaskItemHolder {
+
+    private BannerHolder.BannerItem view;
+
+    private TaskTextItem taskItem;
+
+    private TaskBalanceItem taskExtra;
+
+    private TaskActionItem rewardInfo;
+
+    private TaskEntry entry;
+
+    /**
+     * Fixed at construction, since there is no setter.
+     */
+    private int index;
+
+    public TaskItemHolder(int index) {
+        this.index = index;
+    }
+
+    public BannerHolder.BannerItem getView() {
+        return view;
+    }
+
+    public void setView(BannerHolder.BannerItem view) {
+        this.view = view;
+    }
+
+    public TaskTextItem getTaskItem() {
+        return taskItem;
+    }
+
+    public void setTaskItem(TaskTextItem taskItem) {
+        this.taskItem = taskItem;
+    }
+
+    public TaskBalanceItem getTaskExtra() {
+        return taskExtra;
+    }
+
+    public void setTaskExtra(TaskBalanceItem taskExtra) {
+        this.taskExtra = taskExtra;
+    }
+
+    public TaskActionItem getRewardInfo() {
+        return rewardInfo;
+    }
+
+    public void setRewardInfo(TaskActionItem rewardInfo) {
+        this.rewardInfo = rewardInfo;
+    }
+
+    public TaskEntry getEntry() {
+        return entry;
+    }
+
+    public void setEntry(TaskEntry entry) {
+        this.entry = entry;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+}

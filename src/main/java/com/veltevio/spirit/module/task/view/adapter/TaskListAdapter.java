@@ -1,0 +1,164 @@
+package com.veltevio.spirit.module.task.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.module.task.model.TaskItemHolder;
+import com.veltevio.spirit.module.task.view.widget.BannerHolder;
+import com.veltevio.spirit.module.task.view.widget.ClaimHoneyCountHolder;
+import com.veltevio.spirit.module.task.view.widget.GameTrialDescriptionHolder;
+import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
+import com.veltevio.spirit.module.task.view.widget.TaskHoneyButtonHolder;
+import com.xxlib.utils.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over TaskItemHolder entries. Each entry's getIndex picks the row type, and the matching
+ * getter on that entry supplies the data bound to the row.
+ */
+public class TaskListAdapter extends RecyclerView.Adapter {
+
+    private static final String TAG = "GPTaskBaseTaskListAdapter";
+
+    /**
+     * Each view type is the item index plus 900 (index 101 gives 1001, 106 gives 1006). No type
+     * 1005 exists.
+     */
+    public static final int VIEW_TYPE_BANNER = 1001;
+    public static final int VIEW_TYPE_GAME_DESCRIPTION = 1002;
+    public static final int VIEW_TYPE_HONEY_BTN = 1003;
+    public static final int VIEW_TYPE_CLAIM_HONEY = 1004;
+    public static final int VIEW_TYPE_GAME_TRIAL_LIST_ITEM = 1006;
+
+    private Context context;
+    private ArrayList items;
+
+    public TaskListAdapter(Context context, List items) {
+        this.context = context;
+        // The list is copied, so later replace or append calls never change the caller's list. A
+        // null argument throws here, so items is never null afterwards.
+        this.items = new ArrayList(items);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_BANNER) {
+            return new BannerHolder(LayoutInflater.from(context).inflate(R.layout.task_banner_holder, parent, false));
+        } else if (viewType == VIEW_TYPE_GAME_DESCRIPTION) {
+            return new GameTrialDescriptionHolder(LayoutInflater.from(context).inflate(R.layout.task_game_trial_description, parent, false));
+        } else if (viewType == VIEW_TYPE_HONEY_BTN) {
+            return new TaskHoneyButtonHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_btn_layout, parent, false));
+        } else if (viewType == VIEW_TYPE_CLAIM_HONEY) {
+            return new ClaimHoneyCountHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_count_layout, parent, false));
+        } else if (viewType == VIEW_TYPE_GAME_TRIAL_LIST_ITEM) {
+            return new GameTrialListItemHolder(LayoutInflater.from(context).inflate(R.layout.task_game_trial_list_item, parent, false));
+        }
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Both the view type and the holder class are checked. A holder of another class leaves
+        // the row unbound instead of failing the cast.
+        if (getItemViewType(position) == VIEW_TYPE_BANNER && holder instanceof BannerHolder) {
+            ((BannerHolder)holder).bind(((TaskItemHolder)items.get(position)).getView());
+        } else if (getItemViewType(position) == VIEW_TYPE_GAME_DESCRIPTION && holder instanceof GameTrialDescriptionHolder) {
+            ((GameTrialDescriptionHolder)holder).bind(((TaskItemHolder)items.get(position)).getTaskItem());
+        } else if (getItemViewType(position) == VIEW_TYPE_HONEY_BTN && holder instanceof TaskHoneyButtonHolder) {
+            ((TaskHoneyButtonHolder)holder).bind(((TaskItemHolder)items.get(position)).getTaskExtra());
+        } else if (getItemViewType(position) == VIEW_TYPE_CLAIM_HONEY && holder instanceof ClaimHoneyCountHolder) {
+            ((ClaimHoneyCountHolder)holder).bind(((TaskItemHolder)items.get(position)).getRewardInfo());
+        } else if (getItemViewType(position) == VIEW_TYPE_GAME_TRIAL_LIST_ITEM && holder instanceof GameTrialListItemHolder) {
+            ((GameTrialListItemHolder)holder).bind(((TaskItemHolder)items.get(position)).getEntry());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Indexes other than 101, 102, 103, 104 and 106 fall through to the default type from
+        // RecyclerView.Adapter, which is 0.
+        if (items != null && items.size() > 0) {
+            switch (((TaskItemHolder)items.get(position)).getIndex()) {
+                case 101: {
+                    return VIEW_TYPE_BANNER;
+                }
+                case 102: {
+                    return VIEW_TYPE_GAME_DESCRIPTION;
+                }
+                case 103: {
+                    return VIEW_TYPE_HONEY_BTN;
+                }
+                case 104: {
+                    return VIEW_TYPE_CLAIM_HONEY;
+                }
+                case 106: {
+                    return VIEW_TYPE_GAME_TRIAL_LIST_ITEM;
+                }
+            }
+        }
+        return super.getItemViewType(position);
+    }
+
+    public void replaceTasks(List tasks) {
+        // A null or empty list leaves the current rows in place, so a refresh with nothing to show
+        // never blanks the list.
+        if (tasks == null || tasks.size() <= 0) {
+            return;
+        }
+        // The old size must be read before clear(), because c(0, itemCount) is given the number of
+        // rows just dropped. b(0, n) follows the add.
+        int itemCount = items.size();
+        items.clear();
+        c(0, itemCount);
+        items.addAll(tasks);
+        b(0, tasks.size());
+
+    }
+
+    public void appendTasks(List tasks) {
+        if (tasks == null || tasks.size() <= 0) {
+            return;
+        }
+        // The new block starts at the old size. For example, 20 rows plus 5 new tasks gives b(20,
+        // 5).
+        int itemCount = items.size();
+        items.addAll(tasks);
+        b(itemCount, tasks.size());
+
+    }
+
+    // Stops the countdown timers of the trial list items still shown in the list.
+    @Override
+    public void b(RecyclerView recyclerView) {
+        // Only holders still attached as children are reached. Each trial row both cancels its
+        // countdown and unregisters before the superclass call.
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+
+            View child = recyclerView.getChildAt(i);
+            RecyclerView.ViewHolder vh = recyclerView.b(child);
+            if (vh instanceof GameTrialListItemHolder) {
+                Logger.log(TAG, "stop countdown timer");
+                GameTrialListItemHolder listItemHolder = (GameTrialListItemHolder)vh;
+
+                listItemHolder.cancelCountdown();
+                listItemHolder.unregister();
+
+            }
+        }
+        super.b(recyclerView);
+    }
+}

@@ -1,0 +1,86 @@
+package com.veltevio.spirit.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.veltevio.basic_lib.ui.floatview.ActionReporter;
+import com.veltevio.basic_lib.ui.floatview.FloatViewConfig;
+import com.veltevio.spirit.widget.dialog.DialogBuilder;
+import com.veltevio.spirit.widget.dialog.DialogUtils;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+/**
+ * Holds DialogBuilder, Runnable or DialogConfig items; showNext polls any other type and drops it.
+ */
+public class DialogQueue {
+
+    private Context context;
+    private Queue queue;
+
+    public DialogQueue(Context context) {
+        this.context = context;
+        queue = new ArrayDeque();
+    }
+
+    /**
+     * Nothing is shown here; the caller starts the chain with next(). Items are linked only
+     * through the current head's dismiss hook.
+     */
+    public DialogQueue enqueue(Object dialogObject){
+        if (!queue.isEmpty()) {
+            if (queue.peek() instanceof DialogBuilder) {
+                ((DialogBuilder) queue.peek()).dismissListener = new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        showNext();
+                    }
+                };
+                queue.offer(dialogObject);
+            } else if (queue.peek() instanceof Runnable) {
+                queue.offer(new Runnable(){
+                    @Override
+                    public void run() {
+                        ((Runnable)queue.peek()).run();
+                        showNext();
+                    }
+                });
+            } else if (queue.peek() instanceof FloatViewConfig.DialogConfig) {
+                ((FloatViewConfig.DialogConfig) queue.peek()).dismissCallback = new FloatViewConfig.DialogConfig.DismissCallback() {
+                    @Override
+                    public void onDismiss() {
+                        showNext();
+                    }
+                };
+                queue.offer(dialogObject);
+            }
+        } else {
+            // The first item is only stored.
+            queue.offer(dialogObject);
+        }
+
+        return this;
+    }
+
+    public void next(){
+        showNext();
+    }
+
+    /**
+     * Each call removes and shows exactly one item; an empty queue does nothing.
+     */
+    public void showNext(){
+        if (!queue.isEmpty()) {
+            Object object = queue.poll();
+            if (object instanceof DialogBuilder){
+                DialogUtils.show(context, (DialogBuilder)object);
+            }else if (object instanceof Runnable){
+                ((Runnable) object).run();
+            }else if (object instanceof FloatViewConfig.DialogConfig){
+                ActionReporter.getInstance().show(100001 , (FloatViewConfig.DialogConfig)object);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltevio.spirit.util.image.glide;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+
+    /**
+     * b is null when loading fails, so implementations must handle null.
+     */
+    void onBitmapReady(Bitmap b);
+}

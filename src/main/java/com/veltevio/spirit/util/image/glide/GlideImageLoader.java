@@ -1,0 +1,236 @@
+package com.veltevio.spirit.util.image.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.d.b.b_2;
+import com.b.a.g_2;
+import com.b.a.h.b.j;
+import com.b.a.h.b.k;
+import com.b.a.j_2;
+import com.xxlib.utils.log.Logger;
+
+/**
+ * ImageView targets are passed to the request directly; any other View gets the loaded bitmap as
+ * its background.
+ */
+public class GlideImageLoader implements ImageLoader {
+
+    @Override
+    public void display(View view, String imageUrl) {
+        // 0 fails every > 0 check in loadImageFull, so no placeholder or error drawable is set.
+        displayWithPlaceholder(view, imageUrl, 0);
+    }
+
+    @Override
+    public void displayWithPlaceholder(View view, String imageUrl, int placeholderDrawableRes) {
+        displayWithPlaceholderCallback(view, imageUrl, placeholderDrawableRes, null);
+    }
+
+    public void displayWithPlaceholderCallback(View view, String imageUrl, int placeholderDrawableRes, BitmapCallback bitmapCallback) {
+        // Always requests the animation, and the same resource id serves as placeholder and error
+        // drawable.
+        displayWithOptions(view, imageUrl, placeholderDrawableRes, true, bitmapCallback);
+    }
+
+    @Override
+    public void displayWithDrawable(View view, String imageUrl, Drawable placeholder) {
+        displayWithDrawableCallback(view, imageUrl, placeholder, null);
+    }
+
+    public void displayWithDrawableCallback(View view, String imageUrl, Drawable placeholder, BitmapCallback bitmapCallback) {
+        // -1 fails the > 0 check, so only the Drawable placeholder is applied.
+        loadImageWithDrawable(view, imageUrl, placeholder, -1, bitmapCallback);
+    }
+
+    private void displayWithOptions(View view, String imageUrl, int placeholder, boolean isAnim, BitmapCallback bitmapCallback) {
+        loadImageFull(view, imageUrl, placeholder, placeholder, isAnim, bitmapCallback);
+    }
+
+    /**
+     * Notice parameter view must not be null
+     *
+     * @param view                     The view that is ready to display the image
+     * @param imageUrl                 Image url
+     */
+    private void loadImageWithDrawable(final View view, final String imageUrl, Drawable placeholderDrawable,
+                                       int errorDrawableRes, final BitmapCallback bitmapCallback) {
+        j_2 mRequestManager = getRequestManager(view);
+        if (view instanceof android.widget.ImageView) {
+            ImageView imageView = (ImageView) view;
+            com.b.a.a_2 drawableTypeRequest = mRequestManager
+                    .a(imageUrl)
+                    .h()
+                    .a(android.R.anim.fade_in)
+                    .a();
+            if (errorDrawableRes > 0) {
+                drawableTypeRequest.c(errorDrawableRes).b(errorDrawableRes);
+            }
+            if (placeholderDrawable != null) {
+                drawableTypeRequest.b(placeholderDrawable).a(placeholderDrawable);
+            }
+            // Unlike the other branches, this listener is attached even without a callback,
+            // because its success handler also clears the background.
+            drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                @Override
+                public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    if (null != bitmapCallback) {
+                        // On failure the callback gets null, so implementations must accept a null
+                        // Bitmap.
+                        bitmapCallback.onBitmapReady(null);
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    // Runs on every successful load, whether or not a callback was given.
+                    view.setBackgroundDrawable(null);
+                    if (null != bitmapCallback) {
+                        bitmapCallback.onBitmapReady(resource);
+                    }
+                    return false;
+                }
+            });
+            drawableTypeRequest.a(b_2.ALL).a(imageView);
+        } else {
+            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            if (errorDrawableRes > 0) {
+                drawableTypeRequest.c(errorDrawableRes).b(errorDrawableRes);
+            }
+            if (placeholderDrawable != null) {
+                drawableTypeRequest.b(placeholderDrawable).a(placeholderDrawable);
+            }
+            // For a plain View the listener is only needed to forward results to the callback.
+            if (null != bitmapCallback) {
+                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                    @Override
+                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                        bitmapCallback.onBitmapReady(null);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        bitmapCallback.onBitmapReady(resource);
+                        return false;
+                    }
+                });
+            }
+            drawableTypeRequest.a(b_2.ALL).a(new k<View, Bitmap>(view) {
+                @Override
+                public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                    // With a callback the bitmap goes only to the callback, and the view's
+                    // background stays unchanged.
+                    if (null == bitmapCallback) {
+                        view.setBackgroundDrawable(new BitmapDrawable(resource));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Notice parameter view must not be null
+     *
+     * @param view                     The view that is ready to display the image
+     * @param imageUrl                 Image url
+     */
+    private void loadImageFull(final View view, final String imageUrl, int placeHolderDrawableRes,
+                               int errDrawableRes, boolean isAnim, final BitmapCallback bitmapCallback) {
+        // isAnim only affects the ImageView branch; the plain View branch ignores it.
+        j_2 mRequestManager = getRequestManager(view);
+        if (view instanceof ImageView) {
+            ImageView imageView = (ImageView) view;
+            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            if(isAnim) {
+                drawableTypeRequest.a();
+            }
+            // From displayWithOptions both ids are equal, so a positive id goes through here and
+            // the same drawable is passed to both b and a.
+            if (errDrawableRes > 0) {
+                drawableTypeRequest.b(view.getResources().getDrawable(errDrawableRes));
+                if (placeHolderDrawableRes > 0) {
+                    drawableTypeRequest.a(view.getResources().getDrawable(placeHolderDrawableRes));
+                }
+            } else if (placeHolderDrawableRes > 0) {
+                drawableTypeRequest.b(view.getResources().getDrawable(placeHolderDrawableRes)).a(view.getResources().getDrawable(placeHolderDrawableRes));
+            }
+            if (null != bitmapCallback) {
+                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                    @Override
+                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                        bitmapCallback.onBitmapReady(null);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        bitmapCallback.onBitmapReady(resource);
+                        Logger.log("GPGlideLoader", "onFinish");
+                        return false;
+                    }
+                });
+                // This target's handler is empty, so with a callback the bitmap reaches the caller
+                // only through bitmapCallback.
+                drawableTypeRequest.a(b_2.ALL).a(new k<ImageView, Bitmap>(imageView) {
+                    @Override
+                    public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+
+                    }
+                });
+            } else {
+                // Without a callback the ImageView itself is the target.
+                drawableTypeRequest.a(b_2.ALL)
+                        .a(imageView);
+            }
+        } else {
+            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            if (errDrawableRes > 0) {
+                drawableTypeRequest.b(view.getResources().getDrawable(errDrawableRes));
+                if (placeHolderDrawableRes > 0) {
+                    drawableTypeRequest.a(view.getResources().getDrawable(placeHolderDrawableRes));
+                }
+            } else if (placeHolderDrawableRes > 0) {
+                drawableTypeRequest.b(view.getResources().getDrawable(placeHolderDrawableRes)).a(view.getResources().getDrawable(placeHolderDrawableRes));
+            }
+            if (null != bitmapCallback) {
+                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                    @Override
+                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                        bitmapCallback.onBitmapReady(null);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        Logger.log("GPGlideLoader", "onFinish");
+                        bitmapCallback.onBitmapReady(resource);
+                        return false;
+                    }
+                });
+            }
+            drawableTypeRequest.a(b_2.ALL).a(new k<View, Bitmap>(view) {
+                @Override
+                public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                    // Same rule as in loadImageWithDrawable: a callback takes the bitmap instead
+                    // of the background.
+                    if (null == bitmapCallback) {
+                        view.setBackgroundDrawable(new BitmapDrawable(resource));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Both loaders call this first, so a null view throws a NullPointerException before any
+     * request is built.
+     */
+    private j_2 getRequestManager(View view) {
+        return g_2.b(view.getContext());
+    }
+}

@@ -1,0 +1,38 @@
+package com.veltevio.spirit.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.veltevio.spirit.util.image.glide.ImageLoaderProvider;
+import com.xxlib.widget.RoundAngleImageView;
+
+public class CommonImageView extends RoundAngleImageView {
+
+    /**
+     * Null until setImage is first called.
+     */
+    private String url;
+
+    public CommonImageView(Context context) {
+        super(context);
+    }
+
+    public CommonImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CommonImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setImage(String url) {
+        // url is stored only after display returns; if display throws, getUrl keeps the previous
+        // value.
+        ImageLoaderProvider.getInstance().display(this, url);
+        this.url = url;
+    }
+}
