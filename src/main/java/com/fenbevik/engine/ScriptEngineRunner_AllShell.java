@@ -8,16 +8,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.veltevio.base.jsbridge.JsCallbackHandler;
+import com.veltevio.base.webview.BaseWebViewJSManager;
 import com.veltevio.ipc.ScriptRuntimeManager;
-import com.veltevio.platform.config.AppContext;
-import com.proto.base.ProductProto.ProductId;
-import com.xxlib.prefs.SharedPreferencesHelper;
+import com.veltevio.core.app.AppContext;
+import com.protocol.base.Common.PlatformId;
+import com.xxlib.utils.prefs.PreferenceHelper;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.ScreenUtils;
-import com.xxlib.utils.file.FileUtils;
-import com.xxlib.utils.shell.RootManager;
+import com.xxlib.utils.FileUtils;
+import com.xxlib.utils.root.RootManager;
 import com.fenbevik.support.EngineBroadcastActions;
 import com.fenbevik.support.ScriptEngineCallback;
 import com.fenbevik.support.ScriptEngineUpdater;
@@ -125,16 +125,16 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                 // Stays empty for any other product id, and the user agent then ends in a bare
                 // trailing space.
                 String userAgentTag = "";
-                if (AppContext.getInstance().getProductId() == ProductId.PI_Coolplay) {
+                if (AppContext.getInstance().getPlatform() == PlatformId.PI_Coolplay) {
                     userAgentTag = "coolplay";
-                } else if (AppContext.getInstance().getProductId() == ProductId.PI_XXGameAssistant) {
+                } else if (AppContext.getInstance().getPlatform() == PlatformId.PI_XXGameAssistant) {
                     userAgentTag = "xxAssistant";
-                } else if (AppContext.getInstance().getProductId() == ProductId.PI_XX_SPIRIT) {
+                } else if (AppContext.getInstance().getPlatform() == PlatformId.PI_XX_SPIRIT) {
                     userAgentTag = "spirit";
                 }
                 // Appends to the existing user agent so the WebView default string is kept.
                 webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + userAgentTag);
-                new JsCallbackHandler() {
+                new BaseWebViewJSManager() {
                     @Override
                     protected void jsCallback_closeWebView() {
                         try {
@@ -338,7 +338,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                 sRoot = false;
             }
         } else {
-            sRoot = new SharedPreferencesHelper(AppUtils.getContext().getApplicationContext()).getBoolean(
+            sRoot = PreferenceHelper.getBoolean(
                     "all_shell_both_is_root", true); // defalult is true
         }
         Logger.debug(TAG, "restartServiceContinueRunScript sRoot = " + sRoot);
@@ -400,7 +400,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                         if (EngineBroadcastActions.debugEnabled) {
                             Logger.debug(TAG, "initTengineEnv fail, test handshake");
                             RootManager.getInstance().handshake();
-                            Logger.debug(TAG, "ShellConnectCenter is connect = " + RootManager.getInstance().isConnected());
+                            Logger.debug(TAG, "ShellConnectCenter is connect = " + RootManager.getInstance().isRooted());
                         }
                         mListener.dispatchCallback(117);
                     } else {
@@ -413,14 +413,13 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                     RootManager.getInstance().setConnectOptions(true, true);
                     RootManager.getInstance().handshake();
                     boolean isConnect = false;
-                    isConnect = RootManager.getInstance().isConnected();
+                    isConnect = RootManager.getInstance().isRooted();
                     if (isConnect) {
                         boolean sRoot = false;
-                        if (RootManager.getInstance().getConnectMode() == 2) { // root模式
+                        if (RootManager.getInstance().getRootMode() == 2) { // root模式
                             sRoot = true;
                         }
-                        SharedPreferencesHelper aPreference = new SharedPreferencesHelper(AppUtils.getContext().getApplicationContext());
-                        aPreference.putBoolean("all_shell_both_is_root", sRoot);
+                        PreferenceHelper.putBoolean("all_shell_both_is_root", sRoot);
                         Logger.debug(TAG, "ShellConnectCenter has connect, isRoot=" + sRoot);
                         boolean envInit = initTengineEnv(runningMode, sRoot);
                         Logger.debug(TAG, "envInit = " + envInit);

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.veltevio.spirit.util.BackgroundExecutor;
 import com.xxlib.utils.AppUtils;
-import com.xxlib.utils.TaskExecutor;
-import com.xxlib.utils.file.FileUtils;
-import com.xxlib.utils.tools.LogUtils;
+import com.xxlib.utils.FileUtils;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.tools.ShellUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ManufactureCheckUtil {
 
     public static String getManufacturer() {
         String manufacturer = Build.MANUFACTURER;
-        LogUtils.d(TAG, "获取到的厂商名字为：" + manufacturer);
+        Logger.debug(TAG, "获取到的厂商名字为：" + manufacturer);
         return manufacturer;
     }
 
@@ -62,7 +62,7 @@ public class ManufactureCheckUtil {
             // Output and each arg are upper-cased, so matching ignores case: arg "abc" matches
             // output "xABCx". Every arg must be present.
             outputs = outputs.toUpperCase();
-            LogUtils.d(TAG, "执行完" + cmd + "的输出是：\n" + outputs);
+            Logger.debug(TAG, "执行完" + cmd + "的输出是：\n" + outputs);
 
             // 如果输出的内容不包含其中一个就返回 false
             for (String arg : args) {
@@ -73,7 +73,7 @@ public class ManufactureCheckUtil {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.e(TAG, "执行命令并且判断是否匹配失败，错误原因：+\n" + e.getMessage());
+            Logger.error(TAG, "执行命令并且判断是否匹配失败，错误原因：+\n" + e.getMessage());
         }
 
         return false;
@@ -122,11 +122,12 @@ public class ManufactureCheckUtil {
     public static void checkAsync(final ResultCallback callback) {
         if (hasChecked) {
             callback.onResult(matchResult);
+            return;
         }
 
         // Results are posted to the main looper, so the callback runs on the main thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -261,7 +262,7 @@ public class ManufactureCheckUtil {
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.e(TAG, "isMatch Error message: \n" + e.getMessage());
+            Logger.error(TAG, "isMatch Error message: \n" + e.getMessage());
         }
 
         return false;

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.PackageUtils;
-import com.xxlib.utils.tools.LogUtils;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,7 +33,7 @@ public class QQApiUtils {
      */
     public static boolean isQQInstalled(Context context) {
         for (String pkg : QQ_PACKAGES) {
-            if (PackageUtils.isAppInstalled(context, pkg)) {
+            if (PackageUtils.isInstalled(context, pkg)) {
                 return true;
             }
         }
@@ -61,7 +61,7 @@ public class QQApiUtils {
             // throws and false is returned.
             return true;
         } catch (Exception e) {
-            LogUtils.e("QQAPIUtils", e.getMessage());
+            Logger.error("QQAPIUtils", e.getMessage());
         }
 
         return false;

@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.veltevio.basic_lib.floating.manager.TaskManager;
+import com.veltevio.basic_lib.floatview.core.TaskManager;
 import com.veltevio.basic_lib.floatview.BaseFloatView;
 import com.veltevio.script.R;
 import com.veltevio.script.model.ScriptEvent;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -103,7 +103,7 @@ public class ScriptLoadingView extends BaseFloatView {
         }
 
         try {
-            TaskManager.getInstance().getViewManager().updateView(this);
+            TaskManager.getInstance().getScreen().updateView(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.veltevio.basic_lib.floating.manager.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.basic_lib.floatview.BaseFloatView;
 import com.veltevio.script.R;
 

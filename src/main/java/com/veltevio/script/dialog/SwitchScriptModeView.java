@@ -6,12 +6,13 @@ import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 
-import com.common.recycler.adapter.base.ItemBinder;
-import com.common.recycler.adapter.base.OnItemBindListener;
+import com.listlib.recycler.adapter.base.ItemBinder;
+import com.listlib.recycler.adapter.base.OnItemBindListener;
 import com.veltevio.base.view.RoundedFrameLayout;
 import com.veltevio.basic_lib.floating.manager.ActionReporter;
-import com.veltevio.basic_lib.floating.manager.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.basic_lib.floatview.BaseFloatView;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.permission.floating.check.FloatPermissionChecker;
@@ -56,7 +57,7 @@ public class SwitchScriptModeView extends BaseFloatView {
         lastMode = ScriptRuntimeManager.getRuntimeMode();
 
 
-        rootLayout.setCornerRadius(ScreenUtils.dp2px(getContext(), 9.0F));
+        rootLayout.setCornerRadius(ScreenUtils.dipToPx(getContext(), 9.0F));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         modeAdapter = new ScriptModeAdapter();
@@ -65,17 +66,17 @@ public class SwitchScriptModeView extends BaseFloatView {
 
         modeAdapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void onBindItems(int groupPosition, int position, ItemBinder itemBinder) {
+            public void onItemBind(int groupPosition, int position, ItemBinder itemBinder) {
                 List modeList = new ArrayList();
                 if (Build.VERSION.SDK_INT >= 21) {
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.IN_GAME));
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER));
-                    rootLayout.getLayoutParams().height = ScreenUtils.dp2px(getContext(), 208.0F);
+                    rootLayout.getLayoutParams().height = ScreenUtils.dipToPx(getContext(), 208.0F);
                 } else {
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.IN_GAME));
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.HYBRID));
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER));
-                    rootLayout.getLayoutParams().height = ScreenUtils.dp2px(getContext(), 313.0F);
+                    rootLayout.getLayoutParams().height = ScreenUtils.dipToPx(getContext(), 313.0F);
                 }
                 rootLayout.requestLayout();
 
@@ -85,7 +86,7 @@ public class SwitchScriptModeView extends BaseFloatView {
 
         recyclerView.addItemDecoration(new DividerDecoration()
                 .setDivider(getResources().getDrawable(R.drawable.script_divider_in_switch_script_mode_dialog))
-                .setDividerHeight(ScreenUtils.dp2px(getContext(), 2.0F)));
+                .setDividerHeight(ScreenUtils.dipToPx(getContext(), 2.0F)));
         recyclerView.setAdapter(modeAdapter);
         subRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,16 +143,16 @@ public class SwitchScriptModeView extends BaseFloatView {
                         && !FloatPermissionChecker.getInstance().hasPermission(AppUtils.getContext())) {
                     ActionReporter.getInstance().show(10007,
                             new FloatViewConfig.DialogConfig.Builder()
-                                    .setTitle("一定要开启悬浮窗才能使用脚本")
-                                    .setContent((CharSequence) ("尝试在系统设置或安全软件中，开启显示" + AppUtils.getAppName() + "悬浮窗的权限。（针对" + AppUtils.getAppName() + "进行开启哦）"))
-                                    .setConfirmText("前往开启")
-                                    .setCancelText("取消")
-                                    .setCancelListener(new View.OnClickListener() {
+                                    .title("一定要开启悬浮窗才能使用脚本")
+                                    .content((CharSequence) ("尝试在系统设置或安全软件中，开启显示" + AppUtils.getAppName() + "悬浮窗的权限。（针对" + AppUtils.getAppName() + "进行开启哦）"))
+                                    .positiveText("前往开启")
+                                    .negativeText("取消")
+                                    .negativeListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                         }
                                     })
-                                    .setConfirmListener(new View.OnClickListener() {
+                                    .positiveListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             FloatPermissionHelper.openFloatPermission((Activity) ActionReporter.getInstance().getActivityRef().get());

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.root.RootManager;
 
 public class NorootActiveReceiver extends BroadcastReceiver {
@@ -15,7 +15,7 @@ public class NorootActiveReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean rooted = RootManager.getInstance().isRooted();
-        int rootState = RootManager.getInstance().getState();
+        int rootState = RootManager.getInstance().getRootMode();
         if (rooted && rootState == 2) {
             return;
         }
@@ -34,7 +34,7 @@ public class NorootActiveReceiver extends BroadcastReceiver {
 
         RootManager.getInstance().requestRoot(new RootManager.RootCommandCallback() {
             @Override
-            public void onResult(final RootManager.RootCommandCallback.Result result) {
+            public void onResult(final RootManager.RootCommandCallback.RootCommandResult result) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override

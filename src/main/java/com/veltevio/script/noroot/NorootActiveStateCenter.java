@@ -3,7 +3,7 @@ package com.veltevio.script.noroot;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 public class NorootActiveStateCenter {
 
@@ -40,7 +40,7 @@ public class NorootActiveStateCenter {
             try {
                 listeners.remove(listener);
             } catch (Exception e) {
-                Logger.log("NorootActiveStateCenter", e);
+                Logger.logException("NorootActiveStateCenter", e);
             }
         }
     }

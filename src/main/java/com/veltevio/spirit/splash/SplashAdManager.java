@@ -1,7 +1,7 @@
 package com.veltevio.spirit.splash;
 
-import com.veltevio.net.request.NetworkResponse;
-import com.veltevio.net.request.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.model.SplashAdRecord;
 import com.veltevio.spirit.util.net.ApiRequests;
@@ -9,8 +9,8 @@ import com.protocol.api.ApiProto.ApiResponse;
 import com.protocol.api.ApiProto.SplashScreenAd;
 import com.protocol.api.ApiProto.SplashScreenRes;
 import com.xxlib.utils.FileUtils;
-import com.xxlib.utils.HashUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.Md5Utils;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class SplashAdManager {
         Logger.log("SplashADManager", "begin to request");
         long now = System.currentTimeMillis();
 
-        if (now <= PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) && now >= PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L)) {
+        if (now <= PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L)) {
             preloadImages(loadCachedAds());
         } else {
             Logger.log("SplashADManager", "时间间隔内，需要请求闪屏");
@@ -98,8 +98,8 @@ public class SplashAdManager {
                     if (ads.get(i).localPath.equals("")) {
                         // The file is named by the hash of the image URL, so the same URL always
                         // maps to the same file.
-                        if (FileUtils.downloadFile(getImageUrl(ads.get(i).adInfo), OcrPaths.splashDir + HashUtils.hash(getImageUrl(ads.get(i).adInfo)))) {
-                            ads.get(i).localPath = OcrPaths.splashDir + HashUtils.hash(getImageUrl(ads.get(i).adInfo));
+                        if (FileUtils.downloadFile(getImageUrl(ads.get(i).adInfo), OcrPaths.splashDir + Md5Utils.getMd5(getImageUrl(ads.get(i).adInfo)))) {
+                            ads.get(i).localPath = OcrPaths.splashDir + Md5Utils.getMd5(getImageUrl(ads.get(i).adInfo));
                             // The whole list is saved after each successful download, so finished
                             // downloads persist even if a later one fails.
                             saveAds(ads);

@@ -6,7 +6,7 @@ import com.game.proto.Protocol;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 public class BannerClickHelper {
 

@@ -3,8 +3,8 @@ package com.veltevio.spirit.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.veltevio.basic_lib.ui.floatview.ActionReporter;
-import com.veltevio.basic_lib.ui.floatview.FloatViewConfig;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.spirit.widget.dialog.DialogBuilder;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
 
@@ -47,7 +47,7 @@ public class DialogQueue {
                     }
                 });
             } else if (queue.peek() instanceof FloatViewConfig.DialogConfig) {
-                ((FloatViewConfig.DialogConfig) queue.peek()).dismissCallback = new FloatViewConfig.DialogConfig.DismissCallback() {
+                ((FloatViewConfig.DialogConfig) queue.peek()).dismissListener = new FloatViewConfig.DialogConfig.DismissCallback() {
                     @Override
                     public void onDismiss() {
                         showNext();
@@ -74,7 +74,7 @@ public class DialogQueue {
         if (!queue.isEmpty()) {
             Object object = queue.poll();
             if (object instanceof DialogBuilder){
-                DialogUtils.show(context, (DialogBuilder)object);
+                DialogUtils.showDialog(context, (DialogBuilder)object);
             }else if (object instanceof Runnable){
                 ((Runnable) object).run();
             }else if (object instanceof FloatViewConfig.DialogConfig){

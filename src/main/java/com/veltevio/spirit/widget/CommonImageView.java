@@ -1,6 +1,7 @@
 package com.veltevio.spirit.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.veltevio.spirit.util.image.glide.ImageLoaderProvider;
@@ -9,7 +10,7 @@ import com.xxlib.widget.RoundAngleImageView;
 public class CommonImageView extends RoundAngleImageView {
 
     /**
-     * Null until setImage is first called.
+     * Null until an image is first set.
      */
     private String url;
 
@@ -33,6 +34,16 @@ public class CommonImageView extends RoundAngleImageView {
         // url is stored only after display returns; if display throws, getUrl keeps the previous
         // value.
         ImageLoaderProvider.getInstance().display(this, url);
+        this.url = url;
+    }
+
+    public void setImage(String url, Drawable placeholder) {
+        ImageLoaderProvider.getInstance().displayWithDrawable(this, url, placeholder);
+        this.url = url;
+    }
+
+    public void loadImage(String url, int placeholderRes) {
+        ImageLoaderProvider.getInstance().displayWithPlaceholder(this, url, placeholderRes);
         this.url = url;
     }
 }

@@ -13,7 +13,7 @@ public class ProductBanner extends BaseProductWidget {
 
     @Override
     protected String getProductVersion() {
-        return AppUtils.getVersionName(getContext());
+        return AppUtils.getVersionName();
 
     }
 

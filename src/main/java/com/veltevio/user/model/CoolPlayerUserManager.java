@@ -5,16 +5,16 @@ import android.util.Base64;
 
 import com.protocol.model.player.PlayerInfo;
 import com.protocol.model.player.PlayerInfoResponse;
-import com.veltevio.basic_lib.task.executor.TaskManager;
+import com.veltevio.basic_lib.floatview.core.TaskManager;
 import com.veltevio.config.UserDataPaths;
 import com.veltevio.net.NetworkClient;
-import com.veltevio.net.core.NetworkResponse;
-import com.veltevio.net.core.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.ipc.BinderContentProvider;
 import com.veltevio.script.IBinderServer;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.common.CryptoUtils;
-import com.xxlib.utils.common.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,11 +204,11 @@ public class CoolPlayerUserManager {
 			public void onFailure(NetworkResponse response) 
 			{
 				refreshing = false;
-				// Code 1001 is passed to UserManager.handleLoginInvalid. The callback is never
+				// Code 1001 (login invalid) clears the login state. The callback is never
 				// called on failure.
 				if (response.code == 1001)
 				{
-					UserManager.handleLoginInvalid();
+					UserManager.clearLoginState();
 				}
 			}})) 
 		{

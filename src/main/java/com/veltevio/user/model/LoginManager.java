@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import com.protocol.model.Common;
-import com.veltevio.basic_lib.task.executor.TaskManager;
-import com.veltevio.net.core.AppContext;
+import com.protocol.base.Common;
+import com.veltevio.basic_lib.floatview.core.TaskManager;
+import com.veltevio.core.app.AppContext;
 import com.veltevio.router.Router;
 import com.veltevio.ipc.BinderContentProvider;
 import com.veltevio.script.IBinderServer;
@@ -221,7 +221,7 @@ public class LoginManager
 	 */
 	public void notifyLoginState(int state)
 	{
-		if (AppContext.platform == Common.Platform.PI_YunGuaJi)
+		if (AppContext.getInstance().getPlatform() == Common.PlatformId.PI_YunGuaJi)
 		{
 			notifyListeners(state);
 			return;
@@ -291,7 +291,7 @@ public class LoginManager
 					// 登录的用户与上次不同时清除脚本
 					if (lastUserUID != UserManager.getUserInfo().getUin()) {
 						ScriptDao.getInstance().clearScripts();
-						EngineBroadcastActions.getInstance(AppUtils.getApp().getApplicationContext()).restartEngine();
+						EngineBroadcastActions.getInstance(AppUtils.getApplication().getApplicationContext()).restartEngine();
 						//最新的uid重新写入偏好设置
 						PreferenceHelper.putLong("last_login_uid", UserManager.getUserInfo().getUin());
 					}

@@ -2,9 +2,9 @@ package com.veltevio.script.dialog.adapter;
 
 import android.view.View;
 
-import com.common.recycler.adapter.base.BaseViewHolder;
+import com.common.adapter.base.holder.BaseHolder;
 
-public class ModeHolder extends BaseViewHolder {
+public class ModeHolder extends BaseHolder {
 
     public ModeHolder(View view) {
         super(view);

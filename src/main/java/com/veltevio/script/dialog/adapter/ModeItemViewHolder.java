@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.recycler.adapter.base.BaseViewHolder;
-import com.common.recycler.adapter.base.model.SettingItem;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.basic_lib.widget.shape.ShapeBuilder;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.script.R;
 import com.veltevio.script.model.item.ModeItem;
 import com.xxlib.utils.ScreenUtils;
-import com.xxlib.utils.ToastUtils;
+import com.xxlib.utils.ToastUtil;
 
-public class ModeItemViewHolder extends BaseViewHolder {
+public class ModeItemViewHolder extends BaseHolder {
 
 
     private View checkStateView;
@@ -25,7 +25,7 @@ public class ModeItemViewHolder extends BaseViewHolder {
     private ImageView modeImage;
 
     @Override
-    public void setData(SettingItem setting) {
+    public void bind(BaseItem setting) {
         bind((ModeItem) setting);
     }
 
@@ -40,14 +40,14 @@ public class ModeItemViewHolder extends BaseViewHolder {
     }
 
     public void bind(final ModeItem mode) {
-        super.setData(mode);
+        super.bind(mode);
         modeTagText.setVisibility(View.GONE);
 
         itemView.setEnabled(true);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScriptRuntimeManager.setDeviceType(mode.type);
+                ScriptRuntimeManager.setRuntimeMode(mode.getMode());
                 ScriptRuntimeManager.notifyModeChanged();
             }
         });
@@ -67,20 +67,20 @@ public class ModeItemViewHolder extends BaseViewHolder {
                     modeTagText.setText("推荐");
                     modeTagText.setBackground(
                             new ShapeBuilder(context)
-                                    .cornerRadius(ScreenUtils.dp2px(context, 2.0F))
-                                    .solidColor(Color.parseColor("#ff6271")));
+                                    .setCornerRadius(ScreenUtils.dipToPx(context, 2.0F))
+                                    .setColor(Color.parseColor("#ff6271")));
                 }
             } else {
                 modeTagText.setVisibility(View.VISIBLE);
                 modeTagText.setText("不适用");
                 modeTagText.setBackground(
                         new ShapeBuilder(context)
-                                .cornerRadius(ScreenUtils.dp2px(context, 2.0F))
-                                .solidColor(Color.parseColor("#00cd98")));
+                                .setCornerRadius(ScreenUtils.dipToPx(context, 2.0F))
+                                .setColor(Color.parseColor("#00cd98")));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.show("请先升级系统版本至5.0以上");
+                        ToastUtil.show("请先升级系统版本至5.0以上");
                     }
                 });
             }
@@ -95,8 +95,8 @@ public class ModeItemViewHolder extends BaseViewHolder {
                     modeTagText.setText("推荐");
                     modeTagText.setBackground(
                             new ShapeBuilder(context)
-                                    .cornerRadius(ScreenUtils.dp2px(context, 2.0F))
-                                    .solidColor(Color.parseColor("#ff6271")));
+                                    .setCornerRadius(ScreenUtils.dipToPx(context, 2.0F))
+                                    .setColor(Color.parseColor("#ff6271")));
                 }
             }
             else {
@@ -104,8 +104,8 @@ public class ModeItemViewHolder extends BaseViewHolder {
                 modeTagText.setText("不适用");
                 modeTagText.setBackground(
                         new ShapeBuilder(context)
-                                .cornerRadius(ScreenUtils.dp2px(context, 2.0F))
-                                .solidColor(Color.parseColor("#00cd98")));
+                                .setCornerRadius(ScreenUtils.dipToPx(context, 2.0F))
+                                .setColor(Color.parseColor("#00cd98")));
                 itemView.setEnabled(false);
             }
             modeDescText.setText("无需悬浮窗、后台权限，需ROOT/激活才能使用普通脚本，适用于安卓5.0以下低版本手机");
@@ -119,8 +119,8 @@ public class ModeItemViewHolder extends BaseViewHolder {
                 modeTagText.setText("推荐");
                 modeTagText.setBackground(
                         new ShapeBuilder(context)
-                                .cornerRadius(ScreenUtils.dp2px(context, 2.0F))
-                                .solidColor(Color.parseColor("#ff6271")));
+                                .setCornerRadius(ScreenUtils.dipToPx(context, 2.0F))
+                                .setColor(Color.parseColor("#ff6271")));
             }
             modeDescText.setText("需ROOT/激活，以及悬浮窗等权限，适用于模拟器及主流手机系统，适合极客使用");
             modeImage.setImageResource(R.drawable.script_image_mode_shell_server);

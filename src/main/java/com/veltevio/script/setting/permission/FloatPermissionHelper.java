@@ -10,16 +10,16 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.veltevio.basic_lib.floatview.dialog.ActionReporter;
-import com.veltevio.basic_lib.floatview.dialog.FloatViewConfig;
-import com.veltevio.basic_lib.floatview.dialog.FloatViewManager;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatViewManager;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.router.Router;
 import com.veltevio.runtime.permission.provider.FloatPermissionProvider;
 import com.veltevio.script.R;
 import com.xxlib.utils.AppSettingsUtils;
 import com.xxlib.utils.AppUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.rom.HuaweiUtils;
 import com.xxlib.utils.rom.MeizuUtils;
 import com.xxlib.utils.rom.OppoUtils;
@@ -44,12 +44,12 @@ public class FloatPermissionHelper {
         dialogConfig.title = context.getString(R.string.script_tips);
         dialogConfig.showTitle = true;
         dialogConfig.content = context.getString(R.string.script_check_float_permission_content);
-        dialogConfig.cancelText = "";
-        dialogConfig.okText = context.getString(R.string.script_check_float_permission_begin_check);
-        dialogConfig.cancelListener = null;
+        dialogConfig.negativeText = "";
+        dialogConfig.positiveText = context.getString(R.string.script_check_float_permission_begin_check);
+        dialogConfig.negativeListener = null;
         dialogConfig.autoDismiss = false;
         dialogConfig.cancelable = true;
-        dialogConfig.okListener = new View.OnClickListener() {
+        dialogConfig.positiveListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onConfirm.run();
@@ -68,7 +68,7 @@ public class FloatPermissionHelper {
                     }
                 }, 600);
                 // autoDismiss is false on this dialog, so it has to be dismissed here explicitly.
-                ActionReporter.getInstance().dismiss();
+                ActionReporter.getInstance().goBack();
             }
         };
 
@@ -113,12 +113,12 @@ public class FloatPermissionHelper {
                 dialogConfig.title = appContext.getString(R.string.script_tips);
                 dialogConfig.showTitle = true;
                 dialogConfig.content = appContext.getString(R.string.script_check_float_permission_open);
-                dialogConfig.cancelText = "";
-                dialogConfig.okText = appContext.getString(R.string.script_ok);
-                dialogConfig.cancelListener = null;
+                dialogConfig.negativeText = "";
+                dialogConfig.positiveText = appContext.getString(R.string.script_ok);
+                dialogConfig.negativeListener = null;
                 dialogConfig.autoDismiss = true;
                 dialogConfig.cancelable = true;
-                dialogConfig.okListener = new View.OnClickListener() {
+                dialogConfig.positiveListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger.log("CheckFloatPermission", "悬浮窗已经开启");
@@ -180,8 +180,8 @@ public class FloatPermissionHelper {
                 }
             } else {
                 Logger.log("CheckFloatPermission", "jumpToWebView");
-                Router.open("web").param("webview_title", "")
-                        .param("webview_url", ServerUrls.tutorialDocUrl).start(activity);
+                Router.build("web").withString("webview_title", "")
+                        .withString("webview_url", ServerUrls.tutorialDocUrl).navigate(activity);
             }
         }
     }
@@ -199,13 +199,13 @@ public class FloatPermissionHelper {
         FloatViewConfig.DialogConfig dialogConfig = new FloatViewConfig.DialogConfig();
         dialogConfig.showTitle = true;
         dialogConfig.title = activity.getString(R.string.script_tips);
-        dialogConfig.okText = activity.getString(R.string.xx_vivo_guide_ok_str);
-        dialogConfig.cancelText = activity.getString(R.string.script_cancel);
+        dialogConfig.positiveText = activity.getString(R.string.xx_vivo_guide_ok_str);
+        dialogConfig.negativeText = activity.getString(R.string.script_cancel);
         dialogConfig.content = spannableContentStr;
         dialogConfig.autoDismiss = true;
         // Not cancelable, so only the buttons close it.
         dialogConfig.cancelable = false;
-        dialogConfig.okListener = new View.OnClickListener() {
+        dialogConfig.positiveListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The wrapped listener always receives a null view.

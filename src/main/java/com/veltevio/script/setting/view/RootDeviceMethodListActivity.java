@@ -11,7 +11,7 @@ import com.veltevio.config.ServerUrls;
 import com.veltevio.router.Router;
 import com.veltevio.script.R;
 import com.veltevio.script.setting.permission.adapter.SettingItemAdapter;
-import com.veltevio.script.setting.permission.item.SettingItem;
+import com.veltevio.script.setting.permission.item.CommonSettingItem;
 import com.listlib.recycler.adapter.base.ItemBinder;
 import com.listlib.recycler.adapter.base.OnItemBindListener;
 import com.xxlib.utils.AppUtils;
@@ -46,12 +46,12 @@ public class RootDeviceMethodListActivity extends Activity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SettingItemAdapter();
-        adapter.setAnimationEnabled(false);
+        adapter.setLoadMoreEnable(false);
         // The empty view is not needed because the list always holds at least the tutorial entry.
-        adapter.setEmptyViewEnabled(false);
+        adapter.setRefreshEnable(false);
         adapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void onBind(int index, int type, ItemBinder binder) {
+            public void onItemBind(int index, int type, ItemBinder binder) {
                 // A new list is built on every bind, so the route check below runs again each
                 // time.
                 binder.setItems(buildSettingItems());
@@ -63,31 +63,31 @@ public class RootDeviceMethodListActivity extends Activity {
     private List buildSettingItems() {
         List items = new ArrayList();
 
-        items.add(new SettingItem()
+        items.add(new CommonSettingItem()
                 .title("root授权教程")
-                .actionText("查看教程")
-                .arrow(true)
+                .hint("查看教程")
+                .showArrow(true)
                 .onClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Router.open("web").param("webview_title", getString(R.string.setting_root_guide))
-                                .param("webview_url", ServerUrls.androidFaqUrl)
-                                .start(AppUtils.getContext());
+                        Router.build("web").withString("webview_title", getString(R.string.setting_root_guide))
+                                .withString("webview_url", ServerUrls.androidFaqUrl)
+                                .navigate(AppUtils.getContext());
                     }
                 }));
 
         // The download entry is only shown when the route is registered
         if (Router.getRouteInfo("root_tool_list") != null) {
             // With the route missing, the list has only the tutorial entry. Otherwise it has two.
-            items.add(new SettingItem()
+            items.add(new CommonSettingItem()
                     .title("下载Root工具")
-                    .actionText("马上下载")
-                    .arrow(true)
+                    .hint("马上下载")
+                    .showArrow(true)
                     .onClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Router.open("root_tool_list")
-                                    .start(RootDeviceMethodListActivity.this);
+                            Router.build("root_tool_list")
+                                    .navigate(RootDeviceMethodListActivity.this);
                         }
                     }));
         }

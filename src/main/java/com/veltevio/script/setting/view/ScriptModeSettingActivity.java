@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.recycler.adapter.base.ItemBinder;
-import com.common.recycler.adapter.base.OnItemBindListener;
+import com.listlib.recycler.adapter.base.ItemBinder;
+import com.listlib.recycler.adapter.base.OnItemBindListener;
 import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.basic_lib.devicecheck.DrawableTinter;
-import com.veltevio.basic_lib.ui.floating.ActionReporter;
-import com.veltevio.basic_lib.ui.floating.FloatViewConfig;
-import com.veltevio.config.AppInitializer;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
+import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.core.app.AppContext;
 import com.veltevio.ipc.ScriptRuntimeManager;
@@ -38,7 +38,7 @@ import com.protocol.base.Common.PlatformId;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.ScreenUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.rom.OnePlusUtils;
 import com.xxlib.utils.rom.VivoUtils;
 import com.xxlib.utils.rom.XiaomiUtils;
@@ -105,8 +105,8 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         settingAdapter = new SettingItemAdapter();
-        settingAdapter.setEditable(false);
-        settingAdapter.setSelectable(false);
+        settingAdapter.setLoadMoreEnable(false);
+        settingAdapter.setRefreshEnable(false);
         // The binder gets a fresh list built from the current root state rather than a cached one.
         settingAdapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
@@ -132,7 +132,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
         // Locale.ENGLISH keeps the formatting the same whatever the device locale is.
         detailText.setText(String.format(Locale.ENGLISH, "%s版本：%s | 引擎版本：%s", platfromName,
-                AppUtils.getAppVersion(this), ScriptEngineUpdater.getDataVersion(this)));
+                AppUtils.getVersionName(), ScriptEngineUpdater.getVersionInfo()));
 
         initDebugLogUpload();
     }
@@ -180,10 +180,10 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                 FloatViewConfig.DialogConfig dialogConfig = new FloatViewConfig.DialogConfig();
                 dialogConfig.modal = true;
                 dialogConfig.title = getString(R.string.script_tips);
-                dialogConfig.message = getString(R.string.script_check_float_permission_close);
+                dialogConfig.content = getString(R.string.script_check_float_permission_close);
                 dialogConfig.positiveText = getString(R.string.script_check_float_permission_ok);
                 dialogConfig.negativeText = getString(R.string.script_check_float_permission_cancel);
-                dialogConfig.showNegativeButton = false;
+                dialogConfig.hideNegative = true;
                 dialogConfig.cancelable = true;
                 dialogConfig.positiveListener = new View.OnClickListener() {
                     @Override
@@ -328,7 +328,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
         if(Build.VERSION.SDK_INT < 21) {
             String docTitle = getString(R.string.setting_how_close_navigation_keys);
 
-            Router.open("web").withParam("webview_title", docTitle).withParam("webview_url", ServerUrls.helpDocUrl).start(AppUtils.getAppContext());
+            Router.build("web").withString("webview_title", docTitle).withString("webview_url", ServerUrls.helpDocUrl).navigate(AppUtils.getContext());
             return;
         }
 
@@ -349,7 +349,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
         RootManager.getInstance().execute(cmd, null, new RootManager.RootCommandCallback() {
             @Override
             public void onResult(RootManager.RootCommandCallback.RootCommandResult result) {
-                Logger.print(TAG, "setSoftNavigationKeys result=" + result.toString());
+                Logger.log(TAG, "setSoftNavigationKeys result=" + result.toString());
             }
         });
     }
@@ -381,7 +381,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                 .onClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        XiaomiUtils.openUsbPermissionSetting(AppUtils.getAppContext());
+                        XiaomiUtils.openUsbPermissionSetting(AppUtils.getContext());
                     }
                 });
     }
@@ -428,7 +428,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
     //打开高级脚本插件
     private void openSeniorPlugin() {
-        Router.open("senior_plugin_setting").start(this);
+        Router.build("senior_plugin_setting").navigate(this);
     }
 
     private BaseItem floatPermissionItem() {
@@ -462,18 +462,18 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                             FloatViewConfig.DialogConfig dialogConfig = new FloatViewConfig.DialogConfig.Builder()
                                     .cancelable(true).modal(true).title(getString(R.string.script_tips))
-                                    .message((CharSequence) message)
+                                    .content((CharSequence) message)
                                     .positiveText(getString(R.string.xx_vivo_guide_ok_str))
                                     .negativeText(getString(R.string.script_cancel))
                                     .positiveListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             if (XiaomiUtils.isXiaomi()) {
-                                                XiaomiUtils.openHiddenSetting(AppUtils.getAppContext(), ServerUrls.sdkDocUrl);
+                                                XiaomiUtils.openHiddenSetting(AppUtils.getContext(), ServerUrls.sdkDocUrl);
                                             } else if (VivoUtils.needBatteryGuide()) {
                                                 VivoUtils.openBatterySetting();
                                             } else {
-                                                OnePlusUtils.openBgOptimizeSetting(AppUtils.getAppContext());
+                                                OnePlusUtils.openBgOptimizeSetting(AppUtils.getContext());
                                             }
                                         }
                                     })
@@ -482,10 +482,10 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                             ActionReporter.getInstance().show(100001, dialogConfig);
                         } else {
                             // Devices needing none of the guides get the generic notice page.
-                            Router.open("web")
-                                    .withParam("webview_title", "")
-                                    .withParam("webview_url", ServerUrls.noticeDocUrl)
-                                    .start(AppUtils.getAppContext());
+                            Router.build("web")
+                                    .withString("webview_title", "")
+                                    .withString("webview_url", ServerUrls.noticeDocUrl)
+                                    .navigate(AppUtils.getContext());
                         }
                     }
                 });
@@ -522,7 +522,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                     // The tap is injected only while this activity is on top, so it cannot land in
                     // another window.
-                    Activity topActivity = (Activity) ActionReporter.getInstance().getCurrentActivityRef().get();
+                    Activity topActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
                     if (topActivity.equals(ScriptModeSettingActivity.this)) {
                         RootManager.getInstance().tap(SECRET_TOUCH_X, SECRET_TOUCH_Y);
                         // Gives dispatchTouchEvent time to receive the tap before the list is
@@ -530,7 +530,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                         Thread.sleep(1000);
                         refreshItems();
                     } else {
-                        Logger.print(TAG, "not in ScriptSetting2View activity");
+                        Logger.log(TAG, "not in ScriptSetting2View activity");
                     }
 
                     rootChecking = false;
@@ -551,7 +551,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
             refreshItems();
         }
 
-        Logger.print(TAG, "event action: " + paramMotionEvent.getAction() + ", x:" + paramMotionEvent.getRawX() + ", y:" + paramMotionEvent.getRawY());
+        Logger.log(TAG, "event action: " + paramMotionEvent.getAction() + ", x:" + paramMotionEvent.getRawX() + ", y:" + paramMotionEvent.getRawY());
         // Every event, probe or not, is still passed on normally.
         return super.dispatchTouchEvent(paramMotionEvent);
     }

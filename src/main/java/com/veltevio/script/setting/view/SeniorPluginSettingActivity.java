@@ -101,7 +101,7 @@ public class SeniorPluginSettingActivity extends Activity {
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Router.open("script_root_device_method_list").start(AppUtils.getAppContext());
+                Router.build("script_root_device_method_list").navigate(AppUtils.getContext());
             }
         });
 
@@ -119,10 +119,10 @@ public class SeniorPluginSettingActivity extends Activity {
                 .onClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Router.open("web")
-                                .withParam("webview_title", "高级脚本部署失败-重试方法")
-                                .withParam("webview_url", ServerUrls.policyDocUrl)
-                                .start(AppUtils.getCurrentContext());
+                        Router.build("web")
+                                .withString("webview_title", "高级脚本部署失败-重试方法")
+                                .withString("webview_url", ServerUrls.policyDocUrl)
+                                .navigate(AppUtils.getCurrentActivity());
                     }
                 }));
 

@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.veltevio.network.core.AppContext;
+import com.veltevio.core.app.AppContext;
 import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.script.model.ScriptUpdateHelper;
@@ -14,7 +14,7 @@ import com.proto.model.UpdateProto;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.VersionUtils;
-import com.xxlib.utils.pref.PreferenceHelper;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 /**
  * Persists the update state through PreferenceHelper under UPDATE_NEW_VERSION_CONTROL,
@@ -137,14 +137,14 @@ public class CheckUpdateManager {
     public static boolean hasPendingUpdate() {
         // True while a non-zero control is stored. shouldCheckUpdate resets it to 0 once the
         // running version reaches the stored one.
-        return PreferenceHelper.get("UPDATE_NEW_VERSION_CONTROL", 0) != 0;
+        return PreferenceHelper.getInt("UPDATE_NEW_VERSION_CONTROL", 0) != 0;
     }
 
     public static void saveUpdateControl(int updateControl, String version) {
-        PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", updateControl);
+        PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", updateControl);
         // A null version keeps the previously stored one, while "" overwrites it.
         if (version != null) {
-            PreferenceHelper.put("UPDATE_NEW_VERSION", version);
+            PreferenceHelper.putString("UPDATE_NEW_VERSION", version);
         }
     }
     
@@ -157,7 +157,7 @@ public class CheckUpdateManager {
      */
     private static boolean shouldCheckUpdate() {
         final String versionName = AppContext.versionName;
-        String lastUpdateVersion = PreferenceHelper.get("UPDATE_NEW_VERSION", "");
+        String lastUpdateVersion = PreferenceHelper.getString("UPDATE_NEW_VERSION", "");
         Logger.log("CheckUpdateManager", "lastUpdateVersion:" + lastUpdateVersion);
         try {
             if (!TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(lastUpdateVersion)) {
@@ -168,14 +168,14 @@ public class CheckUpdateManager {
                 // running 2.1.0 against a stored 2.1.0 resets both keys.
                 if (result >= 0) {
                     //如果已经更新，则把标记重置掉
-                    PreferenceHelper.put("UPDATE_NEW_VERSION_CONTROL", 0);
-                    PreferenceHelper.put("UPDATE_NEW_VERSION", "");
+                    PreferenceHelper.putInt("UPDATE_NEW_VERSION_CONTROL", 0);
+                    PreferenceHelper.putString("UPDATE_NEW_VERSION", "");
                 }
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        int lastUpdateControl = PreferenceHelper.get("UPDATE_NEW_VERSION_CONTROL", 0);
+        int lastUpdateControl = PreferenceHelper.getInt("UPDATE_NEW_VERSION_CONTROL", 0);
         Logger.log("CheckUpdateManager", "lastUpdateControl:" + lastUpdateControl);
         // Control 103 skips the interval and does not refresh LAST_UPDATE_TIME. Every start then
         // checks, until the version catches up or the stored control changes.
@@ -185,7 +185,7 @@ public class CheckUpdateManager {
 
 
         /* 更新间隔的判定：每6小时检查一次 */
-        long lastUpdateTime = PreferenceHelper.get("LAST_UPDATE_TIME", 0L);
+        long lastUpdateTime = PreferenceHelper.getLong("LAST_UPDATE_TIME", 0L);
         long currentTime = System.currentTimeMillis();
         // abs makes a clock set backwards also count as a gap. With nothing stored yet (0), the
         // gap is huge and the check runs. 6 * 3600 * 1000 = 21,600,000 ms, which fits in an int.
@@ -194,7 +194,7 @@ public class CheckUpdateManager {
         if (timeGap > 6 * 3600 * 1000) {
             // The time is recorded before the request is made, so a failed request still waits
             // another six hours.
-            PreferenceHelper.put("LAST_UPDATE_TIME", currentTime);
+            PreferenceHelper.putLong("LAST_UPDATE_TIME", currentTime);
             return true;
         }
         return false;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils.Logger;
-import com.xxlib.widget.web.WebViewNotifier;
+import com.xxlib.widget.webview.WebViewNotifier;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.veltevio.spirit.module.common;
 
-import com.proto.model.CommonProto;
-import com.proto.model.ScriptProto;
+import com.proto.model.OcrLibProto;
+import com.protocol.message.TaskProto;
 
 /**
  * Plain mutable containers with public fields that default to 0 or null. There is no
@@ -22,20 +22,20 @@ public class UpdateHolder {
     }
 
     public static class VersionHolder {
-        public CommonProto.VersionData version;
+        public TaskProto.TaskInfo version;
     }
 
     public static class ControlBuilder {
-        private ScriptProto.ScriptControl control;
+        private OcrLibProto.OcrLib control;
 
-        public ScriptProto.ScriptControl getControl() {
+        public OcrLibProto.OcrLib getControl() {
             return control;
         }
 
         /**
          * Returns this so that calls can be chained.
          */
-        public ControlBuilder setControl(ScriptProto.ScriptControl control) {
+        public ControlBuilder setControl(OcrLibProto.OcrLib control) {
             this.control = control;
             return this;
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.veltevio.basic_lib.base.manager.ActionReporter;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.router.Router;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.StateListener;
@@ -130,12 +130,12 @@ public class ViewJumpManager {
                     // posted through ActionReporter instead.
                     if (ScriptConfig.getInstance().isSpiritForbidden()
                             || ScriptInfoRepository.getInstance().isStopped()) {
-                        ActionReporter.getInstance().post(100001,
+                        ActionReporter.getInstance().show(100001,
                                 ScriptConfig.getInstance().buildInvalidDialog(context, "非常抱歉，该脚本已停止运营，不支持继续续费，您可以使用完剩余时间后，到叉叉助手寻找相似脚本。", ""));
                     } else {
                         Router.build("web_buy")
-                                .with("webview_title", "")
-                                .with("webview_url", buyUrl)
+                                .withString("webview_title", "")
+                                .withString("webview_url", buyUrl)
                                 .navigate(context);
                     }
                 }
@@ -223,7 +223,7 @@ public class ViewJumpManager {
         if (!UserManager.isLoggedIn()) {
             // When logged out, the login dialog is shown on the activity held by ActionReporter's
             // reference, and the trial page does not open afterwards.
-            DialogUtils.showLoginDialog((Activity) ActionReporter.getInstance().getActivityRef().get());
+            DialogUtils.showLoginRequired((Activity) ActionReporter.getInstance().getActivityRef().get());
         } else {
             Intent intent = new Intent(AppUtils.getContext(), TaskGameTrialActivity.class);
             intent.putExtra("INTENT_KEY_TASK_TITLE", AppUtils.getContext().getResources().getString(R.string.task_title));

@@ -6,14 +6,14 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.veltevio.base.webview.BaseWebViewJSManager;
-import com.veltevio.basic_lib.floatview.manager.ActionReporter;
-import com.veltevio.basic_lib.floatview.manager.FloatViewConfig;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.router.Router;
 import com.veltevio.spirit.R;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.AppUtils;
-import com.xxlib.utils.ToastUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.ToastUtil;
 import com.xxlib.widget.webview.WebViewNotifier;
 
 import org.json.JSONException;
@@ -70,8 +70,8 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
 
             Activity curActivity = null;
 
-            if(ActionReporter.getInstance().getTopActivityRef() != null && ActionReporter.getInstance().getTopActivityRef().get() != null){
-                curActivity = (Activity) ActionReporter.getInstance().getTopActivityRef().get();
+            if(ActionReporter.getInstance().getActivityRef() != null && ActionReporter.getInstance().getActivityRef().get() != null){
+                curActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
             }
 
             if(curActivity == null){
@@ -80,7 +80,7 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
 
             FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
             config.title = title;
-            config.touchOutsideCancel = false;
+            config.dismissOnTouchOutside = false;
             config.positiveText = curActivity.getString(R.string.common_ok);
             config.negativeText = curActivity.getString(R.string.common_cancel);
             config.content = content;
@@ -97,12 +97,12 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
                     callJSCallback_forSDK(finalActivity,callbackId, "1" , true, webview);
                 }
             };
-            ActionReporter.getInstance().showFloatView(100001, config);
+            ActionReporter.getInstance().show(100001, config);
 
-            ActionReporter.getInstance().getTopActivityRef().get();
+            ActionReporter.getInstance().getActivityRef().get();
         }
         catch (Exception e) {
-            Logger.e("WebViewJSManager", e);
+            Logger.logException("WebViewJSManager", e);
         }
 
     }
@@ -110,13 +110,13 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
     @Override
     protected void jsCallback_showToastFromWebview(String toastInfo) {
         if(!TextUtils.isEmpty(toastInfo)){
-            ToastUtils.show(toastInfo);
+            ToastUtil.show(toastInfo);
         }
     }
 
     @Override
     protected void jsCallback_setViewTitleFromWebview(String viewTitle) {
-        Logger.d("WebViewJSManager_SimpleWebViewActivity", "setViewTitleFromWebview  " + System.currentTimeMillis());
+        Logger.debug("WebViewJSManager_SimpleWebViewActivity", "setViewTitleFromWebview  " + System.currentTimeMillis());
         if(titleListener != null){
             titleListener.notifyWebViewSetTitle(viewTitle);
         }
@@ -133,7 +133,7 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
 
     @Override
     protected void jsCallback_logout(String jsonParams, String callbackId, WebView webview) {
-        UserManager.logout();
+        UserManager.clearLoginState();
         callJSCallback(webview, callbackId, jsonParams);
     }
 
@@ -145,7 +145,7 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
             JSONObject jsonObject = new JSONObject(jsonParams);
             int taskType = jsonObject.getInt("taskType");
 
-            Logger.d("WebViewJSManager", "jsCallback_jumpToTaskList--taskType:" + taskType);
+            Logger.debug("WebViewJSManager", "jsCallback_jumpToTaskList--taskType:" + taskType);
 
             switch (taskType) {
                 default:
@@ -170,10 +170,10 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
             String shareContent = jsonObject.getString("shareContent");
             String shareUrl = jsonObject.getString("shareUrl");
 
-            Logger.d("WebViewJSManager", "ShareIconUrl:" + ShareIconUrl);
-            Logger.d("WebViewJSManager", "shareTitle:"   + shareTitle);
-            Logger.d("WebViewJSManager", "shareContent:" + shareContent);
-            Logger.d("WebViewJSManager", "shareUrl:"     + shareUrl);
+            Logger.debug("WebViewJSManager", "ShareIconUrl:" + ShareIconUrl);
+            Logger.debug("WebViewJSManager", "shareTitle:"   + shareTitle);
+            Logger.debug("WebViewJSManager", "shareContent:" + shareContent);
+            Logger.debug("WebViewJSManager", "shareUrl:"     + shareUrl);
 
         }
         catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.game;
 import android.content.Context;
 import android.content.Intent;
 
-import com.c.a.a.a.c_2;
+import com.listlib.recycler.adapter.base.ItemBinder;
 
 public interface GameLibraryContract {
 
@@ -20,7 +20,7 @@ public interface GameLibraryContract {
         /**
          * GameLibraryPresenter ignores type and isLoadMore and always rebuilds the whole list.
          */
-        void loadGames(int type, int isLoadMore, c_2 itemBinder);
+        void loadGames(int type, int isLoadMore, ItemBinder itemBinder);
         void saveMode();
     }
 

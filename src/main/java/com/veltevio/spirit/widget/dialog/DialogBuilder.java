@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 
 /**
  * Plain settings holder read by DialogUtils.buildDialog. Setters return this for chaining.
- * cancelable has no setter, so it stays false unless the public field is set directly.
+ * cancelable defaults to false; an outside touch cancels only when touchOutsideCancelable is
+ * also true.
  */
 public class DialogBuilder
 {
@@ -19,6 +20,7 @@ public class DialogBuilder
     public boolean hideNegative;
     public boolean showTitle;
     public boolean cancelable;
+    public boolean touchOutsideCancelable = true;
 
     /**
      * Called from the button click listeners. Implementations must dismiss the dialog themselves.
@@ -62,6 +64,12 @@ public class DialogBuilder
     public DialogBuilder setPositiveText(String text)
     {
         this.positiveText = text;
+        return this;
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable)
+    {
+        this.cancelable = cancelable;
         return this;
     }
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.proto.app.UpdateProto;
-import com.veltevio.basic_lib.widget.floatview.model.DialogConfig;
+import com.proto.model.UpdateProto;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig.DialogConfig;
 import com.veltevio.router.Router;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.common.ViewJumpManager;
@@ -79,10 +79,10 @@ public class DialogUtils
             e.printStackTrace();
         }
 
-        // One flag controls both the back key and touches outside the dialog.
+        // cancelable controls the back key; an outside touch also needs touchOutsideCancelable.
         dialog.setCancelable(builder.cancelable);
 
-        dialog.setCanceledOnTouchOutside(builder.cancelable);
+        dialog.setCanceledOnTouchOutside(builder.cancelable && builder.touchOutsideCancelable);
 
         dialog.setContentView(R.layout.common_dialog);
 
@@ -233,7 +233,7 @@ public class DialogUtils
         final String savedUserName = UserManager.getUserInfo().getUserName();
 
         //清空用户信息
-        UserManager.clearUserInfo();
+        UserManager.clearLoginState();
 
         if (null == activity)
         {
@@ -360,8 +360,9 @@ public class DialogUtils
         config.showContent = true;
         config.content = content;
         config.cancelable = false;
-        config.buttonText = context.getString(R.string.script_login_right_now);
-        config.buttonClickListener = new View.OnClickListener()
+        config.hideNegative = true;
+        config.positiveText = context.getString(R.string.script_login_right_now);
+        config.positiveListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -376,7 +377,7 @@ public class DialogUtils
      * 把更新信息交给UpdateDialogActivity，并启动它显示更新Dialog
      * @param message 更新信息
      */
-    public static void showUpdateDialog(UpdateProto.UpdateInfo message)
+    public static void showUpdateDialog(UpdateProto.UpdateResponse message)
     {
         // The update info is handed over through a static field on UpdateDialogActivity. NEW_TASK
         // is needed because the start uses the application context.

@@ -65,9 +65,9 @@ public class FMRecyclerView extends RecyclerView
     }
 
     @Override
-    public void h(int dx, int dy)
+    public void onScrolled(int dx, int dy)
     {
-        super.h(dx,dy);
+        super.onScrolled(dx,dy);
 
         // The listener gets dx and dy in the oldx and oldy slots, with x and y fixed at 0.
         // PullView relies on this order.

@@ -233,7 +233,7 @@ public class PullView extends FrameLayout
                 recyclerViewView.setFooterView(footer);
                 recyclerViewView.setOnScrollChangeListener(recyclerScrollListener);
 
-                recyclerViewView.a(new RecyclerView.OnScrollListener()
+                recyclerViewView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -249,23 +249,23 @@ public class PullView extends FrameLayout
                             // first.
                             if (layoutManager instanceof GridLayoutManager)
                             {
-                                lastPosition = ((GridLayoutManager) layoutManager).o();
+                                lastPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                             }
                             else if (layoutManager instanceof LinearLayoutManager)
                             {
-                                lastPosition = ((LinearLayoutManager) layoutManager).o();
+                                lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                             }
                             else if (layoutManager instanceof StaggeredGridLayoutManager)
                             {
                                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                                int[] lastPositions = new int[staggeredGridLayoutManager.h()];
-                                staggeredGridLayoutManager.a(lastPositions);
+                                int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                                 // Only the first span's entry is used.
                                 lastPosition = lastPositions[0];
                             }
 
                             // 只有到底才自动加载更多。
-                            if (lastPosition == recyclerView.getLayoutManager().G() - 1 && !loadingMore && !endReached && scrollOffset < 0)
+                            if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !loadingMore && !endReached && scrollOffset < 0)
                             {
                                 if (pullCallback != null)
                                 {

@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.veltevio.basic_lib.core.manager.ActionReporter;
-import com.veltevio.basic_lib.core.manager.TaskManager;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.TaskManager;
 import com.veltevio.ipc.BinderContentProvider;
 import com.veltevio.router.Router;
 import com.veltevio.script.model.event.ScriptStateChangedEvent;
@@ -38,13 +38,13 @@ import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserStateListener;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.ClipboardUtils;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.widget.listener.WebViewNotifier;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.widget.webview.FileChooserCallback;
 import com.xxlib.widget.webview.WebChromeClientCompat;
+import com.xxlib.widget.webview.WebViewNotifier;
 import com.xxtengine.virtual.bootstrap.VirtualBootstrap;
 
-import org.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class CommonWebView extends FrameLayout implements WebViewNotifier {
@@ -53,10 +53,10 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
   protected String mFirstUrl = "";
   protected String mCurrentUrl = "";
   protected ProductBanner mWebView;
-  @BindView
+  @BindView(R.id.root)
   protected LinearLayout mRoot;
   protected StatusView mStateView;
-  @BindView
+  @BindView(R.id.progress_bar)
   protected ProgressBar mProgressBar;
   public View mFullScreenView;
   Unbinder mUnbinder;
@@ -92,7 +92,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
     LoginManager.getInstance().addListener(mUserStateObserver);
     mUnbinder = ButterKnife.bind(this, this);
     if (VirtualBootstrap.isShadowReady()) {
-      mWebView = new ProductBanner(AppUtils.getApplicationContext());
+      mWebView = new ProductBanner(AppUtils.getContext());
     } else {
       mWebView = new ProductBanner(getContext());
     }
@@ -124,7 +124,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
   public void refreshPage() {
     mIsReceivedError = false;
-    mStateView.a(1);
+    mStateView.showState(1);
     mWebView.clearCache(true);
     mWebView.loadUrl(mFirstUrl);
   }
@@ -164,7 +164,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
           if (failingUrl.startsWith("weixin")) {
             mHasInstalledWX = false;
             mStateView.setNoDataText(R.string.webview_no_wx_tips);
-            mStateView.a(2);
+            mStateView.showState(2);
             mIsReceivedError = true;
           }
         }
@@ -278,13 +278,13 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
       mWebView.setFileChooser(true, new FileChooserCallback() {
         @Override
         public void onOpenFileChooser(String acceptType) {
-          Logger.info(TAG, "onOpenFileChooser, acceptType = " + acceptType);
+          Logger.log(TAG, "onOpenFileChooser, acceptType = " + acceptType);
           try {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("*/*");
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            if (mWebView.getContext() instanceof Activity) {
-              ((Activity) mWebView.getContext()).startActivityForResult(i, 1);
+            if (getContext() instanceof Activity) {
+              ((Activity) getContext()).startActivityForResult(i, 1);
             }
           } catch (Exception ignored) {
 
@@ -311,7 +311,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
             JSONObject jsonObject = new JSONObject(args);
             int payType = jsonObject.getInt("type");
             if (payType == 1 || payType == 2 || payType == 3) {
-              Logger.info(TAG, "onPayCoolStoreFinish");
+              Logger.log(TAG, "onPayCoolStoreFinish");
               CommonWebView.this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -327,11 +327,11 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
           } catch (Exception e) {
             e.printStackTrace();
           }
-          Logger.info(TAG, "onPayFinish");
+          Logger.log(TAG, "onPayFinish");
           TaskManager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-              c.a().c(new ScriptStateChangedEvent());
+              EventBus.getDefault().post(new ScriptStateChangedEvent());
               try {
                 //刷新我们app内用户信息
                 BinderContentProvider.getBinderClient().refreshCoolplayUserInfo();
@@ -348,9 +348,9 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
             JSONObject jsonObject = new JSONObject(args);
             int state = jsonObject.getInt("state");
             if (state == 1) {
-              c.a().c(new ScriptStateChangedEvent());
+              EventBus.getDefault().post(new ScriptStateChangedEvent());
             } else if (state == 2) {
-              c.a().c(new ScriptStateChangedEvent());
+              EventBus.getDefault().post(new ScriptStateChangedEvent());
               jsCallback_showToastFromWebview("该脚本为任玩脚本，请直接运行。");
               jsCallback_closeWebView();
             }
@@ -406,8 +406,8 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
   @JavascriptInterface
   public void onPayFinish() {
-    Logger.info(TAG, "onPayFinish");
-    ActionReporter.getInstance().postDelayed(new Runnable() {
+    Logger.log(TAG, "onPayFinish");
+    TaskManager.getInstance().getHandler().postDelayed(new Runnable() {
       @Override
       public void run() {
         ScriptInfoRepository.getInstance().refreshScriptInfo();
@@ -424,12 +424,12 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
   @JavascriptInterface
   public void onCopyText(String text) {
-    ClipboardUtils.copyText(getContext(), text);
+    ClipboardUtils.copy(getContext(), text, null, false);
   }
 
   @JavascriptInterface
   public void jumpToLogin() {
-    Router.route("login_single_instance").open(getContext());
+    Router.build("login_single_instance").navigate(getContext());
     mNeedRefreshWhenUserInfoChange = true;
   }
 
@@ -437,7 +437,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
   public void onNotifyScriptState(int scriptState) {
     if (scriptState == 1) {
       ScriptInfoRepository.getInstance().refreshScriptInfo();
-      ActionReporter.getInstance().showDialog(100001,
+      ActionReporter.getInstance().show(100001,
           ScriptConfig.getInstance().buildInvalidDialog(getContext(),
               "非常抱歉，该脚本已停止运营，不支持继续续费，您可以使用完剩余时间后，到云帆中心寻找相似脚本。", ""));
     } else if (scriptState == 2) {
@@ -455,7 +455,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
   @JavascriptInterface
   public void onPayCoolStoreFinish() {
-    Logger.info(TAG, "onPayCoolStoreFinish");
+    Logger.log(TAG, "onPayCoolStoreFinish");
     postDelayed(new Runnable() {
       @Override
       public void run() {

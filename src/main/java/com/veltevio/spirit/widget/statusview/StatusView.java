@@ -8,30 +8,30 @@ public class StatusView extends StateLayout2 {
   private View contentView;
 
   public void bind(final ViewGroup container, final View contentView) {
-    a(container.getContext());
+    create(container.getContext());
     this.container = container;
     this.contentView = contentView;
-    e().setLayoutParams(contentView.getLayoutParams());
+    getView().setLayoutParams(contentView.getLayoutParams());
   }
 
   public void showContent() {
-    c();
+    hide();
     if (contentView.getParent() == null) {
       container.addView(contentView);
     }
-    if (e().getParent() != null) {
-      container.removeView(e());
+    if (getView().getParent() != null) {
+      container.removeView(getView());
     }
   }
 
   @Override
-  public void a(int state) {
-    super.a(state);
+  public void showState(int state) {
+    super.showState(state);
     if (contentView.getParent() != null) {
       container.removeView(contentView);
     }
-    if (e().getParent() == null) {
-      container.addView(e());
+    if (getView().getParent() == null) {
+      container.addView(getView());
     }
   }
 }

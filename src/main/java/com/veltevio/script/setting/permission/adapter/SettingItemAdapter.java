@@ -10,7 +10,7 @@ import com.veltevio.script.setting.view.holder.ModeHolder;
 import com.veltevio.script.setting.view.holder.RootStateHolder;
 import com.veltevio.script.setting.view.holder.SettingItemHolder;
 import com.listlib.recycler.adapter.base.BaseItemAdapter;
-import com.listlib.recycler.adapter.base.ItemHolder;
+import com.common.adapter.base.holder.BaseHolder;
 
 /**
  * Maps view types to holders and layouts. Only types 1 to 6 are accepted, and any other type
@@ -19,7 +19,7 @@ import com.listlib.recycler.adapter.base.ItemHolder;
 public class SettingItemAdapter extends BaseItemAdapter {
 
     @Override
-    protected ItemHolder createItemHolder(ViewGroup viewGroup, int type) {
+    protected BaseHolder createItemHolder(ViewGroup viewGroup, int type) {
         // Each branch checks a distinct type, so the order of the checks does not matter.
         if (type == 1) {
             return new EmptyHolder(inflate(R.layout.script_item_divider_thick, viewGroup));

@@ -8,14 +8,14 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.a.b_2;
-import com.c.a.a.a.c.b;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.basic_lib.devicecheck.DrawableTinter;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.script.R;
 import com.xxlib.utils.root.RootManager;
 
-public class AuthStateHolder extends b_2 {
+public class AuthStateHolder extends BaseHolder {
 
     private View dividerBottom;
     private TextView stateText;
@@ -28,18 +28,18 @@ public class AuthStateHolder extends b_2 {
         // Tinted once here because the background is the same for every bind.
         stateText.setBackground(DrawableTinter.tint(
                 stateText.getBackground(),
-                f(R.color.script_switch_color)
+                getColor(R.color.script_switch_color)
         ));
         stateDescriptionText = itemView.findViewById(R.id.text_state_description);
     }
 
     @Override
-    public void a(b item) {
-        super.a(item);
+    public void bind(BaseItem item) {
+        super.bind(item);
 
 
         boolean supportRoot = RootManager.getInstance().isRootSupported();
-        int rootGrantStatusCode = RootManager.getInstance().getRootGrantStatus();
+        int rootGrantStatusCode = RootManager.getInstance().getRootMode();
 
 
         // True only when root is supported and the grant status is 2.

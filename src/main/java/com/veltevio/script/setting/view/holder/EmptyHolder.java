@@ -2,9 +2,9 @@ package com.veltevio.script.setting.view.holder;
 
 import android.view.View;
 
-import com.c.a.a.a.b_2;
+import com.common.adapter.base.holder.BaseHolder;
 
-public class EmptyHolder extends b_2 {
+public class EmptyHolder extends BaseHolder {
 
     /**
      * Binds no views of its own; only the base constructor runs.

@@ -5,15 +5,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.proto.AppProto;
-import com.c.a.a.a.b_2;
-import com.c.a.a.a.c.b;
+import com.protocol.base.Common;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.core.app.AppContext;
 import com.script.R;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.ScreenUtils;
 
-public class EmulatorTipsHolder extends b_2 {
+public class EmulatorTipsHolder extends BaseHolder {
 
     public EmulatorTipsHolder(View itemView) {
         super(itemView);
@@ -27,13 +27,13 @@ public class EmulatorTipsHolder extends b_2 {
     ImageView tipsImage;
 
     @Override
-    public void a(b item) {
-        super.a(item);
+    public void bind(BaseItem item) {
+        super.bind(item);
 
         // For this product the tips row shrinks to a fixed 10dp strip, converted to pixels, e.g.
         // 30px at density 3.
-        if (AppContext.getInstance().getProductId() == AppProto.ProductId.PI_XX_SPIRIT) {
-            tipsLayout.getLayoutParams().height = ScreenUtils.dp2px(AppUtils.getContext(), 10.0F);
+        if (AppContext.getInstance().getPlatform() == Common.PlatformId.PI_XX_SPIRIT) {
+            tipsLayout.getLayoutParams().height = ScreenUtils.dipToPx(AppUtils.getContext(), 10.0F);
             // INVISIBLE views still take part in layout, unlike GONE ones.
             tipsText.setVisibility(View.INVISIBLE);
             tipsImage.setVisibility(View.INVISIBLE);

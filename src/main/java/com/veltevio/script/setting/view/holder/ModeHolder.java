@@ -3,14 +3,14 @@ package com.veltevio.script.setting.view.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.a.b_2;
-import com.c.a.a.a.c.b;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.basic_lib.devicecheck.DrawableTinter;
-import com.veltevio.basic_lib.report.action.ActionReporter;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.script.R;
 
-public class ModeHolder extends b_2 {
+public class ModeHolder extends BaseHolder {
 
     private TextView modeNameText;
     private TextView modeDescriptionText;
@@ -29,21 +29,21 @@ public class ModeHolder extends b_2 {
         // Tinted once here because the background is the same for every bind.
         switchIcon.setBackground(DrawableTinter.tint(
                 switchIcon.getBackground(),
-                f(R.color.script_switch_color)
+                getColor(R.color.script_switch_color)
         ));
 
         modeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click only reports an action code; it does not change the runtime mode.
-                ActionReporter.getInstance().report(110003);
+                // The click only opens the mode switch float (110003); the float changes the mode.
+                ActionReporter.getInstance().show(110003, null);
             }
         });
     }
 
     @Override
-    public void a(b item) {
-        super.a(item);
+    public void bind(BaseItem item) {
+        super.bind(item);
 
 
         ScriptRuntimeManager.RuntimeMode mode = ScriptRuntimeManager.getRuntimeMode();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.a.b_2;
-import com.c.a.a.a.c.b;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.basic_lib.devicecheck.DrawableTinter;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.router.Router;
@@ -17,7 +17,7 @@ import com.xxlib.utils.root.RootManager;
 
 import java.util.Locale;
 
-public class RootStateHolder extends b_2 {
+public class RootStateHolder extends BaseHolder {
 
     private View activationLayout;
     private View placeHolderMiddle;
@@ -39,13 +39,13 @@ public class RootStateHolder extends b_2 {
 
         // Locale.ENGLISH keeps any number in the format in ASCII digits, whatever the device
         // locale.
-        rootContentText.setText(String.format(Locale.ENGLISH, e(R.string.setting_script_set_script_root_tips), AppUtils.getAppName()));
+        rootContentText.setText(String.format(Locale.ENGLISH, getString(R.string.setting_script_set_script_root_tips), AppUtils.getAppName()));
 
         activationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Router.build("web")
-                        .withString("webview_title", o.getResources().getString(R.string.setting_script_noroot_active_guide))
+                        .withString("webview_title", context.getResources().getString(R.string.setting_script_noroot_active_guide))
                         .withString("webview_url", ServerUrls.tutorialBaseUrl)
                         .navigate(AppUtils.getContext());
             }
@@ -63,22 +63,22 @@ public class RootStateHolder extends b_2 {
         // setter below reads them back in that order, so indices 0 to 3 must stay matched.
         Drawable[] activationDrawables = activationMoreText.getCompoundDrawables();
         for (int i = 0; i < activationDrawables.length; i++) {
-            activationDrawables[i] = DrawableTinter.tint(activationDrawables[i], o.getResources().getColor(R.color.script_switch_color));
+            activationDrawables[i] = DrawableTinter.tint(activationDrawables[i], context.getResources().getColor(R.color.script_switch_color));
         }
         activationMoreText.setCompoundDrawables(activationDrawables[0], activationDrawables[1],
                 activationDrawables[2], activationDrawables[3]);
 
         Drawable[] rootDrawables = rootMoreText.getCompoundDrawables();
         for (int i = 0; i < rootDrawables.length; i++) {
-            rootDrawables[i] = DrawableTinter.tint(rootDrawables[i], o.getResources().getColor(R.color.script_switch_color));
+            rootDrawables[i] = DrawableTinter.tint(rootDrawables[i], context.getResources().getColor(R.color.script_switch_color));
         }
         rootMoreText.setCompoundDrawables(rootDrawables[0], rootDrawables[1],
                 rootDrawables[2], rootDrawables[3]);
     }
 
     @Override
-    public void a(b item) {
-        super.a(item);
+    public void bind(BaseItem item) {
+        super.bind(item);
 
         // Defaults are restored first because the branches below change only some views, and a
         // recycled holder would otherwise keep them.
@@ -87,11 +87,11 @@ public class RootStateHolder extends b_2 {
         placeHolderMiddle.setVisibility(View.VISIBLE);
         placeHolderRight.setVisibility(View.GONE);
         ((LinearLayout.LayoutParams) rootLayout.getLayoutParams()).gravity = Gravity.NO_GRAVITY;
-        a_4.setVisibility(View.VISIBLE);
+        itemView.setVisibility(View.VISIBLE);
 
 
         boolean supportRoot = RootManager.getInstance().isRootSupported();
-        int rootGrantStatusCode = RootManager.getInstance().getRootGrantStatus();
+        int rootGrantStatusCode = RootManager.getInstance().getRootMode();
 
 
         boolean shouldShowRootPanel = false;
@@ -131,7 +131,7 @@ public class RootStateHolder extends b_2 {
 
             } else {
 
-                a_4.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
 
             }
         }

@@ -4,25 +4,25 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.a.b_2;
-import com.c.a.a.a.c.b;
-import com.veltevio.script.setting.data.item.SettingItem;
+import com.common.adapter.base.holder.BaseHolder;
+import com.common.recycler.adapter.base.entity.BaseItem;
+import com.veltevio.script.setting.permission.item.CommonSettingItem;
 import com.script.R;
 
-public class SettingItemHolder extends b_2 {
+public class SettingItemHolder extends BaseHolder {
 
-    private View rootView;
+    public View rootView;
     private TextView nameText;
     private TextView descriptionText;
     private View arrowIcon;
     private TextView hintText;
 
     /**
-     * Casts to SettingItem, so binding any other item type here throws ClassCastException.
+     * Casts to CommonSettingItem, so binding any other item type here throws ClassCastException.
      */
     @Override
-    public void a(b item) {
-        bind((SettingItem) item);
+    public void bind(BaseItem item) {
+        bind((CommonSettingItem) item);
     }
 
     public SettingItemHolder(View itemView) {
@@ -40,8 +40,8 @@ public class SettingItemHolder extends b_2 {
      * Every view is set in both branches so a recycled holder keeps nothing from the item it
      * showed before; a null click listener clears the earlier one.
      */
-    public void bind(SettingItem item) {
-        super.a(item);
+    public void bind(CommonSettingItem item) {
+        super.bind(item);
 
         rootView.setOnClickListener(item.clickListener);
 
@@ -63,9 +63,9 @@ public class SettingItemHolder extends b_2 {
             // Only an exact match with this literal gets the highlight color; any other hint gets
             // the third-level text color.
             if ("已开启".equals(hintText.getText().toString())) {
-                hintText.setTextColor(f(R.color.script_runtime_setting_highlight_text_color));
+                hintText.setTextColor(getColor(R.color.script_runtime_setting_highlight_text_color));
             } else {
-                hintText.setTextColor(f(R.color.script_common_text_third));
+                hintText.setTextColor(getColor(R.color.script_common_text_third));
             }
         }
 

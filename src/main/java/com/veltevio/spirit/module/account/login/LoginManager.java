@@ -1,17 +1,16 @@
 package com.veltevio.spirit.module.account.login;
 
 import com.proto.message.ProtocolMessage;
-import com.veltevio.network.base.NetworkResponse;
-import com.veltevio.network.base.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.user.model.AccountApi;
-import com.veltevio.user.model.LoginStateManager;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.PasswordEncoder;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 /**
  * Static login helpers. Results go to an optional LoginCallback that may be null, and most
@@ -46,7 +45,7 @@ public class LoginManager {
 
                     // The password stored is the one passed in; loginEncoded passes it already
                     // encoded with the server salt.
-                    UserManager.getCurrentUser().setEncodePwd(password);
+                    UserManager.getUserInfo().setEncodePwd(password);
                     UserManager.saveUser(result.getAuthInfo(), account);
                     // Remembers the account under LAST_USER_ID, the same key RegisterPresenter
                     // writes.
@@ -65,8 +64,8 @@ public class LoginManager {
 
             @Override
             public void onFailure(NetworkResponse response) {
-                Logger.log("LoginManager", "requestLogin, result.mErrorCode = " + response.errorCode);
-                handleLoginFailure(callback, response.errorCode);
+                Logger.log("LoginManager", "requestLogin, result.mErrorCode = " + response.code);
+                handleLoginFailure(callback, response.code);
             }
         });
     }
@@ -100,13 +99,13 @@ public class LoginManager {
                             // onLoginSuccess fires before login state 1 is broadcast.
                             callback.onLoginSuccess();
                         }
-                        LoginStateManager.getInstance().notifyLoginState(1);
+                        com.veltevio.user.model.LoginManager.getInstance().notifyLoginState(1);
                     }
                 } else {
                     // The log shows the transport error code, while the callback gets the server
                     // result code.
                     Logger.log("LoginManager", "requestUserInfo "
-                            + "result.mErrorCode" + result1.errorCode);
+                            + "result.mErrorCode" + result1.code);
                     if (showToast) {
                         ToastUtil.show(AppUtils.getContext(), R.string.common_no_net);
                     }
@@ -119,12 +118,12 @@ public class LoginManager {
             @Override
             public void onFailure(NetworkResponse response) {
                 Logger.log("LoginManager", "requestUserInfo onFailure "
-                        + "result.mErrorCode" + response.errorCode);
+                        + "result.mErrorCode" + response.code);
                 if (showToast) {
                     ToastUtil.show(AppUtils.getContext(), R.string.common_no_net);
                 }
                 if (callback != null) {
-                    callback.onLoginError(response.errorCode);
+                    callback.onLoginError(response.code);
                 }
             }
         })) {
@@ -168,7 +167,7 @@ public class LoginManager {
 
             @Override
             public void onFailure(NetworkResponse result) {
-                handleLoginFailure(callback, result.errorCode);
+                handleLoginFailure(callback, result.code);
             }
         });
     }
@@ -199,7 +198,7 @@ public class LoginManager {
                 break;
             case 1026:
                 // Wrong credentials also blank the stored salt for this account.
-                UserManager.getCurrentUser().setSalt(account, "");
+                UserManager.getUserInfo().setSalt(account, "");
                 ToastUtil.show("账号或密码有误，请重新填写");
                 break;
             case 1027:

@@ -3,8 +3,8 @@ package com.veltevio.spirit.module.account.register;
 import android.text.TextUtils;
 
 import com.proto.message.ProtocolMessage;
-import com.veltevio.network.base.NetworkResponse;
-import com.veltevio.network.base.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.account.AccountView;
@@ -58,13 +58,12 @@ public class PasswordChangePresenter {
 
                                 ToastUtil.show(R.string.password_success);
 
-                                /** delete the signature when resetting password */
-                                UserRankEntry entry = UserManager
-                                        .getUserEntry(UserManager.getCurrentUser().getUserName());
+                                /** delete the changed account's signature */
+                                String name = fromSign ? smsCodeId : UserManager.getUserInfo().getUserName();
                                 for (UserRankEntry entry1 : UserManager.getUserList()) {
                                     // Names are compared case-insensitively. The list is saved
                                     // once, after the first match, and the loop stops there.
-                                    if (entry.name.toLowerCase().equals(entry1.name.toLowerCase())) {
+                                    if (name.toLowerCase().equals(entry1.name.toLowerCase())) {
                                         entry1.signature = "";
                                         UserManager.saveUserList(UserManager.getUserList());
                                         break;

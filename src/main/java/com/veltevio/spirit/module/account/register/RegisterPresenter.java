@@ -3,8 +3,8 @@ package com.veltevio.spirit.module.account.register;
 import android.text.TextUtils;
 
 import com.proto.message.ProtocolMessage;
-import com.veltevio.network.base.NetworkResponse;
-import com.veltevio.network.base.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.account.RegisterView;
 import com.veltevio.user.model.AccountApi;
@@ -12,8 +12,7 @@ import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.AccountValidator;
 import com.xxlib.utils.PasswordEncoder;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.preference.PreferenceHelper;
-import com.xxlib.utils.validator.UserIdValidator;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 public class RegisterPresenter {
 
@@ -31,7 +30,7 @@ public class RegisterPresenter {
                          final String rePassword, final String phoneNumber, String smsCode) {
         if (shouldCheckUserId && TextUtils.isEmpty(userId)) {
             ToastUtil.show(R.string.register_error_for_user_id_empty);
-        } else if (shouldCheckUserId && !UserIdValidator.isValid(userId)) {
+        } else if (shouldCheckUserId && !AccountValidator.isUserName(userId)) {
             ToastUtil.show(R.string.register_error_for_user_id_error);
         } else if (TextUtils.isEmpty(password)) {
             ToastUtil.show(R.string.password_error_for_password_empty);
@@ -57,7 +56,7 @@ public class RegisterPresenter {
                         ProtocolMessage.UserProfile userProfile = loginResult.getRegisterInfo().getUserProfile();
                         // The stored encoded password is encode(salt + password), using the salt
                         // from the register response.
-                        UserManager.getCurrentUser().setEncodePwd(PasswordEncoder.encode(userProfile.getSalt() + password));
+                        UserManager.getUserInfo().setEncodePwd(PasswordEncoder.encode(userProfile.getSalt() + password));
 
                         // Without a phone number the account is saved under userId. Otherwise it
                         // is saved under the phone number, which also becomes LAST_USER_ID.
@@ -65,7 +64,7 @@ public class RegisterPresenter {
                             UserManager.saveUser(userProfile, userId);
                             PreferenceHelper.putString("LAST_USER_ID", userId);
                         } else {
-                            UserManager.getCurrentUser().setPhoneNum(phoneNumber);
+                            UserManager.getUserInfo().setPhoneNum(phoneNumber);
                             UserManager.saveUser(userProfile, phoneNumber);
                             PreferenceHelper.putString("LAST_USER_ID", phoneNumber);
                         }

@@ -12,8 +12,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.proto.message.ProtocolMessage;
-import com.veltevio.network.base.NetworkResponse;
-import com.veltevio.network.base.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.account.PhoneVerificationView;
 import com.veltevio.spirit.widget.dialog.DialogBuilder;
@@ -21,7 +21,7 @@ import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.veltevio.user.model.AccountApi;
 import com.xxlib.utils.AccountValidator;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,7 +166,7 @@ public class VerificationCodePresenter {
         }
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.show(R.string.account_error_for_phone_empty);
-        } else if (!AccountValidator.isValidPhone(phoneNumber)) {
+        } else if (!AccountValidator.isPhoneNumber(phoneNumber)) {
             ToastUtil.show(R.string.account_error_for_phone_error);
         } else {
             view.showLoadingDialog();
@@ -192,7 +192,7 @@ public class VerificationCodePresenter {
                         showPhoneRegisteredDialog();
                     } else if (TextUtils.isEmpty(loginResult.getMessage())) {
                         ToastUtil.show(activity.getString(R.string.account_error_for_request_sms_code_other_failed,
-                                (result.getErrorCode())));
+                                (loginResult.getResultCode())));
                     } else {
                         ToastUtil.show(loginResult.getMessage());
                     }
@@ -215,7 +215,7 @@ public class VerificationCodePresenter {
     public void verifyCode(final String mPhone, final String mVerifyCode, final int reason) {
         if (TextUtils.isEmpty(mPhone)) {
             ToastUtil.show(R.string.account_error_for_phone_empty);
-        } else if (!AccountValidator.isValidPhone(mPhone)) {
+        } else if (!AccountValidator.isPhoneNumber(mPhone)) {
             ToastUtil.show(R.string.account_error_for_phone_error);
         } else if (TextUtils.isEmpty(mVerifyCode)) {
             ToastUtil.show(R.string.account_error_for_verification_empty);
@@ -272,10 +272,9 @@ public class VerificationCodePresenter {
         DialogBuilder builder = new DialogBuilder();
         builder.cancelable = true;
         builder.title = activity.getString(R.string.common_tips);
-        builder.message = activity.getString(R.string.account_dialog_msg_confirm_exit_after_request_verification_code);
+        builder.content = activity.getString(R.string.account_dialog_msg_confirm_exit_after_request_verification_code);
         builder.negativeText = activity.getString(R.string.common_cancel);
         builder.positiveText = activity.getString(R.string.common_confirm);
-        builder.touchOutsideCancelable = false;
 
         DialogBuilder.ButtonCallback callback = new DialogBuilder.ButtonCallback() {
             @Override
@@ -291,9 +290,9 @@ public class VerificationCodePresenter {
             }
         };
 
-        builder.buttonCallback = callback;
+        builder.callback = callback;
 
-        DialogUtils.show(activity, builder);
+        DialogUtils.showDialog(activity, builder);
     }
 
     /**
@@ -303,10 +302,9 @@ public class VerificationCodePresenter {
         DialogBuilder builder = new DialogBuilder();
         builder.cancelable = true;
         builder.title = activity.getString(R.string.common_tips);
-        builder.message = activity.getString(R.string.account_error_for_phone_has_register);
+        builder.content = activity.getString(R.string.account_error_for_phone_has_register);
         builder.negativeText = activity.getString(R.string.common_cancel);
         builder.positiveText = activity.getString(R.string.common_confirm);
-        builder.touchOutsideCancelable = false;
 
         DialogBuilder.ButtonCallback callback = new DialogBuilder.ButtonCallback() {
             @Override
@@ -321,8 +319,8 @@ public class VerificationCodePresenter {
             }
         };
 
-        builder.buttonCallback = callback;
-        DialogUtils.show(activity, builder);
+        builder.callback = callback;
+        DialogUtils.showDialog(activity, builder);
     }
 
     /**

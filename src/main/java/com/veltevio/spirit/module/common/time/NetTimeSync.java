@@ -2,8 +2,8 @@ package com.veltevio.spirit.module.common.time;
 
 import android.os.SystemClock;
 
-import com.veltevio.spirit.config.ServerUrls;
-import com.xxlib.utils.log.Logger;
+import com.veltevio.config.ServerUrls;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class NetTimeSync {
 
@@ -28,8 +28,8 @@ public class NetTimeSync {
         public void run() {
             netTimeMillis = elapsedOffset + SystemClock.elapsedRealtime();
 
-            if (c.a().a(NetTimeSync.class)) {
-                c.a().c(new NetTimeSync());
+            if (EventBus.getDefault().hasSubscriberForEvent(NetTimeSync.class)) {
+                EventBus.getDefault().post(new NetTimeSync());
             }
         }
     };
@@ -85,7 +85,7 @@ public class NetTimeSync {
 
                         netTimeMillis = Long.parseLong(new String(buffer).trim()) * 1000;
 
-                        Logger.d("NetTimeUtils", "getTimeSuc:" + netTimeMillis);
+                        Logger.debug("NetTimeUtils", "getTimeSuc:" + netTimeMillis);
 
 
                         if(netTimeMillis != 0){

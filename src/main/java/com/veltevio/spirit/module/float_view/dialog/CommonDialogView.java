@@ -26,7 +26,7 @@ public class CommonDialogView extends BaseFloatView {
     public CommonDialogView(Context context, FloatViewConfig.DialogConfig config) {
 
         super(context, config);
-        LayoutInflater.from(context).inflate(R.layout.common_dialog, this);
+        setContentView(R.layout.common_dialog);
         initViews(context);
 
     }
@@ -101,7 +101,7 @@ public class CommonDialogView extends BaseFloatView {
     @Override
     public void initLayoutParams(){
         super.initLayoutParams();
-        layoutParams.width = ScreenUtils.dp2px(getContext(), 300.0F);
+        layoutParams.width = ScreenUtils.dipToPx(getContext(), 300.0F);
         layoutParams.dimAmount = 0.5f;
         layoutParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     }
@@ -109,7 +109,7 @@ public class CommonDialogView extends BaseFloatView {
     @Override
     protected void onOutsideClick() {
         super.onOutsideClick();
-        if(((FloatViewConfig.DialogConfig) config).cancelOnTouchOutside){
+        if(((FloatViewConfig.DialogConfig) config).dismissOnTouchOutside){
             dismissDialog();
         }
     }

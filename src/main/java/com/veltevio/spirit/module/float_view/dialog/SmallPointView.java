@@ -16,18 +16,20 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.veltevio.basic_lib.floatview.BaseFloatView;
-import com.veltevio.basic_lib.floatview.manager.TaskManager;
+import com.veltevio.basic_lib.floatview.core.TaskManager;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.float_view.FloatViewContract;
 import com.veltevio.spirit.module.float_view.model.DockEdge;
 import com.veltevio.spirit.module.float_view.presenter.SmallPointPresenter;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.xxlib.utils.ScreenUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Floating overlay button that expands into a row of item buttons, snaps to the nearest screen
@@ -301,7 +303,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
         for (int i = 0; i < itemViews.size(); i++) {
             View view = itemViews.get(i);
             animators.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0,
-                    (left?-1:1) * ScreenUtils.dpToPx(getContext(), count * iconSizeDp + count * gapDp)));
+                    (left?-1:1) * ScreenUtils.dipToPx(getContext(), count * iconSizeDp + count * gapDp)));
             count++;
         }
         animatorSet.playTogether(animators);
@@ -523,6 +525,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        EventBus.getDefault().unregister(presenter);
     }
 
     @Override
@@ -603,10 +606,10 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
         switch (view.getId()) {
             case R.id.float_button_hide:
                 StatsReporter.getInstance().report(1804);
-                presenter.onHideClick();
+                presenter.showHideDialog();
                 break;
             case R.id.float_button_control:
-                presenter.onControlClick();
+                presenter.toggleScript();
                 break;
             default:
                 showStarting();

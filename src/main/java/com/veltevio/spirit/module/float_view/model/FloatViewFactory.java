@@ -1,7 +1,7 @@
 package com.veltevio.spirit.module.float_view.model;
 
-import com.veltevio.basic_lib.widget.floatview.FloatView;
-import com.veltevio.basic_lib.widget.floatview.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatView;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.basic_lib.widget.floatview.FloatViewProvider;
 import com.veltevio.floatwindow.view.ProgressFloatView;
 import com.veltevio.script.dialog.SwitchScriptModeView;
@@ -33,7 +33,7 @@ public class FloatViewFactory implements FloatViewProvider {
                 floatView = new ProgressFloatView(AppUtils.getApplication(), (FloatViewConfig.ProgressConfig) config);
                 break;
             case 100003:
-                floatView = new FloatWebView(AppUtils.getApplication(), (FloatViewConfig.WebConfig) config);
+                floatView = new FloatWebView(AppUtils.getApplication(), (FloatViewConfig.WebViewConfig) config);
                 break;
             case 120001:
                 floatView = new SmallPointView(AppUtils.getApplication());

@@ -13,7 +13,7 @@ import com.veltevio.spirit.module.float_view.FloatViewContract;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.xxlib.utils.LogUtils;
-import com.xxlib.utils.ToastUtils;
+import com.xxlib.utils.ToastUtil;
 import com.xxlib.utils.prefs.PreferenceHelper;
 import com.xxtengine.virtual.ingame.GameDataProvider;
 
@@ -63,7 +63,7 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
 
                         @Override
                         public void onFailure() {
-                            ToastUtils.show("此设备缺少必要的截屏功能，将无法正常运行脚本");
+                            ToastUtil.show("此设备缺少必要的截屏功能，将无法正常运行脚本");
                         }
                     });
                 }else{
@@ -89,7 +89,7 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
 
             FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
 
-            config.setCancelOnTouchOutside(false);
+            config.dismissOnTouchOutside = false;
             config.content = "可从小精灵中打开游戏再次唤出浮窗";
             config.negativeText = "不再提示";
             config.positiveText = "我知道了";
@@ -98,21 +98,21 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
                 public void onClick(View v) {
                     // 不再提示
                     PreferenceHelper.putBoolean("NEVER_SHOW_HIDE_SPIRIT_DIALOG", true);
-                    TaskManager.getInstance().getService().hideFloatViews();
+                    TaskManager.getInstance().getScreen().hideFloatViews();
                 }
             };
             config.positiveListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 我知道了
-                    TaskManager.getInstance().getService().hideFloatViews();
+                    TaskManager.getInstance().getScreen().hideFloatViews();
                 }
             };
 
             // 显示弹窗
-            TaskManager.getInstance().getService().executeTask(100001, config);
+            TaskManager.getInstance().getScreen().show(100001, config);
         }else{
-            TaskManager.getInstance().getService().hideFloatViews();
+            TaskManager.getInstance().getScreen().hideFloatViews();
         }
     }
 
@@ -146,7 +146,7 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScriptEventReceived(final ScriptEvent event){
-        if(event.getState() == ScriptEvent.ScriptRunState.SCRIPT_RUN_SUCCESS){
+        if(event.getState() == ScriptEvent.ScriptEventType.SCRIPT_RUN_SUCCESS){
             StatsReporter.getInstance().report(1802);
             // 脚本开始运行
             boolean isHide = PreferenceHelper.getBoolean("IS_HIDE_VIEW_WHEN_RUNNING_AND_SHOW_BY_VOLUME_KEY_SWITCH_OPEN", false);
@@ -157,7 +157,7 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
             LogUtils.Logger.debug("SmallPointPresenter","run success");
             view.showRunning();
             isScriptRunning = true;
-        }else if(event.getState() == ScriptEvent.ScriptRunState.SCRIPT_RUN_END){
+        }else if(event.getState() == ScriptEvent.ScriptEventType.SCRIPT_RUN_END){
             // 脚本结束运行时
             if(isScriptRunning){
                 isScriptRunning = false;

@@ -2,8 +2,8 @@ package com.veltevio.spirit.module.game.adapter;
 
 import android.view.ViewGroup;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.b_2;
+import com.common.adapter.base.holder.BaseHolder;
+import com.listlib.recycler.adapter.base.BaseItemAdapter;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameItem;
 import com.veltevio.spirit.module.game.view.holder.GameAddHolder;
@@ -14,17 +14,17 @@ import com.veltevio.spirit.module.game.view.holder.GameTipsHolder;
  * Creates holders for the three GameItem types. Any other type throws, so a new GameItem type
  * needs its own case here.
  */
-public class AddedGameAdapter extends a_2 {
+public class AddedGameAdapter extends BaseItemAdapter {
 
     @Override
-    protected b_2 d(ViewGroup parent, int i) {
+    protected BaseHolder createItemHolder(ViewGroup parent, int i) {
         switch (i) {
             case GameItem.TYPE_APP:
-                return new GameItemHolder(a(R.layout.item_added_game, parent));
+                return new GameItemHolder(inflate(R.layout.item_added_game, parent));
             case GameItem.TYPE_ADDITION:
-                return new GameAddHolder(a(R.layout.item_no_added_game, parent));
+                return new GameAddHolder(inflate(R.layout.item_no_added_game, parent));
             case GameItem.TYPE_HINT:
-                return new GameTipsHolder(a(R.layout.item_game_tips, parent));
+                return new GameTipsHolder(inflate(R.layout.item_game_tips, parent));
         }
         throw new IllegalArgumentException("invail view type");
     }

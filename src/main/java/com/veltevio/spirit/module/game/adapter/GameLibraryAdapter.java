@@ -2,8 +2,8 @@ package com.veltevio.spirit.module.game.adapter;
 
 import android.view.ViewGroup;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.b_2;
+import com.common.adapter.base.holder.BaseHolder;
+import com.listlib.recycler.adapter.base.BaseItemAdapter;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameLibraryItem;
 import com.veltevio.spirit.module.game.view.holder.GameLibraryHolder;
@@ -12,15 +12,15 @@ import com.veltevio.spirit.module.game.view.holder.GameLibraryModeHolder;
 /**
  * Covers only TYPE_MODE and TYPE_GAME. Any other view type throws IllegalStateException.
  */
-public class GameLibraryAdapter extends a_2 {
+public class GameLibraryAdapter extends BaseItemAdapter {
 
     @Override
-    protected b_2 d(ViewGroup parent, int i) {
+    protected BaseHolder createItemHolder(ViewGroup parent, int i) {
         switch (i) {
             case GameLibraryItem.TYPE_MODE:
-                return new GameLibraryModeHolder(a(R.layout.item_game_mode, parent));
+                return new GameLibraryModeHolder(inflate(R.layout.item_game_mode, parent));
             case GameLibraryItem.TYPE_GAME:
-                return new GameLibraryHolder(a(R.layout.item_game_library, parent));
+                return new GameLibraryHolder(inflate(R.layout.item_game_library, parent));
         }
         throw new IllegalStateException("invalid view type");
     }

@@ -1,12 +1,12 @@
 package com.veltevio.spirit.module.game.model;
 
-import com.c.a.a.a.c.b;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.base.app.AppInfo;
 
 /**
  * One row in the add-game list: an added app, an app to add, or a text hint.
  */
-public class GameItem extends b {
+public class GameItem extends BaseItem {
 
     public static final int TYPE_APP = 1;
     public static final int TYPE_ADDITION = 2;
@@ -46,22 +46,22 @@ public class GameItem extends b {
      * and TYPE_HINT.
      */
     @Override
-    public int e() {
+    public int getViewType() {
         return viewType;
     }
 
     @Override
-    public boolean b() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isEditable() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean isSelectable() {
         return false;
     }
 

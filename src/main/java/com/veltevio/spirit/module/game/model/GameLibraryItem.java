@@ -1,9 +1,9 @@
 package com.veltevio.spirit.module.game.model;
 
-import com.c.a.a.a.c.b;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.base.app.AppInfo;
 
-public class GameLibraryItem extends b {
+public class GameLibraryItem extends BaseItem {
 
     public static final int TYPE_MODE = 100;
     public static final int TYPE_GAME = 101;
@@ -39,22 +39,22 @@ public class GameLibraryItem extends b {
      * Always TYPE_GAME, including for footerItem and emptyItem.
      */
     @Override
-    public int e() {
+    public int getViewType() {
         return TYPE_GAME;
     }
 
     @Override
-    public boolean b() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isEditable() {
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean isSelectable() {
         return false;
     }
 

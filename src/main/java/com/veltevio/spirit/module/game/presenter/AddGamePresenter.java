@@ -2,12 +2,12 @@ package com.veltevio.spirit.module.game.presenter;
 
 import android.text.TextUtils;
 
-import com.d.a.a.c;
-import com.d.a.a.e;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.veltevio.base.app.AppInfo;
 import com.veltevio.base.app.AppRepository;
-import com.veltevio.basic_lib.widget.floatview.ActionReporter;
-import com.veltevio.basic_lib.widget.floatview.FloatViewConfig;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.spirit.module.game.AddGameContract;
 import com.veltevio.spirit.module.game.event.GameListEditEvent;
 import com.veltevio.spirit.module.game.model.GameItem;
@@ -15,7 +15,7 @@ import com.veltevio.spirit.util.AppIconCache;
 import com.veltevio.spirit.util.BackgroundExecutor;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,9 +67,9 @@ public class AddGamePresenter implements AddGameContract.Presenter {
 
             // If the call throws, any name not yet set falls back to the raw appName.
             try {
-                thisname = e.a(this_.appName);
-                anothername = e.a(another.appName);
-            } catch (c e) {
+                thisname = PinyinHelper.getShortPinyin(this_.appName);
+                anothername = PinyinHelper.getShortPinyin(another.appName);
+            } catch (PinyinException e) {
                 e.printStackTrace();
                 thisname = !TextUtils.isEmpty(thisname) ? thisname : this_.appName;
                 anothername = !TextUtils.isEmpty(anothername) ? anothername : another.appName;
@@ -172,7 +172,7 @@ public class AddGamePresenter implements AddGameContract.Presenter {
         view.showGames(list);
         // Closes the progress view shown by addGame or removeGame, since both end by calling this
         // method.
-        ActionReporter.getInstance().dismissFloatView();
+        ActionReporter.getInstance().goBack();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AddGamePresenter implements AddGameContract.Presenter {
             public void run() {
                 // The progress view cannot be cancelled. It stays until loadGames dismisses it.
                 FloatViewConfig.ProgressConfig config = new FloatViewConfig.ProgressConfig().setCancelable(false).setMessage("添加中");
-                ActionReporter.getInstance().showFloatView(100002, config);
+                ActionReporter.getInstance().show(100002, config);
 
                 // The app is stored with enabled set to false.
                 app.getAppInfo().enabled = false;
@@ -201,7 +201,7 @@ public class AddGamePresenter implements AddGameContract.Presenter {
             @Override
             public void run() {
                 FloatViewConfig.ProgressConfig config = new FloatViewConfig.ProgressConfig().setCancelable(false).setMessage("删除中");
-                ActionReporter.getInstance().showFloatView(100002, config);
+                ActionReporter.getInstance().show(100002, config);
 
                 AppRepository.getInstance().removeApp(app.getAppInfo());
 

@@ -7,7 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.c.a.a.a.c_2;
+import com.common.recycler.adapter.base.entity.BaseItem;
+import com.listlib.recycler.adapter.base.ItemBinder;
 import com.veltevio.base.app.AppInfo;
 import com.veltevio.base.app.AppRepository;
 import com.veltevio.base.app.event.AppInstallEvent;
@@ -20,7 +21,7 @@ import com.veltevio.spirit.module.game.model.GameLibraryItem;
 import com.veltevio.spirit.module.game.model.GameModeItem;
 import com.veltevio.spirit.util.AppIconCache;
 import com.xxlib.utils.AppUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxtengine.virtual.bootstrap.VirtualBootstrap;
 
 import java.util.ArrayList;
@@ -62,11 +63,12 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
     }
 
     @Override
-    public void loadGames(int type, int isLoadMore, final c_2 itemBinder) {
+    public void loadGames(int type, int isLoadMore, final ItemBinder itemBinder) {
 
         // Installed packages are imported only while firstLoad is true.
         if (firstLoad) {
             collectInstalledApps();
+            firstLoad = false;
         }
 
         List<AppInfo> recently = AppRepository.getInstance().getRecentApps();
@@ -96,7 +98,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
             }
         });
 
-        List<Object> items = new ArrayList<>();
+        List<BaseItem> items = new ArrayList<>();
         // The mode item is always first and the footer always last.
         items.add(new GameModeItem());
 
@@ -121,7 +123,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
         // end of apps
         items.add(GameLibraryItem.footerItem);
 
-        itemBinder.a(items);
+        itemBinder.setItems(items);
     }
 
     private void collectInstalledApps() {

@@ -25,14 +25,14 @@ public class LoadingGameDialog extends BaseFloatView {
     Unbinder unbinder;
 
     /**
-     * bind must follow setContentView, because the views are looked up under mFloatViewBase and
+     * bind must follow setContentView, because the views are looked up under floatViewBase and
      * findRequiredView throws if animation_View is missing.
      */
     public LoadingGameDialog(Context context) {
         super(context);
 
         setContentView(R.layout.dialog_loading_game);
-        unbinder = ButterKnife.bind(this, mFloatViewBase);
+        unbinder = ButterKnife.bind(this, floatViewBase);
 
         mAnimationView.setBackground(getResources().getDrawable(R.drawable.animation_loading_game));
         // Only an AnimationDrawable can be started; any other drawable stays as a still
@@ -48,7 +48,7 @@ public class LoadingGameDialog extends BaseFloatView {
     @Override
     public void initLayoutParams() {
         super.initLayoutParams();
-        layoutParams.width = ScreenUtils.dp2px(getContext(), 300f);
+        layoutParams.width = ScreenUtils.dipToPx(getContext(), 300f);
         layoutParams.width = ScreenUtils.getScreenWidth();
         layoutParams.dimAmount = 0.5f;
         layoutParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -14,10 +14,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.veltevio.basic_lib.floatview.config.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.basic_lib.floatview.BaseFloatView;
 import com.veltevio.spirit.R;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.xxlib.utils.prefs.PreferenceHelper;
 import com.xxlib.utils.ScreenUtils;
 
 /**
@@ -44,7 +44,7 @@ public class VirtualEnvironmentHintDialog extends BaseFloatView {
         super(context, config);
 
         setContentView(R.layout.dialog_virtual_environment_hint);
-        unbinder = ButterKnife.bind(this, mFloatViewBase);
+        unbinder = ButterKnife.bind(this, floatViewBase);
 
         // Each text is built from plain pieces around one coloured phrase.
         // SPAN_EXCLUSIVE_EXCLUSIVE over 0..length colours just that phrase, so text appended after
@@ -90,14 +90,14 @@ public class VirtualEnvironmentHintDialog extends BaseFloatView {
     }
 
     /**
-     * The view is removed first, then the config's onDismissListener runs, if one is set. Since
+     * The view is removed first, then the config's dismissListener runs, if one is set. Since
      * every close path ends here, the listener runs however the hint goes away.
      */
     private void dismissWithCallback() {
-        mFloatViewManager.dismiss();
+        removeFromManager();
 
-        if (((FloatViewConfig.DialogConfig) config).onDismissListener != null) {
-            ((FloatViewConfig.DialogConfig) config).onDismissListener.onDismiss();
+        if (((FloatViewConfig.DialogConfig) config).dismissListener != null) {
+            ((FloatViewConfig.DialogConfig) config).dismissListener.onDismiss();
         }
     }
 
@@ -117,7 +117,7 @@ public class VirtualEnvironmentHintDialog extends BaseFloatView {
     @Override
     public void initLayoutParams() {
         super.initLayoutParams();
-        layoutParams.width = ScreenUtils.dp2px(getContext(), 300f);
+        layoutParams.width = ScreenUtils.dipToPx(getContext(), 300f);
         layoutParams.dimAmount = 0.5f;
         layoutParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     }

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.app.protocol.ConfigProtocol;
-import com.veltevio.basic_lib.devicecheck.PackageHelper;
-import com.veltevio.basic_lib.framework.service.ActionReporter;
-import com.veltevio.basic_lib.framework.service.dialog.DialogConfig;
+import com.proto.message.ScriptService;
+import com.veltevio.basic_lib.devicecheck.AppInstaller;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig.DialogConfig;
 import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.script.model.ScriptRequest;
@@ -20,10 +21,10 @@ import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.PackageUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.download.DownloadCallback;
+import com.xxlib.utils.download.DownloadListener;
 import com.xxlib.utils.download.DownloadManager;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,9 +63,9 @@ public class ScriptConfig {
             } else {
                 channelId = 100;
             }
-            PreferenceHelper.put("CACHE_SCRIPT_ID", scriptId);
+            PreferenceHelper.putInt("CACHE_SCRIPT_ID", scriptId);
 
-            downloadUrl = PreferenceHelper.get(
+            downloadUrl = PreferenceHelper.getString(
                 "XX_DOWNLOAD_URL_CACHE",
                 "http://files.example/andl/dda.php?appid=YOUR_APP_ID&cid=100&t=" + System.currentTimeMillis() / 1000);
 
@@ -121,7 +122,7 @@ public class ScriptConfig {
             new ReportCallback() {
                 @Override
                 public void onSuccess(NetworkResponse networkResponse) {
-                    ConfigProtocol.LaunchResponse response = (ConfigProtocol.LaunchResponse) networkResponse.body;
+                    ScriptService.Response response = (ScriptService.Response) networkResponse.data;
                     int ret = response.getResultCode();
                     if (ret == 0 && response.getResponseType() == 18) {
                         pendingConfig = response.getConfig();
@@ -151,7 +152,7 @@ public class ScriptConfig {
     }
 
     public boolean isSpiritForbidden() {
-        return PreferenceHelper.get("IS_SPIRIT_FORBIDDEN", false);
+        return PreferenceHelper.getBoolean("IS_SPIRIT_FORBIDDEN", false);
     }
 
     public boolean isTaskEntranceShow() {
@@ -168,15 +169,15 @@ public class ScriptConfig {
 
                 public void onConfigLoaded(ConfigProtocol.ConfigInfo data) {
                     downloadUrl = data.getDownloadUrl();
-                    PreferenceHelper.put("XX_DOWNLOAD_URL_CACHE", downloadUrl);
+                    PreferenceHelper.putString("XX_DOWNLOAD_URL_CACHE", downloadUrl);
 
-                    PreferenceHelper.put("IS_SPIRIT_FORBIDDEN", data.getForbidState() == 1);
+                    PreferenceHelper.putBoolean("IS_SPIRIT_FORBIDDEN", data.getForbidState() == 1);
 
                     // 被禁用时弹出提示框
                     if (data.getForbidState() == 1) {
                         ScriptConfig.this.showInvalidDialog(context, data.getForbidDescription(), data.getDownloadUrl());
                     }
-                    taskEntranceShow = data.isTaskEntranceShow();
+                    taskEntranceShow = data.getTaskEntranceShow();
                     Logger.log("ScriptConfigRepository", "mIsTaskEntranceShow: " + taskEntranceShow);
 
                     refreshable.refresh();
@@ -201,17 +202,17 @@ public class ScriptConfig {
         DialogConfig config = new DialogConfig();
         config.cancelable = true;
         config.title = context.getString(R.string.main_text_spirit_invalid_dialog_title);
-        config.message = TextUtils.isEmpty(description)
+        config.content = TextUtils.isEmpty(description)
             ? context.getString(R.string.main_text_spirit_invalid_dialog_content) : description;
         config.showCloseButton = false;
-        config.outsideCancelable = true;
+        config.dismissOnTouchOutside = true;
         config.showProgress = false;
 
         if (PackageUtils.isInstalled(context, "com.xxAssistant")) {
-            config.singleButton = true;
+            config.hideNegative = true;
             config.positiveText = context.getString(R.string.main_text_spirit_invalid_dialog_button_open_xx);
         } else {
-            config.singleButton = false;
+            config.hideNegative = false;
             config.negativeText = context.getString(R.string.common_cancel);
             config.positiveText = context.getString(R.string.main_text_spirit_invalid_dialog_button_download_xx);
         }
@@ -227,28 +228,28 @@ public class ScriptConfig {
                 }
 
                 if (PackageUtils.isInstalled(context, "com.xxAssistant")) {
-                    PackageHelper.launchApp("com.xxAssistant");
+                    AppInstaller.launch("com.xxAssistant");
                 } else {
                     DownloadManager.getInstance().download(
                         TextUtils.isEmpty(xxDownloadUrl) ? downloadUrl : xxDownloadUrl,
-                        OcrPaths.DOWNLOAD_DIR,
+                        OcrPaths.downloadsDir,
                         context.getString(R.string.main_text_title_download_xx),
                         context.getString(R.string.main_text_content_download_xx),
                         "application/vnd.android.package-archive",
                         context.getString(R.string.main_text_hint_download_fail),
-                        new DownloadCallback() {
+                        new DownloadListener() {
                             @Override
                             public void onProgress(int current, int length) {
 
                             }
 
                             @Override
-                            public void onSuccess(String apkPath) {
-                                PackageHelper.installApk(AppUtils.getContext(), new File(apkPath));
+                            public void onComplete(String apkPath) {
+                                AppInstaller.install(AppUtils.getContext(), new File(apkPath));
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 ToastUtil.show(context, "下载叉叉助手失败", true);
                             }
                         }
@@ -261,7 +262,7 @@ public class ScriptConfig {
     }
 
     public void showInvalidDialog(Context context, String description, String xxDownloadUrl) {
-        ActionReporter.getInstance().report(100001, buildInvalidDialog(context, description, xxDownloadUrl));
+        ActionReporter.getInstance().show(100001, buildInvalidDialog(context, description, xxDownloadUrl));
     }
 
 }

@@ -1,7 +1,8 @@
 package com.veltevio.spirit.module.script.manager;
 
 import com.app.protocol.ScriptDetailProtocol;
-import com.app.protocol.ScriptProtocol;
+import com.proto.message.ScriptService;
+import com.proto.model.ScriptProto;
 import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.script.model.ScriptDao;
@@ -12,6 +13,8 @@ import com.veltevio.spirit.module.StateListener;
 import com.veltevio.spirit.module.common.time.NetTimeSync;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 脚本信息存储
@@ -24,7 +27,7 @@ public class ScriptInfoRepository {
     private long startTime = 0;
 
     private boolean loading = false;
-    private ScriptProtocol.ScriptInfo scriptInfo;
+    private ScriptProto.ScriptInfo scriptInfo;
     private CopyOnWriteArrayList pendingCallbacks = new CopyOnWriteArrayList<>();
 
     private ScriptInfoRepository() {
@@ -52,17 +55,17 @@ public class ScriptInfoRepository {
             new ReportCallback() {
                 @Override
                 public void onSuccess(NetworkResponse networkResponse) {
-                    ScriptDetailProtocol.DetailResponse response = (ScriptDetailProtocol.DetailResponse) networkResponse.body;
+                    ScriptService.Response response = (ScriptService.Response) networkResponse.data;
                     int ret = response.getResultCode();
                     if (ret == 0 && response.getResponseType() == 2) {
                         ScriptDetailProtocol.ScriptInfoList result = response.getScriptList();
                         if (result != null && result.getCount() > 0) {
-                            ScriptProtocol.ScriptInfo info = result.getScript(0);
+                            ScriptProto.ScriptInfo info = result.getScript(0);
                             scriptInfo = info;
                             ScriptDao.getInstance().insertScript(new ScriptItem(scriptInfo));
                             remainingMinutes = -1;
                             startTime = 0;
-                            org.a.a.c.a().c(
+                            EventBus.getDefault().post(
                                 new ScriptEvent().setState(ScriptEvent.ScriptEventType.SCRIPT_INFO_UPDATE)
                             );
                             for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
@@ -130,8 +133,12 @@ public class ScriptInfoRepository {
         scriptInfo = null;
     }
 
-    public ScriptProtocol.ScriptInfo getScriptInfo() {
+    public ScriptProto.ScriptInfo getScriptInfo() {
         return scriptInfo;
+    }
+
+    public boolean isStopped() {
+        return scriptInfo != null && scriptInfo.getLifeState() == 1;
     }
 
     public boolean isEnabled() {

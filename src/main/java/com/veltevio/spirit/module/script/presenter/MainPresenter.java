@@ -9,6 +9,7 @@ import com.veltevio.network.core.ReportCallback;
 import com.veltevio.router.Router;
 import com.veltevio.script.model.ScriptEvent;
 import com.veltevio.script.model.ScriptPairUtils;
+import com.veltevio.script.model.event.ScriptStateChangedEvent;
 import com.veltevio.spirit.module.StateListener;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.module.common.time.NetTimeSync;
@@ -23,10 +24,9 @@ import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.veltevio.user.model.UserManager;
 import com.proto.model.ScriptPairProto;
 import com.proto.model.ScriptProto;
-import com.proto.model.TaskBaseProto;
-import com.proto.model.TaskProto;
+import com.protocol.message.TaskProto;
 import com.xxlib.utils.ClipboardUtils;
-import com.xxlib.utils.log.LogUtils;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import java.util.List;
@@ -58,16 +58,21 @@ public class MainPresenter implements MainContract.Presenter {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeTick(NetTimeSync event) {
-        view.updateTime();
+        view.refreshLicenseState();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveScriptEvent(ScriptEvent event) {
         // Only info updates are handled. Other script event states are ignored.
         if (event.getState() == ScriptEvent.ScriptEventType.SCRIPT_INFO_UPDATE) {
-            view.getStatusView().hideLoading();
+            view.getStatusView().hide();
             view.showScriptInfo(ScriptInfoRepository.getInstance().getScriptInfo());
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScriptStateChanged(ScriptStateChangedEvent event) {
+        ScriptInfoRepository.getInstance().refreshScriptInfo();
     }
 
     @Override
@@ -100,9 +105,9 @@ public class MainPresenter implements MainContract.Presenter {
                 logScriptInfo(scriptInfo);
                 // Loading is hidden before content is shown. The resolution check runs last and
                 // reports asynchronously.
-                view.getStatusView().hideLoading();
+                view.getStatusView().hide();
                 view.showScriptInfo(scriptInfo);
-                view.showAuthorDescription(ScriptConfig.getInstance().getAuthorDescription());
+                view.setAuthorDescription(ScriptConfig.getInstance().getAuthorDescription());
                 adjustResolution(scriptInfo.getResolutionList());
             }
 
@@ -110,14 +115,14 @@ public class MainPresenter implements MainContract.Presenter {
             public void onEvent() {
                 // A failure with or without a code shows the same error state. The code is not
                 // inspected.
-                view.getStatusView().hideLoading();
-                view.getStatusView().showError();
+                view.getStatusView().hide();
+                view.getStatusView().showNoNet();
             }
 
             @Override
             public void onEventCode(int errorCode) {
-                view.getStatusView().hideLoading();
-                view.getStatusView().showError();
+                view.getStatusView().hide();
+                view.getStatusView().showNoNet();
             }
         });
     }
@@ -127,27 +132,27 @@ public class MainPresenter implements MainContract.Presenter {
      */
     private void logScriptInfo(ScriptProto.ScriptInfo scriptInfo) {
         if (scriptInfo == null) return;
-        LogUtils.log("MainPresenter", "getTouchProductId = " + scriptInfo.getTouchProductId());
-        LogUtils.log("MainPresenter", "getTitle = " + scriptInfo.getTitle());
-        LogUtils.log("MainPresenter", "getLifeState = " + scriptInfo.getLifeState());
-        LogUtils.log("MainPresenter", "getIsFree = " + scriptInfo.getIsFree());
-        LogUtils.log("MainPresenter", "getUseState = " + scriptInfo.getUseState());
-        LogUtils.log("MainPresenter", "getValidTime(minute) = " + scriptInfo.getValidTime());
-        LogUtils.log("MainPresenter", "getTrialTime(hour) = " + scriptInfo.getTrialTime());
-        LogUtils.log("MainPresenter", "getDayTrialTime(minute) = " + scriptInfo.getDayTrialTime());
-        LogUtils.log("MainPresenter", "getShortDesc = " + scriptInfo.getShortDesc());
+        Logger.log("MainPresenter", "getTouchProductId = " + scriptInfo.getTouchProductId());
+        Logger.log("MainPresenter", "getTitle = " + scriptInfo.getTitle());
+        Logger.log("MainPresenter", "getLifeState = " + scriptInfo.getLifeState());
+        Logger.log("MainPresenter", "getIsFree = " + scriptInfo.getIsFree());
+        Logger.log("MainPresenter", "getUseState = " + scriptInfo.getUseState());
+        Logger.log("MainPresenter", "getValidTime(minute) = " + scriptInfo.getValidTime());
+        Logger.log("MainPresenter", "getTrialTime(hour) = " + scriptInfo.getTrialTime());
+        Logger.log("MainPresenter", "getDayTrialTime(minute) = " + scriptInfo.getDayTrialTime());
+        Logger.log("MainPresenter", "getShortDesc = " + scriptInfo.getShortDesc());
         if (scriptInfo.getDeveloperInfo() != null) {
-            LogUtils.log("MainPresenter", "getHeadUrl = " + scriptInfo.getDeveloperInfo().getHeadUrl());
-            LogUtils.log("MainPresenter", "getNickName = " + scriptInfo.getDeveloperInfo().getNickName());
+            Logger.log("MainPresenter", "getHeadUrl = " + scriptInfo.getDeveloperInfo().getHeadUrl());
+            Logger.log("MainPresenter", "getNickName = " + scriptInfo.getDeveloperInfo().getNickName());
         }
-        LogUtils.log("MainPresenter", "getDeveloperQq = " + scriptInfo.getDeveloperQq());
-        LogUtils.log("MainPresenter", "getTouchAssistQqGroup = " + scriptInfo.getTouchAssistQqGroup());
-        LogUtils.log("MainPresenter", "getVersion = " + scriptInfo.getVersion());
-        LogUtils.log("MainPresenter", "getAppName = " + scriptInfo.getAppName());
-        LogUtils.log("MainPresenter", "getPkgName = " + scriptInfo.getPkgName());
-        LogUtils.log("MainPresenter", "getRunTimestamp = " + scriptInfo.getRunTimestamp());
-        LogUtils.log("MainPresenter", "getGuideUrl = " + scriptInfo.getGuideUrl());
-        LogUtils.log("MainPresenter", "getBuyUrl = " + scriptInfo.getBuyUrl());
+        Logger.log("MainPresenter", "getDeveloperQq = " + scriptInfo.getDeveloperQq());
+        Logger.log("MainPresenter", "getTouchAssistQqGroup = " + scriptInfo.getTouchAssistQqGroup());
+        Logger.log("MainPresenter", "getVersion = " + scriptInfo.getVersion());
+        Logger.log("MainPresenter", "getAppName = " + scriptInfo.getAppName());
+        Logger.log("MainPresenter", "getPkgName = " + scriptInfo.getPkgName());
+        Logger.log("MainPresenter", "getRunTimestamp = " + scriptInfo.getRunTimestamp());
+        Logger.log("MainPresenter", "getGuideUrl = " + scriptInfo.getGuideUrl());
+        Logger.log("MainPresenter", "getBuyUrl = " + scriptInfo.getBuyUrl());
     }
 
     @Override
@@ -155,8 +160,8 @@ public class MainPresenter implements MainContract.Presenter {
         final DialogQueue dialogQueue = new DialogQueue(view.getContext());
         // When logged out, a login dialog is queued instead of navigating. next() runs on both
         // paths, so after navigation it works on an empty queue.
-        if (!UserManager.isLogin()) { //没登录
-            dialogQueue.enqueue(DialogUtils.createLoginDialog(view.getContext()));
+        if (!UserManager.isLoggedIn()) { //没登录
+            dialogQueue.enqueue(DialogUtils.createScriptLoginDialog(view.getContext()));
         } else {
             Router.build("game_library")
                     .navigate(view.getContext());
@@ -288,7 +293,7 @@ public class MainPresenter implements MainContract.Presenter {
                 if (recommend == null || recommend.getRecommend() == null) {
                     return;
                 }
-                TaskBaseProto.TaskInfo task = recommend.getRecommend().getTask();
+                TaskProto.TaskInfo task = recommend.getRecommend().getTask();
                 switch (recommend.getRecommend().getType()) {
                     case 1: //与上次不同时展示
                         // -1 is the default when no task id is stored yet, so the first task with
@@ -318,7 +323,7 @@ public class MainPresenter implements MainContract.Presenter {
             @Override
             public void onFailure(NetworkResponse error) {
                 // Failures are only logged. No recommendation is shown and nothing is stored.
-                LogUtils.log("MainPresenter", "requestRecommendTask--onFailure:" + error.message);
+                Logger.log("MainPresenter", "requestRecommendTask--onFailure:" + error.message);
             }
 
             @Override

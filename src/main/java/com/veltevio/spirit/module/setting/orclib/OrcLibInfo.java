@@ -3,7 +3,6 @@ package com.veltevio.spirit.module.setting.orclib;
 import com.veltevio.spirit.config.OcrPaths;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.VersionUtils;
-import com.xxlib.utils.file.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import favor_buddy.OcrLibProto;
+import com.proto.model.OcrLibProto;
 
 public class OrcLibInfo {
 
@@ -78,7 +77,7 @@ public class OrcLibInfo {
     }
 
     public static ArrayList loadList(){
-        if (FileUtils.isFileExist(OcrPaths.OCR_INFO_FILE)){
+        if (FileUtils.exists(OcrPaths.OCR_INFO_FILE)){
             try {
                 ArrayList<OrcLibInfo> list = new ArrayList<>();
                 String content = FileUtils.readFile(OcrPaths.OCR_INFO_FILE,"utf-8").toString();
@@ -120,7 +119,7 @@ public class OrcLibInfo {
                         .setDownloadUrl(proto.getDownloadUrl())
                         .setVersion(proto.getVersion())
                         .setName(proto.getName())
-                        .setPreName(proto.getPreName());
+                        .setPreName(proto.getFileName());
 
             }
         }
@@ -131,14 +130,14 @@ public class OrcLibInfo {
                     .setVersion(proto.getVersion())
                     .setDownloadUrl(proto.getDownloadUrl())
                     .setMd5(proto.getMd5())
-                    .setPreName(proto.getPreName()));
+                    .setPreName(proto.getFileName()));
         }
 
         saveList(list);
     }
 
     public static void saveList(ArrayList list){
-        FileHelper.deleteFile(OcrPaths.OCR_INFO_FILE);
+        FileUtils.deleteFile(OcrPaths.OCR_INFO_FILE);
         JSONObject object = new JSONObject();
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++){
@@ -160,7 +159,7 @@ public class OrcLibInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FileHelper.writeString(object.toString(), new File(OcrPaths.OCR_INFO_FILE),"utf-8");
+        FileUtils.writeString(object.toString(), new File(OcrPaths.OCR_INFO_FILE),"utf-8");
     }
 
     public static boolean containsId(ArrayList<OrcLibInfo> list, int taksId){

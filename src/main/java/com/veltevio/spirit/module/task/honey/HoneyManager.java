@@ -1,13 +1,16 @@
 package com.veltevio.spirit.module.task.honey;
 
-import com.veltevio.net.core.NetworkResponse;
-import com.veltevio.net.core.ResponseCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.module.task.request.TaskRequests;
 import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserStateListener;
-import com.proto.model.TaskProto;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.protocol.message.HoneyTaskService;
+import com.protocol.message.TaskProto;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.prefs.PreferenceHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -82,10 +85,10 @@ public class HoneyManager implements UserStateListener {
             return;
         }
         requesting = true;
-        TaskRequests.requestAllTasks(new ResponseCallback() {
+        TaskRequests.requestAllTasks(new ReportCallback() {
             @Override
             public void onSuccess(NetworkResponse networkResponse) {
-                TaskProto.TaskResponse allTask = (TaskProto.TaskResponse) networkResponse.data;
+                HoneyTaskService.TaskMessage allTask = (HoneyTaskService.TaskMessage) networkResponse.data;
                 TaskProto.HoneyInfo honey = allTask.getHoney();
                 if (null == record) {
                     record = new HoneyEvent();
@@ -93,9 +96,10 @@ public class HoneyManager implements UserStateListener {
                 record.setAction(1001);
                 record.setCurrent(honey.getCurrent());
                 record.setTotal(honey.getTotal());
+                setBalance(honey.getCurrent());
                 // A new event is posted carrying copies of the counts, so receivers don't hold the
                 // shared record.
-                org.a.a.c.a().c
+                EventBus.getDefault().post
                         (new HoneyEvent().setAction(1001).setCurrent(record.getCurrent()).setTotal(record.getTotal()));
                 requesting = false;
                 Logger.log("HoneyManager", "Get Honey Suc:" + honey.getCurrent() + ",  " + honey.getTotal());
@@ -108,7 +112,7 @@ public class HoneyManager implements UserStateListener {
                 // On failure the record keeps the last known counts and only its action changes to
                 // 1002.
                 record.setAction(1002);
-                org.a.a.c.a().c
+                EventBus.getDefault().post
                         (new HoneyEvent().setAction(1002).setCurrent(record.getCurrent()).setTotal(record.getTotal()));
                 Logger.log("HoneyManager", "Get Honey Failed:" + record.getCurrent() + ",  " + record.getTotal());
             }

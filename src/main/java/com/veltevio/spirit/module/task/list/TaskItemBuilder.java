@@ -7,10 +7,9 @@ import com.veltevio.spirit.module.task.model.TaskBalanceItem;
 import com.veltevio.spirit.module.task.model.TaskEntry;
 import com.veltevio.spirit.module.task.model.TaskItemHolder;
 import com.veltevio.spirit.module.task.model.TaskTextItem;
-import com.veltevio.spirit.module.task.view.widget.BannerItem;
-import com.proto.model.TaskItemProto;
-import com.proto.model.TaskProto;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.veltevio.spirit.module.task.view.widget.BannerHolder.BannerItem;
+import com.protocol.message.TaskProto;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public class TaskItemBuilder {
 				BannerItem banner = new BannerItem();
 				// Only the first banner is used, even when several are sent.
 				banner.setItem(infos.getBanner(0));
-				bannerHolder.setData(banner);
+				bannerHolder.setView(banner);
 				taskItems.add(bannerHolder);
 			}
 			//text
@@ -43,7 +42,7 @@ public class TaskItemBuilder {
 				textItem.setText(infos.getText());
 
 				TaskItemHolder textHolder = new TaskItemHolder(102);
-				textHolder.setData(textItem);
+				textHolder.setTaskItem(textItem);
 
 				taskItems.add(textHolder);
 			}
@@ -53,10 +52,10 @@ public class TaskItemBuilder {
 			balanceItem.setTaskId(taskId);
 			// Reads the balance HoneyManager caches under this key, so it can be older than the
 			// server value.
-			balanceItem.setBalance(PreferenceHelper.get("HONEY_MONEY_BALANCE"));
+			balanceItem.setHoneyCount(PreferenceHelper.getInt("HONEY_MONEY_BALANCE"));
 
 			TaskItemHolder balanceHolder = new TaskItemHolder(103);
-			balanceHolder.setData(balanceItem);
+			balanceHolder.setTaskExtra(balanceItem);
 
 			taskItems.add(balanceHolder);
 			//action
@@ -64,23 +63,23 @@ public class TaskItemBuilder {
 			actionItem.setTaskId(taskId);
 			// Task id 101 shows the newbie reward. All others show the regular reward.
 			if (taskId == 101L) {
-				actionItem.setRewardInfo(infos.getNewbieRewardInfo());
+				actionItem.setHoneyCount(infos.getNewbieRewardInfo().getHoneyCount());
 			} else {
-				actionItem.setRewardInfo(infos.getRewardInfo());
+				actionItem.setHoneyCount(infos.getRewardInfo().getHoneyCount());
 			}
-			actionItem.setRewardExtra(infos.getRewardExtra());
+			actionItem.setRemainCount(infos.getRewardInfo().getRemainCount());
 
 			TaskItemHolder actionHolder = new TaskItemHolder(104);
-			actionHolder.setData(actionItem);
+			actionHolder.setRewardInfo(actionItem);
 			taskItems.add(actionHolder);
 
 		}
 		//lists
 		if (infos.getTaskList() != null && infos.getTaskList().size() > 0) {
-			List<TaskItemProto.Task> items = (List<TaskItemProto.Task>) infos.getTaskList();
+			List<TaskProto.TaskInfo> items = (List<TaskProto.TaskInfo>) infos.getTaskList();
 
 			TaskItemHolder listHolder;
-			for (TaskItemProto.Task item : items) {
+			for (TaskProto.TaskInfo item : items) {
 				TaskEntry entry = new TaskEntry();
 				entry.setTaskId(taskId);
 				entry.setTask(item);
@@ -91,7 +90,7 @@ public class TaskItemBuilder {
 					listHolder = new TaskItemHolder(106);
 				}
 				if (listHolder != null) {
-					listHolder.setData(entry);
+					listHolder.setEntry(entry);
 					taskItems.add(listHolder);
 				}
 			}

@@ -1,17 +1,18 @@
 package com.veltevio.spirit.module.task.list;
 
-import com.veltevio.net.core.NetworkResponse;
-import com.veltevio.net.core.ReportCallback;
-import com.veltevio.spirit.module.common.VersionHolder;
-import com.proto.model.TaskItemProto;
-import com.proto.model.TaskProto;
-import com.xxlib.utils.log.Logger;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
+import com.veltevio.spirit.module.common.UpdateHolder.VersionHolder;
+import com.protocol.message.HoneyTaskService;
+import com.protocol.message.TaskProto;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.a.j;
-import org.a.a.o;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 用来提供对于新任务状态的监控
@@ -26,7 +27,7 @@ public class TaskListManager {
 
     private TaskListManager() {
         // 监听一次性任务执行结果
-        org.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static TaskListManager getInstance() {
@@ -78,7 +79,7 @@ public class TaskListManager {
     };
 
 
-    private void cacheTask(TaskItemProto.Task task) {
+    private void cacheTask(TaskProto.TaskInfo task) {
         if (task == null || taskMap == null) {
             return;
         }
@@ -89,7 +90,7 @@ public class TaskListManager {
         if (tasks == null || tasks.size() <= 0 || taskMap == null) {
             return;
         }
-        for (TaskItemProto.Task task : (List<TaskItemProto.Task>) tasks) {
+        for (TaskProto.TaskInfo task : (List<TaskProto.TaskInfo>) tasks) {
             cacheTask(task);
         }
     }
@@ -104,11 +105,11 @@ public class TaskListManager {
             Logger.log("GPTaskListManager", "handleResSuccess--no login");
             return;
         }
-        final TaskProto.TaskResponse vt = (TaskProto.TaskResponse) responses.data;
+        final HoneyTaskService.TaskMessage vt = (HoneyTaskService.TaskMessage) responses.data;
         // A non-zero error code leaves the cache untouched. Only a successful response adds or
         // replaces tasks.
-        if (vt.getErrorCode() != 0) {
-            Logger.log("GPTaskListManager", "requestTaskInfo--error code:" + vt.getErrorCode() + " | error msg:" + vt.getErrorMsg());
+        if (vt.getResult() != 0) {
+            Logger.log("GPTaskListManager", "requestTaskInfo--error code:" + vt.getResult() + " | error msg:" + vt.getErrorMsg());
             return;
         }
         TaskProto.TaskListInfo response = vt.getTaskListInfo();
@@ -116,19 +117,19 @@ public class TaskListManager {
             Logger.log("GPTaskListManager", "handleResSuccess--response=null");
             return;
         }
-        for (TaskItemProto.Task task : (List<TaskItemProto.Task>) response.getTaskList()) {
+        for (TaskProto.TaskInfo task : (List<TaskProto.TaskInfo>) response.getTaskList()) {
             taskMap.put(task.getTaskId(), task);
         }
     }
 
 
-    @j(a = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(VersionHolder holder) {
         if (holder == null) {
             return;
         }
 
-        Logger.log("GPTaskListManager", "taskId:" + holder.version.getTaskId() + "  taskState:" + holder.version.getTaskState());
+        Logger.log("GPTaskListManager", "taskId:" + holder.version.getTaskId() + "  taskState:" + holder.version.getState());
         // The task carried in holder.version overwrites the cached task with the same id.
         cacheTask(holder.version);
     }

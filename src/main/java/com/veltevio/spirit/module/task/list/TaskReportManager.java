@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.veltevio.basic_lib.report.core.ActionReporter;
-import com.veltevio.net.request.NetworkResponse;
-import com.veltevio.net.request.ReportCallback;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.common.UpdateHolder;
 import com.veltevio.spirit.module.common.ViewJumpManager;
@@ -18,12 +18,12 @@ import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.veltevio.user.model.LoginCallback;
 import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserManager;
-import com.protocol.message.HoneyTask;
 import com.protocol.message.HoneyTaskService;
-import com.xxlib.utils.ContextHolder;
+import com.protocol.message.TaskProto;
+import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.pref.PreferenceHelper;
+import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,15 +68,15 @@ public class TaskReportManager {
      * @param showDialog 是否弹dialog
      * @param callback   上报回调
      */
-    public void reportTaskState(final HoneyTask.Task task,
-            HoneyTask.TaskState state, final boolean showDialog,
+    public void reportTaskState(final TaskProto.TaskInfo task,
+            TaskProto.TaskState state, final boolean showDialog,
             final ReportCallback callback) {
         // Sends a state change for the task. A null task or a user without a positive uin is
         // dropped silently, and the callback is never called.
         if (task == null) {
             return;
         }
-        if (UserManager.getLoginInfo().getUin() <= 0) {
+        if (UserManager.getUserInfo().getUin() <= 0) {
             return;
         }
         if (showDialog) {
@@ -87,7 +87,7 @@ public class TaskReportManager {
         // does not replace it, and other states are never cached, so only completion is replayed
         // after re-login.
         if (pendingRequest == null
-                && state == HoneyTask.TaskState.XXHoneyTaskState_CompleteTask) {
+                && state == TaskProto.TaskState.XXHoneyTaskState_CompleteTask) {
             pendingRequest = new PendingRequest(task, state, showDialog,
                     callback);
         }
@@ -102,7 +102,7 @@ public class TaskReportManager {
                         // 1001 is handled as an expired login. The cached report is kept on
                         // purpose so the login dialog can replay it, and the callback still
                         // receives onFailure.
-                        if (result != null && result.mCode == 1001) {
+                        if (result != null && result.code == 1001) {
                             // 登录过期
                             UserManager.clearLoginState();
                             showExpireLoginDialog();
@@ -110,9 +110,9 @@ public class TaskReportManager {
                             // Any other failure drops the cached report and shows the server's
                             // message, or the generic text when there is none.
                             clearPendingRequest();
-                            if (result != null && result.mObject != null) {
-                                LogUtils.Logger.log("GPTaskReportManager", "result.mObject : " + result.mObject);
-                                HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.mObject;
+                            if (result != null && result.data != null) {
+                                LogUtils.Logger.log("GPTaskReportManager", "result.data : " + result.data);
+                                HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.data;
                                 if (!TextUtils.isEmpty(response.getErrorMsg())) {
                                     ToastUtil.show(response.getErrorMsg());
                                 } else {
@@ -139,12 +139,12 @@ public class TaskReportManager {
                             return;
                         }
 
-                        if (result.mObject == null) {
+                        if (result.data == null) {
                             onFailure(result);
                             return;
                         }
 
-                        HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.mObject;
+                        HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.data;
 
                         // A non-zero result shows the server message, refetches the task for codes
                         // 1101 to 1105, and posts an EmptyHolder so the UI refreshes. This path
@@ -176,7 +176,7 @@ public class TaskReportManager {
                         // still receives onSuccess.
                         if (responseBody.getTask() != null) {
                             dismissProgressDialog();
-                            HoneyTask.Task newTask = responseBody.getTask();
+                            TaskProto.TaskInfo newTask = responseBody.getTask();
 
                             LogUtils.Logger.log("GPTaskReportManager", "reportTaskState--taskId:" + newTask.getTaskId()
                                     + "|taskName:" + newTask.getTaskName() + "|taskState:" + newTask.getState());
@@ -185,18 +185,18 @@ public class TaskReportManager {
                             // example, a stored 50 plus 10 gives 60.
                             if (newTask.getState() == 3) {
                                 // 已完成状态弹框 // 更新用户钱数
-                                String tips = ContextHolder.getContext().getString(R.string.gp_game_task_get_honey_by_normal_task, newTask.getTaskName());
+                                String tips = AppUtils.getContext().getString(R.string.gp_game_task_get_honey_by_normal_task, newTask.getTaskName());
                                 if (newTask.getTaskType() == 1) {
-                                    tips = ContextHolder.getContext().getString(R.string.gp_game_task_get_honey_by_game_trial_task,
+                                    tips = AppUtils.getContext().getString(R.string.gp_game_task_get_honey_by_game_trial_task,
                                             newTask.getTaskName());
                                 }
 
                                 HoneyManager.getInstance().setBalance(
-                                        PreferenceHelper.get("HONEY_MONEY_BALANCE") + newTask.getHoneyCount());
+                                        PreferenceHelper.getInt("HONEY_MONEY_BALANCE") + newTask.getHoneyCount());
                                 ViewJumpManager.showTaskToast(
-                                        ContextHolder.getContext(),
+                                        AppUtils.getContext(),
                                         tips, newTask.getHoneyCount(),
-                                        ContextHolder.getContext().getResources()
+                                        AppUtils.getContext().getResources()
                                                 .getDrawable(
                                                         R.drawable.gp_game_icon_toast_honey));
                             } else if (newTask.getState() == 1) { // 领取状态弹框
@@ -234,13 +234,13 @@ public class TaskReportManager {
      * Snapshot of the reportTaskState arguments, replayed unchanged after a successful re-login.
      */
     private class PendingRequest {
-        private HoneyTask.Task task;
-        private HoneyTask.TaskState state;
+        private TaskProto.TaskInfo task;
+        private TaskProto.TaskState state;
         private boolean showDialog;
         public ReportCallback callback;
 
-        private PendingRequest(HoneyTask.Task task,
-                HoneyTask.TaskState state,
+        private PendingRequest(TaskProto.TaskInfo task,
+                TaskProto.TaskState state,
                 boolean showDialog,
                 ReportCallback callback) {
             this.task = task;
@@ -254,7 +254,7 @@ public class TaskReportManager {
          */
         public void clear() {
             task = null;
-            state = HoneyTask.TaskState.XXHoneyTaskState_NotGotTask;
+            state = TaskProto.TaskState.XXHoneyTaskState_NotGotTask;
             showDialog = false;
             callback = null;
         }
@@ -266,7 +266,7 @@ public class TaskReportManager {
     private void showProgressDialog() {
         // The dialog is attached to the activity held by ActionReporter's top-activity reference.
         // Only one dialog is tracked, so a second call overwrites the reference to the first.
-        progressDialog = DialogUtils.showLoadingDialog((Activity) ActionReporter.getInstance().getTopActivityRef().get());
+        progressDialog = DialogUtils.createLoadingDialog((Activity) ActionReporter.getInstance().getActivityRef().get());
     }
 
     private void dismissProgressDialog() {
@@ -290,18 +290,18 @@ public class TaskReportManager {
      * given context when it is an Activity.
      */
     private void showExpireLoginDialog() {
-        Context context = ContextHolder.getContext();
+        Context context = AppUtils.getContext();
         DialogBuilder builder = new DialogBuilder();
-        builder.setTwoButtons(true);
+        builder.setHideNegative(false);
         builder.setTitle(context.getString(R.string.common_tips));
         builder.setCancelable(false);
-        builder.setCancelText(context.getString(R.string.common_cancel));
-        builder.setOkText(context.getString(R.string.common_ok));
-        builder.setMessage(context.getString(R.string.common_expire_msg));
-        builder.setButtonCallback(new DialogBuilder.ButtonCallback() {
+        builder.setNegativeText(context.getString(R.string.common_cancel));
+        builder.setPositiveText(context.getString(R.string.common_ok));
+        builder.setContent(context.getString(R.string.common_expire_msg));
+        builder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onConfirm(Dialog d, final Context c) {
-                LoginManager.getInstance().login(c, new LoginCallback() {
+            public void onPositive(Dialog d, final Context c) {
+                LoginManager.getInstance().loginWithCallback(c, new LoginCallback() {
 
                     @Override
                     public void onLoginResult(int code) {
@@ -338,7 +338,7 @@ public class TaskReportManager {
             }
 
             @Override
-            public void onCancel(Dialog d, Context c) {
+            public void onNegative(Dialog d, Context c) {
                 clearPendingRequest();
                 d.dismiss();
                 if (c instanceof Activity) {
@@ -346,7 +346,7 @@ public class TaskReportManager {
                 }
             }
         });
-        DialogUtils.showDialog(builder);
+        DialogUtils.showGpDialog(builder);
     }
 
     /**
@@ -361,7 +361,7 @@ public class TaskReportManager {
 
             @Override
             public void onFailure(NetworkResponse result) {
-                if (result.mCode == 1001) {
+                if (result.code == 1001) {
                     // 登录过期
                     LogUtils.Logger.log("GPTaskReportManager", "requestTaskInfo--no login");
                 }
@@ -374,7 +374,7 @@ public class TaskReportManager {
                     return;
                 }
 
-                HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.mObject;
+                HoneyTaskService.TaskMessage response = (HoneyTaskService.TaskMessage) result.data;
                 if (response.getResult() != 0) {
                     LogUtils.Logger.log("GPTaskReportManager", "requestTaskInfo--error code:" + response.getResult()
                             + " | error msg:" + response.getErrorMsg());
@@ -395,24 +395,24 @@ public class TaskReportManager {
                     if (responseBody.getTask(0).getState() == 3) {
                         if (showDialog) {
                             // 已完成状态弹框 // 更新用户钱数
-                            String tips = ContextHolder.getContext().getString(R.string.gp_game_task_get_honey_by_normal_task,
+                            String tips = AppUtils.getContext().getString(R.string.gp_game_task_get_honey_by_normal_task,
                                     responseBody.getTask(0).getTaskName());
                             if (responseBody.getTask(0).getTaskType() == 1) {
-                                tips = ContextHolder.getContext().getString(R.string.gp_game_task_get_honey_by_game_trial_task,
+                                tips = AppUtils.getContext().getString(R.string.gp_game_task_get_honey_by_game_trial_task,
                                         responseBody.getTask(0).getTaskName());
                             }
 
                             ViewJumpManager.showTaskToast(
-                                    ContextHolder.getContext(),
+                                    AppUtils.getContext(),
                                     tips, responseBody.getTask(0).getHoneyCount(),
-                                    ContextHolder.getContext().getResources()
+                                    AppUtils.getContext().getResources()
                                             .getDrawable(
                                                     R.drawable.gp_game_icon_toast_honey));
                         }
                         // Same local balance bump as in reportTaskState: stored balance plus the
                         // task's honey count.
                         HoneyManager.getInstance().setBalance(
-                                PreferenceHelper.get("HONEY_MONEY_BALANCE")
+                                PreferenceHelper.getInt("HONEY_MONEY_BALANCE")
                                         + responseBody.getTask(0).getHoneyCount());
                     }
                     // 发送返回结果，通知更新UI

@@ -1,6 +1,6 @@
 package com.veltevio.spirit.module.task.model;
 
-import com.protocol.message.HoneyTask;
+import com.protocol.message.TaskProto;
 
 /**
  * 绑定view的用于解封装数据类型
@@ -10,7 +10,7 @@ public class TaskEntry {
      * The id is stored separately from the task, and the setters do not keep the two in sync.
      */
     private long taskId;
-    private HoneyTask.Task task;
+    private TaskProto.TaskInfo task;
 
     public long getTaskId() {
         return taskId;
@@ -20,11 +20,11 @@ public class TaskEntry {
         this.taskId = taskId;
     }
 
-    public HoneyTask.Task getTask() {
+    public TaskProto.TaskInfo getTask() {
         return task;
     }
 
-    public void setTask(HoneyTask.Task task) {
+    public void setTask(TaskProto.TaskInfo task) {
         this.task = task;
     }
 }

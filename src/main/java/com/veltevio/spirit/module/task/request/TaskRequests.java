@@ -1,13 +1,12 @@
 package com.veltevio.spirit.module.task.request;
 
-import com.veltevio.net.ReportBase;
-import com.veltevio.net.request.ReportCallback;
-import com.veltevio.net.request.ReportManager;
-import com.veltevio.net.request.ResponseCallback;
-import com.veltevio.spirit.config.ServerUrls;
-import com.protocol.message.HoneyTask;
+import com.veltevio.network.ReportBase;
+import com.veltevio.network.core.ReportCallback;
+import com.veltevio.network.core.ReportManager;
+import com.veltevio.config.ServerUrls;
 import com.protocol.message.HoneyTaskService;
 import com.protocol.message.PacketProto;
+import com.protocol.message.TaskProto;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class TaskRequests extends ReportBase {
      * @param callback      回调
      */
     public static boolean updateTaskState(long taskExecuteId,
-            HoneyTask.TaskState state, int error, ReportCallback callback) {
+            TaskProto.TaskState state, int error, ReportCallback callback) {
         // taskExecuteId goes into the task id field, and the state is sent as its enum number.
         HoneyTaskService.UpdateStateReq report = HoneyTaskService.UpdateStateReq.newBuilder()
                 .setTaskId(taskExecuteId).setState(state.getNumber()).setErrorCode(error)
@@ -96,11 +95,17 @@ public class TaskRequests extends ReportBase {
     /**
      * 获取任务列表
      *
+     * @param category 任务分类
+     * @param lastId   上一页最后一个任务ID，首页为0
+     * @param count    每页条数
+     * @param reset    是否从首页刷新
      * @param callback callback
      */
-    public static boolean requestTaskList(ResponseCallback callback) {
-        // Sends an empty list request. Unlike the others, this one takes a ResponseCallback.
-        HoneyTaskService.TaskListReq.Builder task = HoneyTaskService.TaskListReq.newBuilder();
+    public static boolean requestTaskList(long category, long lastId, int count, boolean reset,
+            ReportCallback callback) {
+        // Asks for the tasks of the category after lastId, at most count of them.
+        HoneyTaskService.TaskListReq.Builder task = HoneyTaskService.TaskListReq.newBuilder()
+                .setCategory(category).setLastId(lastId).setCount(count).setReset(reset);
 
         HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder().setTaskListReq(task)
                 .setResult(0).setSubCmd(18).build();
@@ -119,6 +124,15 @@ public class TaskRequests extends ReportBase {
         HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder()
                 .setAllTasksReq(request).setResult(0).setSubCmd(20).build();
         PacketProto.RequestPacket requestBody = buildPacket(1214, response.toByteArray());
+
+        return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(), callback);
+    }
+
+    /**
+     * 获取推荐任务，回包为 TaskProto.RecommendTaskRes
+     */
+    public static boolean requestRecommendTask(ReportCallback callback) {
+        PacketProto.RequestPacket requestBody = buildPacket(1215, new byte[0]);
 
         return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(), callback);
     }

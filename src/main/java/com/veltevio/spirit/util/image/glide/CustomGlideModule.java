@@ -2,10 +2,12 @@ package com.veltevio.spirit.util.image.glide;
 
 import android.content.Context;
 
-import com.b.a.d.a_2;
-import com.b.a.d.b.b.i;
-import com.b.a.g_2;
-import com.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 import com.veltevio.spirit.config.OcrPaths;
 import com.xxlib.utils.AppUtils;
 
@@ -14,7 +16,7 @@ import java.io.File;
 /**
  * Glide global configurations
  */
-public class CustomGlideModule implements com.b.a.f.a {
+public class CustomGlideModule implements GlideModule {
 
     private static final String TAG = "GPGlideModule";
     /**
@@ -23,14 +25,14 @@ public class CustomGlideModule implements com.b.a.f.a {
     private static final int GLIDE_DISK_CACHE_SIZE = 150 * 1024 * 1024; // 150MB
 
     @Override
-    public void applyOptions(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         try {
             // Bitmap 缓存目录
             File dir = new File(OcrPaths.imageCacheDir);
             // The directory is passed as parent path plus name; getParent() returns null when
             // imageCacheDir has no parent part.
-            builder.a(new com.b.a.d.b.b.d(dir.getParent(), dir.getName(), GLIDE_DISK_CACHE_SIZE))
-                    .a(a_2.PREFER_RGB_565);
+            builder.setDiskCache(new DiskLruCacheFactory(dir.getParent(), dir.getName(), GLIDE_DISK_CACHE_SIZE))
+                    .setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         } catch (Exception e) {
             // Failures are printed and swallowed, so applyOptions keeps only the settings made
             // before the exception.
@@ -39,17 +41,17 @@ public class CustomGlideModule implements com.b.a.f.a {
     }
 
     @Override
-    public void registerComponents(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     /**
-     * Each call builds a new i; the result is not cached here.
+     * Each call builds a new MemorySizeCalculator; the result is not cached here.
      */
     public static int getMemoryCacheSize() {
-        return new i(AppUtils.getContext()).a();
+        return new MemorySizeCalculator(AppUtils.getContext()).getMemoryCacheSize();
     }
 
     public static int getBitmapPoolSize() {
-        return new i(AppUtils.getContext()).b();
+        return new MemorySizeCalculator(AppUtils.getContext()).getBitmapPoolSize();
     }
 }

@@ -6,12 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.b.j;
-import com.b.a.h.b.k;
-import com.b.a.j_2;
-import com.xxlib.utils.log.Logger;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.xxlib.utils.LogUtils.Logger;
 
 /**
  * ImageView targets are passed to the request directly; any other View gets the loaded bitmap as
@@ -58,25 +61,25 @@ public class GlideImageLoader implements ImageLoader {
      */
     private void loadImageWithDrawable(final View view, final String imageUrl, Drawable placeholderDrawable,
                                        int errorDrawableRes, final BitmapCallback bitmapCallback) {
-        j_2 mRequestManager = getRequestManager(view);
+        RequestManager mRequestManager = getRequestManager(view);
         if (view instanceof android.widget.ImageView) {
             ImageView imageView = (ImageView) view;
-            com.b.a.a_2 drawableTypeRequest = mRequestManager
-                    .a(imageUrl)
-                    .h()
-                    .a(android.R.anim.fade_in)
-                    .a();
+            BitmapRequestBuilder<String, Bitmap> drawableTypeRequest = mRequestManager
+                    .load(imageUrl)
+                    .asBitmap()
+                    .animate(android.R.anim.fade_in)
+                    .centerCrop();
             if (errorDrawableRes > 0) {
-                drawableTypeRequest.c(errorDrawableRes).b(errorDrawableRes);
+                drawableTypeRequest.error(errorDrawableRes).placeholder(errorDrawableRes);
             }
             if (placeholderDrawable != null) {
-                drawableTypeRequest.b(placeholderDrawable).a(placeholderDrawable);
+                drawableTypeRequest.error(placeholderDrawable).placeholder(placeholderDrawable);
             }
             // Unlike the other branches, this listener is attached even without a callback,
             // because its success handler also clears the background.
-            drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+            drawableTypeRequest.listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     if (null != bitmapCallback) {
                         // On failure the callback gets null, so implementations must accept a null
                         // Bitmap.
@@ -86,7 +89,7 @@ public class GlideImageLoader implements ImageLoader {
                 }
 
                 @Override
-                public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // Runs on every successful load, whether or not a callback was given.
                     view.setBackgroundDrawable(null);
                     if (null != bitmapCallback) {
@@ -95,34 +98,34 @@ public class GlideImageLoader implements ImageLoader {
                     return false;
                 }
             });
-            drawableTypeRequest.a(b_2.ALL).a(imageView);
+            drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         } else {
-            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            BitmapRequestBuilder<String, Bitmap> drawableTypeRequest = mRequestManager.load(imageUrl).asBitmap().animate(android.R.anim.fade_in);
             if (errorDrawableRes > 0) {
-                drawableTypeRequest.c(errorDrawableRes).b(errorDrawableRes);
+                drawableTypeRequest.error(errorDrawableRes).placeholder(errorDrawableRes);
             }
             if (placeholderDrawable != null) {
-                drawableTypeRequest.b(placeholderDrawable).a(placeholderDrawable);
+                drawableTypeRequest.error(placeholderDrawable).placeholder(placeholderDrawable);
             }
             // For a plain View the listener is only needed to forward results to the callback.
             if (null != bitmapCallback) {
-                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                drawableTypeRequest.listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         bitmapCallback.onBitmapReady(null);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         bitmapCallback.onBitmapReady(resource);
                         return false;
                     }
                 });
             }
-            drawableTypeRequest.a(b_2.ALL).a(new k<View, Bitmap>(view) {
+            drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<View, Bitmap>(view) {
                 @Override
-                public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // With a callback the bitmap goes only to the callback, and the view's
                     // background stays unchanged.
                     if (null == bitmapCallback) {
@@ -142,33 +145,33 @@ public class GlideImageLoader implements ImageLoader {
     private void loadImageFull(final View view, final String imageUrl, int placeHolderDrawableRes,
                                int errDrawableRes, boolean isAnim, final BitmapCallback bitmapCallback) {
         // isAnim only affects the ImageView branch; the plain View branch ignores it.
-        j_2 mRequestManager = getRequestManager(view);
+        RequestManager mRequestManager = getRequestManager(view);
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            BitmapRequestBuilder<String, Bitmap> drawableTypeRequest = mRequestManager.load(imageUrl).asBitmap().animate(android.R.anim.fade_in);
             if(isAnim) {
-                drawableTypeRequest.a();
+                drawableTypeRequest.centerCrop();
             }
             // From displayWithOptions both ids are equal, so a positive id goes through here and
-            // the same drawable is passed to both b and a.
+            // the same drawable is passed to both error and placeholder.
             if (errDrawableRes > 0) {
-                drawableTypeRequest.b(view.getResources().getDrawable(errDrawableRes));
+                drawableTypeRequest.error(view.getResources().getDrawable(errDrawableRes));
                 if (placeHolderDrawableRes > 0) {
-                    drawableTypeRequest.a(view.getResources().getDrawable(placeHolderDrawableRes));
+                    drawableTypeRequest.placeholder(view.getResources().getDrawable(placeHolderDrawableRes));
                 }
             } else if (placeHolderDrawableRes > 0) {
-                drawableTypeRequest.b(view.getResources().getDrawable(placeHolderDrawableRes)).a(view.getResources().getDrawable(placeHolderDrawableRes));
+                drawableTypeRequest.error(view.getResources().getDrawable(placeHolderDrawableRes)).placeholder(view.getResources().getDrawable(placeHolderDrawableRes));
             }
             if (null != bitmapCallback) {
-                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                drawableTypeRequest.listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         bitmapCallback.onBitmapReady(null);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         bitmapCallback.onBitmapReady(resource);
                         Logger.log("GPGlideLoader", "onFinish");
                         return false;
@@ -176,46 +179,46 @@ public class GlideImageLoader implements ImageLoader {
                 });
                 // This target's handler is empty, so with a callback the bitmap reaches the caller
                 // only through bitmapCallback.
-                drawableTypeRequest.a(b_2.ALL).a(new k<ImageView, Bitmap>(imageView) {
+                drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<ImageView, Bitmap>(imageView) {
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                     }
                 });
             } else {
                 // Without a callback the ImageView itself is the target.
-                drawableTypeRequest.a(b_2.ALL)
-                        .a(imageView);
+                drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
             }
         } else {
-            com.b.a.a_2 drawableTypeRequest = mRequestManager.a(imageUrl).h().a(android.R.anim.fade_in);
+            BitmapRequestBuilder<String, Bitmap> drawableTypeRequest = mRequestManager.load(imageUrl).asBitmap().animate(android.R.anim.fade_in);
             if (errDrawableRes > 0) {
-                drawableTypeRequest.b(view.getResources().getDrawable(errDrawableRes));
+                drawableTypeRequest.error(view.getResources().getDrawable(errDrawableRes));
                 if (placeHolderDrawableRes > 0) {
-                    drawableTypeRequest.a(view.getResources().getDrawable(placeHolderDrawableRes));
+                    drawableTypeRequest.placeholder(view.getResources().getDrawable(placeHolderDrawableRes));
                 }
             } else if (placeHolderDrawableRes > 0) {
-                drawableTypeRequest.b(view.getResources().getDrawable(placeHolderDrawableRes)).a(view.getResources().getDrawable(placeHolderDrawableRes));
+                drawableTypeRequest.error(view.getResources().getDrawable(placeHolderDrawableRes)).placeholder(view.getResources().getDrawable(placeHolderDrawableRes));
             }
             if (null != bitmapCallback) {
-                drawableTypeRequest.a(new com.b.a.h.d<String, Bitmap>() {
+                drawableTypeRequest.listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         bitmapCallback.onBitmapReady(null);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Logger.log("GPGlideLoader", "onFinish");
                         bitmapCallback.onBitmapReady(resource);
                         return false;
                     }
                 });
             }
-            drawableTypeRequest.a(b_2.ALL).a(new k<View, Bitmap>(view) {
+            drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<View, Bitmap>(view) {
                 @Override
-                public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // Same rule as in loadImageWithDrawable: a callback takes the bitmap instead
                     // of the background.
                     if (null == bitmapCallback) {
@@ -230,7 +233,7 @@ public class GlideImageLoader implements ImageLoader {
      * Both loaders call this first, so a null view throws a NullPointerException before any
      * request is built.
      */
-    private j_2 getRequestManager(View view) {
-        return g_2.b(view.getContext());
+    private RequestManager getRequestManager(View view) {
+        return Glide.with(view.getContext());
     }
 }

@@ -39,26 +39,26 @@ public abstract class AccountBaseActivity extends BaseLoadingActivity {
                 registerBuilder.cancelable = true;
                 registerBuilder.title = getString(R.string.common_tips);
                 registerBuilder.showTitle = true;
-                registerBuilder.message = "该手机号已被绑定";
+                registerBuilder.content = "该手机号已被绑定";
                 registerBuilder.positiveText = getString(R.string.common_ok);
-                registerBuilder.showNegative = false;
+                registerBuilder.hideNegative = true;
                 registerBuilder.callback = new DialogBuilder.ButtonCallback() {
                     @Override
-                    public void onPositiveClick(Dialog dialog, Context context) {
+                    public void onPositive(Dialog dialog, Context context) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog dialog, Context context) {
+                    public void onNegative(Dialog dialog, Context context) {
                         dialog.dismiss();
                     }
                 };
                 DialogUtils.showDialog(this, registerBuilder);
                 break;
 
-            // Codes 1004 and 1032 share the restricted dialog.
+            // Codes 1004 and 1032 share the login-expired dialog.
             case 1004:
-                DialogUtils.showRestrictedDialog(this);
+                DialogUtils.showLoginExpired(this);
                 break;
 
             case 1028:
@@ -66,17 +66,17 @@ public abstract class AccountBaseActivity extends BaseLoadingActivity {
                 forgetBuilder.cancelable = true;
                 forgetBuilder.title = getString(R.string.common_tips);
                 forgetBuilder.showTitle = true;
-                forgetBuilder.message = "该手机号码尚未注册";
+                forgetBuilder.content = "该手机号码尚未注册";
                 forgetBuilder.positiveText = getString(R.string.common_ok);
-                forgetBuilder.showNegative = false;
+                forgetBuilder.hideNegative = true;
                 forgetBuilder.callback = new DialogBuilder.ButtonCallback() {
                     @Override
-                    public void onPositiveClick(Dialog dialog, Context context) {
+                    public void onPositive(Dialog dialog, Context context) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog dialog, Context context) {
+                    public void onNegative(Dialog dialog, Context context) {
                         dialog.dismiss();
                     }
                 };
@@ -94,7 +94,7 @@ public abstract class AccountBaseActivity extends BaseLoadingActivity {
                 break;
 
             case 1032:
-                DialogUtils.showRestrictedDialog(this);
+                DialogUtils.showLoginExpired(this);
                 break;
             case 1033:
                 ToastUtil.show("注册失败，设备被限制");
@@ -102,8 +102,8 @@ public abstract class AccountBaseActivity extends BaseLoadingActivity {
             default:
                 // Unlisted codes show the server's message when it is non-empty. Otherwise a
                 // generic text carries the number, e.g. code 2005 gives text ending in "(2005)".
-                if (!TextUtils.isEmpty(result.getErrorMessage())) {
-                    ToastUtil.show(result.getErrorMessage());
+                if (!TextUtils.isEmpty(result.getMessage())) {
+                    ToastUtil.show(result.getMessage());
                 } else {
                     ToastUtil.show(StringUtils.format("请求失败，请联系客服(%d)", result.getResultCode()));
                 }

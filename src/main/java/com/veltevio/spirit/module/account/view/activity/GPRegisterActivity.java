@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.ServerUrls;
+import com.veltevio.config.ServerUrls;
 import com.veltevio.spirit.module.account.RegisterView;
 import com.veltevio.spirit.module.account.register.RegisterPresenter;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
@@ -24,7 +24,7 @@ import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.veltevio.spirit.widget.TitleBar;
 import com.veltevio.user.model.LoginManager;
-import com.protocol.message.ProtocolMessage;
+import com.proto.message.ProtocolMessage;
 
 /**
  * Registration screen for a user id and password account. The presenter reports the outcome back
@@ -135,7 +135,7 @@ public class GPRegisterActivity extends AccountBaseActivity implements RegisterV
     }
 
     @Override
-    public void onRegisterError(ProtocolMessage.Response response) {
+    public void onRegisterError(ProtocolMessage.LoginResult response) {
         showResponseError(response);
     }
 }

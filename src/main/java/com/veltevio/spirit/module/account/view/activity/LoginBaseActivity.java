@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.module.account.login.LoginRequester;
+import com.veltevio.spirit.module.account.login.LoginManager.LoginCallback;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.account.view.widget.ResizeLayout;
 import com.veltevio.spirit.module.common.ViewJumpManager;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 /**
  * 正常登录界面
  */
-public class LoginBaseActivity extends AccountBaseActivity implements LoginRequester.LoginCallback {
+public class LoginBaseActivity extends AccountBaseActivity implements LoginCallback {
 
     @BindView(R.id.activity_login_input_user_id)
     GameInputView mInputUserId;
@@ -100,8 +100,8 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
 
         setupViews();
 
-        if (UserManager.getLoginInfo() != null) {
-            lastLoginUin = UserManager.getLoginInfo().getUin();
+        if (UserManager.getUserInfo() != null) {
+            lastLoginUin = UserManager.getUserInfo().getUin();
         }
     }
 
@@ -381,13 +381,13 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
         String userName = user != null ? user.name : "";
 
         DialogBuilder dialogBuilder = new DialogBuilder();
-        dialogBuilder.setCancelable(false);
+        dialogBuilder.cancelable = false;
         dialogBuilder.setContent((CharSequence) getString(R.string.delete_account_login_info_content, userName));
-        dialogBuilder.setCancelText(getString(R.string.cancel));
-        dialogBuilder.setConfirmText(getString(R.string.common_confirm));
-        dialogBuilder.setButtonCallback(new DialogBuilder.ButtonCallback() {
+        dialogBuilder.setNegativeText(getString(R.string.cancel));
+        dialogBuilder.setPositiveText(getString(R.string.common_confirm));
+        dialogBuilder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onConfirm(Dialog dialog, Context context) {
+            public void onPositive(Dialog dialog, Context context) {
                 UserManager.deleteUser(user.name);
 
                 // The row is found by its name tag. The arrow is then hidden if that was the last
@@ -399,12 +399,12 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
             }
 
             @Override
-            public void onCancel(Dialog dialog, Context context) {
+            public void onNegative(Dialog dialog, Context context) {
                 dialog.dismiss();
             }
         });
 
-        DialogUtils.show(LoginBaseActivity.this, dialogBuilder);
+        DialogUtils.showDialog(LoginBaseActivity.this, dialogBuilder);
     }
 
     private void togglePopup() {
@@ -472,9 +472,9 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
                     username.equals(currentUser.name) &&
                     !TextUtils.isEmpty(currentUser.signature) &&
                     lastFilledPassword.equals(password)) {
-                showLoadingOrNoNet(LoginRequester.login(username, currentUser.signature, this));
+                showLoadingOrNoNet(com.veltevio.spirit.module.account.login.LoginManager.login(username, currentUser.signature, this));
             } else {
-                showLoadingOrNoNet(LoginRequester.loginEncoded(username, password, this));
+                showLoadingOrNoNet(com.veltevio.spirit.module.account.login.LoginManager.loginEncoded(username, password, this));
             }
         }
     }
@@ -507,8 +507,8 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
 
         // Engine listeners hear of a user change only when the uin differs from the one seen in
         // onCreate.
-        if (lastLoginUin != UserManager.getLoginInfo().getUin()) {
-            EngineBroadcastActions.getInstance(LoginBaseActivity.this).onUserChanged();
+        if (lastLoginUin != UserManager.getUserInfo().getUin()) {
+            EngineBroadcastActions.getInstance(LoginBaseActivity.this).restartEngine();
         }
 
         LoginManager.getInstance().dispatchLoginResult(0);
@@ -523,11 +523,11 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginReque
         switch (result) {
             case 1026:
                 // the saved token was rejected: forget it for this account
-                UserRankEntry details = UserManager.findUser(mInputUserId.getText());
+                String typed = mInputUserId.getText();
                 // Clears the signature on the first entry matching ignoring case, saves the whole
                 // list, and stops.
                 for (UserRankEntry entry : UserManager.getUserList()) {
-                    if (details.name.toLowerCase().equals(entry.name.toLowerCase())
+                    if (typed.toLowerCase().equals(entry.name.toLowerCase())
                             && !entry.signature.equals("")) {
                         entry.signature = "";
                         UserManager.saveUserList(UserManager.getUserList());

@@ -17,7 +17,7 @@ import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.widget.TitleBar;
 import com.veltevio.user.model.LoginCallback;
 import com.veltevio.user.model.LoginManager;
-import com.xxlib.utils.input.KeyboardUtils;
+import com.xxlib.utils.keyboard.KeyboardUtils;
 
 /**
  * Lets a user change the password by giving the old one and the new one twice. Results come back
@@ -58,7 +58,7 @@ public class ModifyPasswordActivity extends AccountBaseActivity implements Accou
         mTitleBar.setLeftImage(R.drawable.common_icon_title_bar_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideKeyboard(ModifyPasswordActivity.this);
+                KeyboardUtils.hideSoftInput(ModifyPasswordActivity.this);
                 ModifyPasswordActivity.this.onBackPressed();
             }
         });

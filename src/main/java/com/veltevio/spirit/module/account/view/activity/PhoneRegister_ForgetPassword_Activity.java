@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.proto.message.ProtocolMessage;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.ServerUrls;
+import com.veltevio.config.ServerUrls;
 import com.veltevio.spirit.module.account.PhoneVerificationView;
 import com.veltevio.spirit.module.account.register.VerificationCodePresenter;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;

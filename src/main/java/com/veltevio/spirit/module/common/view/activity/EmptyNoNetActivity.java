@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.common.view.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.protocol.model.ScriptProtocol;
+import com.proto.model.ScriptProto;
 import com.veltevio.script.model.ScriptEvent;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.BaseLoadingActivity;
@@ -13,7 +13,7 @@ import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.widget.StateLayout;
 import com.veltevio.spirit.widget.TitleBar;
 
-import org.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class EmptyNoNetActivity extends BaseLoadingActivity{
 
@@ -66,8 +66,8 @@ public class EmptyNoNetActivity extends BaseLoadingActivity{
 
            ScriptInfoRepository.getInstance().requestScriptInfo(new StateListener() {
                 @Override
-                public void onSuccess(Object o) {
-                    handleScriptInfo((ScriptProtocol.ScriptInfoResp) o);
+                public void onEventData(Object o) {
+                    handleScriptInfo((ScriptProto.ScriptInfo) o);
                 }
 
                 @Override
@@ -82,10 +82,10 @@ public class EmptyNoNetActivity extends BaseLoadingActivity{
                     stateLayout.showNoNet();
                 }
 
-               public void handleScriptInfo(ScriptProtocol.ScriptInfoResp resp){
+               public void handleScriptInfo(ScriptProto.ScriptInfo resp){
                     ViewJumpManager.buyScript(EmptyNoNetActivity.this, true);
 
-                    c.a().c(new ScriptEvent().setState(ScriptEvent.ScriptEventType.SCRIPT_INFO_UPDATE));
+                    EventBus.getDefault().post(new ScriptEvent().setState(ScriptEvent.ScriptEventType.SCRIPT_INFO_UPDATE));
 
                     finish();
 

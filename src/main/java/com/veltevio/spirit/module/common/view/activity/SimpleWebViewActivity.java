@@ -22,8 +22,8 @@ import com.veltevio.user.model.LoginCallback;
 import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.system.KeyboardUtils;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.keyboard.KeyboardUtils;
 import com.xxlib.utils.system.UriUtils;
 
 @SuppressLint("NewApi")
@@ -111,7 +111,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
                     } else {
                         LoginManager.getInstance().loginWithCallback(SimpleWebViewActivity.this, new LoginCallback() {
                             @Override
-                            public void onResult(int resultCode) {
+                            public void onLoginResult(int resultCode) {
                                 if (resultCode == 0) {
                                     Router.build("income_outcome_list").navigate(SimpleWebViewActivity.this);
                                 }
@@ -133,7 +133,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
     @Override
     public void onBackPressed() {
         if(!mCommonWebView.tryGoBack()){
-            KeyboardUtils.hideKeyboard(this);
+            KeyboardUtils.hideSoftInput(this);
             super.onBackPressed();
         }
     }
@@ -158,7 +158,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
             mCommonWebView.onDestroy();
         }
         catch (Exception e){
-            Logger.e("SimpleWebViewActivity", e);
+            Logger.logException("SimpleWebViewActivity", e);
         }
 
         unbinder.unbind();
@@ -171,7 +171,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
             String t = title.trim();
             // a lone left-to-right mark is treated as an empty title
             if (t.length() == 1 && t.charAt(0) == '\u200e') {
-                Logger.d("SimpleWebViewActivity", "not expandMenu empty title");
+                Logger.debug("SimpleWebViewActivity", "not expandMenu empty title");
                 return;
             }
             if (mActionBar != null) {
@@ -193,7 +193,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.d("SimpleWebViewActivity", "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        Logger.debug("SimpleWebViewActivity", "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
         if ( requestCode == 1 && resultCode == RESULT_OK ) {
             Uri selectedFile = intent.getData();
             mCommonWebView.onResultForOpenFileChooser(true, UriUtils.getPath(this, selectedFile));

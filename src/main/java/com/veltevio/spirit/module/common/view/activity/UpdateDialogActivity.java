@@ -16,13 +16,13 @@ import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.BaseLoadingActivity;
 import com.veltevio.spirit.widget.dialog.DialogBuilder;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
-import com.protocol.update.UpdateProto;
+import com.proto.model.UpdateProto;
+import com.veltevio.basic_lib.devicecheck.AppInstaller;
 import com.xxlib.utils.ApkRecordUtils;
-import com.xxlib.utils.ApkUtils;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.StringUtils;
-import com.xxlib.utils.http.DownloadUtils;
-import com.xxlib.utils.http.callback.ProgressCallback;
+import com.xxlib.utils.download.DownloadNotifier;
+import com.xxlib.utils.download.Downloader;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ import java.io.File;
 
 public class UpdateDialogActivity extends BaseLoadingActivity {
 
-    public static UpdateProto.UpdateInfo updateInfo;
+    public static UpdateProto.UpdateResponse updateInfo;
     private boolean forceUpdate = false;
     private String fileName = "";
     private String downloadUrl = "";
@@ -48,14 +48,14 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
             return;
         }
 
-        forceUpdate = updateInfo.getUpdateType().getValue() == 103;
+        forceUpdate = updateInfo.getUpdateControl().getValue() == 103;
 
         updateInfo.getAppId();
         // 更新文案
-        String tips = updateInfo.getUpdateTips();
-        if (updateInfo.getApkInfo() != null) {
-            fileName = updateInfo.getApkInfo().getFileName();
-            downloadUrl = updateInfo.getApkInfo().getDownloadUrl();
+        String tips = updateInfo.getDescription();
+        if (updateInfo.getInstallInfo() != null) {
+            fileName = updateInfo.getInstallInfo().getFileName();
+            downloadUrl = updateInfo.getInstallInfo().getInstallUrl();
         }
 
         if (TextUtils.isEmpty(downloadUrl)) {
@@ -82,11 +82,11 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
         builder.setCancelable(true);
         builder.setContent(tips);
         builder.setHideNegative(forceUpdate);
-        builder.setButtonCallback(new DialogBuilder.ButtonCallback() {
+        builder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onPositiveClick(final Dialog dialog, Context context) {
+            public void onPositive(final Dialog dialog, Context context) {
                 if (downloaded) {
-                    ApkUtils.installApk(UpdateDialogActivity.this, new File(apkPath));
+                    AppInstaller.install(UpdateDialogActivity.this, new File(apkPath));
                     return;
                 } else {
                     dialog.findViewById(R.id.common_dialog_btn_neg).setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            if (!DownloadUtils.download(downloadUrl, apkPath, new ProgressCallback() {
+                            if (Downloader.download(downloadUrl, apkPath, 0, new DownloadNotifier.ProgressListener() {
                                 @Override
                                 public void onProgress(final int max, final int progress, final Object... others) {
                                     handler.post(new Runnable() {
@@ -128,12 +128,12 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
                                                 dialog.findViewById(R.id.common_dialog_btn_pos).setVisibility(View.VISIBLE);
                                                 ((TextView) dialog.findViewById(R.id.common_dialog_btn_pos)).setText(R.string.update_install_btn_str);
 
-                                                ApkUtils.installApk(UpdateDialogActivity.this, new File(apkPath));
+                                                AppInstaller.install(UpdateDialogActivity.this, new File(apkPath));
                                             }
                                         }
                                     });
                                 }
-                            })) {
+                            }) != null) {
                                 showNoNetDialog(forceUpdate);
                             }
                         }
@@ -142,13 +142,13 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
             }
 
             @Override
-            public void onNegativeClick(Dialog dialog, Context context) {
+            public void onNegative(Dialog dialog, Context context) {
                 dialog.dismiss();
                 finish();
             }
         });
 
-        DialogUtils.show(this, builder);
+        DialogUtils.showDialog(this, builder);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
         builder.setHideNegative(true);
         builder.setPositiveText(getString(R.string.i_got_it));
         builder.setContent(getString(R.string.common_no_net));
-        builder.setButtonCallback(new DialogBuilder.ButtonCallback() {
+        builder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onPositiveClick(Dialog dialog, Context context) {
+            public void onPositive(Dialog dialog, Context context) {
                 if (forceUpdate) {
                     // 强制更新的情况下点确定回桌面
                     dismissDialogOnMain();
@@ -176,12 +176,12 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
             }
 
             @Override
-            public void onNegativeClick(Dialog dialog, Context context) {
+            public void onNegative(Dialog dialog, Context context) {
 
             }
         });
 
-        DialogUtils.show(this, builder);
+        DialogUtils.showDialog(this, builder);
     }
 
     private void dismissDialogOnMain() {

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.protocol.model.Protocol;
-import com.veltevio.basic_lib.devicecheck.ApkInstaller;
+import com.veltevio.basic_lib.devicecheck.AppInstaller;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.util.stats.StatsReporter;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.FormatUtils;
 import com.xxlib.utils.PackageUtils;
@@ -22,7 +22,7 @@ import java.io.File;
 
 public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-    private GPImageView     iconView;
+    private CommonImageView iconView;
     private TextView        nameView;
     private TextView        midDescView;
     private TextView        bottomDescView;
@@ -31,7 +31,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     public AppViewHolder(View itemView) {
         super(itemView);
         // 图标
-        iconView = (GPImageView) itemView.findViewById(R.id.common_holder_icon);
+        iconView = (CommonImageView) itemView.findViewById(R.id.common_holder_icon);
         // 名称
         nameView = (TextView) itemView.findViewById(R.id.common_holder_name);
         // 评分 分类 标签
@@ -133,7 +133,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             return;
         }
 
-        DownloadManager.getInstance().download(appChannel.getSoftData().getBaseInfo().getFileInfo().getDownloadUrl(), OcrPaths.DOWNLOAD_DIR, appChannel.getSoftData().getBaseInfo().getName(),
+        DownloadManager.getInstance().download(appChannel.getSoftData().getBaseInfo().getFileInfo().getDownloadUrl(), OcrPaths.downloadsDir, appChannel.getSoftData().getBaseInfo().getName(),
                 appChannel.getSoftData().getDescription(), "application/vnd.android.package-archive",
                 AppUtils.getContext().getString(R.string.main_text_hint_download_fail), new DownloadListener() {
                     @Override
@@ -148,7 +148,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 
                     @Override
                     public void onComplete(String saveFilePath) {
-                        ApkInstaller.install(AppUtils.getContext(), new File(saveFilePath));
+                        AppInstaller.install(AppUtils.getContext(), new File(saveFilePath));
                     }
                 });
     }

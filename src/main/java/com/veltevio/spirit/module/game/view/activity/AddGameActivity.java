@@ -7,9 +7,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.c_2;
-import com.c.a.a.a.d_2;
+import com.listlib.recycler.adapter.base.BaseItemAdapter;
+import com.listlib.recycler.adapter.base.ItemBinder;
+import com.listlib.recycler.adapter.base.OnItemBindListener;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.BaseLoadingActivity;
 import com.veltevio.spirit.module.game.AddGameContract;
@@ -24,10 +24,10 @@ import java.util.List;
 /**
  * Screen for editing the game list; the presenter's results arrive through showGames.
  */
-public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2 {
+public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2, StateLayout2.StateListener {
     AddedGameAdapter adapter;
     Handler handler;
-    c_2 callback;
+    ItemBinder callback;
     AddGameContract.Presenter presenter;
     TitleBar titleBar;
     RecyclerView recyclerView;
@@ -47,11 +47,11 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
     }
 
     private void initItemClickListener() {
-        adapter.a(new a_2.a() {
+        adapter.setOnItemChildClickListener(new BaseItemAdapter.OnItemChildClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseItemAdapter adapter, View view, int position) {
                 // Clicks are told apart by the child view's id; any other id is ignored.
-                GameItem gameItem = (GameItem) adapter.f(position);
+                GameItem gameItem = (GameItem) adapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.text_add:
                         presenter.addGame(gameItem);
@@ -68,16 +68,17 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         handler = new Handler();
         presenter = new AddGamePresenter(this);
         adapter = new AddedGameAdapter();
-        adapter.a(false);
-        adapter.b(false);
+        adapter.setLoadMoreEnable(false);
+        adapter.setRefreshEnable(false);
         StateLayout2 stateLayout = new StateLayout2();
+        stateLayout.create(this);
         stateLayout.setStateListener(this);
-        adapter.a(stateLayout);
-        // Each call replaces callback with the latest c_2 and asks the presenter for page i; i1 is
-        // unused.
-        adapter.a(new d_2() {
+        adapter.setStateView(stateLayout);
+        // Each call replaces callback with the latest ItemBinder and asks the presenter for page i;
+        // i1 is unused.
+        adapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void a(int i, int i1, final c_2 itemBinder) {
+            public void onItemBind(int i, int i1, final ItemBinder itemBinder) {
                 callback = itemBinder;
                 presenter.load(i);
             }
@@ -100,10 +101,10 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (adapter.f(i) == null) {
+                if (adapter.getItem(i) == null) {
                     return 4;
                 }
-                switch (((GameItem)adapter.f(i)).getViewType()) {
+                switch (((GameItem)adapter.getItem(i)).getViewType()) {
                     case 1:
                         return 1;
                     case 2:
@@ -125,9 +126,15 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) callback.a(games);
+                if (callback != null) callback.setItems(games);
             }
         });
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+        // A retry on the state view loads the list again.
+        presenter.load(0);
     }
 
     @Override

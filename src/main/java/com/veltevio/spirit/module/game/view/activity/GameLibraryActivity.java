@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.c.a.a.a.c_2;
-import com.c.a.a.a.d_2;
+import com.listlib.recycler.adapter.base.ItemBinder;
+import com.listlib.recycler.adapter.base.OnItemBindListener;
 import com.veltevio.base.view.RoundedFrameLayout;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.script.noroot.NorootActiveStateCenter;
@@ -82,16 +82,16 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
             }
         });
 
-        mRoundedFrameLayout.setCornerRadius(ScreenUtils.dp2px(this, 9f));
+        mRoundedFrameLayout.setCornerRadius(ScreenUtils.dipToPx(this, 9f));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new GameLibraryAdapter();
-        adapter.a(false);
-        adapter.b(false);
-        // Page requests go straight to presenter.loadGames with page, size and the c_2.
-        adapter.a(new d_2() {
+        adapter.setLoadMoreEnable(false);
+        adapter.setRefreshEnable(false);
+        // Page requests go straight to presenter.loadGames with page, size and the ItemBinder.
+        adapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void a(int page, int size, c_2 itemBinder) {
+            public void onItemBind(int page, int size, ItemBinder itemBinder) {
                 presenter.loadGames(page, size, itemBinder);
             }
         });
@@ -102,10 +102,10 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (adapter.f(i) == null) {
+                if (adapter.getItem(i) == null) {
                     return 3;
                 }
-                switch (adapter.f(i).getViewType()) {
+                switch (adapter.getItem(i).getViewType()) {
                     case 100:
                         return 3;
                     case 101:
@@ -155,8 +155,8 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
      * is hidden.
      */
     private void refreshScriptStatus(boolean forceWaiting) {
-        boolean isSucc = RootManager.getInstance().isRootSuccess();
-        boolean hasRootAuth = RootManager.getInstance().getRootState() == 2;
+        boolean isSucc = RootManager.getInstance().isRooted();
+        boolean hasRootAuth = RootManager.getInstance().getRootMode() == 2;
 
         if (ScriptRuntimeManager.getRuntimeMode() != ScriptRuntimeManager.RuntimeMode.IN_GAME) {
             mGameLayoutScriptFail.setVisibility(View.VISIBLE);
@@ -166,15 +166,15 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
                 mGameTextRunScriptFail.setText(getString(R.string.main_text_bottom_text_init_succ_prefix));
                 mGameTextRunScriptFail.setTextColor(getResources().getColor(R.color.common_blue));
                 StatsReporter.getInstance().newEvent().put("is_root", hasRootAuth ? "1" : "0")
-                        .put("result", "1").send(1012);
+                        .put("result", "1").report(1012);
                 StatsReporter.getInstance().newEvent().put("is_root", hasRootAuth ? "1" : "0")
-                        .send(1013);
+                        .report(1013);
             } else {
                 mGameTextRunScriptFail.setText(getString(R.string.main_text_bottom_text_init_fail_prefix));
                 StatsReporter.getInstance().newEvent().put("is_root", hasRootAuth ? "1" : "0")
-                        .put("result", "0").send(1012);
+                        .put("result", "0").report(1012);
                 StatsReporter.getInstance().newEvent().put("is_root", hasRootAuth ? "1" : "0")
-                        .send(1013);
+                        .report(1013);
             }
 
             // Applied on every visible path, including the waiting one.
@@ -198,13 +198,13 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
     public void reloadScripts() {
         // Tolerates a call before the adapter is created.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void dismissDialogOnMain() {
-        adapter.o();
+        adapter.reload();
     }
 
     @Override

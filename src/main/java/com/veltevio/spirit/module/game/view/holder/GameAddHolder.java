@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.game.view.holder;
 import android.view.View;
 
 import com.common.adapter.base.holder.BaseHolder;
-import com.common.adapter.base.holder.item.SettingItem;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.base.app.AppInfo;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameItem;
@@ -21,7 +21,7 @@ public class GameAddHolder extends BaseHolder {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bind(SettingItem data) {
+    public void bind(BaseItem data) {
         bind((GameItem) data);
     }
 
@@ -30,6 +30,6 @@ public class GameAddHolder extends BaseHolder {
         AppInfo appInfo = data.getAppInfo();
         gameIcon.setImageDrawable(appInfo.getIcon());
 
-        setText(R.id.text_game_name, appInfo.name);
+        setText(R.id.text_game_name, appInfo.appName);
     }
 }

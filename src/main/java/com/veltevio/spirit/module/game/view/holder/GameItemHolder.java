@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.adapter.base.holder.BaseHolder;
-import com.common.adapter.base.holder.item.SettingItem;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.base.app.AppInfo;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameItem;
@@ -28,8 +28,8 @@ public class GameItemHolder extends BaseHolder {
 		deleteIcon = (CommonImageView) view.findViewById(R.id.icon_delete);
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-			int padding = ScreenUtils.dpToPx(AppUtils.getApplicationContext(),-10.0F);
-			int margin = ScreenUtils.dpToPx(AppUtils.getApplicationContext(),10.0F);
+			int padding = ScreenUtils.dipToPx(AppUtils.getContext(),-10.0F);
+			int margin = ScreenUtils.dipToPx(AppUtils.getContext(),10.0F);
 			deleteIcon.setPadding(padding,padding,0,0);
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gameName.getLayoutParams();
@@ -42,7 +42,7 @@ public class GameItemHolder extends BaseHolder {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void bind(SettingItem data) {
+	public void bind(BaseItem data) {
 		bind((GameItem) data);
 	}
 
@@ -50,6 +50,6 @@ public class GameItemHolder extends BaseHolder {
 		super.bind(data);
 		AppInfo appInfo = data.getAppInfo();
 		gameIcon.setBackground(appInfo.getIcon());
-		gameName.setText(appInfo.name);
+		gameName.setText(appInfo.appName);
 	}
 }

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.common.adapter.base.holder.BaseHolder;
-import com.common.adapter.base.holder.item.SettingItem;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.router.Router;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.spirit.R;
@@ -29,7 +29,7 @@ public class GameLibraryHolder extends BaseHolder {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bind(SettingItem data) {
+    public void bind(BaseItem data) {
         bind((GameLibraryItem) data);
     }
 
@@ -42,10 +42,10 @@ public class GameLibraryHolder extends BaseHolder {
             mIcon.setImageResource(DefaultIconPicker.nextResId());
             mIcon.setImageDrawable(data.getAppInfo().getIcon());
             mIcon.setBackground(null);
-            if (data.getAppInfo().name.length() > 6) {
-                mTextName.setText(data.getAppInfo().name.substring(0,6) +"...");
+            if (data.getAppInfo().appName.length() > 6) {
+                mTextName.setText(data.getAppInfo().appName.substring(0,6) +"...");
             } else {
-                mTextName.setText(data.getAppInfo().name);
+                mTextName.setText(data.getAppInfo().appName);
             }
 
         }
@@ -55,9 +55,9 @@ public class GameLibraryHolder extends BaseHolder {
     @OnClick(R.id.root_game)
     public void onClickRoot() {
         if (item == GameLibraryItem.footerItem) {
-            Router.navigate("edit_game").withData(data);
+            Router.build("edit_game").navigate(mRootView.getContext());
         } else {
-            ScriptRuntimeManager.launchScript(((GameLibraryItem) item).launchTarget);
+            ScriptRuntimeManager.launchScript(((GameLibraryItem) item).getAppInfo());
         }
     }
 }

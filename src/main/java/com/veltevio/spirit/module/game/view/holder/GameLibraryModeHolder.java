@@ -8,8 +8,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.common.adapter.base.holder.BaseHolder;
-import com.common.adapter.base.holder.item.SettingItem;
-import com.veltevio.basic_lib.framework.service.TaskManager;
+import com.common.recycler.adapter.base.entity.BaseItem;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameModeItem;
@@ -28,7 +28,7 @@ public class GameLibraryModeHolder extends BaseHolder {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bind(SettingItem data) {
+    public void bind(BaseItem data) {
         bind((GameModeItem) data);
     }
 
@@ -56,6 +56,6 @@ public class GameLibraryModeHolder extends BaseHolder {
 
     @OnClick(R.id.mode)
     public void onClickSe() {
-        TaskManager.getInstance().getReporter().report(110003);
+        ActionReporter.getInstance().show(110003, null);
     }
 }

@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.game.view.holder;
 import android.view.View;
 
 import com.common.adapter.base.holder.BaseHolder;
-import com.common.adapter.base.holder.item.SettingItem;
+import com.common.recycler.adapter.base.entity.BaseItem;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.model.GameItem;
 
@@ -15,7 +15,7 @@ public class GameTipsHolder extends BaseHolder {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void bind(SettingItem data) {
+    public void bind(BaseItem data) {
         bind((GameItem) data);
     }
 

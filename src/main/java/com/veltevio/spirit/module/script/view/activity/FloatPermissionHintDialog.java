@@ -83,7 +83,7 @@ public class FloatPermissionHintDialog extends BaseFloatView {
     public void initLayoutParams() {
         super.initLayoutParams();
         // Fixed 300dp width, with the area behind dimmed to half.
-        layoutParams.width = ScreenUtils.dpToPx(getContext(), 300);
+        layoutParams.width = ScreenUtils.dipToPx(getContext(), 300);
         layoutParams.dimAmount = 0.5f;
         layoutParams.flags += 2;
     }

@@ -16,7 +16,7 @@ import com.veltevio.spirit.R;
 import com.veltevio.spirit.widget.TitleBar;
 import com.veltevio.spirit.widget.statusview.CommonWebView;
 import com.xxlib.utils.ScreenUtils;
-import com.xxlib.utils.log.LogUtils;
+import com.xxlib.utils.LogUtils.Logger;
 
 /**
  * Floating web page sized to the screen. Back steps through web history before dismissing.
@@ -61,13 +61,13 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
             public void onClick(View view) {
                 // Back image and close image both dismiss the top float view, regardless of web
                 // history.
-                TaskManager.getInstance().getFloatViewManager().dismissTop();
+                TaskManager.getInstance().getScreen().dismissTop();
             }
         });
         mTitleBar.setRightImage(R.drawable.title_bar_icon_close, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TaskManager.getInstance().getFloatViewManager().dismissTop();
+                TaskManager.getInstance().getScreen().dismissTop();
             }
         });
         mTitleBar.setRightImageTwo(R.drawable.title_bar_icon_refresh, new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
     @Override
     public void onBackPressed() {
         if (!mCommonWebView.tryGoBack()) {
-            TaskManager.getInstance().getFloatViewManager().dismissTop();
+            TaskManager.getInstance().getScreen().dismissTop();
         }
     }
 
@@ -90,7 +90,7 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
         // An outside click only sends event 120001, and only when outsideClickable. Otherwise it
         // is ignored and nothing is dismissed.
         if (((FloatViewConfig.WebViewConfig) config).outsideClickable) {
-            TaskManager.getInstance().getFloatViewManager().sendEvent(120001);
+            TaskManager.getInstance().getScreen().sendEvent(120001);
         }
     }
 
@@ -122,7 +122,7 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
             if (((FloatViewConfig.WebViewConfig) config).getDestroyListener() != null)
                 ((FloatViewConfig.WebViewConfig) config).getDestroyListener().onDestroy();
         } catch (Exception error) {
-            LogUtils.logError("FloatWebView", error);
+            Logger.logException("FloatWebView", error);
         }
     }
 
@@ -139,7 +139,7 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
             title = title.trim();
             // A title that is only the left-to-right mark leaves the current title in place.
             if (title.length() == 1 && title.charAt(0) == '\u200e') {
-                LogUtils.log("FloatWebView", "not expandMenu empty title");
+                Logger.log("FloatWebView", "not expandMenu empty title");
                 return;
             }
             mTitleBar.setTitle(title.trim());
@@ -148,6 +148,6 @@ public class FloatWebView extends BaseFloatView implements CommonWebView.WebEven
 
     @Override
     public void onClose() {
-        TaskManager.getInstance().getFloatViewManager().dismissTop();
+        TaskManager.getInstance().getScreen().dismissTop();
     }
 }

@@ -18,20 +18,20 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.app.proto.ResolutionProto;
-import com.app.proto.ScriptProto;
-import com.app.proto.TaskProto;
+import com.proto.model.ScriptPairProto;
+import com.proto.model.ScriptProto;
+import com.protocol.message.TaskProto;
 import com.veltevio.basic_lib.devicecheck.ColorTextBuilder;
 import com.veltevio.basic_lib.widget.shape.ShapeBuilder;
 import com.veltevio.script.model.DurationFormatter;
 import com.veltevio.script.model.ScriptPairUtils;
 import com.veltevio.script.noroot.NorootActiveReceiver;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.ServerUrls;
+import com.veltevio.config.ServerUrls;
 import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.spirit.module.BaseLoadingActivity;
 import com.veltevio.spirit.module.common.ViewJumpManager;
-import com.veltevio.spirit.module.common.event.RemoveRecommendTaskViewEvent;
+import com.veltevio.spirit.module.common.UpdateHolder.EmptyHolder;
 import com.veltevio.spirit.module.script.MainContract;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
@@ -52,8 +52,8 @@ import com.xxlib.utils.DateFormatter;
 import com.xxlib.utils.ScreenUtils;
 import com.xxlib.utils.StringUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.preference.PreferenceHelper;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.prefs.PreferenceHelper;
 import com.xxlib.widget.RoundAngleImageView;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     TextView mMainTextUpdateContent;
     @BindView(R.id.main_divider_middle)
     View mMainDividerMiddle;
-    @BindView(R.id.v)
+    @BindView(R.id.view)
     View mView;
 
     NorootActiveReceiver mScriptReceiver;
@@ -178,7 +178,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
         try {
             unregisterReceiver(mScriptReceiver);
         } catch (Exception e) {
-            Logger.log("MainActivity", e);
+            Logger.logException("MainActivity", e);
         }
 
         mPresenter.onDestroy();
@@ -202,8 +202,8 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
                 .setColor(getResources().getColor(R.color.common_blue)));
 
         // 10 dp gaps between the resolution chips, converted to pixels for this screen's density.
-        mMainLayoutScreenResolutionRatioList.setHorizontalSpacing(ScreenUtils.dp2px(this, 10.0F));
-        mMainLayoutScreenResolutionRatioList.setVerticalSpacing(ScreenUtils.dp2px(this, 10.0F));
+        mMainLayoutScreenResolutionRatioList.setHorizontalSpacing(ScreenUtils.dipToPx(this, 10.0F));
+        mMainLayoutScreenResolutionRatioList.setVerticalSpacing(ScreenUtils.dipToPx(this, 10.0F));
         // Only the no-network click state triggers a reload. mPresenter is assigned after
         // initViews, which is fine because this fires only on a later user click.
         mMainStateLayout.setStateListener(new StateLayout.StateListener() {
@@ -227,15 +227,15 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
         // screen that is closing.
         if (!isFinishing()) {
             showResolutionRatios(info.getResolutionList());
-            loadAvatar(info.getAuthor().getAvatarUrl());
-            setAuthorName(info.getAuthor().getName());
-            setAuthorQqGroup(info.getQqGroup());
-            setAuthorQq(info.getQq());
+            loadAvatar(info.getDeveloperInfo().getHeadUrl());
+            setAuthorName(info.getDeveloperInfo().getNickName());
+            setAuthorQqGroup(info.getTouchAssistQqGroup());
+            setAuthorQq(info.getDeveloperQq());
             updateMakeMoneyEntry();
 
-            setScriptName(info.getScriptName());
+            setScriptName(info.getTitle());
             setResolutionFitVisible(ScriptPairUtils.isScreenSupported(getApplicationContext(), info.getResolutionList()));
-            setScriptDescription(info.getDescription());
+            setScriptDescription(info.getShortDesc());
             setScriptVersion(info.getVersion());
             setUpdateInfo(info.getUpdateTime(), info.getUpdateContent());
             refreshLicenseState();
@@ -304,7 +304,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     }
 
     @Override
-    public void showRecommendTask(TaskProto.RecommendTask recommendTask) {
+    public void showRecommendTask(TaskProto.TaskInfo recommendTask) {
         if (recommendTask == null) {
             return;
         }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     private void loadAvatar(String url) {
         try {
             if (!isFinishing()) {
-                ImageLoaderProvider.getInstance().load(mMainImageAvatar
+                ImageLoaderProvider.getInstance().displayWithPlaceholder(mMainImageAvatar
                         , url
                         , DefaultIconPicker.nextResId());
             }
@@ -444,9 +444,9 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
      * Clears the old chips first so a repeated refresh does not stack duplicates. An empty list
      * leaves the layout empty.
      */
-    private void showResolutionRatios(List<ResolutionProto.ScreenResolution> ratios) {
+    private void showResolutionRatios(List<ScriptPairProto.Resolution> ratios) {
         mMainLayoutScreenResolutionRatioList.removeAllViews();
-        for (ResolutionProto.ScreenResolution ratio : ratios) {
+        for (ScriptPairProto.Resolution ratio : ratios) {
             // Inflated with attachToRoot false so the FlowLayout supplies the layout params;
             // addView below attaches it.
             TextView textView = (TextView) LayoutInflater.from(this)
@@ -472,33 +472,33 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     }
 
     @Override
-    public void showResolutionDialog(int targetWidth, int targetHeight, int targetDensity) {
+    public void showResolutionTip(int targetWidth, int targetHeight, int targetDensity) {
         DialogBuilder builder = new DialogBuilder();
         // Not cancelable, so the user must pick a button. The positive callback opens the FAQ page
         // without dismissing the dialog itself.
         builder.setCancelable(false);
-        builder.setMessage((CharSequence) getString(R.string.script_resolution_dialog_content
+        builder.setContent((CharSequence) getString(R.string.script_resolution_dialog_content
                 , targetWidth, targetHeight, targetDensity));
         builder.setNegativeText(getString(R.string.i_got_it));
         builder.setPositiveText(getString(R.string.script_resolution_dialog_pos));
         builder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onPositiveClick(Dialog dialog, Context context) {
+            public void onPositive(Dialog dialog, Context context) {
                 ViewJumpManager.startSimpleWebView(MainActivity.this, "", ServerUrls.faqUrl);
             }
 
             @Override
-            public void onNegativeClick(Dialog dialog, Context context) {
+            public void onNegative(Dialog dialog, Context context) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
             }
         });
-        DialogUtils.show(this, builder);
+        DialogUtils.showDialog(this, builder);
     }
 
     @Override
-    public StateLayout getStateLayout() {
+    public StateLayout getStatusView() {
         return mMainStateLayout;
     }
 
@@ -530,7 +530,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     public void onClickStartScriptButton() {
         StatsReporter.getInstance().report(1007);
         // A second report with the same click, tagged with from_where "0".
-        StatsReporter.getInstance().withParams().put("from_where", "0").report(1000);
+        StatsReporter.getInstance().newEvent().put("from_where", "0").report(1000);
         mPresenter.openGameLibrary();
     }
 
@@ -597,17 +597,17 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
      * from a background thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRemoveRecommendTaskViewEvent(RemoveRecommendTaskViewEvent event) {
+    public void onRemoveRecommendTaskViewEvent(EmptyHolder event) {
         if (mRecommendTaskView != null) {
             ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).removeView(mRecommendTaskView);
         }
     }
 
     /**
-     * The activity itself serves as the context for dismissing dialogs.
+     * The activity itself serves as the presenter's context.
      */
     @Override
-    public Context dismissDialogOnMain() {
+    public Context getContext() {
         return this;
     }
 

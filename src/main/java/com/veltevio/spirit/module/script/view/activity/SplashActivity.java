@@ -11,9 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.protocol.message.Protocol;
-import com.veltevio.net.core.AppContext;
-import com.veltevio.net.core.NetworkResponse;
-import com.veltevio.net.core.ResponseCallback;
+import com.veltevio.core.app.AppContext;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.spirit.module.BaseLoadingActivity;
@@ -25,7 +25,7 @@ import com.veltevio.spirit.module.script.presenter.ScriptPresenter;
 import com.veltevio.spirit.splash.SplashAdManager;
 import com.veltevio.spirit.util.BannerClickHelper;
 import com.veltevio.spirit.util.request.AdDetailRequester;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.veltevio.spirit.widget.dialog.DialogBuilder;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.veltevio.user.model.UserManager;
@@ -34,7 +34,7 @@ import com.xxlib.report.click.RequestCallback;
 import com.xxlib.report.click.RequestSender;
 import com.xxlib.report.click.ResultCode;
 import com.xxlib.utils.AppUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 /**
@@ -52,7 +52,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
     /**
      * 开屏图是真正的启动页面
      */
-    private GPImageView splashImage;
+    private CommonImageView splashImage;
 
     /**
      * 跳过按钮
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
     private void bindViews() {
         adView = findViewById(R.id.splash_ad_view);
         skipButton = findViewById(R.id.gp_game_splash_btn_skip);
-        splashImage = (GPImageView) findViewById(R.id.gp_game_splash_iv_splash);
+        splashImage = (CommonImageView) findViewById(R.id.gp_game_splash_iv_splash);
         topLayout = findViewById(R.id.gp_game_splash_rl_top);
     }
 
@@ -169,8 +169,8 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                     if (splashAd.adInfo.getAdClickControl() == 2) {
                         Request request = new Request();
                         new RequestSender().send(request.setType(1).setAppId(AppContext.getInstance().getAppInfo().getAppId())
-                                        .setBannerId(splashAd.adInfo.getBannerId()).setUserName(UserManager.getInstance().getUserName())
-                                        .setUin(UserManager.getInstance().getUin()).setUinText("" + UserManager.getInstance().getUin()),
+                                        .setBannerId(splashAd.adInfo.getBannerId()).setUserName(UserManager.getUserInfo().getUserName())
+                                        .setUin(UserManager.getUserInfo().getUin()).setUinText("" + UserManager.getUserInfo().getUin()),
                                 new RequestCallback() {
                                     @Override
                                     public void onResult(ResultCode code) {
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
             @Override
             public void run() {
                 showLoadingDialog();
-                AdDetailRequester.request(splashAd.adInfo.getBannerId(), new ResponseCallback() {
+                AdDetailRequester.request(splashAd.adInfo.getBannerId(), new ReportCallback() {
                     @Override
                     public void onSuccess(NetworkResponse result) {
                         dismissLoadingDialog();
@@ -251,7 +251,6 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                         // Only result 0 with a banner leads on. Any other result just closes the
                         // loading dialog and shows nothing.
                         if (detail.getResult() == 0 && detail.getBanner() != null) {
-                            jumpToMain();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -291,10 +290,10 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                         getResources().getString(R.string.connect_request_failed),
                         getResources().getString(R.string.connect_request_retry),
                         getResources().getString(R.string.cancel), new DialogBuilder.ButtonCallback() {
-                            // Retry reruns the whole detail request; cancel gives up and goes to
-                            // the main screen.
+                            // Retry reruns the whole detail request; cancel gives up, leaving the
+                            // main screen that the ad tap opened.
                             @Override
-                            public void onConfirm(Dialog dialog, Context context) {
+                            public void onPositive(Dialog dialog, Context context) {
                                 dialog.dismiss();
                                 handler.post(new Runnable() {
                                     @Override
@@ -305,9 +304,8 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onCancel(Dialog dialog, Context context) {
+                            public void onNegative(Dialog dialog, Context context) {
                                 dialog.dismiss();
-                                jumpToMain();
                             }
                         });
             }
@@ -326,12 +324,12 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
             builder.setTitle(title);
         }
         if (TextUtils.isEmpty(cancelText)) {
-            builder.setSingleButton(true);
+            builder.setHideNegative(true);
         } else {
-            builder.setSingleButton(false);
-            builder.setCancelText(cancelText);
+            builder.setHideNegative(false);
+            builder.setNegativeText(cancelText);
         }
-        builder.setConfirmText(confirmTxt);
+        builder.setPositiveText(confirmTxt);
         builder.setContent((CharSequence)txt);
         builder.setCallback(callback);
         DialogUtils.showDialog(this, builder);

@@ -12,29 +12,31 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.veltevio.basic_lib.base.report.ActionReporter;
-import com.veltevio.basic_lib.devicecheck.QQApiUtils;
-import com.veltevio.network.base.NetworkResponse;
-import com.veltevio.network.base.ReportCallback;
+import com.veltevio.basic_lib.devicecheck.AppInstaller;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.common.ViewJumpManager;
-import com.veltevio.spirit.module.common.EmptyHolder;
+import com.veltevio.spirit.module.common.UpdateHolder.EmptyHolder;
 import com.veltevio.spirit.module.task.list.TaskReportManager;
 import com.veltevio.spirit.util.DefaultIconPicker;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.StringUtils;
-import com.xxlib.utils.download.DownloadHelper;
+import com.xxlib.utils.download.DownloadManager;
 import com.xxlib.utils.download.DownloadListener;
 
 import java.io.File;
 
-import favor_buddy.HoneyTaskProto;
-import favor_buddy.HoneyTaskResProto;
-import favor_buddy.Protocol;
+import com.protocol.message.HoneyTaskService;
+import com.protocol.message.Protocol;
+import com.protocol.message.TaskProto;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class RecommendTaskView extends FrameLayout {
 
@@ -53,9 +55,9 @@ public class RecommendTaskView extends FrameLayout {
     ImageView mRecommendTaskCloseBtn;
 
     @BindView(R.id.recommend_task_icon)
-    GPImageView mRecommendTaskIcon;
+    CommonImageView mRecommendTaskIcon;
 
-    private HoneyTaskProto.TaskInfo task;
+    private TaskProto.TaskInfo task;
 
     public RecommendTaskView(Context context) {
         super(context);
@@ -69,7 +71,7 @@ public class RecommendTaskView extends FrameLayout {
     }
 
 
-    public void setData(HoneyTaskProto.TaskInfo data) {
+    public void setData(TaskProto.TaskInfo data) {
         if (data == null) {
             notifyClose();
             return;
@@ -82,11 +84,11 @@ public class RecommendTaskView extends FrameLayout {
 
         if (null != mRecommendTaskTips1) {
             mRecommendTaskTips1.setText(StringUtils.fromHtml(AppUtils.getContext().getString(R.string.task_recommend_tips1,
-                    data.getGame().getGameInfo().getApp().getName(), data.getTargetValue())));
+                    data.getGame().getApp().getName(), data.getTargetValue())));
         }
 
         if (null != mRecommendTaskTips2) {
-            mRecommendTaskTips2.setText(StringUtils.fromHtml(AppUtils.getContext().getString(R.string.task_recommend_tips2, data.getRewardValue())));
+            mRecommendTaskTips2.setText(StringUtils.fromHtml(AppUtils.getContext().getString(R.string.task_recommend_tips2, data.getHoneyCount())));
         }
     }
 
@@ -96,18 +98,18 @@ public class RecommendTaskView extends FrameLayout {
         switch (view.getId()) {
             case R.id.recommend_task_get_btn:
                 if (!UserManager.isLoggedIn()) {
-                    DialogUtils.showLoginDialog((Context) ActionReporter.getInstance().getCurrentActivity().get());
+                    DialogUtils.showLoginRequired((Context) ActionReporter.getInstance().getActivityRef().get());
                 } else {
                     if (task.getState() == 0) {
-                        TaskReportManager.getInstance().reportTaskState(task, HoneyTaskProto.XXHoneyTaskState.XXHoneyTaskState_GotTask,
+                        TaskReportManager.getInstance().reportTaskState(task, TaskProto.TaskState.XXHoneyTaskState_GotTask,
                                 true, new ReportCallback() {
                                     @Override
                                     public void onSuccess(NetworkResponse response) {
                                         // resource type 1: the task comes with an apk to download
-                                        if (response == null || response.result == null
-                                                || ((HoneyTaskResProto.ReportTaskStateRes) response.result).getTaskDetail() == null
-                                                || ((HoneyTaskResProto.ReportTaskStateRes) response.result).getTaskDetail().getResource() == null
-                                                || ((HoneyTaskResProto.ReportTaskStateRes) response.result).getTaskDetail().getResource().getResType() != 1) {
+                                        if (response == null || response.data == null
+                                                || ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes().getTask() == null
+                                                || ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes().getTask().getResource() == null
+                                                || ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes().getTask().getResource().getResType() != 1) {
                                             onFailure(response);
                                         } else {
                                             downloadApk(task.getGame());
@@ -118,7 +120,7 @@ public class RecommendTaskView extends FrameLayout {
 
                                     @Override
                                     public void onFailure(NetworkResponse response) {
-                                        if (response != null && response.errorCode != 1001) {
+                                        if (response != null && response.code != 1001) {
                                             notifyClose();
                                         }
                                     }
@@ -138,19 +140,19 @@ public class RecommendTaskView extends FrameLayout {
     }
 
     private void notifyClose(){
-        org.a.a.c.a().c(new EmptyHolder());
+        EventBus.getDefault().post(new EmptyHolder());
     }
 
-    private void downloadApk(Protocol.TaskGame game) {
+    private void downloadApk(Protocol.Game game) {
         if (game == null) {
             return;
         }
-        DownloadHelper.getInstance().download(game.getGameInfo().getApp().getApkFile().getUrl(), OcrPaths.DOWNLOADS_DIR,
-                game.getGameInfo().getApp().getName(), game.getGameInfo().getPackageName(), "application/vnd.android.package-archive",
+        DownloadManager.getInstance().download(game.getApp().getDetail().getDownload().getUrl(), OcrPaths.downloadsDir,
+                game.getApp().getName(), game.getApp().getDetail().getPackageName(), "application/vnd.android.package-archive",
                 AppUtils.getContext().getString(R.string.main_text_hint_download_fail), new DownloadListener() {
                     @Override
                     public void onComplete(String path) {
-                        QQApiUtils.installApk(AppUtils.getContext(), new File(path));
+                        AppInstaller.install(AppUtils.getContext(), new File(path));
                     }
 
                     @Override

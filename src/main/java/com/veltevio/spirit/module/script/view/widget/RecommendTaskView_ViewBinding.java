@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 
 public class RecommendTaskView_ViewBinding implements Unbinder {
     private RecommendTaskView target;
@@ -41,7 +41,7 @@ public class RecommendTaskView_ViewBinding implements Unbinder {
                 target.onViewClicked(clicked);
             }
         });
-        target.mRecommendTaskIcon = Utils.findRequiredViewAsType(source, R.id.recommend_task_icon, "field 'mRecommendTaskIcon'", GPImageView.class);
+        target.mRecommendTaskIcon = Utils.findRequiredViewAsType(source, R.id.recommend_task_icon, "field 'mRecommendTaskIcon'", CommonImageView.class);
     }
 
     @Override

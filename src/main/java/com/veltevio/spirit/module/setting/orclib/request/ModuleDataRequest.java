@@ -1,10 +1,10 @@
 package com.veltevio.spirit.module.setting.orclib.request;
 
 import com.veltevio.network.ReportBase;
-import com.veltevio.network.core.AppContext;
+import com.veltevio.core.app.AppContext;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.network.core.ReportManager;
-import com.veltevio.spirit.config.ServerUrls;
+import com.veltevio.config.ServerUrls;
 import com.proto.message.CommonProto;
 import com.proto.message.Protocol;
 
@@ -26,12 +26,12 @@ public class ModuleDataRequest extends ReportBase {
         Protocol.ModuleDataListRequest request = Protocol.ModuleDataListRequest.newBuilder()
                 .setModuleId(moduleId)
                 .setCommandConfig(cmdCfg)
-                .setAppInfo(AppContext.getAppInfo())
+                .setAppInfo(AppContext.getInstance().getAppInfo())
                 .setStartId(startId)
                 .setCount(15)
                 .build();
         // The send result is returned unchanged. Callers treat false as "not sent" and show a
         // no-network state.
-        return ReportManager.getInstance().sendRequest(ServerUrls.moduleDataUrl, request.aY(), callback, cmdCfg.getCommand());
+        return ReportManager.getInstance().sendRequest(ServerUrls.moduleDataUrl, request.toByteArray(), callback, cmdCfg.getCommand());
     }
 }

@@ -15,11 +15,11 @@ import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.widget.TitleBar;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
 import com.proto.message.FeedbackProto;
-import com.proto.message.ScriptModel;
+import com.proto.model.ScriptProto;
 import com.xxlib.utils.AccountValidator;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.ui.KeyboardUtils;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.keyboard.KeyboardUtils;
 
 /**
  * 反馈
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseLoadingActivity implements View.OnClic
         }
 
         // The dialog is shown before sending, because every result path below dismisses it.
-        loadingDialog2 = DialogUtils.showLoadingDialog(this, false,getString(R.string.common_sending), null);
+        loadingDialog2 = DialogUtils.createLoadingDialog(this, false,getString(R.string.common_sending), null);
 
         sendFeedback(content);
     }
@@ -119,11 +119,11 @@ public class FeedbackActivity extends BaseLoadingActivity implements View.OnClic
         String gameName = "";
         String gameVersion = "";
         // With no script info, the game name and version are sent as empty strings.
-        ScriptModel.ScriptInfo scriptInfo = ScriptInfoRepository.getInstance().getScriptInfo();
+        ScriptProto.ScriptInfo scriptInfo = ScriptInfoRepository.getInstance().getScriptInfo();
 
         if (scriptInfo != null) {
-            gameName = scriptInfo.getGameName();
-            gameVersion = scriptInfo.getVersionInfo().getVersionName();
+            gameName = scriptInfo.getAppName();
+            gameVersion = scriptInfo.getVersion();
         }
 
         // Fields are joined with commas, for example "AppName,GameName,Ver,text", or

@@ -191,7 +191,7 @@ public class RootToolListActivity extends BaseLoadingActivity implements View.On
                 if(isRefreshing){
                     adapter.replaceItems(list);
                     if(mRecyclerView != null){
-                        mRecyclerView.a(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                 }
                 if(isLoadingMore) {

@@ -21,10 +21,10 @@ public class RootToolListActivity_ViewBinding implements Unbinder {
     public RootToolListActivity_ViewBinding(RootToolListActivity target, View source) {
         this.target = target;
 
-        target.mTitleBar = Utils.a(source, R.id.root_tool_list_title_bar, "field 'mTitleBar'", TitleBar.class);
-        target.mRecyclerView = Utils.a(source, R.id.root_tool_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
-        target.mPullView = Utils.a(source, R.id.root_tool_list_pull_view, "field 'mPullView'", PullView.class);
-        target.mStateLayout = Utils.a(source, R.id.root_tool_list_state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.root_tool_list_title_bar, "field 'mTitleBar'", TitleBar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.root_tool_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
+        target.mPullView = Utils.findRequiredViewAsType(source, R.id.root_tool_list_pull_view, "field 'mPullView'", PullView.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.root_tool_list_state_layout, "field 'mStateLayout'", StateLayout.class);
     }
 
     @Override

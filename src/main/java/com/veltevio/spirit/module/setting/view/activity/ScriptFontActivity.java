@@ -13,7 +13,7 @@ import com.veltevio.script.model.ScriptRequest;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.BaseLoadingActivity;
-import com.veltevio.spirit.module.common.ControlBuilder;
+import com.veltevio.spirit.module.common.UpdateHolder.ControlBuilder;
 import com.veltevio.spirit.module.setting.orclib.OrcLibInfo;
 import com.veltevio.spirit.module.setting.view.adapter.ScriptFontAdapter;
 import com.veltevio.spirit.widget.StateLayout;
@@ -70,7 +70,7 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_script_font);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // This must run before any page arrives, because checkFontFiles iterates fonts.
         loadFonts();
@@ -257,6 +257,6 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

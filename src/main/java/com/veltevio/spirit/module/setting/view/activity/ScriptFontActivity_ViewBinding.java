@@ -21,10 +21,10 @@ public class ScriptFontActivity_ViewBinding implements Unbinder {
     public ScriptFontActivity_ViewBinding(ScriptFontActivity target, View source) {
         this.target = target;
 
-        target.mTitleBar = Utils.a(source, R.id.script_font_title_bar, "field 'mTitleBar'", TitleBar.class);
-        target.mRecyclerView = Utils.a(source, R.id.script_font_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
-        target.mPullView = Utils.a(source, R.id.script_font_pull_view, "field 'mPullView'", PullView.class);
-        target.mStateLayout = Utils.a(source, R.id.script_font_state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.script_font_title_bar, "field 'mTitleBar'", TitleBar.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.script_font_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
+        target.mPullView = Utils.findRequiredViewAsType(source, R.id.script_font_pull_view, "field 'mPullView'", PullView.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.script_font_state_layout, "field 'mStateLayout'", StateLayout.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.veltevio.spirit.util.stats.StatsReporter;
 import com.veltevio.spirit.widget.StateLayout;
 import com.veltevio.spirit.widget.TitleBar;
 import com.xxlib.utils.FileUtils;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class ScriptLogActivity extends BaseLoadingActivity implements View.OnCli
             public void run() {
                 byte[] readBytes;
                 try {
-                    if (FileUtils.isFileExists(logFilePath)) {
+                    if (FileUtils.exists(logFilePath)) {
                         readBytes = FileUtils.readFile(logFilePath);
                         // This uses the platform default charset. logContent stays null when the
                         // file is missing or nothing is read, which leads to the empty state.

@@ -8,16 +8,17 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.protocol.model.UpdateProtocol;
+import com.proto.model.UpdateProto;
 import com.veltevio.basic_lib.devicecheck.ColorTextBuilder;
 import com.veltevio.basic_lib.devicecheck.ServiceUtils;
-import com.veltevio.net.core.NetworkResponse;
+import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.router.Router;
 import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.script.model.DurationFormatter;
@@ -35,7 +36,7 @@ import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.util.DefaultIconPicker;
 import com.veltevio.spirit.util.stats.StatsReporter;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.veltevio.spirit.widget.TitleBar;
 import com.veltevio.spirit.widget.dialog.DialogBuilder;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
@@ -46,15 +47,15 @@ import com.veltevio.user.model.UserStateListener;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.ScreenUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.log.Logger;
-import com.xxlib.utils.pref.PreferenceHelper;
+import com.xxlib.utils.LogUtils.Logger;
+import com.xxlib.utils.prefs.PreferenceHelper;
 import com.fenbevik.support.ScriptEngineUpdater;
 
 import java.util.ArrayList;
 
-import org.a.a.c;
-import org.a.a.j;
-import org.a.a.o;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings screen. It registers with LoginManager as a UserStateListener so the account area is
@@ -63,7 +64,7 @@ import org.a.a.o;
 public class SettingActivity extends BaseLoadingActivity implements View.OnClickListener, UserStateListener {
 
     private Context context;
-    private GPImageView headImage;
+    private CommonImageView headImage;
     private TextView accountText;
     private TextView scriptTimeText;
     private TextView logoutText;
@@ -85,7 +86,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_setting);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Paired with removeListener in onDestroy. Without that call the destroyed activity would
         // still get onUserStateChanged callbacks.
         LoginManager.getInstance().addListener(this);
@@ -93,7 +94,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         // initViews must run after setContentView. Every lookup in it goes through findViewById on
         // this layout.
         initViews();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         TextView versionText = (TextView) findViewById(R.id.setting_version);
         if (versionText != null) {
             // Appends the screen size after the version line, for example "本机分辨率 1080*1920".
-            versionText.setText(getString(R.string.setting_version, AppUtils.getVersionName(), AppUtils.getVersionCode(this), ScriptEngineUpdater.getVersionInfo()) + "\n本机分辨率 " + ScreenUtils.getScreenWidth(context) + "*" + ScreenUtils.getScreenHeight(context));
+            versionText.setText(getString(R.string.setting_version, AppUtils.getVersionName(), AppUtils.getVersionCode(this), ScriptEngineUpdater.getVersionInfo()) + "\n本机分辨率 " + ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
         }
         logoutText = (TextView) findViewById(R.id.setting_logout);
         if (logoutText != null) {
@@ -174,7 +175,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         accountBackground.setOnClickListener(this);
         chargeParent = findViewById(R.id.setting_charge_parent);
         chargeParent.setOnClickListener(this);
-        headImage = (GPImageView) findViewById(R.id.setting_head_img);
+        headImage = (CommonImageView) findViewById(R.id.setting_head_img);
         if (headImage != null) {
             headImage.setOval(true);
             headImage.setOnClickListener(this);
@@ -322,9 +323,9 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
                     setStopByVolumeKeyState((ImageView) view, isStopByVolumeKey);
                 }
                 // Reports the new switch state as "1" or "0" under event 1301.
-                StatsReporter.getInstance().event()
-                        .param("switch", isStopByVolumeKey ? "1" : "0")
-                        .send(1301);
+                StatsReporter.getInstance().newEvent()
+                        .put("switch", isStopByVolumeKey ? "1" : "0")
+                        .report(1301);
             }
         });
         settingItems.add(item);
@@ -356,9 +357,9 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
                     isShowFloatView = !isShowFloatView;
                     setShowFloatViewState((ImageView) view, isShowFloatView);
                 }
-                StatsReporter.getInstance().event()
-                        .param("switch", isStopByVolumeKey ? "1" : "0")
-                        .send(1301);
+                StatsReporter.getInstance().newEvent()
+                        .put("switch", isShowFloatView ? "1" : "0")
+                        .report(1301);
             }
         });
         settingItems.add(item);
@@ -449,18 +450,18 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         if (id == R.id.left_img) {// 点击标题栏返回按钮
             finish();
         } else if (id == R.id.setting_script_check) {
-            StatsReporter.getInstance().send(1303);
-            Router.route("script_mode_setting").start(this);
+            StatsReporter.getInstance().report(1303);
+            Router.build("script_mode_setting").navigate(this);
         } else if (id == R.id.setting_script_font) {
-            StatsReporter.getInstance().send(1314);
+            StatsReporter.getInstance().report(1314);
             ViewJumpManager.startScriptFont();
         } else if (id == R.id.setting_script_log) {
-            StatsReporter.getInstance().send(1316);
+            StatsReporter.getInstance().report(1316);
             ViewJumpManager.startScriptLog();
         } else if (id == R.id.setting_password) {
             ViewJumpManager.startModifyPassword(this);
         } else if (id == R.id.setting_update) {
-            StatsReporter.getInstance().send(1318);
+            StatsReporter.getInstance().report(1318);
             checkUpdate();
         } else if (id == R.id.setting_feedback) {
             ViewJumpManager.startFeedback();
@@ -468,7 +469,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
             showLogoutDialog();
         } else if (id == R.id.setting_charge || id == R.id.setting_charge_parent) {
             // 充值
-            StatsReporter.getInstance().send(1300);
+            StatsReporter.getInstance().report(1300);
             ViewJumpManager.buyScript(this, false);
         } else if (id == R.id.setting_head_img || id == R.id.setting_account || id == R.id.setting_script_time || id == R.id.setting_account_background) {
             if (!UserManager.isLoggedIn()) {
@@ -506,7 +507,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
             }
         })) {
             dismissLoadingDialog();
-            ToastUtil.showToast(R.string.common_no_net);
+            ToastUtil.show(R.string.common_no_net);
         }
 
     }
@@ -514,13 +515,13 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
     private void onUpdateChecked(boolean success, NetworkResponse response) {
         if (success) {
             // Assumes a successful response always carries a CheckUpdateResponse body.
-            UpdateProtocol.CheckUpdateResponse resp = (UpdateProtocol.CheckUpdateResponse) response.body;
-            int resultCode = resp.getResult().getCode();
+            UpdateProto.UpdateResponse resp = (UpdateProto.UpdateResponse) response.data;
+            int resultCode = resp.getUpdateControl().getValue();
             // 0 means already up to date, and 101 to 103 open the update dialog. Any other code
             // shows nothing, but the red dot is still refreshed.
             switch (resultCode) {
                 case 0:
-                    ToastUtil.showToast(getString(R.string.is_newest_version));
+                    ToastUtil.show(getString(R.string.is_newest_version));
                     break;
                 case 101:
                 case 102:
@@ -532,7 +533,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
             }
             updateRedDot(CheckUpdateManager.hasPendingUpdate());
         } else {
-            ToastUtil.showToast(R.string.common_no_net);
+            ToastUtil.show(R.string.common_no_net);
         }
     }
 
@@ -549,28 +550,28 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
 
     private void showLogoutDialog() {
         DialogBuilder builder = new DialogBuilder();
-        builder.setMessage((CharSequence) getString(R.string.logout_tips));
-        builder.setCancelText(getString(R.string.common_cancel));
-        builder.setConfirmText(getString(R.string.common_confirm));
+        builder.setContent((CharSequence) getString(R.string.logout_tips));
+        builder.setNegativeText(getString(R.string.common_cancel));
+        builder.setPositiveText(getString(R.string.common_confirm));
         builder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
-            public void onConfirm(Dialog dialog, Context context) {
+            public void onPositive(Dialog dialog, Context context) {
                 // On confirm the user is logged out first, then the script processes are killed.
                 dialog.dismiss();
                 // 注销用户登录
-                UserManager.logout();
+                UserManager.clearLoginState();
                 ScriptRuntimeManager.killScriptProcesses();
             }
 
             @Override
-            public void onCancel(Dialog dialog, Context context) {
+            public void onNegative(Dialog dialog, Context context) {
                 dialog.dismiss();
             }
         });
         DialogUtils.showDialog(this, builder);
     }
 
-    @j(a = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTimeTick(NetTimeSync timeSync) {
         refreshScriptInfo();
     }
@@ -632,14 +633,14 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
         ColorTextBuilder remainBuilder = new ColorTextBuilder();
         remainBuilder.append(baseStr);
         remainBuilder.append(DurationFormatter.formatDuration(minutes));
-        remainBuilder.color(getResources().getColor(R.color.common_red));
+        remainBuilder.setColor(getResources().getColor(R.color.common_red));
         scriptTimeText.setText(remainBuilder.build());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         LoginManager.getInstance().removeListener(this);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.setting.view.font.FontViewHolder;
-import com.proto.message.ScriptModel;
+import com.proto.model.OcrLibProto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class ScriptFontAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(FontViewHolder holder, int position) {
-        // Every element must be a ScriptModel.FontInfo, or this cast fails.
-        holder.bindFont((ScriptModel.FontInfo)items.get(position));
+        // Every element must be an OcrLibProto.OcrLib, or this cast fails.
+        holder.bindFont((OcrLibProto.OcrLib)items.get(position));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ScriptFontAdapter extends RecyclerView.Adapter {
             // example 15 after one page.
             int curSize = items.size();
             items.addAll(data);
-            b(curSize, data.size());
+            notifyItemRangeInserted(curSize, data.size());
         }
     }
 }

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.common.view.holder.AppViewHolder;
-import com.proto.message.Protocol;
+import com.protocol.model.Protocol;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows Protocol.SoftData rows through AppViewHolder. It keeps its own copy of the list it was
+ * Shows Protocol.AppItem rows through AppViewHolder. It keeps its own copy of the list it was
  * given.
  */
 public class SoftDataAdapter extends RecyclerView.Adapter {
@@ -45,8 +45,8 @@ public class SoftDataAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(AppViewHolder holder, int position) {
-        // Every element must be a Protocol.SoftData, or this cast fails.
-        holder.bind((Protocol.SoftData) items.get(position));
+        // Every element must be a Protocol.AppItem, or this cast fails.
+        holder.bind((Protocol.AppItem) items.get(position));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SoftDataAdapter extends RecyclerView.Adapter {
             // row. For example, 15 old rows plus 15 new rows gives (15, 15).
             int curSize = items.size();
             items.addAll(data);
-            b(curSize, data.size());
+            notifyItemRangeInserted(curSize, data.size());
         }
     }
 
@@ -70,9 +70,9 @@ public class SoftDataAdapter extends RecyclerView.Adapter {
             int size = items.size();
             items.clear();
             // The old size is passed as the count, for example (0, 15) when 15 rows were cleared.
-            c(0, size);
+            notifyItemRangeRemoved(0, size);
             items.addAll(data);
-            b(0, data.size());
+            notifyItemRangeInserted(0, data.size());
         }
     }
 

@@ -10,13 +10,12 @@ import android.widget.TextView;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
-import com.veltevio.spirit.module.common.ControlBuilder;
+import com.veltevio.spirit.module.common.UpdateHolder.ControlBuilder;
 import com.proto.model.OcrLibProto;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.Md5Utils;
 import com.xxlib.utils.download.DownloadNotifier;
 import com.xxlib.utils.download.Downloader;
-import com.xxlib.utils.file.FileHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +148,7 @@ public class FontDownloadDialog {
                 contentText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
-                org.a.a.c.a().c(new ControlBuilder().setControl(fontInfo));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ControlBuilder().setControl(fontInfo));
             }
         });
     }
@@ -200,16 +199,16 @@ public class FontDownloadDialog {
             for (int i = 0; i < files.length; i++) {
                 try {
                     String name = files[i].getName();
-                    String[] splits = name.split(".");
+                    String[] splits = name.split("\\.");
                     int id = Integer.parseInt(splits[0]);
-                    if (id == fontInfo.getId() && !splits[1].equals(".traineddata")) {
+                    if (id == fontInfo.getId() && !splits[1].equals("traineddata")) {
                         String md5 = splits[1];
                         if (md5.equals(fontInfo.getMd5())) {
                             return new File(files[i].getPath());
                         } else {
                             // A file for this id with another MD5 is deleted, and the default name
                             // is used instead.
-                            FileHelper.deleteFile(files[i].getPath());
+                            FileUtils.deleteFile(files[i].getPath());
                             return new File(OcrPaths.tessdataDir + "/" + fontInfo.getId() + "." + fontInfo.getMd5());
                         }
                     }

@@ -8,12 +8,12 @@ import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.setting.orclib.OrcLibInfo;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.proto.model.OcrLibProto;
-import com.xxlib.utils.NetUtils;
+import com.xxlib.utils.NetworkUtils;
 import com.xxlib.utils.ToastUtil;
 
 import java.util.ArrayList;
 
-public class FontViewHolder extends RecyclerView.w implements View.OnClickListener {
+public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private TextView actionButton;
     private OcrLibProto.OcrLib fontInfo;
@@ -69,8 +69,8 @@ public class FontViewHolder extends RecyclerView.w implements View.OnClickListen
         if (view.getId() == R.id.font_btn) {
             // The click is reported before the network check, so clicks made offline are counted
             // too.
-            StatsReporter.getInstance().newEvent().putExtra("ocr_lib_name", fontInfo.getName()).report(1315);
-            if (!NetUtils.isNetworkAvailable(view.getContext())) {
+            StatsReporter.getInstance().newEvent().put("ocr_lib_name", fontInfo.getName()).report(1315);
+            if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                 ToastUtil.show(R.string.common_no_net);
                 return;
             }

@@ -8,17 +8,17 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.proto.task.TaskProto;
-import com.proto.task.TaskResponseProto;
-import com.veltevio.net.request.NetworkResponse;
-import com.veltevio.net.request.ReportCallback;
+import com.protocol.message.HoneyTaskService;
+import com.protocol.message.TaskProto;
+import com.veltevio.config.ServerUrls;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.ServerUrls;
 import com.veltevio.spirit.module.BaseLoadingActivity;
 import com.veltevio.spirit.module.common.ViewJumpManager;
-import com.veltevio.spirit.module.common.IntHolder;
-import com.veltevio.spirit.module.common.LongHolder;
-import com.veltevio.spirit.module.common.VersionHolder;
+import com.veltevio.spirit.module.common.UpdateHolder.IntHolder;
+import com.veltevio.spirit.module.common.UpdateHolder.LongHolder;
+import com.veltevio.spirit.module.common.UpdateHolder.VersionHolder;
 import com.veltevio.spirit.module.task.list.TaskItemBuilder;
 import com.veltevio.spirit.module.task.list.TaskListManager;
 import com.veltevio.spirit.module.task.request.TaskRequests;
@@ -36,7 +36,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.a.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base screen for a paged task list. The subclass's dismissDialogOnMain value is the category sent
@@ -69,9 +71,9 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_base_task_list_activity);
         ButterKnife.bind(this);
-        // Paired with org.a.a.c.a().b(this) in onDestroy, and needed before the @j handlers below
+        // Paired with the unregister in onDestroy, and needed before the @Subscribe handlers below
         // can be reached.
-        org.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         // Must run before initViews, because initTitleBar reads title.
         readIntent();
         initViews();
@@ -151,7 +153,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
 
         // If the request cannot be started, no callback will clear the flag, so it is cleared here
         // and the no-network state is shown.
-        if (!TaskRequests.reportTaskProgress(category, lastItemId, 15, reset, new ReportCallback() {
+        if (!TaskRequests.requestTaskList(category, lastItemId, 15, reset, new ReportCallback() {
             @Override
             public void onProgress(int progress, int max) {
 
@@ -189,7 +191,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                     return;
                 }
 
-                TaskResponseProto.Response taskRsp = (TaskResponseProto.Response) response.data;
+                HoneyTaskService.TaskMessage taskRsp = (HoneyTaskService.TaskMessage) response.data;
                 // Result 1000 shows the no-data state and skips the list. Any other nonzero result
                 // is a failure.
                 if (taskRsp.getResult() == 1000) {
@@ -203,19 +205,19 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                     return;
                 }
 
-                final TaskResponseProto.TaskListBody rspBody = taskRsp.getTaskListBody();
+                final TaskProto.TaskListInfo rspBody = taskRsp.getTaskListInfo();
                 if (rspBody == null) {
                     onFailure(response);
                     return;
                 }
-                if (rspBody.getTasksCount() > 0) {
+                if (rspBody.getTaskCount() > 0) {
                     // The last task's id becomes the cursor for the next load-more.
-                    TaskBaseTaskListActivity.this.lastItemId = rspBody.getTasks(rspBody.getTasksCount() - 1).getId();
+                    TaskBaseTaskListActivity.this.lastItemId = rspBody.getTask(rspBody.getTaskCount() - 1).getTaskId();
                 }
                 showTasks(rspBody);
 
                 // Fewer than 15 tasks means there is no further page, so the footer is hidden.
-                if (rspBody.getTasksCount() < 15 && mPullView != null) {
+                if (rspBody.getTaskCount() < 15 && mPullView != null) {
                     mPullView.hideFooter();
                 }
 
@@ -224,7 +226,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                     @Override
                     public void run() {
                         if (dismissDialogOnMain() == 101L || dismissDialogOnMain() == 102L) {
-                            TaskListManager.getInstance().cacheTasks(rspBody.getTasksList());
+                            TaskListManager.getInstance().cacheTasks(rspBody.getTaskList());
                         }
 
                     }
@@ -240,7 +242,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
     private void showRequestDialog() {
         Bundle params = new Bundle();
         params.putString("INTENT_KEY_TASK_TITLE", this.title);
-        DialogUtils.show(this, params);
+        DialogUtils.showLoginExpired(this, params);
     }
 
     private void showEmptyOrError(boolean error) {
@@ -268,7 +270,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         }
     }
 
-    private void showTasks(final TaskResponseProto.TaskListBody rspBody) {
+    private void showTasks(final TaskProto.TaskListInfo rspBody) {
 
         if (rspBody == null) {
             return;
@@ -279,10 +281,10 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
             public void run() {
                 // Runs off the main thread. When every task is finished, a LongHolder carrying the
                 // category is posted.
-                if (isAllTasksFinished(rspBody.getTasksList())) {
+                if (isAllTasksFinished(rspBody.getTaskList())) {
                     LongHolder holder = new LongHolder();
                     holder.value = dismissDialogOnMain();
-                    org.a.a.c.a().c(holder);
+                    EventBus.getDefault().post(holder);
                 }
             }
         }).start();
@@ -298,7 +300,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
             if (noTaskView != null) {
                 // On a first page, noTaskView appears when items were built but the response holds
                 // no tasks.
-                if (!loadingMore && (rspBody.getTasksList() == null || rspBody.getTasksCount() <= 0)) {
+                if (!loadingMore && (rspBody.getTaskList() == null || rspBody.getTaskCount() <= 0)) {
                     noTaskView.setVisibility(View.VISIBLE);
                 } else {
                     noTaskView.setVisibility(View.GONE);
@@ -316,7 +318,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                     // ones.
                     adapter.replaceTasks(itemList);
                     if (mRecyclerView != null) {
-                        mRecyclerView.a(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                 } else {
                     adapter.appendTasks(itemList);
@@ -342,7 +344,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
 
         Iterator iterator = tasks.iterator();
         while (iterator.hasNext()) {
-            TaskProto.Task task = (TaskProto.Task)iterator.next();
+            TaskProto.TaskInfo task = (TaskProto.TaskInfo)iterator.next();
             if (task.getState() != 3) {
                 ++unfinishedCount;
             }
@@ -413,20 +415,20 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         super.onDestroy();
         if (mRecyclerView != null) {
             if (adapter != null) {
-                // adapter.b stops the countdowns of visible trial rows before the adapter is
-                // dropped.
-                adapter.b(mRecyclerView);
+                // onDetachedFromRecyclerView stops the countdowns of visible trial rows before the
+                // adapter is dropped.
+                adapter.onDetachedFromRecyclerView(mRecyclerView);
                 adapter = null;
             }
             mRecyclerView = null;
         }
-        org.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /*
      * tasks updated on main thread
      */
-    @j(a = org.a.a.o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(VersionHolder taskUpdated) {
         if (taskUpdated == null) {
             return;
@@ -441,11 +443,11 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         if (unfinishedCount <= 0) {
             LongHolder holder = new LongHolder();
             holder.value = dismissDialogOnMain();
-            org.a.a.c.a().c(holder);
+            EventBus.getDefault().post(holder);
         }
     }
 
-    @j(a = org.a.a.o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestResultEvent(IntHolder result) {
         if (result == null) {
             return;

@@ -3,7 +3,7 @@ package com.veltevio.spirit.module.task.view.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.widget.StateLayout;
@@ -18,9 +18,9 @@ public class TaskBaseTaskListActivity_ViewBinding implements Unbinder {
     public TaskBaseTaskListActivity_ViewBinding(TaskBaseTaskListActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = (FMRecyclerView)b.a(source, R.id.gp_game_task_base_task_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
-        target.mPullView = (PullView)b.a(source, R.id.gp_game_task_base_task_list_pull_view, "field 'mPullView'", PullView.class);
-        target.mStateLayout = (StateLayout)b.a(source, R.id.gp_game_task_base_task_list_state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mRecyclerView = (FMRecyclerView)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
+        target.mPullView = (PullView)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_pull_view, "field 'mPullView'", PullView.class);
+        target.mStateLayout = (StateLayout)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_state_layout, "field 'mStateLayout'", StateLayout.class);
     }
 
     @Override

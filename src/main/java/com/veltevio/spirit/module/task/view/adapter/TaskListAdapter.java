@@ -13,7 +13,7 @@ import com.veltevio.spirit.module.task.view.widget.ClaimHoneyCountHolder;
 import com.veltevio.spirit.module.task.view.widget.GameTrialDescriptionHolder;
 import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
 import com.veltevio.spirit.module.task.view.widget.TaskHoneyButtonHolder;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,13 +119,13 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         if (tasks == null || tasks.size() <= 0) {
             return;
         }
-        // The old size must be read before clear(), because c(0, itemCount) is given the number of
-        // rows just dropped. b(0, n) follows the add.
+        // The old size must be read before clear(), because notifyItemRangeRemoved(0, itemCount) is
+        // given the number of rows just dropped. notifyItemRangeInserted(0, n) follows the add.
         int itemCount = items.size();
         items.clear();
-        c(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
         items.addAll(tasks);
-        b(0, tasks.size());
+        notifyItemRangeInserted(0, tasks.size());
 
     }
 
@@ -133,23 +133,23 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         if (tasks == null || tasks.size() <= 0) {
             return;
         }
-        // The new block starts at the old size. For example, 20 rows plus 5 new tasks gives b(20,
-        // 5).
+        // The new block starts at the old size. For example, 20 rows plus 5 new tasks gives
+        // notifyItemRangeInserted(20, 5).
         int itemCount = items.size();
         items.addAll(tasks);
-        b(itemCount, tasks.size());
+        notifyItemRangeInserted(itemCount, tasks.size());
 
     }
 
     // Stops the countdown timers of the trial list items still shown in the list.
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Only holders still attached as children are reached. Each trial row both cancels its
         // countdown and unregisters before the superclass call.
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
 
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder vh = recyclerView.b(child);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
             if (vh instanceof GameTrialListItemHolder) {
                 Logger.log(TAG, "stop countdown timer");
                 GameTrialListItemHolder listItemHolder = (GameTrialListItemHolder)vh;
@@ -159,6 +159,6 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
             }
         }
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 }

@@ -4,10 +4,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.protocol.message.Protocol;
+import com.game.proto.Protocol;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.util.BannerClickHelper;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.xxlib.utils.ScreenUtils;
 
 /**
@@ -16,12 +16,12 @@ import com.xxlib.utils.ScreenUtils;
  */
 public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private GPImageView bannerImage;
+    private CommonImageView bannerImage;
     private Protocol.Banner bannerInfo;
 
     public BannerHolder(View itemView) {
         super(itemView);
-        bannerImage = (GPImageView) itemView.findViewById(R.id.task_banner_img);
+        bannerImage = (CommonImageView) itemView.findViewById(R.id.task_banner_img);
         ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
         layoutParams.width = ScreenUtils.getScreenWidth();
         layoutParams.height = (int) (ScreenUtils.getScreenWidth() / (float) 2.25);

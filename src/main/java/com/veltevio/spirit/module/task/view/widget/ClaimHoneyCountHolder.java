@@ -56,11 +56,11 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
         }
 
         if (item.getTaskId() == 101L) {
-            countText.setText(StringUtils.formatHtml(context.getString
+            countText.setText(StringUtils.fromHtml(context.getString
                     (R.string.gp_game_task_honey_count_junior_mission, item.getHoneyCount())));
         } else if (item.getTaskId() == 102L) {
             if (item.getHoneyCount() > 0) {
-                countText.setText(StringUtils.formatHtml(context.getString(R.string.gp_game_task_claim_honey_count_today, item.getHoneyCount())));
+                countText.setText(StringUtils.fromHtml(context.getString(R.string.gp_game_task_claim_honey_count_today, item.getHoneyCount())));
             } else {
                 countText.setText(context.getString(R.string.gp_game_task_no_honey_count_of_experience));
             }
@@ -70,27 +70,27 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
             // zero count shows the no-honey text instead.
             if (item.getRemainCount() <= 0) {
                 if (item.getHoneyCount() > 0) {
-                    countText.setText(StringUtils.formatHtml(context.getString(R.string
+                    countText.setText(StringUtils.fromHtml(context.getString(R.string
                             .gp_game_task_claim_honey_count_today, item.getHoneyCount())));
                 } else {
                     countText.setText(context.getString(R.string
                             .gp_game_task_no_honey_count_of_game_trial));
                 }
             } else {
-                countText.setText(StringUtils.formatHtml(context.getString(R.string
+                countText.setText(StringUtils.fromHtml(context.getString(R.string
                         .gp_game_task_claim_honey_count_today, item.getHoneyCount())));
             }
         } else if (item.getTaskId() == 100L) {
             // A zero count for id 100 falls back to the total in HoneyManager's record. If that is
             // also zero, the load failure text is shown.
             if (item.getHoneyCount() > 0) {
-                countText.setText(StringUtils.formatHtml(context.getString
+                countText.setText(StringUtils.fromHtml(context.getString
                         (R.string.gp_game_task_my_task_has_claim_honey, item.getHoneyCount())));
             } else if (item.getHoneyCount() <= 0 && HoneyManager.getInstance().getRecord()
-                    .getCount() > 0) {
-                countText.setText(StringUtils.formatHtml(context.getString
+                    .getTotal() > 0) {
+                countText.setText(StringUtils.fromHtml(context.getString
                         (R.string.gp_game_task_my_task_no_claim_honey, HoneyManager.getInstance()
-                                .getRecord().getCount())));
+                                .getRecord().getTotal())));
             } else {
                 countText.setText(R.string.gp_game_task_my_task_fail_to_load_claim_honey);
             }
@@ -103,7 +103,7 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        LogUtils.Logger.debug("GPTaskClaimHoneyCountHolder", "taskId:" + event.version.getId()
+        LogUtils.Logger.debug("GPTaskClaimHoneyCountHolder", "taskId:" + event.version.getTaskId()
                 + "  taskState:" + event.version.getState());
 
         if (countText == null) {

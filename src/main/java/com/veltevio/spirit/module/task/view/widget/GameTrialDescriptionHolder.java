@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.task.model.TaskTextItem;
-import com.xxlib.utils.AppContext;
+import com.xxlib.utils.AppUtils;
 
 /**
  * Shows a task description block. The title is set only for ids 103 and 104; other ids keep the
@@ -33,10 +33,10 @@ public class GameTrialDescriptionHolder extends RecyclerView.ViewHolder {
         }
 
         if (taskTextItem.getTaskId() == 103L) {
-            titleText.setText(AppContext.get().getString(R.string
+            titleText.setText(AppUtils.getContext().getString(R.string
                     .task_game_description_title_of_game_trial));
         } else if (taskTextItem.getTaskId() == 104L) {
-            titleText.setText(AppContext.get().getString(R.string
+            titleText.setText(AppUtils.getContext().getString(R.string
                     .task_game_description_title_of_charge_task));
         }
 

@@ -16,7 +16,7 @@ import com.veltevio.spirit.module.common.time.NetTimeSync;
 import com.veltevio.spirit.module.task.list.TaskReportManager;
 import com.veltevio.spirit.module.task.model.TaskEntry;
 import com.veltevio.spirit.util.DefaultIconPicker;
-import com.veltevio.spirit.widget.GPImageView;
+import com.veltevio.spirit.widget.CommonImageView;
 import com.xxlib.utils.CountFormatter;
 import com.xxlib.utils.LogUtils;
 
@@ -38,7 +38,7 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
     private Context context;
     private TaskEntry trialItem;
 
-    private GPImageView iconImage;
+    private CommonImageView iconImage;
     private ImageView tagImage;
     private TaskButton actionButton;
     private TextView nameText;
@@ -60,7 +60,7 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
         super(itemView);
         context = itemView.getContext();
 
-        iconImage = (GPImageView) itemView.findViewById(R.id.task_game_trial_list_item_icon);
+        iconImage = (CommonImageView) itemView.findViewById(R.id.task_game_trial_list_item_icon);
         tagImage = (ImageView) itemView.findViewById(R.id.task_game_trial_list_item_tag);
         actionButton = (TaskButton) itemView.findViewById(R.id.task_game_trial_list_item_btn);
         nameText = (TextView) itemView.findViewById(R.id.task_game_trial_list_item_name);
@@ -103,8 +103,8 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
 
         actionButton.bind(info, trial.getTaskId());
 
-        if (!TextUtils.isEmpty(info.getName())) {
-            nameText.setText(info.getName());
+        if (!TextUtils.isEmpty(info.getTaskName())) {
+            nameText.setText(info.getTaskName());
         } else {
             nameText.setText("");
         }
@@ -209,7 +209,7 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
                                 countdownLayout.setVisibility(View.GONE);
                             }
                             // Once time runs out, fresh info is requested for this task id.
-                            TaskReportManager.getInstance().requestTaskInfo(trialItem.getTask().getId(), false);
+                            TaskReportManager.getInstance().requestTaskInfo(trialItem.getTask().getTaskId(), false);
                         }
                     };
 
@@ -270,11 +270,11 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        LogUtils.Logger.debug("GPTaskGameTrialListItemHolder", "taskId:" + event.version.getId()
+        LogUtils.Logger.debug("GPTaskGameTrialListItemHolder", "taskId:" + event.version.getTaskId()
                 + "  taskState:" + event.version.getState());
 
         if (trialItem != null && trialItem.getTask() != null && event.version != null &&
-                trialItem.getTask().getId() == event.version.getId()) {
+                trialItem.getTask().getTaskId() == event.version.getTaskId()) {
             trialItem.setTask(event.version);
             bind(trialItem);
         }

@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.protocol.message.HoneyProto;
+import com.protocol.message.HoneyTaskService;
 import com.protocol.message.Protocol;
 import com.protocol.message.TaskProto;
 import com.veltevio.basic_lib.devicecheck.AppInstaller;
-import com.veltevio.net.core.NetworkResponse;
-import com.veltevio.net.core.ReportCallback;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.common.UpdateHolder;
@@ -22,9 +22,9 @@ import com.veltevio.spirit.module.task.list.TaskReportManager;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils;
 import com.xxlib.utils.NetworkUtils;
-import com.xxlib.utils.PackageChecker;
+import com.xxlib.utils.PackageUtils;
 import com.xxlib.utils.ToastUtil;
-import com.xxlib.utils.download.DownloadCallback;
+import com.xxlib.utils.download.DownloadListener;
 import com.xxlib.utils.download.DownloadManager;
 
 import java.io.File;
@@ -101,8 +101,8 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        LogUtils.Logger.debug("GPTaskButton", "task id:" + taskInfo.getId());
-        LogUtils.Logger.debug("GPTaskButton", "task name:" + taskInfo.getName());
+        LogUtils.Logger.debug("GPTaskButton", "task id:" + taskInfo.getTaskId());
+        LogUtils.Logger.debug("GPTaskButton", "task name:" + taskInfo.getTaskName());
         LogUtils.Logger.debug("GPTaskButton", "task state:" + taskInfo.getState());
         LogUtils.Logger.debug("GPTaskButton", "task remainCount:" + taskInfo.getRemainCount());
         LogUtils.Logger.debug("GPTaskButton", "task endTime:" + taskInfo.getEndTime());
@@ -181,7 +181,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
                         // Open or download is chosen from the install check made at this update.
                         // Installing or removing the game changes the label only on the next
                         // update.
-                        if (PackageChecker.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
+                        if (PackageUtils.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
                             actionText.setText(R.string.common_open);
                         } else {
                             actionText.setText(R.string.common_download);
@@ -259,7 +259,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
                 nextState = TaskProto.TaskState.XXHoneyTaskState_ClaimHoney;
             }
         } else if (taskInfo.getState() == 1) {
-            if (!PackageChecker.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
+            if (!PackageUtils.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
                 downloadApp(taskInfo.getGame());
             } else {
                 AppInstaller.launch(taskInfo.getGame().getApp().getDetail().getPackageName());
@@ -282,7 +282,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onResponse(NetworkResponse response) {
+                        public void onSuccess(NetworkResponse response) {
                             // Any exception in handling the reply, including the cast of the body,
                             // is printed and dropped, so the button keeps its old look.
                             try {
@@ -291,12 +291,12 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
                                 // leads straight on to the game: the button is redrawn if the game
                                 // is installed, otherwise the download starts.
                                 if ((taskType == 103L || taskType == 104L)
-                                        && response != null && response.body != null &&
-                                        ((HoneyProto.ClaimResponse) response.body).getReply() != null &&
-                                        ((HoneyProto.ClaimResponse) response.body).getReply().getTask() != null &&
-                                        ((HoneyProto.ClaimResponse) response.body).getReply().getTask().getState() == 1) {
+                                        && response != null && response.data != null &&
+                                        ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes() != null &&
+                                        ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes().getTask() != null &&
+                                        ((HoneyTaskService.TaskMessage) response.data).getUpdateStateRes().getTask().getState() == 1) {
 
-                                    if (PackageChecker.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
+                                    if (PackageUtils.isInstalled(context, taskInfo.getGame().getApp().getDetail().getPackageName())) {
                                         updateButtonState();
                                     } else {
                                         downloadApp(taskInfo.getGame());
@@ -327,18 +327,18 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
 
         DownloadManager.getInstance().download(game.getApp().getDetail().getDownload()
                 .getUrl(), OcrPaths.downloadsDir, game.getApp().getDetail()
-                .getFileName(), game.getApp().getSize(), "application/vnd.android.package-archive", AppUtils.getContext().getString(R.string.main_text_hint_download_fail), new DownloadCallback() {
+                .getFileName(), game.getApp().getSize(), "application/vnd.android.package-archive", AppUtils.getContext().getString(R.string.main_text_hint_download_fail), new DownloadListener() {
             @Override
             public void onProgress(int state, int bytes) {
             }
 
             @Override
-            public void onSuccess(String path) {
+            public void onComplete(String path) {
                 AppInstaller.install(AppUtils.getContext(), new File(path));
             }
 
             @Override
-            public void onFail() {
+            public void onError() {
             }
         });
     }
@@ -363,8 +363,8 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        LogUtils.Logger.debug("GPTaskButton", "taskId:" + event.version.getId() + "  taskState:" + event.version.getState());
-        if (taskInfo != null && event.version != null && taskInfo.getId() == event.version.getId()) {
+        LogUtils.Logger.debug("GPTaskButton", "taskId:" + event.version.getTaskId() + "  taskState:" + event.version.getState());
+        if (taskInfo != null && event.version != null && taskInfo.getTaskId() == event.version.getTaskId()) {
             LogUtils.Logger.debug("GPTaskButton", "task btn state:" + event.version.getState());
             taskInfo = event.version;
             updateButtonState();

@@ -14,7 +14,7 @@ import com.veltevio.spirit.module.common.UpdateHolder;
 import com.veltevio.spirit.module.task.model.TaskBalanceItem;
 import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserStateListener;
-import com.xxlib.utils.log.Logger;
+import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,7 +98,7 @@ public class TaskHoneyButtonHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     @Override
-    public void onUserStateChange(int state) {
+    public void onUserStateChanged(int state) {
         Logger.debug("GPTaskHoneyBtnHolder", "onUserStateChange--state:"+state);
         // For state 3 the text comes from the cached preference HONEY_MONEY_BALANCE, not from the
         // bound item.
@@ -116,9 +116,9 @@ public class TaskHoneyButtonHolder extends RecyclerView.ViewHolder implements Vi
         if (versionHolder == null){
             return;
         }
-        Logger.debug("GPTaskHoneyBtnHolder", "taskId:"+versionHolder.version.getTaskId()+"  taskState:"+versionHolder.version.getTaskState());
+        Logger.debug("GPTaskHoneyBtnHolder", "taskId:"+versionHolder.version.getTaskId()+"  taskState:"+versionHolder.version.getState());
         // Task state 3 only refreshes the text; it does not stop the spin.
-        if (versionHolder.version != null && versionHolder.version.getTaskState() == 3){
+        if (versionHolder.version != null && versionHolder.version.getState() == 3){
             honeyText.setText(itemView.getContext().getString(R.string.gp_game_task_my_honey, PreferenceHelper.getInt("HONEY_MONEY_BALANCE")));
         }
     }

@@ -1,0 +1,5 @@
+package com.veltevio.spirit.module;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,12 @@
+package com.veltevio.spirit.module.task.view.activity;
+
+/**
+ * The game trial task list (category 103).
+ */
+public class TaskGameTrialActivity extends TaskBaseTaskListActivity {
+
+    @Override
+    protected long dismissDialogOnMain() {
+        return 103L;
+    }
+}

@@ -1,0 +1,23 @@
+package com.veltevio.spirit.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Section title text of the home screen.
+ */
+public class QuoteTextView extends TextView {
+
+    public QuoteTextView(Context context) {
+        super(context);
+    }
+
+    public QuoteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public QuoteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

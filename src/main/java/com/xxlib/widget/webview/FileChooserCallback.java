@@ -1,0 +1,5 @@
+package com.xxlib.widget.webview;
+
+public interface FileChooserCallback {
+    void onOpenFileChooser(String acceptType);
+}

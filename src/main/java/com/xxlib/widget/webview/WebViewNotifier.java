@@ -1,0 +1,5 @@
+package com.xxlib.widget.webview;
+
+public interface WebViewNotifier {
+    void notifyWebViewSetTitle(String title);
+}

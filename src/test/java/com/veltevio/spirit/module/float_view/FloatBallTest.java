@@ -1,0 +1,343 @@
+package com.veltevio.spirit.module.float_view;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.fenbevik.engine.IScriptEngineRunner;
+import com.fenbevik.engine.ScriptEngineRunnerProxy;
+import com.veltevio.base.app.AppInfo;
+import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
+import com.veltevio.basic_lib.floatview.core.FloatViewManager;
+import com.veltevio.ipc.ScriptRuntimeManager;
+import com.veltevio.runtime.ServiceMessage;
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.module.float_view.dialog.CommonDialogView;
+import com.veltevio.spirit.module.float_view.dialog.SmallPointView;
+import com.veltevio.spirit.module.script.manager.ScriptConfig;
+import com.veltevio.stub.StandInServer;
+import com.xxlib.utils.prefs.PreferenceHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The floating ball over a launched game, its items and the common dialog (issue 11, jobs 2-5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        final IScriptEngineRunner runner = ScriptEngineRunnerProxy.newInstance(RuntimeEnvironment.getApplication());
+        runner.doStop();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !runner.isRunning();
+            }
+        });
+        FloatViewManager.getInstance().hideFloatViews();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ballShowsAfterLaunchDragSnapsToEdgeAndKeepsPosition() throws Exception {
+        SmallPointView ball = launchGame();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) >= 0;
+            }
+        });
+        final int y = FloatViewManager.getInstance().screenHeight / 2 - 30;
+        View normal = ball.findViewById(R.id.float_button_normal);
+        touch(normal, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(normal, MotionEvent.ACTION_MOVE, 60, y + 10);
+        assertEquals(50, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+        touch(normal, MotionEvent.ACTION_UP, 60, y + 10);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) == 0;
+            }
+        });
+        assertEquals(y, PreferenceHelper.getInt("SMALL_POINT_VIEW_Y", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0.3f, ball.getChildAt(0).getAlpha(), 0.01f);
+
+        SmallPointView next = launchGame();
+        assertTrue(next != ball);
+        assertEquals(0, next.getWinLayoutParams().x);
+        assertEquals(y, next.getWinLayoutParams().y);
+    }
+
+    @Test
+    public void controlOnNetworkScriptIsRefusedByLicence() throws Exception {
+        SmallPointView ball = launchGame();
+        View control = ball.findViewById(R.id.float_button_control);
+        control.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("脚本剩余时间不足或已停用，请续费后再运行（206）", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_float_start, shadowOf(control.getBackground()).getCreatedFromResId());
+        assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+    }
+
+    @Test
+    public void controlRunsLocalScriptAndStopsIt() throws Exception {
+        Field id = ScriptConfig.class.getDeclaredField("scriptId");
+        id.setAccessible(true);
+        int configured = id.getInt(ScriptConfig.getInstance());
+        id.setInt(ScriptConfig.getInstance(), 0);
+        try {
+            SmallPointView ball = launchGame();
+            final View control = ball.findViewById(R.id.float_button_control);
+            control.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_stop;
+                }
+            });
+            assertTrue(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+            assertEquals(R.drawable.icon_float_logo_running,
+                    shadowOf(ball.findViewById(R.id.float_button_normal).getBackground()).getCreatedFromResId());
+            assertEquals(View.GONE, ball.findViewById(R.id.float_button_hide).getVisibility());
+
+            control.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_start;
+                }
+            });
+            assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+        } finally {
+            id.setInt(ScriptConfig.getInstance(), configured);
+        }
+    }
+
+    @Test
+    public void hideWithDontPromptHidesFloatsAndNextGameBringsBallBack() throws Exception {
+        SmallPointView ball = launchGame();
+        ball.findViewById(R.id.float_button_hide).performClick();
+        CommonDialogView dialog = window(CommonDialogView.class);
+        assertEquals("可从小精灵中打开游戏再次唤出浮窗", text(dialog, R.id.common_dialog_content));
+        dialog.findViewById(R.id.common_dialog_btn_neg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows().isEmpty());
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ServiceMessage.class));
+
+        ball = launchGame();
+        ball.findViewById(R.id.float_button_hide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void hideWithIKnowPromptsAgainNextTime() throws Exception {
+        SmallPointView ball = launchGame();
+        ball.findViewById(R.id.float_button_hide).performClick();
+        window(CommonDialogView.class).findViewById(R.id.common_dialog_btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(windows().isEmpty());
+
+        launchGame().findViewById(R.id.float_button_hide).performClick();
+        assertNotNull(window(CommonDialogView.class));
+    }
+
+    @Test
+    public void commonDialogButtonsAndOutsideTap() {
+        final boolean[] done = new boolean[2];
+        FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
+        config.content = "确定要这样做吗？";
+        config.positiveText = "确定";
+        config.negativeText = "取消";
+        config.positiveListener = new View.OnClickListener() {
+            public void onClick(View v) {
+                done[0] = true;
+            }
+        };
+        ActionReporter.getInstance().show(100001, config);
+        CommonDialogView dialog = window(CommonDialogView.class);
+        assertEquals("提示", text(dialog, R.id.common_dialog_title));
+        assertEquals("取消", text(dialog, R.id.common_dialog_btn_neg));
+        dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
+        assertTrue(done[0]);
+        assertNull(window(CommonDialogView.class));
+
+        FloatViewConfig.DialogConfig single = new FloatViewConfig.DialogConfig();
+        single.title = "标题";
+        single.hideNegative = true;
+        single.dismissListener = new FloatViewConfig.DialogConfig.DismissCallback() {
+            public void onDismiss() {
+                done[1] = true;
+            }
+        };
+        ActionReporter.getInstance().show(100001, single);
+        dialog = window(CommonDialogView.class);
+        assertEquals(View.GONE, dialog.findViewById(R.id.common_dialog_btn_neg).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.common_dialog_content).getVisibility());
+        dialog.performClick();
+        assertNull(window(CommonDialogView.class));
+        assertTrue(done[1]);
+    }
+
+    @Test
+    public void commonDialogBackDismissesOnlyWhenCancelable() {
+        FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
+        config.cancelable = false;
+        ActionReporter.getInstance().show(100001, config);
+        CommonDialogView dialog = window(CommonDialogView.class);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(window(CommonDialogView.class));
+        FloatViewManager.getInstance().hideFloatViews();
+
+        ActionReporter.getInstance().show(100001, new FloatViewConfig.DialogConfig());
+        window(CommonDialogView.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(window(CommonDialogView.class));
+    }
+
+    @Test
+    public void shellServerWithoutRootShowsEngineError() throws Exception {
+        ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
+        SmallPointView ball = launchGame();
+        View control = ball.findViewById(R.id.float_button_control);
+        control.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("脚本启动失败（117）", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_float_start, shadowOf(control.getBackground()).getCreatedFromResId());
+    }
+
+    /**
+     * Launches a game installed on the device, as its tile does, and returns the ball that shows.
+     */
+    private SmallPointView launchGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        SmallPointView old = window(SmallPointView.class);
+        AppInfo info = new AppInfo();
+        info.appName = "示例游戏";
+        info.packageName = "com.example.game";
+        info.enabled = true;
+        ScriptRuntimeManager.launchScript(info);
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        SmallPointView ball = window(SmallPointView.class);
+        assertTrue(ball != null && ball != old);
+        return ball;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static java.util.List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private static <T> T window(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        T found = null;
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                found = type.cast(view);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Delivers the service starts and stops the app asked for, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met");
+    }
+}

@@ -1,0 +1,262 @@
+package com.veltevio.spirit.module.script;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.proto.model.ScriptProto;
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.config.OcrPaths;
+import com.veltevio.spirit.model.SplashAdRecord;
+import com.veltevio.spirit.module.account.view.activity.LoginBaseActivity;
+import com.veltevio.spirit.module.common.view.activity.SimpleWebViewActivity;
+import com.veltevio.spirit.module.game.view.activity.GameLibraryActivity;
+import com.veltevio.spirit.module.script.manager.ScriptConfig;
+import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
+import com.veltevio.spirit.module.script.view.activity.MainActivity;
+import com.veltevio.spirit.module.script.view.activity.SplashActivity;
+import com.veltevio.spirit.module.script.view.widget.RecommendTaskView;
+import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
+import com.veltevio.spirit.widget.StateLayout;
+import com.veltevio.stub.StandInServer;
+import com.veltevio.user.model.UserManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static com.veltevio.spirit.module.script.Ui.first;
+import static com.veltevio.spirit.module.script.Ui.floatView;
+import static com.veltevio.spirit.module.script.Ui.text;
+import static com.veltevio.spirit.module.script.Ui.waitFor;
+import static com.veltevio.spirit.module.script.Ui.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5: the start (splash, then home) and the home screen's jobs, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    /** The app's statics outlive a test's Application: start each test from empty ones. */
+    @Before
+    public void fresh() throws Exception {
+        Ui.setStatic(ScriptInfoRepository.class, "instance", null);
+        Ui.setStatic(UserManager.class, "userInfo", null);
+        SplashActivity.splashTimeout = 0;
+        new File(OcrPaths.splashInfoPath).delete();
+        new File(OcrPaths.splashDir).mkdirs();
+        new File(OcrPaths.downloadsDir).mkdirs();
+    }
+
+    @Test
+    public void startOpensHomeAfterTheSplashTimeWithTheStandInScript() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        assertEquals("版本：1.0.0", text(home, R.id.main_text_script_version));
+        assertEquals("示例作者", text(home, R.id.main_text_author_name));
+        assertEquals("自动完成日常任务的示例脚本", text(home, R.id.main_text_script_description));
+        assertEquals("首个版本", text(home, R.id.main_text_update_content));
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.main_layout_screen_resolution_ratio_list)).getChildCount());
+        assertEquals(View.GONE, home.findViewById(R.id.main_state_layout).getVisibility());
+    }
+
+    @Test
+    public void invalidDialogDownloadsTheAssistantAndHandsItToTheInstaller() throws Exception {
+        ScriptConfig.getInstance().showInvalidDialog(app, "", StandInServer.baseUrl() + "/files/assistant.apk");
+        assertTrue(waitFor(() -> floatView("下载助手") != null));
+        withText(floatView("下载助手"), "下载助手").performClick();
+        Intent[] install = new Intent[1];
+        assertTrue(waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    }
+
+    @Test
+    public void splashAdTapOpensHomeOnceThenTheBannerPageAndSkipOpensHome() throws Exception {
+        assertTrue(waitFor(HomeJobsTest::adImageCached));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_ad_view).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.gp_game_splash_btn_skip).getVisibility());
+
+        splash.findViewById(R.id.gp_game_splash_iv_splash).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent[] page = new Intent[1];
+        assertTrue(waitFor(() -> (page[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        assertEquals(SimpleWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals(StandInServer.baseUrl() + "/web/banner1", page[0].getStringExtra("webview_url"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        again.findViewById(R.id.gp_game_splash_btn_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadFailureShowsNoNetAndATapRetries() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StateLayout state = home.findViewById(R.id.main_state_layout);
+        assertTrue(waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET));
+        assertEquals(View.VISIBLE, state.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        state.findViewById(R.id.widget_state_layout).performClick();
+        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        assertEquals(View.GONE, state.getVisibility());
+    }
+
+    @Test
+    public void homeButtonsOpenSettingsAndGuideCopyContactsAndBackTwiceExits() throws Exception {
+        MainActivity home = loadedHome();
+        home.findViewById(R.id.main_button_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.main_text_script_usage_guideline).performClick();
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(StandInServer.baseUrl() + "/web/guide", guide.getStringExtra("webview_url"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.main_text_author_qq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("10000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到黏贴板", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.main_text_author_qq_group).performClick();
+        assertEquals("20000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void startScriptAndActivationCodeAskForLoginThenStartOpensTheGameLibrary() throws Exception {
+        MainActivity home = loadedHome();
+        home.findViewById(R.id.main_button_start_script).performClick();
+        assertTrue(waitFor(() -> floatView("立即登录") != null));
+        withText(floatView("立即登录"), "立即登录").performClick();
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.main_button_activation_code).performClick();
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        UserManager.getUserInfo().setUin(10001);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.main_button_start_script).performClick();
+        assertEquals(GameLibraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendedTaskShowsOnceForATaskAndItsButtonsWork() throws Exception {
+        MainActivity home = loadedHome();
+        View content = home.findViewById(android.R.id.content);
+        assertTrue(waitFor(() -> first(content, RecommendTaskView.class) != null));
+        assertFalse(text(home, R.id.recommend_task_tips1).isEmpty());
+
+        home.findViewById(R.id.recommend_task_get_btn).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.recommend_task_close_btn).performClick();
+        assertTrue(waitFor(() -> first(content, RecommendTaskView.class) == null));
+
+        MainActivity second = loadedHome();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(first(second.findViewById(android.R.id.content), RecommendTaskView.class));
+    }
+
+    @Test
+    public void remainingTimeFollowsTheLicenceState() throws Exception {
+        MainActivity home = loadedHome();
+        UserManager.getUserInfo().setUin(10001);
+        license(home, ScriptProto.ScriptInfo.newBuilder().setDuration(30));
+        assertEquals("免费脚本", text(home, R.id.main_text_remain_time));
+        assertEquals(View.GONE, home.findViewById(R.id.main_button_activation_code).getVisibility());
+        license(home, ScriptProto.ScriptInfo.newBuilder().setEnableState(1).setTimeType(2).setLeftMinutes(52704000));
+        assertEquals("永久", text(home, R.id.main_text_remain_time));
+        license(home, ScriptProto.ScriptInfo.newBuilder().setTimeType(0).setHours(2));
+        assertEquals("剩余试用：2小时0分钟", text(home, R.id.main_text_remain_time));
+        license(home, ScriptProto.ScriptInfo.newBuilder());
+        assertEquals("该脚本不提供试用", text(home, R.id.main_text_remain_time));
+        assertEquals("立即购卡", text(home, R.id.main_button_get_more_time));
+
+        Ui.setStatic(UserManager.class, "userInfo", null);
+        home.refreshLicenseState();
+        assertEquals(View.GONE, home.findViewById(R.id.main_text_remain_time).getVisibility());
+    }
+
+    private static void license(MainActivity home, ScriptProto.ScriptInfo.Builder info) throws Exception {
+        Ui.setField(ScriptInfoRepository.getInstance(), "scriptInfo", info.build());
+        Ui.setField(ScriptInfoRepository.getInstance(), "startTime", 0L);
+        home.refreshLicenseState();
+    }
+
+    private MainActivity loadedHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        assertNotNull(ScriptInfoRepository.getInstance().getScriptInfo());
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean adImageCached() {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(OcrPaths.splashInfoPath))) {
+            for (SplashAdRecord record : (List<SplashAdRecord>) in.readObject()) {
+                if (!record.localPath.isEmpty()) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,130 @@
+package com.veltevio.spirit.module.script;
+
+import android.os.Looper;
+
+import com.proto.model.ScriptPairProto;
+import com.protocol.api.ApiProto;
+import com.veltevio.script.model.DurationFormatter;
+import com.veltevio.script.model.ScriptPairUtils;
+import com.veltevio.spirit.config.OcrPaths;
+import com.veltevio.spirit.model.SplashAdRecord;
+import com.veltevio.spirit.splash.SplashAdManager;
+import com.veltevio.stub.StandInServer;
+import com.xxlib.utils.prefs.PreferenceHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Rules the start and home jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Test
+    public void durationTextDropsZeroLeadingParts() {
+        assertEquals("0分钟", DurationFormatter.formatDuration(0).toString());
+        assertEquals("59分钟", DurationFormatter.formatDuration(59).toString());
+        assertEquals("1小时1分钟", DurationFormatter.formatDuration(61).toString());
+        assertEquals("1天0小时5分钟", DurationFormatter.formatDuration(1445).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void resolutionsMatchInEitherOrientation() {
+        List<ScriptPairProto.Resolution> list = Arrays.asList(res(1080, 1920), res(1280, 720), res(480, 854));
+        assertTrue(ScriptPairUtils.isScreenSupported(RuntimeEnvironment.getApplication(), list));
+        assertFalse(ScriptPairUtils.isScreenSupported(RuntimeEnvironment.getApplication(), list.subList(0, 1)));
+        assertTrue(ScriptPairUtils.containsResolution(1920, 1080, list));
+        assertEquals(480, ScriptPairUtils.findSmallestResolution(list).getWidth());
+        assertNull(ScriptPairUtils.findSmallestResolution(Collections.<ScriptPairProto.Resolution>emptyList()));
+        assertEquals(320, ScriptPairUtils.getDpiBucket(720));
+        assertEquals(480, ScriptPairUtils.getDpiBucket(1080));
+    }
+
+    @Test
+    public void splashIsPulledOnlyAfterThePullInterval() throws Exception {
+        // the start's own pull (AppInitializer) lands first
+        for (int i = 0; i < 100 && PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) == 0L; i++) {
+            loop(1);
+        }
+        long inTenMinutes = System.currentTimeMillis() + 10 * 60 * 1000L;
+        PreferenceHelper.putLong("SPLASH_PULL_TIME", inTenMinutes);
+        SplashAdManager.requestSplash();
+        loop(20);
+        assertEquals(inTenMinutes, PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L));
+
+        PreferenceHelper.putLong("SPLASH_PULL_TIME", System.currentTimeMillis() - 1);
+        SplashAdManager.requestSplash();
+        for (int i = 0; i < 100 && PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) < inTenMinutes; i++) {
+            loop(1);
+        }
+        // the stand-in's pull interval is an hour
+        assertTrue(PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) > inTenMinutes);
+    }
+
+    @Test
+    public void nextAdRotatesOverShowableAdsAndSkipsExpiredOrUsedUp() throws Exception {
+        long now = System.currentTimeMillis();
+        ArrayList<SplashAdRecord> records = new ArrayList<SplashAdRecord>();
+        records.add(record("a", 2, now + 60000L, "/a.png"));
+        records.add(record("b", 5, now - 1L, "/b.png"));
+        records.add(record("c", 5, now + 60000L, "/c.png"));
+        records.add(record("d", 5, now + 60000L, ""));
+        new File(OcrPaths.splashDir).mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(OcrPaths.splashInfoPath))) {
+            out.writeObject(records);
+        }
+        PreferenceHelper.putInt("SPLASH_SHOW_POSITION", -1);
+
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            SplashAdManager.SplashAd ad = SplashAdManager.getNextAd();
+            shown.append(ad == null ? "-" : ad.adInfo.getId());
+        }
+        // "a" may show twice, "b" has expired, "d" has no image yet
+        assertEquals("acacc", shown.toString());
+    }
+
+    private static SplashAdRecord record(String id, int maxShows, long expire, String path) {
+        SplashAdRecord record = new SplashAdRecord();
+        record.adData = ApiProto.SplashScreenAd.newBuilder().setId(id).setMaxShowTimes(maxShows).build().toByteArray();
+        record.expireTime = expire;
+        record.localPath = path;
+        return record;
+    }
+
+    private static ScriptPairProto.Resolution res(int w, int h) {
+        return ScriptPairProto.Resolution.newBuilder().setWidth(w).setHeight(h).build();
+    }
+
+    private static void loop(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}

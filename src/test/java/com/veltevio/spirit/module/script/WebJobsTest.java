@@ -1,0 +1,284 @@
+package com.veltevio.spirit.module.script;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.proto.model.UpdateProto;
+import com.veltevio.script.model.event.ScriptStateChangedEvent;
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.config.OcrPaths;
+import com.veltevio.spirit.module.account.view.activity.LoginBaseActivity;
+import com.veltevio.spirit.module.common.CheckUpdateManager;
+import com.veltevio.spirit.module.common.ViewJumpManager;
+import com.veltevio.spirit.module.common.time.NetTimeSync;
+import com.veltevio.spirit.module.common.view.activity.EmptyNoNetActivity;
+import com.veltevio.spirit.module.common.view.activity.SimpleWebViewActivity;
+import com.veltevio.spirit.module.common.view.activity.UpdateDialogActivity;
+import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
+import com.veltevio.spirit.module.script.view.activity.BuyWebViewActivity;
+import com.veltevio.spirit.widget.StateLayout;
+import com.veltevio.spirit.widget.statusview.CommonWebView;
+import com.veltevio.stub.StandInServer;
+import com.veltevio.user.model.LoginManager;
+import com.veltevio.user.model.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.Instant;
+
+import static com.veltevio.spirit.module.script.Ui.first;
+import static com.veltevio.spirit.module.script.Ui.floatView;
+import static com.veltevio.spirit.module.script.Ui.text;
+import static com.veltevio.spirit.module.script.Ui.waitFor;
+import static com.veltevio.spirit.module.script.Ui.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6: web pages and their bridges, the update check, net time and the no-net page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        Ui.setStatic(ScriptInfoRepository.class, "instance", null);
+        Ui.setStatic(UserManager.class, "userInfo", null);
+        new File(OcrPaths.downloadsDir).mkdirs();
+    }
+
+    @Test
+    public void simplePageShowsTitleWalksBackChoosesAFileAndCloses() throws Exception {
+        SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "使用说明", StandInServer.baseUrl() + "/web/guide");
+        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        assertEquals("使用说明", text(page, R.id.mid_title));
+        assertEquals(StandInServer.baseUrl() + "/web/guide", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value, null);
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
+        assertEquals("/sdcard/a.png", chosen[0][0].getPath());
+
+        page.findViewById(R.id.right_img).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void buyPageOpensOnTheSameScreenWithTheScriptsBuyUrl() throws Exception {
+        UserManager.getUserInfo().setUin(10001);
+        ScriptInfoRepository.getInstance().refreshScriptInfo();
+        assertTrue(waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null));
+        ViewJumpManager.buyScript(app, true);
+        Intent buy = shadowOf(app).getNextStartedActivity();
+        assertEquals(BuyWebViewActivity.class.getName(), buy.getComponent().getClassName());
+        String url = StandInServer.baseUrl() + "/web/buy?script=" + ScriptInfoRepository.getInstance().getScriptInfo().getTouchProductId() + "&tab=1";
+        assertEquals(url, buy.getStringExtra("webview_url"));
+        BuyWebViewActivity page = Robolectric.buildActivity(BuyWebViewActivity.class, buy).setup().get();
+        assertEquals(url, shadowOf(first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageBridgeTenginCopiesToastsLogsInAndClosesOnScriptState() throws Exception {
+        SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/buy?script=1");
+        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        CommonWebView tengin = (CommonWebView) shadowOf(web).getJavascriptInterface("tengin");
+
+        tengin.onCopyText("ABC");
+        assertEquals("ABC", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        tengin.showToast("你好");
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+
+        tengin.jumpToLogin();
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        web.loadUrl("about:blank");
+        LoginManager.getInstance().notifyLoginState(1);
+        assertTrue(waitFor(() -> (StandInServer.baseUrl() + "/web/buy?script=1").equals(shadowOf(web).getLastLoadedUrl())));
+
+        tengin.onPayFinish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null));
+
+        tengin.onNotifyScriptState(1);
+        assertTrue(waitFor(() -> floatView(app.getString(R.string.main_text_spirit_invalid_dialog_title)) != null));
+        tengin.onNotifyScriptState(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("该脚本为免费脚本，请直接运行。", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageBridgeSpiritJsRunsTheHandlersCommands() throws Exception {
+        SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/guide");
+        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(web).getJavascriptInterface("spiritJs");
+        StateEvents events = new StateEvents();
+        EventBus.getDefault().register(events);
+        try {
+            invoke(bridge, "setWebViewTitle", "{\"title\":\"新标题\"}", "1");
+            assertEquals("新标题", text(page, R.id.mid_title));
+            invoke(bridge, "showToast", "{\"content\":\"来自页面\"}", "2");
+            assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
+            invoke(bridge, "query", "{\"cmd\":\"logout\"}", "q");
+            assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"q\",\"1\""));
+
+            invoke(bridge, "showConfirm", "{\"title\":\"确认\",\"content\":\"继续吗\"}", "c");
+            assertTrue(waitFor(() -> floatView("继续吗") != null));
+            withText(floatView("继续吗"), app.getString(R.string.common_ok)).performClick();
+            assertTrue(waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("\"c\",\"0\"")));
+
+            UserManager.getUserInfo().setUin(10001);
+            invoke(bridge, "authorize", "{}", "a");
+            assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("window.spiritJsCallback&&spiritJsCallback(\"a\""));
+            invoke(bridge, "logout", "{}", "l");
+            assertFalse(UserManager.isLoggedIn());
+
+            invoke(bridge, "jumpToLogin", "{}", "j");
+            assertEquals(LoginBaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            invoke(bridge, "onPayFinish", "{}", "p");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(waitFor(() -> events.count > 0));
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void updateCheckOpensTheDialogByItsRulesAndYesDownloadsAndInstalls() throws Exception {
+        StandInServer.setLatestVersion("9.0.0");
+        try {
+            CheckUpdateManager.checkUpdateOnStart(app);
+            Intent[] dialog = new Intent[1];
+            assertTrue(waitFor(() -> (dialog[0] = shadowOf(app).getNextStartedActivity()) != null));
+            assertEquals(UpdateDialogActivity.class.getName(), dialog[0].getComponent().getClassName());
+
+            CheckUpdateManager.checkUpdateOnStart(app);
+            assertFalse(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+            CheckUpdateManager.saveUpdateControl(103, "9.0.0");
+            CheckUpdateManager.checkUpdateOnStart(app);
+            assertTrue(waitFor(() -> shadowOf(app).getNextStartedActivity() != null));
+
+            UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, dialog[0]).setup().get();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.common_dialog_btn_neg).getVisibility());
+            shown.findViewById(R.id.common_dialog_btn_pos).performClick();
+            Intent[] install = new Intent[1];
+            assertTrue(waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null));
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals(app.getString(R.string.update_install_btn_str), ((TextView) shown.findViewById(R.id.common_dialog_btn_pos)).getText().toString());
+        } finally {
+            StandInServer.setLatestVersion(null);
+        }
+    }
+
+    @Test
+    public void forcedUpdateHasNoNo() {
+        UpdateDialogActivity.updateInfo = UpdateProto.UpdateResponse.newBuilder()
+                .setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(103)).setDescription("必须更新")
+                .setInstallInfo(UpdateProto.InstallInfo.newBuilder().setInstallUrl(StandInServer.baseUrl() + "/files/update.apk"))
+                .build();
+        Robolectric.buildActivity(UpdateDialogActivity.class).setup();
+        assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_neg).getVisibility());
+    }
+
+    @Test
+    public void netTimeComesFromTheStandInThenTicksEverySecond() throws Exception {
+        Ticks ticks = new Ticks();
+        EventBus.getDefault().register(ticks);
+        try {
+            NetTimeSync.getNetTime();
+            assertTrue(waitFor(() -> ticks.count >= 2));
+            assertTrue(Math.abs(NetTimeSync.getNetTime() - Instant.now().toEpochMilli()) < 10000);
+        } finally {
+            EventBus.getDefault().unregister(ticks);
+        }
+    }
+
+    @Test
+    public void noNetPageRetriesOnTapThenGoesOnToTheBuyFlow() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EmptyNoNetActivity page = Robolectric.buildActivity(EmptyNoNetActivity.class).setup().get();
+        StateLayout state = page.findViewById(R.id.activity_webview_state_layout);
+        assertTrue(waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        state.findViewById(R.id.widget_state_layout).performClick();
+        assertTrue(waitFor(page::isFinishing));
+        // logged out: the buy flow asks for the login first
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    public static class Ticks {
+        volatile int count;
+
+        @Subscribe
+        public void onTick(NetTimeSync tick) {
+            count++;
+        }
+    }
+
+    public static class StateEvents {
+        volatile int count;
+
+        @Subscribe
+        public void onStateChanged(ScriptStateChangedEvent event) {
+            count++;
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, String title, String url) {
+        Intent intent = new Intent(app, type).putExtra("webview_title", title).putExtra("webview_url", url);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void invoke(Object bridge, String cmd, String params, String callbackId) throws Exception {
+        Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class, String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, cmd, params, callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

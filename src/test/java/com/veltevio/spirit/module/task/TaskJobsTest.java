@@ -1,0 +1,318 @@
+package com.veltevio.spirit.module.task;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.protocol.message.TaskProto;
+import com.veltevio.config.ServerUrls;
+import com.veltevio.network.core.NetworkResponse;
+import com.veltevio.network.core.ReportCallback;
+import com.veltevio.spirit.R;
+import com.veltevio.spirit.module.account.view.activity.GPRegisterActivity;
+import com.veltevio.spirit.module.account.view.widget.GameInputView;
+import com.veltevio.spirit.module.common.ViewJumpManager;
+import com.veltevio.spirit.module.task.request.TaskRequests;
+import com.veltevio.spirit.module.task.view.activity.TaskGameTrialActivity;
+import com.veltevio.spirit.module.task.view.widget.TaskButton;
+import com.veltevio.stub.StandInServer;
+import com.veltevio.user.model.UserManager;
+import com.xxlib.utils.prefs.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reward task jobs of issue 9, run through the trial task screen against the back-end
+ * stand-in, each with a newly registered user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private static int seq;
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void register() throws Exception {
+        setStatic(UserManager.class, "userInfo", null);
+        setStatic(UserManager.class, "userList", null);
+        GPRegisterActivity register = Robolectric.buildActivity(GPRegisterActivity.class).setup().get();
+        String id = "tg" + Long.toString(System.nanoTime() % 1000000000L, 36) + (++seq);
+        type(register, R.id.activity_gp_register_user_id, id);
+        type(register, R.id.activity_gp_register_password, "secret11");
+        type(register, R.id.activity_gp_register_password_again, "secret11");
+        register.findViewById(R.id.activity_gp_register_btn_register).performClick();
+        waitFor(UserManager::isLoggedIn);
+    }
+
+    @Test
+    public void listShowsPagesRefreshesAndOpensTheFaq() throws Exception {
+        TaskGameTrialActivity list = openList();
+        assertEquals(4 + 15, adapter(list).getItemCount());
+        assertEquals("试玩说明", text(row(list, 1), R.id.task_game_trial_description_title));
+        assertEquals("试玩游戏，赚取蜂蜜", text(row(list, 1), R.id.task_game_trial_description_content));
+        assertEquals("我的蜂蜜：0", text(row(list, 2), R.id.task_honey_btn_layout_my_honey));
+        assertEquals("今日还可领取 10 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+        assertEquals("试玩游戏1", text(row(list, 4), R.id.task_game_trial_list_item_name));
+        assertEquals("领取任务", text(row(list, 4), R.id.task_btn_text));
+
+        list.onLoadMore(null);
+        waitFor(() -> adapter(list).getItemCount() == 4 + 18);
+        assertEquals("试玩游戏18", text(row(list, 21), R.id.task_game_trial_list_item_name));
+        list.onRefresh(null);
+        waitFor(() -> adapter(list).getItemCount() == 4 + 15);
+
+        list.findViewById(R.id.right_img).performClick();
+        Intent faq = started("SimpleWebViewActivity");
+        assertEquals(ServerUrls.shopFaqUrl, faq.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void noNetworkShowsTheStateAndRetryLoads() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ViewJumpManager.startTaskGameTrial();
+        TaskGameTrialActivity list = Robolectric.buildActivity(TaskGameTrialActivity.class, started("TaskGameTrialActivity")).setup().get();
+        idle();
+        View state = list.findViewById(R.id.gp_game_task_base_task_list_state_layout);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertTrue(adapter(list) == null);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        state.findViewById(R.id.widget_state_layout).performClick();
+        waitFor(() -> adapter(list) != null && adapter(list).getItemCount() == 4 + 15);
+    }
+
+    @Test
+    public void takingATaskStartsTheGameDownloadAndInstall() throws Exception {
+        TaskGameTrialActivity list = openList();
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        waitFor(() -> "下载".equals(text(row(list, 4), R.id.task_btn_text)));
+        assertEquals("领取任务成功，快去试玩吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_game_trial_list_item_tag).getVisibility());
+
+        Intent install = started(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "spirit/downloads/game1.apk").length() > 0);
+    }
+
+    @Test
+    public void anInstalledGameOpensFromItsTakenTask() throws Exception {
+        install("com.veltevio.demo.game1");
+        TaskGameTrialActivity list = openList();
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        waitFor(() -> "打开".equals(text(row(list, 4), R.id.task_btn_text)));
+
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        assertEquals("com.veltevio.demo.game1", started(Intent.ACTION_MAIN).getPackage());
+    }
+
+    @Test
+    public void claimingHoneyGrowsTheBalance() throws Exception {
+        TaskGameTrialActivity list = openList();
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
+        // The engine reports the trial time; the stand-in moves the task to 2.
+        final boolean[] done = new boolean[1];
+        TaskRequests.reportTaskProgress(1, 600, 1, true, callback(done));
+        waitFor(() -> done[0]);
+        list.onRefresh(null);
+        waitFor(() -> "领取蜂蜜".equals(text(row(list, 4), R.id.task_btn_text)));
+
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_btn_done).getVisibility());
+        assertEquals("我的蜂蜜：10", text(row(list, 2), R.id.task_honey_btn_layout_my_honey));
+        assertEquals("今日还可领取 0 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+    }
+
+    @Test
+    public void refreshIconStoresTheServersBalance() throws Exception {
+        TaskGameTrialActivity list = openList();
+        final boolean[] done = new boolean[1];
+        TaskRequests.updateTaskState(2, TaskProto.TaskState.XXHoneyTaskState_GotTask, 0, callback(done));
+        waitFor(() -> done[0]);
+        done[0] = false;
+        TaskRequests.reportTaskProgress(2, 600, 1, true, callback(done));
+        waitFor(() -> done[0]);
+        done[0] = false;
+        TaskRequests.updateTaskState(2, TaskProto.TaskState.XXHoneyTaskState_ClaimHoney, 0, callback(done));
+        waitFor(() -> done[0]);
+
+        row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
+        waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
+        row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
+        waitFor(() -> "我的蜂蜜：10".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
+    }
+
+    @Test
+    public void expiredLoginShowsTheLoginDialog() throws Exception {
+        UserManager.getUserInfo().setLoginKey("expired");
+        ViewJumpManager.startTaskGameTrial();
+        Robolectric.buildActivity(TaskGameTrialActivity.class, started("TaskGameTrialActivity")).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_expire_msg),
+                ((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString());
+
+        dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
+        started("LoginBaseActivity");
+    }
+
+    @Test
+    public void bannerOpensItsPage() throws Exception {
+        TaskGameTrialActivity list = openList();
+        row(list, 0).performClick();
+        assertTrue(started("SimpleWebViewActivity").getStringExtra("webview_url").contains("/web/banner1"));
+    }
+
+    @Test
+    public void buttonFollowsStateTimeAndPlaces() {
+        TaskButton button = new TaskButton(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis() / 1000;
+        TaskProto.TaskInfo open = TaskProto.TaskInfo.newBuilder().setTaskId(1).setRemainCount(3).setEndTime(now + 3600).build();
+        assertEquals("领取任务", label(button, open, 103));
+        assertEquals("去完成", label(button, open, 101));
+        assertEquals("已抢光", label(button, open.toBuilder().setRemainCount(0).build(), 103));
+        assertEquals("已结束", label(button, open.toBuilder().setEndTime(now - 1).build(), 103));
+        assertEquals("领取蜂蜜", label(button, open.toBuilder().setState(2).setEndTime(now - 1).build(), 103));
+        assertEquals("进行中", label(button, open.toBuilder().setState(2).build(), 102));
+        assertEquals("已过期", label(button, open.toBuilder().setState(2).setExpireTime(now - 1).build(), 103));
+        button.bind(open.toBuilder().setState(3).setExpireTime(now - 1).build(), 103);
+        assertEquals(View.VISIBLE, button.findViewById(R.id.task_btn_done).getVisibility());
+        assertEquals(View.GONE, button.findViewById(R.id.task_btn_text).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private static String label(TaskButton button, TaskProto.TaskInfo task, long category) {
+        button.bind(task, category);
+        return ((TextView) button.findViewById(R.id.task_btn_text)).getText().toString();
+    }
+
+    private TaskGameTrialActivity openList() throws Exception {
+        ViewJumpManager.startTaskGameTrial();
+        final TaskGameTrialActivity list = Robolectric.buildActivity(TaskGameTrialActivity.class,
+                started("TaskGameTrialActivity")).setup().get();
+        waitFor(() -> adapter(list) != null && adapter(list).getItemCount() > 4);
+        return list;
+    }
+
+    private static RecyclerView.Adapter adapter(TaskGameTrialActivity list) throws Exception {
+        Field field = list.getClass().getSuperclass().getDeclaredField("adapter");
+        field.setAccessible(true);
+        return (RecyclerView.Adapter) field.get(list);
+    }
+
+    /** The row at this position, scrolled into view. */
+    private static View row(TaskGameTrialActivity list, final int position) throws Exception {
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The next started Activity intent whose class name or action contains this. */
+    private static Intent started(final String what) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (what.equals(intent.getAction())
+                        || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(what)) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void install(final String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch,
+                new android.content.pm.ResolveInfo() {{
+                    activityInfo = new android.content.pm.ActivityInfo();
+                    activityInfo.packageName = pkg;
+                    activityInfo.name = pkg + ".Main";
+                }});
+    }
+
+    private static ReportCallback callback(final boolean[] done) {
+        return new ReportCallback() {
+            @Override
+            public void onSuccess(NetworkResponse response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(NetworkResponse response) {
+                fail("stand-in refused: " + response.code);
+            }
+        };
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((GameInputView) activity.findViewById(id)).getEditText().setText(text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
