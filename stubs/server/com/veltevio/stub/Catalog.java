@@ -51,7 +51,7 @@ class Catalog {
                 ScriptProto.ScriptInfo info = ScriptProto.ScriptInfo.newBuilder()
                         .addResolution(ScriptPairProto.Resolution.newBuilder().setWidth(720).setHeight(1280))
                         .addResolution(ScriptPairProto.Resolution.newBuilder().setWidth(1080).setHeight(1920))
-                        .setTouchProductId(SCRIPT_ID).setTitle("示例脚本").setLifeState(1).setIsFree(false)
+                        .setTouchProductId(SCRIPT_ID).setTitle("示例脚本").setLifeState(0).setIsFree(false)
                         .setShortDesc("自动完成日常任务的示例脚本")
                         .setDeveloperInfo(ScriptProto.DeveloperInfo.newBuilder()
                                 .setHeadUrl(base + "/files/img/developer.png").setNickName("示例作者"))

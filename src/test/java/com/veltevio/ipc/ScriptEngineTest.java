@@ -11,8 +11,8 @@ import com.fenbevik.engine.ScriptEngineRunnerProxy;
 import com.fenbevik.support.EngineBroadcastActions;
 import com.veltevio.script.model.ScriptService;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.spirit.module.float_view.model.SpiritFloatViewService;
+import com.veltevio.spirit.module.script.view.activity.SplashActivity;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
 import com.veltevio.stub.StandInServer;
 
@@ -66,8 +66,8 @@ public class ScriptEngineTest {
     }
 
     @Test
-    public void engineServiceStartsAndRunsALocalScript() throws Exception {
-        AppInitializer.startScriptEngine();
+    public void engineServiceStartsFromSplashAndRunsALocalScript() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
         runServices();
         assertTrue(services.containsKey(ScriptService.class.getName()));
         ScriptRuntimeManager.getScriptClient().startScript(0);

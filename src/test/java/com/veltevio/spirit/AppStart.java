@@ -13,6 +13,7 @@ import com.veltevio.spirit.module.script.view.activity.MainActivity;
 import com.veltevio.spirit.module.script.view.activity.SplashActivity;
 import com.veltevio.stub.StandInServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         System.out.println("stand-in server: " + StandInServer.baseUrl());
         System.out.println("application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

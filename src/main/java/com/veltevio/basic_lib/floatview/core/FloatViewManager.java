@@ -133,10 +133,13 @@ public class FloatViewManager {
         dismissTop();
     }
 
+    /**
+     * Applies the float view's current window params (a view may have made new ones).
+     */
     public void updateView(View view) {
         if (view.getParent() != null) {
-            ((WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE))
-                    .updateViewLayout(view, view.getLayoutParams());
+            ((WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(view,
+                    view instanceof FloatView ? ((FloatView) view).getWinLayoutParams() : view.getLayoutParams());
         }
     }
 

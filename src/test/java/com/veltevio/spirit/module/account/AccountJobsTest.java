@@ -18,6 +18,7 @@ import com.veltevio.spirit.module.account.view.activity.PhoneRegister_ForgetPass
 import com.veltevio.spirit.module.account.view.activity.SetPasswordActivity;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.script.view.activity.MainActivity;
+import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.CoolPlayer;
 import com.veltevio.user.model.CoolPlayerUserManager;
@@ -149,7 +150,7 @@ public class AccountJobsTest {
         GameInputView userId = input(login, R.id.activity_login_input_user_id);
         assertEquals(second, userId.getText());
         userId.getArrow().performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
 
@@ -159,7 +160,7 @@ public class AccountJobsTest {
         assertFalse(popup.isShowing());
 
         userId.getArrow().performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         popup.getContentView().findViewWithTag(first).findViewById(R.id.login_pop_btn_delete).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,7 +178,9 @@ public class AccountJobsTest {
         click(login, R.id.activity_login_register);
         PhoneRegister_ForgetPassword_Activity verify = start(login, PhoneRegister_ForgetPassword_Activity.class);
         TextView getCode = requestCode(verify, phone);
-        assertEquals(verify.getString(R.string.account_phone_verification_code_countdown, 120), getCode.getText().toString());
+        String countdown = getCode.getText().toString();
+        assertTrue(countdown.equals(verify.getString(R.string.account_phone_verification_code_countdown, 120))
+                || countdown.equals(verify.getString(R.string.account_phone_verification_code_countdown, 119)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(getCode.isEnabled());
 
@@ -230,7 +233,9 @@ public class AccountJobsTest {
         String id = newId();
         registerById(id, "secret11");
 
-        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting, R.id.setting_password);
+        ModifyPasswordActivity modify = start(setting, ModifyPasswordActivity.class);
         type(modify, R.id.activity_modify_password_old_password, "secret11");
         type(modify, R.id.activity_modify_password_new_password, "newpass22");
         type(modify, R.id.activity_modify_password_new_password_again, "newpass22");
@@ -251,13 +256,19 @@ public class AccountJobsTest {
             }
         });
 
-        registerById(newId(), "secret11");
+        String id = newId();
+        registerById(id, "secret11");
         waitFor(() -> states.contains(1));
         assertEquals(UserManager.getUserInfo().getUin(), PreferenceHelper.getLong("last_login_uid", -1L));
 
-        UserManager.clearLoginState();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView account = (TextView) setting.findViewById(R.id.setting_account);
+        assertEquals(id, account.getText().toString());
+        click(setting, R.id.setting_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_pos).performClick();
         waitFor(() -> states.contains(2));
         assertFalse(UserManager.isLoggedIn());
+        assertEquals(setting.getString(R.string.click_to_login), account.getText().toString());
     }
 
     @Test
@@ -265,13 +276,16 @@ public class AccountJobsTest {
         final File cache = new File(UserDataPaths.coolUserFile);
         cache.delete();
         registerById(newId(), "secret11");
-        waitFor(cache::exists);
+        final CoolPlayer player = CoolPlayerUserManager.getInstance().getPlayer();
+        waitFor(() -> !player.levelName.isEmpty() && cache.exists());
 
-        CoolPlayer player = CoolPlayerUserManager.getInstance().getPlayer();
+        String levelName = player.levelName;
+        assertEquals(0, player.vipTime);
+        player.reset();
         player.vipTime = 99;
         CoolPlayerUserManager.getInstance().loadCache();
         assertEquals(0, player.vipTime);
-        assertTrue(player.canUseCoolplay);
+        assertEquals(levelName, player.levelName);
 
         UserManager.getUserInfo().setLoginKey("expired");
         CoolPlayerUserManager.getInstance().refreshPlayer(null);

@@ -12,12 +12,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fenbevik.engine.IScriptEngineRunner;
 import com.fenbevik.engine.ScriptEngineRunnerProxy;
 import com.veltevio.base.app.AppInfo;
+import com.veltevio.base.app.AppRepository;
 import com.veltevio.basic_lib.floating.manager.ActionReporter;
+import com.veltevio.basic_lib.floatview.core.FloatView;
 import com.veltevio.basic_lib.floatview.core.FloatViewConfig;
 import com.veltevio.basic_lib.floatview.core.FloatViewManager;
 import com.veltevio.ipc.ScriptRuntimeManager;
@@ -25,6 +28,8 @@ import com.veltevio.runtime.ServiceMessage;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.float_view.dialog.CommonDialogView;
 import com.veltevio.spirit.module.float_view.dialog.SmallPointView;
+import com.veltevio.spirit.module.game.view.VirtualEnvironmentHintDialog;
+import com.veltevio.spirit.module.game.view.activity.GameLibraryActivity;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.stub.StandInServer;
 import com.xxlib.utils.prefs.PreferenceHelper;
@@ -42,9 +47,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -85,6 +93,7 @@ public class FloatBallTest {
     @Test
     public void ballShowsAfterLaunchDragSnapsToEdgeAndKeepsPosition() throws Exception {
         SmallPointView ball = launchGame();
+        assertTrue(AppRepository.getInstance().getAddedApps().get(0).enabled);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) >= 0;
@@ -104,6 +113,11 @@ public class FloatBallTest {
         assertEquals(y, PreferenceHelper.getInt("SMALL_POINT_VIEW_Y", -1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(0.3f, ball.getChildAt(0).getAlpha(), 0.01f);
+        touch(normal, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(normal, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, ball.getChildAt(0).getAlpha(), 0.01f);
+        assertTrue(ball.findViewById(R.id.float_button_control).getTranslationX() > 0);
 
         SmallPointView next = launchGame();
         assertTrue(next != ball);
@@ -166,13 +180,13 @@ public class FloatBallTest {
         assertEquals("可从小精灵中打开游戏再次唤出浮窗", text(dialog, R.id.common_dialog_content));
         dialog.findViewById(R.id.common_dialog_btn_neg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(windows().isEmpty());
+        assertTrue(floats().isEmpty());
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(ServiceMessage.class));
 
         ball = launchGame();
         ball.findViewById(R.id.float_button_hide).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(windows().isEmpty());
+        assertTrue(floats().isEmpty());
     }
 
     @Test
@@ -181,7 +195,7 @@ public class FloatBallTest {
         ball.findViewById(R.id.float_button_hide).performClick();
         window(CommonDialogView.class).findViewById(R.id.common_dialog_btn_pos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(windows().isEmpty());
+        assertTrue(floats().isEmpty());
 
         launchGame().findViewById(R.id.float_button_hide).performClick();
         assertNotNull(window(CommonDialogView.class));
@@ -255,7 +269,9 @@ public class FloatBallTest {
     }
 
     /**
-     * Launches a game installed on the device, as its tile does, and returns the ball that shows.
+     * Taps the game's tile in the game library, as the user does, and returns the ball that shows.
+     * The first time, the game is one the user added: the sandbox hint shows and the game is
+     * installed into the sandbox.
      */
     private SmallPointView launchGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -264,12 +280,28 @@ public class FloatBallTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        if (AppRepository.getInstance().getAddedApps().isEmpty()) {
+            AppInfo info = new AppInfo();
+            info.appName = "示例游戏";
+            info.packageName = "com.example.game";
+            info.apkPath = new File(app.getFilesDir(), "game.apk").getPath();
+            new File(info.apkPath).createNewFile();
+            AppRepository.getInstance().addApp(info);
+        }
         SmallPointView old = window(SmallPointView.class);
-        AppInfo info = new AppInfo();
-        info.appName = "示例游戏";
-        info.packageName = "com.example.game";
-        info.enabled = true;
-        ScriptRuntimeManager.launchScript(info);
+        GameLibraryActivity library = Robolectric.buildActivity(GameLibraryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = library.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tile = list.getChildAt(i).findViewById(R.id.root_game);
+            if (tile != null && "示例游戏".equals(text(tile, R.id.text_app_name))) {
+                tile.performClick();
+            }
+        }
+        VirtualEnvironmentHintDialog hint = window(VirtualEnvironmentHintDialog.class);
+        if (hint != null) {
+            hint.findViewById(R.id.common_dialog_btn_pos).performClick();
+        }
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -289,15 +321,21 @@ public class FloatBallTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static java.util.List<View> windows() {
+    private static List<View> floats() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> floats = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof FloatView) {
+                floats.add(view);
+            }
+        }
+        return floats;
     }
 
     private static <T> T window(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
         T found = null;
-        for (View view : windows()) {
+        for (View view : floats()) {
             if (type.isInstance(view)) {
                 found = type.cast(view);
             }

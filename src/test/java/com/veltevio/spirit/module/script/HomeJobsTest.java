@@ -1,6 +1,7 @@
 package com.veltevio.spirit.module.script;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +10,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.proto.model.ScriptProto;
+import com.veltevio.config.ServerUrls;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.model.SplashAdRecord;
@@ -37,12 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.List;
 
+import static com.veltevio.spirit.module.script.Ui.click;
 import static com.veltevio.spirit.module.script.Ui.first;
 import static com.veltevio.spirit.module.script.Ui.floatView;
 import static com.veltevio.spirit.module.script.Ui.text;
@@ -74,9 +77,7 @@ public class HomeJobsTest {
         Ui.setStatic(ScriptInfoRepository.class, "instance", null);
         Ui.setStatic(UserManager.class, "userInfo", null);
         SplashActivity.splashTimeout = 0;
-        new File(OcrPaths.splashInfoPath).delete();
-        new File(OcrPaths.splashDir).mkdirs();
-        new File(OcrPaths.downloadsDir).mkdirs();
+        Ui.freshStatics();
     }
 
     @Test
@@ -153,22 +154,20 @@ public class HomeJobsTest {
     @Test
     public void homeButtonsOpenSettingsAndGuideCopyContactsAndBackTwiceExits() throws Exception {
         MainActivity home = loadedHome();
-        home.findViewById(R.id.main_button_setting).performClick();
+        click(home.findViewById(R.id.main_button_setting));
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.main_text_script_usage_guideline).performClick();
+        click(home.findViewById(R.id.main_text_script_usage_guideline));
         Intent guide = shadowOf(home).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(StandInServer.baseUrl() + "/web/guide", guide.getStringExtra("webview_url"));
 
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.main_text_author_qq).performClick();
+        click(home.findViewById(R.id.main_text_author_qq));
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到黏贴板", ShadowToast.getTextOfLatestToast());
-        home.findViewById(R.id.main_text_author_qq_group).performClick();
+        click(home.findViewById(R.id.main_text_author_qq_group));
         assertEquals("20000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         home.onBackPressed();
@@ -180,17 +179,16 @@ public class HomeJobsTest {
     @Test
     public void startScriptAndActivationCodeAskForLoginThenStartOpensTheGameLibrary() throws Exception {
         MainActivity home = loadedHome();
-        home.findViewById(R.id.main_button_start_script).performClick();
+        click(home.findViewById(R.id.main_button_start_script));
         assertTrue(waitFor(() -> floatView("立即登录") != null));
         withText(floatView("立即登录"), "立即登录").performClick();
         assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        home.findViewById(R.id.main_button_activation_code).performClick();
+        click(home.findViewById(R.id.main_button_activation_code));
         assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         UserManager.getUserInfo().setUin(10001);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.main_button_start_script).performClick();
+        click(home.findViewById(R.id.main_button_start_script));
         assertEquals(GameLibraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -201,16 +199,29 @@ public class HomeJobsTest {
         assertTrue(waitFor(() -> first(content, RecommendTaskView.class) != null));
         assertFalse(text(home, R.id.recommend_task_tips1).isEmpty());
 
-        home.findViewById(R.id.recommend_task_get_btn).performClick();
+        click(home.findViewById(R.id.recommend_task_get_btn));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.recommend_task_close_btn).performClick();
+        click(home.findViewById(R.id.recommend_task_close_btn));
         assertTrue(waitFor(() -> first(content, RecommendTaskView.class) == null));
 
         MainActivity second = loadedHome();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(first(second.findViewById(android.R.id.content), RecommendTaskView.class));
+    }
+
+    @Test
+    public void resolutionTipOpensTheFaqPage() throws Exception {
+        // the shipped device list is empty, so no device gets the tip by itself
+        MainActivity home = loadedHome();
+        home.showResolutionTip(720, 1280, 320);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) tip.findViewById(R.id.common_dialog_content)).getText().toString().contains("720×1280"));
+        tip.findViewById(R.id.common_dialog_btn_pos).performClick();
+        Intent faq = shadowOf(home).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(ServerUrls.faqUrl, faq.getStringExtra("webview_url"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.veltevio.spirit.splash.SplashAdManager;
 import com.veltevio.stub.StandInServer;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -42,6 +42,11 @@ public class HomeRulesTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        Ui.freshStatics();
     }
 
     @Test
@@ -94,7 +99,6 @@ public class HomeRulesTest {
         records.add(record("b", 5, now - 1L, "/b.png"));
         records.add(record("c", 5, now + 60000L, "/c.png"));
         records.add(record("d", 5, now + 60000L, ""));
-        new File(OcrPaths.splashDir).mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(OcrPaths.splashInfoPath))) {
             out.writeObject(records);
         }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.veltevio.spirit.config.OcrPaths;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -31,6 +33,31 @@ final class Ui {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /** Taps the view, then lets the main looper run (ButterKnife's click guard waits on it). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the statics back for a new test's Application: ButterKnife's click guard, the file
+     * provider's roots and the folders made once from the first Application's files folder.
+     */
+    static void freshStatics() throws Exception {
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        setStatic(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        String base = RuntimeEnvironment.getApplication().getFilesDir() + "/spirit/";
+        setStatic(OcrPaths.class, "downloadsDir", base + "downloads/");
+        setStatic(OcrPaths.class, "splashDir", base + "splash/");
+        setStatic(OcrPaths.class, "splashInfoPath", base + "splash/splash_info");
+        setStatic(OcrPaths.class, "tessdataDir", base + "tessdata/");
+        setStatic(OcrPaths.class, "OCR_INFO_FILE", base + "ocr_info.json");
+        setStatic(OcrPaths.class, "imageCacheDir", base + "image_cache");
+        new java.io.File(OcrPaths.downloadsDir).mkdirs();
+        new java.io.File(OcrPaths.splashDir).mkdirs();
+        new java.io.File(OcrPaths.tessdataDir).mkdirs();
     }
 
     static String text(Activity activity, int id) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.proto.model.UpdateProto;
 import com.veltevio.script.model.event.ScriptStateChangedEvent;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.account.view.activity.LoginBaseActivity;
 import com.veltevio.spirit.module.common.CheckUpdateManager;
 import com.veltevio.spirit.module.common.ViewJumpManager;
@@ -45,12 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
 
-import static com.veltevio.spirit.module.script.Ui.first;
 import static com.veltevio.spirit.module.script.Ui.floatView;
 import static com.veltevio.spirit.module.script.Ui.text;
 import static com.veltevio.spirit.module.script.Ui.waitFor;
@@ -79,15 +76,16 @@ public class WebJobsTest {
     public void fresh() throws Exception {
         Ui.setStatic(ScriptInfoRepository.class, "instance", null);
         Ui.setStatic(UserManager.class, "userInfo", null);
-        new File(OcrPaths.downloadsDir).mkdirs();
+        Ui.freshStatics();
     }
 
     @Test
     public void simplePageShowsTitleWalksBackChoosesAFileAndCloses() throws Exception {
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "使用说明", StandInServer.baseUrl() + "/web/guide");
-        WebView web = first(page.getWindow().getDecorView(), WebView.class);
         assertEquals("使用说明", text(page, R.id.mid_title));
+        WebView web = loaded(page);
         assertEquals(StandInServer.baseUrl() + "/web/guide", shadowOf(web).getLastLoadedUrl());
+        assertEquals(web.getTitle(), text(page, R.id.mid_title));
 
         shadowOf(web).setCanGoBack(true);
         page.onBackPressed();
@@ -116,13 +114,13 @@ public class WebJobsTest {
         String url = StandInServer.baseUrl() + "/web/buy?script=" + ScriptInfoRepository.getInstance().getScriptInfo().getTouchProductId() + "&tab=1";
         assertEquals(url, buy.getStringExtra("webview_url"));
         BuyWebViewActivity page = Robolectric.buildActivity(BuyWebViewActivity.class, buy).setup().get();
-        assertEquals(url, shadowOf(first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(url, shadowOf(loaded(page)).getLastLoadedUrl());
     }
 
     @Test
     public void pageBridgeTenginCopiesToastsLogsInAndClosesOnScriptState() throws Exception {
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/buy?script=1");
-        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        WebView web = loaded(page);
         CommonWebView tengin = (CommonWebView) shadowOf(web).getJavascriptInterface("tengin");
 
         tengin.onCopyText("ABC");
@@ -151,7 +149,7 @@ public class WebJobsTest {
     @Test
     public void pageBridgeSpiritJsRunsTheHandlersCommands() throws Exception {
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/guide");
-        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        WebView web = loaded(page);
         Object bridge = shadowOf(web).getJavascriptInterface("spiritJs");
         StateEvents events = new StateEvents();
         EventBus.getDefault().register(events);
@@ -226,6 +224,8 @@ public class WebJobsTest {
     public void netTimeComesFromTheStandInThenTicksEverySecond() throws Exception {
         Ticks ticks = new Ticks();
         EventBus.getDefault().register(ticks);
+        Ui.setStatic(NetTimeSync.class, "synced", false);
+        Ui.setStatic(NetTimeSync.class, "netTimeMillis", 0L);
         try {
             NetTimeSync.getNetTime();
             assertTrue(waitFor(() -> ticks.count >= 2));
@@ -268,6 +268,16 @@ public class WebJobsTest {
         public void onStateChanged(ScriptStateChangedEvent event) {
             count++;
         }
+    }
+
+    /** The page's web view once the page has loaded (the loading state holds it out of the tree). */
+    private static WebView loaded(Activity page) throws Exception {
+        CommonWebView view = page.findViewById(R.id.view_web);
+        java.lang.reflect.Field field = CommonWebView.class.getDeclaredField("mWebView");
+        field.setAccessible(true);
+        WebView web = (WebView) field.get(view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return web;
     }
 
     private <T extends Activity> T open(Class<T> type, String title, String url) {

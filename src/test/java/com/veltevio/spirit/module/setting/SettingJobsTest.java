@@ -25,6 +25,7 @@ import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.Md5Utils;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,16 @@ public class SettingJobsTest {
     @BeforeClass
     public static void server() {
         StandInServer.start();
+    }
+
+    /** The app's file paths are statics that outlive a test: start each test without log and OCR files. */
+    @Before
+    public void noFiles() {
+        new File(logPath()).delete();
+        new File(OcrPaths.OCR_INFO_FILE).delete();
+        for (File file : new File(OcrPaths.tessdataDir).listFiles()) {
+            file.delete();
+        }
     }
 
     @Test
@@ -105,9 +116,8 @@ public class SettingJobsTest {
 
     @Test
     public void scriptLogShowsTheLogFile() throws Exception {
-        String path = String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
-        new File(path).getParentFile().mkdirs();
-        FileUtils.writeFile("第1关 完成".getBytes("UTF-8"), path);
+        new File(logPath()).getParentFile().mkdirs();
+        FileUtils.writeFile("第1关 完成".getBytes("UTF-8"), logPath());
 
         ScriptLogActivity log = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
         waitFor(() -> "第1关 完成".equals(text(log, R.id.script_log_content)));
@@ -118,7 +128,7 @@ public class SettingJobsTest {
     public void ocrLibraryIsListedDownloadedAndChecked() throws Exception {
         ScriptFontActivity fonts = Robolectric.buildActivity(ScriptFontActivity.class).setup().get();
         RecyclerView list = (RecyclerView) fonts.findViewById(R.id.script_font_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        waitFor(() -> rows(list) == 3 && list.getChildCount() > 0);
         TextView button = (TextView) list.getChildAt(0).findViewById(R.id.font_btn);
         assertEquals(fonts.getString(R.string.common_download), button.getText().toString());
         // A partial download of an older version of library 1 is dropped, an installed one stays.
@@ -145,7 +155,7 @@ public class SettingJobsTest {
 
         ScriptFontActivity fonts = Robolectric.buildActivity(ScriptFontActivity.class).setup().get();
         RecyclerView list = (RecyclerView) fonts.findViewById(R.id.script_font_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor(() -> rows(list) == 3);
         assertTrue(OrcLibInfo.loadList().isEmpty());
     }
 
@@ -154,12 +164,21 @@ public class SettingJobsTest {
         RootToolListActivity tools = Robolectric.buildActivity(RootToolListActivity.class).setup().get();
         RecyclerView list = (RecyclerView) tools.findViewById(R.id.root_tool_list_recycler_view);
         PullView pull = (PullView) tools.findViewById(R.id.root_tool_list_pull_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 15);
+        waitFor(() -> rows(list) == 15);
 
         tools.onLoadMore(pull);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        waitFor(() -> rows(list) == 20);
         tools.onRefresh(pull);
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        waitFor(() -> rows(list) == 15);
+    }
+
+    /** Rows of a pull list; its last row is the load-more footer. */
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1;
+    }
+
+    private static String logPath() {
+        return String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
     }
 
     private static String text(Activity activity, int id) {

@@ -7,20 +7,28 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.protocol.message.TaskProto;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
+import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.account.view.activity.GPRegisterActivity;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.common.ViewJumpManager;
+import com.veltevio.spirit.module.common.time.NetTimeSync;
+import com.veltevio.spirit.module.task.honey.HoneyManager;
+import com.veltevio.spirit.module.task.model.TaskEntry;
 import com.veltevio.spirit.module.task.request.TaskRequests;
 import com.veltevio.spirit.module.task.view.activity.TaskGameTrialActivity;
+import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
 import com.veltevio.spirit.module.task.view.widget.TaskButton;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.UserManager;
@@ -62,6 +70,7 @@ public class TaskJobsTest {
 
     @Before
     public void register() throws Exception {
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(UserManager.class, "userInfo", null);
         setStatic(UserManager.class, "userList", null);
         GPRegisterActivity register = Robolectric.buildActivity(GPRegisterActivity.class).setup().get();
@@ -71,6 +80,10 @@ public class TaskJobsTest {
         type(register, R.id.activity_gp_register_password_again, "secret11");
         register.findViewById(R.id.activity_gp_register_btn_register).performClick();
         waitFor(UserManager::isLoggedIn);
+        // Paths are made once per process; point downloads (and the file provider) at this test's files.
+        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+        OcrPaths.downloadsDir = RuntimeEnvironment.getApplication().getFilesDir() + "/spirit/downloads/";
+        new File(OcrPaths.downloadsDir).mkdirs();
     }
 
     @Test
@@ -133,7 +146,7 @@ public class TaskJobsTest {
         waitFor(() -> "打开".equals(text(row(list, 4), R.id.task_btn_text)));
 
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
-        assertEquals("com.veltevio.demo.game1", started(Intent.ACTION_MAIN).getPackage());
+        assertEquals("com.veltevio.demo.game1", started(Intent.ACTION_MAIN).getComponent().getPackageName());
     }
 
     @Test
@@ -157,6 +170,7 @@ public class TaskJobsTest {
 
     @Test
     public void refreshIconStoresTheServersBalance() throws Exception {
+        HoneyManager.getInstance(); // made by the app at its first claim
         TaskGameTrialActivity list = openList();
         final boolean[] done = new boolean[1];
         TaskRequests.updateTaskState(2, TaskProto.TaskState.XXHoneyTaskState_GotTask, 0, callback(done));
@@ -170,8 +184,30 @@ public class TaskJobsTest {
 
         row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
         waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
+        assertEquals(10, HoneyManager.getInstance().getRecord().getCurrent());
         row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
         waitFor(() -> "我的蜂蜜：10".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
+    }
+
+    @Test
+    public void countdownEndRefetchesTheTask() throws Exception {
+        TaskGameTrialActivity list = openList();
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
+        GameTrialListItemHolder holder = (GameTrialListItemHolder) rv.findViewHolderForAdapterPosition(4);
+        TaskEntry entry = new TaskEntry();
+        entry.setTaskId(103);
+        entry.setTask(TaskProto.TaskInfo.newBuilder().setTaskId(1).setState(1).setRemainCount(1)
+                .setEndTime(NetTimeSync.getNetTime() / 1000 + 2).build());
+        holder.bind(entry);
+        View countdown = row(list, 4).findViewById(R.id.task_game_trial_list_item_countdown_layout);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The stand-in's copy of the task (ending in days) replaces the bound one.
+        waitFor(() -> "试玩游戏1".equals(text(row(list, 4), R.id.task_game_trial_list_item_name)));
+        assertEquals(View.GONE, countdown.getVisibility());
     }
 
     @Test
@@ -189,6 +225,16 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void expiredLoginOnAReportLogsOutAndAsksForLogin() throws Exception {
+        TaskGameTrialActivity list = openList();
+        UserManager.getUserInfo().setLoginKey("expired");
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        started("GPDialogActivity");
+        assertTrue(!UserManager.isLoggedIn());
+        assertEquals("领取任务", text(row(list, 4), R.id.task_btn_text));
+    }
+
+    @Test
     public void bannerOpensItsPage() throws Exception {
         TaskGameTrialActivity list = openList();
         row(list, 0).performClick();
@@ -198,7 +244,7 @@ public class TaskJobsTest {
     @Test
     public void buttonFollowsStateTimeAndPlaces() {
         TaskButton button = new TaskButton(RuntimeEnvironment.getApplication());
-        long now = System.currentTimeMillis() / 1000;
+        long now = NetTimeSync.getNetTime() / 1000;
         TaskProto.TaskInfo open = TaskProto.TaskInfo.newBuilder().setTaskId(1).setRemainCount(3).setEndTime(now + 3600).build();
         assertEquals("领取任务", label(button, open, 103));
         assertEquals("去完成", label(button, open, 101));
@@ -308,6 +354,12 @@ public class TaskJobsTest {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
