@@ -13,6 +13,9 @@ import com.veltevio.spirit.module.game.adapter.AddedGameAdapter;
 import com.veltevio.spirit.module.game.model.GameItem;
 import com.veltevio.spirit.widget.statusview.StateLayout2;
 
+import com.veltevio.stub.StandInServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseItemAdapterTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     private final List<Object> asked = new ArrayList<>();
     private ItemBinder binder;

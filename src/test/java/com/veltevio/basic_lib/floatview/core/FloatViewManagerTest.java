@@ -7,8 +7,10 @@ import android.widget.TextView;
 import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.basic_lib.widget.floatview.FloatViewProvider;
 import com.veltevio.spirit.module.float_view.model.FloatViewFactory;
+import com.veltevio.stub.StandInServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewManagerTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     private final List<FloatView> created = new ArrayList<>();
     private int dismissed;

@@ -1,9 +1,12 @@
 package com.veltevio.spirit.module.task;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -308,19 +311,19 @@ public class TaskJobsTest {
         return found[0];
     }
 
-    private static void install(final String pkg) {
+    /** A device app with a launcher entry. */
+    private static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch,
-                new android.content.pm.ResolveInfo() {{
-                    activityInfo = new android.content.pm.ActivityInfo();
-                    activityInfo.packageName = pkg;
-                    activityInfo.name = pkg + ".Main";
-                }});
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
     private static ReportCallback callback(final boolean[] done) {
@@ -337,7 +340,7 @@ public class TaskJobsTest {
         };
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((GameInputView) activity.findViewById(id)).getEditText().setText(text);
     }
 

@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.veltevio.spirit.R;
 
+import com.veltevio.stub.StandInServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
 
     @Test
     public void buttonsReachCallbackAndOutsideTouchFollowsItsOwnFlag() {
