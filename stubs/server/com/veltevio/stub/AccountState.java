@@ -46,16 +46,6 @@ class AccountState {
         Account account;
         switch (request.getOp()) {
             case 6: // SMS code
-                if (request.getReason() == 101 && byName.containsKey(phone)) {
-                    return fail(result, 1003, "手机号已注册");
-                }
-                if (request.getReason() == 103 && !byName.containsKey(phone)) {
-                    return fail(result, 1028, "手机号未注册");
-                }
-                String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(phone + "/" + request.getReason(), code);
-                lastCodes.put(phone, code);
-                return result.setResultCode(0).build();
             case 7: // verify SMS code
                 if (request.getReason() == 101 && byName.containsKey(phone)) {
                     return fail(result, 1003, "手机号已注册");
@@ -63,9 +53,13 @@ class AccountState {
                 if (request.getReason() == 103 && !byName.containsKey(phone)) {
                     return fail(result, 1028, "手机号未注册");
                 }
-                if (!codeMatches(phone, request.getReason(), request.getSmsCode())) {
-                    return fail(result, 1002, "验证码错误");
+                if (request.getOp() == 7) {
+                    return codeMatches(phone, request.getReason(), request.getSmsCode())
+                            ? result.setResultCode(0).build() : fail(result, 1002, "验证码错误");
                 }
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(phone + "/" + request.getReason(), code);
+                lastCodes.put(phone, code);
                 return result.setResultCode(0).build();
             case 4: // register
                 String name = request.getAccount();

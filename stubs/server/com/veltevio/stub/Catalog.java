@@ -12,6 +12,7 @@ import com.proto.model.ScriptPairProto;
 import com.proto.model.ScriptProto;
 import com.proto.model.UpdateProto;
 import com.protocol.api.ApiProto;
+import com.xxlib.utils.VersionUtils;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -32,6 +33,7 @@ class Catalog {
     private static final int ROOT_APPS = 20;
 
     volatile String latestVersion;
+    volatile boolean scriptForbidden;
     private final Map<String, byte[]> files = new HashMap<>();
 
     ScriptService.Response script(byte[] data) throws Exception {
@@ -41,7 +43,7 @@ class Catalog {
         String base = StandInServer.baseUrl();
         switch (request.getRequestType()) {
             case 18:
-                return response.setConfig(ConfigProtocol.ConfigInfo.newBuilder().setForbidState(0)
+                return response.setConfig(ConfigProtocol.ConfigInfo.newBuilder().setForbidState(scriptForbidden ? 1 : 0)
                         .setTaskEntranceShow(true).setDownloadUrl(base + "/files/assistant.apk")).build();
             case 2:
                 if (request.getScriptId() != SCRIPT_ID) {
@@ -58,8 +60,7 @@ class Catalog {
                         .setDeveloperQq("10000").setTouchAssistQqGroup("20000").setVersion("1.0.0")
                         .setAppName("示例游戏").setPkgName("com.veltevio.demo.game1")
                         .setGuideUrl(base + "/web/guide").setBuyUrl(base + "/web/buy?script=" + SCRIPT_ID)
-                        .setUpdateTime(System.currentTimeMillis() / 1000).setUpdateContent("首个版本")
-                        .setEnableState(1).build();
+                        .setUpdateTime(System.currentTimeMillis() / 1000).setUpdateContent("首个版本").build();
                 return response.setScriptList(ScriptDetailProtocol.ScriptInfoList.newBuilder().setCount(1)
                         .addScript(info)).build();
             case 3:
@@ -107,7 +108,7 @@ class Catalog {
         com.proto.message.CommonProto.AppInfo app = UpdateProto.CheckUpdateRequest.parseFrom(data).getAppInfo();
         String latest = latestVersion != null ? latestVersion : app.getVersionName();
         UpdateProto.UpdateResponse.Builder response = UpdateProto.UpdateResponse.newBuilder().setAppId(app.getAppId());
-        if (compare(app.getVersionName(), latest) >= 0) {
+        if (VersionUtils.compareVersion(app.getVersionName(), latest) >= 0) {
             return response.setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(0)).build();
         }
         String path = "/files/update.apk";
@@ -184,18 +185,5 @@ class Catalog {
 
     static String md5(byte[] bytes) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-    }
-
-    private static int compare(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
     }
 }

@@ -26,7 +26,6 @@ class HoneyTaskState {
 
     private static class User {
         final Map<Long, Integer> states = new HashMap<>();
-        final Map<Long, Long> takenAt = new HashMap<>();
         int current;
         int total;
     }
@@ -89,7 +88,6 @@ class HoneyTaskState {
                         return reply.setResult(1102).setErrorMsg("名额已满").build();
                     }
                     task.remain--;
-                    user.takenAt.put(task.id, System.currentTimeMillis());
                 } else if (req.getState() == 3 && state == 2) {
                     user.current += task.honey;
                     user.total += task.honey;
@@ -160,19 +158,9 @@ class HoneyTaskState {
         return null;
     }
 
-    /**
-     * A taken task counts as done once its trial time has passed.
-     */
     private int state(Task task, User user) {
         Integer state = user.states.get(task.id);
-        if (state == null) {
-            return 0;
-        }
-        if (state == 1 && System.currentTimeMillis() - user.takenAt.get(task.id) >= task.targetMinutes * 60000L) {
-            user.states.put(task.id, 2);
-            return 2;
-        }
-        return state;
+        return state == null ? 0 : state;
     }
 
     private TaskProto.TaskInfo info(Task task, User user) {

@@ -96,6 +96,13 @@ public class StandInServer {
     }
 
     /**
+     * Whether the script config answers "forbidden" (forbid_state 1).
+     */
+    public static void setScriptForbidden(boolean forbidden) {
+        control(baseUrl + "/stand-in/forbidden", String.valueOf(forbidden));
+    }
+
+    /**
      * Asks the running stand-in (GET, or POST of body); null when it does not answer.
      */
     private static String control(String url, String body) {
@@ -139,6 +146,10 @@ public class StandInServer {
                     return;
                 case "/stand-in/version":
                     catalog.latestVersion = body.length == 0 ? null : new String(body, StandardCharsets.UTF_8);
+                    text(exchange, "0");
+                    return;
+                case "/stand-in/forbidden":
+                    catalog.scriptForbidden = Boolean.parseBoolean(new String(body, StandardCharsets.UTF_8));
                     text(exchange, "0");
                     return;
                 case "/time":

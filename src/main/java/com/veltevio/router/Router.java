@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcelable;
 
 import com.veltevio.script.setting.view.RootDeviceMethodListActivity;
 import com.veltevio.script.setting.view.ScriptModeSettingActivity;
@@ -19,7 +18,6 @@ import com.veltevio.spirit.module.script.view.activity.BuyWebViewActivity;
 import com.veltevio.spirit.module.setting.view.activity.RootToolListActivity;
 import com.xxlib.utils.LogUtils.Logger;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,14 +66,8 @@ public class Router {
             return this;
         }
 
-        public Request withExtra(String key, Object value) {
-            if (value instanceof IBinder) {
-                extras.putBinder(key, (IBinder) value);
-            } else if (value instanceof Parcelable) {
-                extras.putParcelable(key, (Parcelable) value);
-            } else if (value instanceof Serializable) {
-                extras.putSerializable(key, (Serializable) value);
-            }
+        public Request withExtra(String key, IBinder value) {
+            extras.putBinder(key, value);
             return this;
         }
 

@@ -2,6 +2,8 @@ package com.xxlib.utils;
 
 import android.content.Context;
 
+import com.xxlib.utils.download.Downloader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,8 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class FileUtils {
 
@@ -120,28 +120,6 @@ public class FileUtils {
     }
 
     public static boolean downloadFile(String url, String path) {
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return false;
-                }
-                File file = new File(path);
-                mkParent(file);
-                InputStream in = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
-                try {
-                    copy(in, out);
-                } finally {
-                    out.close();
-                    in.close();
-                }
-                return true;
-            } finally {
-                conn.disconnect();
-            }
-        } catch (IOException e) {
-            return false;
-        }
+        return Downloader.download(url, path, 0, null) == null;
     }
 }

@@ -16,10 +16,6 @@ public class StringUtils {
         return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
     }
 
-    public static Spanned formatHtml(String html) {
-        return fromHtml(html);
-    }
-
     /**
      * Tags come as one string separated by commas; shown joined by spaces.
      */

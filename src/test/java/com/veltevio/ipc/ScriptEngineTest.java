@@ -1,10 +1,6 @@
 package com.veltevio.ipc;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.fenbevik.engine.IScriptEngineRunner;
 import com.fenbevik.engine.ScriptEngineRunnerProxy;
@@ -14,24 +10,19 @@ import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.float_view.model.SpiritFloatViewService;
 import com.veltevio.spirit.module.script.view.activity.SplashActivity;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The script engine host: start, stop on logout and on another user, version line (issue 11).
@@ -39,97 +30,52 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScriptEngineTest {
 
-    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final TestSupport.Services services = new TestSupport.Services();
 
-    private final Callable<Boolean> running = new Callable<Boolean>() {
-        public Boolean call() throws Exception {
-            return ScriptRuntimeManager.getScriptClient().isScriptRunning();
-        }
-    };
+    private final Callable<Boolean> running = () -> ScriptRuntimeManager.getScriptClient().isScriptRunning();
+    private final Callable<Boolean> stopped = () -> !ScriptRuntimeManager.getScriptClient().isScriptRunning();
 
-    private final Callable<Boolean> stopped = new Callable<Boolean>() {
-        public Boolean call() throws Exception {
-            return !ScriptRuntimeManager.getScriptClient().isScriptRunning();
-        }
-    };
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @After
     public void tearDown() throws Exception {
         IScriptEngineRunner runner = ScriptEngineRunnerProxy.newInstance(RuntimeEnvironment.getApplication());
         runner.doStop();
-        waitFor(stopped);
+        services.waitFor(stopped);
     }
 
     @Test
     public void engineServiceStartsFromSplashAndRunsALocalScript() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        runServices();
-        assertTrue(services.containsKey(ScriptService.class.getName()));
+        services.run();
+        assertTrue(services.running.containsKey(ScriptService.class.getName()));
         ScriptRuntimeManager.getScriptClient().startScript(0);
-        waitFor(running);
+        services.waitFor(running);
     }
 
     @Test
-    public void logoutKillsScriptAndFloatServices() throws Exception {
+    public void logoutKillsScriptAndFloatServicesAndAnotherUserRestartsTheEngine() throws Exception {
         ScriptRuntimeManager.getScriptClient().startScript(0);
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), SpiritFloatViewService.class));
-        waitFor(running);
+        services.waitFor(running);
         ScriptRuntimeManager.killScriptProcesses();
-        waitFor(stopped);
-        assertTrue(services.isEmpty());
-    }
+        services.waitFor(stopped);
+        assertTrue(services.running.isEmpty());
 
-    @Test
-    public void anotherUserRestartsEngineAndStopsTheRun() throws Exception {
         ScriptRuntimeManager.getScriptClient().startScript(0);
-        waitFor(running);
+        services.waitFor(running);
         EngineBroadcastActions.getInstance(RuntimeEnvironment.getApplication()).restartEngine();
-        waitFor(stopped);
-        assertTrue(services.containsKey(ScriptService.class.getName()));
+        services.waitFor(stopped);
+        assertTrue(services.running.containsKey(ScriptService.class.getName()));
     }
 
     @Test
     public void settingsShowEngineVersion() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        String version = ((TextView) activity.findViewById(R.id.setting_version)).getText().toString();
+        String version = TestSupport.text(activity, R.id.setting_version);
         assertTrue(version, version.contains("stand-in engine 1.0.0"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<?> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
-                services.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<?> controller = services.remove(intent.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-            }
-        }
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met");
     }
 }

@@ -10,9 +10,9 @@ import com.veltevio.network.core.ReportCallback;
 import com.veltevio.network.core.ReportManager;
 import com.veltevio.script.model.ScriptRequest;
 import com.veltevio.spirit.module.task.request.TaskRequests;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 
 /**
  * The one sender: replies decoded by the app's ReplyDecoder, on the main thread, and the
@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportManagerTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     /** Records what the sender hands back, and on which thread. */
@@ -64,12 +64,8 @@ public class ReportManagerTest {
         }
     }
 
-    private static void await(Recorder recorder) throws InterruptedException {
-        for (int i = 0; i < 200 && recorder.response == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void await(Recorder recorder) throws Exception {
+        waitFor(() -> recorder.response != null);
     }
 
     @Test
@@ -85,31 +81,25 @@ public class ReportManagerTest {
     }
 
     @Test
-    public void replyResultIsTheFailureCode() throws Exception {
+    public void failureCodesAreTheReplyResult1999Undecodable1998TransportFailure() throws Exception {
         // Task commands need a login; the stand-in answers 1001 (login expired).
-        Recorder recorder = new Recorder();
-        assertTrue(TaskRequests.requestAllTasks(recorder));
-        await(recorder);
-        assertEquals("[failure]", recorder.calls.toString());
-        assertEquals(1001, recorder.response.code);
-    }
+        Recorder expired = new Recorder();
+        assertTrue(TaskRequests.requestAllTasks(expired));
+        await(expired);
+        assertEquals("[failure]", expired.calls.toString());
+        assertEquals(1001, expired.response.code);
 
-    @Test
-    public void undecodableReplyIs1999() throws Exception {
-        Recorder recorder = new Recorder();
-        assertTrue(ReportManager.getInstance().sendRequest(ServerUrls.faqUrl, new byte[0], recorder));
-        await(recorder);
-        assertEquals("[failure]", recorder.calls.toString());
-        assertEquals(1999, recorder.response.code);
-    }
+        Recorder undecodable = new Recorder();
+        assertTrue(ReportManager.getInstance().sendRequest(ServerUrls.faqUrl, new byte[0], undecodable));
+        await(undecodable);
+        assertEquals("[failure]", undecodable.calls.toString());
+        assertEquals(1999, undecodable.response.code);
 
-    @Test
-    public void transportFailureIsToldThen1998() throws Exception {
-        Recorder recorder = new Recorder();
+        Recorder transport = new Recorder();
         byte[] unknownCommand = PacketProto.RequestPacket.newBuilder().setCmd(9999).build().toByteArray();
-        assertTrue(ReportManager.getInstance().sendRequest(ServerUrls.apiUrl, unknownCommand, recorder));
-        await(recorder);
-        assertEquals("[error 1998 404, failure]", recorder.calls.toString());
-        assertEquals(1998, recorder.response.code);
+        assertTrue(ReportManager.getInstance().sendRequest(ServerUrls.apiUrl, unknownCommand, transport));
+        await(transport);
+        assertEquals("[error 1998 404, failure]", transport.calls.toString());
+        assertEquals(1998, transport.response.code);
     }
 }

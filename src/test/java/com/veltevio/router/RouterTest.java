@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RouterTest {
 
     @Test
-    public void routeReachesItsActivityWithExtras() {
+    public void routeReachesItsActivityWithExtrasAndAnUnknownRouteStartsNothing() {
         Application app = RuntimeEnvironment.getApplication();
         Binder observer = new Binder();
         assertTrue(Router.build("web").withString("webview_title", "t").withString("webview_url", "http://127.0.0.1/x")
@@ -32,11 +32,8 @@ public class RouterTest {
         assertEquals("http://127.0.0.1/x", intent.getStringExtra("webview_url"));
         assertSame(observer, intent.getExtras().getBinder("observer"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
 
-    @Test
-    public void unknownRouteStartsNothing() {
-        Application app = RuntimeEnvironment.getApplication();
+        // a route the code names that has no screen here
         assertNull(Router.getRouteInfo("income_outcome_list"));
         assertFalse(Router.build("income_outcome_list").navigate(app));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.veltevio.spirit.module.script.view.activity.MainActivity;
 import com.veltevio.spirit.module.script.view.activity.SplashActivity;
+import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 
 import org.junit.BeforeClass;
@@ -58,10 +59,7 @@ public class AppStart {
         }
         System.out.println("splash opened: " + next.getComponent().getClassName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.settle(2000);
         View root = home.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);

@@ -46,9 +46,6 @@ public class AppRepository {
                 max = Math.max(max, a.order);
             }
             app.order = max + 1;
-            if (app.stats == null) {
-                app.stats = getStats(app.appName, app.packageName, app.versionName);
-            }
         }
         write(app);
     }
@@ -72,19 +69,17 @@ public class AppRepository {
      * Apps launched or run at least once.
      */
     public synchronized List<AppInfo> getRecentApps() {
-        List<AppInfo> apps = new ArrayList<>();
-        for (AppInfo app : getAddedApps()) {
-            if (app.stats.launchCount + app.stats.runCount > 0) {
-                apps.add(app);
-            }
-        }
-        return apps;
+        return getAppsByUse(true);
     }
 
     public synchronized List<AppInfo> getNormalApps() {
+        return getAppsByUse(false);
+    }
+
+    private List<AppInfo> getAppsByUse(boolean used) {
         List<AppInfo> apps = new ArrayList<>();
         for (AppInfo app : getAddedApps()) {
-            if (app.stats.launchCount + app.stats.runCount <= 0) {
+            if ((app.stats.launchCount + app.stats.runCount > 0) == used) {
                 apps.add(app);
             }
         }
@@ -135,7 +130,7 @@ public class AppRepository {
     }
 
     private AppInfo read(String pkg) {
-        String json = pkg == null ? null : store().getString(pkg, null);
+        String json = store().getString(pkg, null);
         if (json == null) {
             return null;
         }

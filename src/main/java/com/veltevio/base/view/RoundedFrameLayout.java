@@ -15,10 +15,6 @@ public class RoundedFrameLayout extends FrameLayout {
     private final Path clipPath = new Path();
     private int cornerRadius;
 
-    public RoundedFrameLayout(Context context) {
-        super(context);
-    }
-
     public RoundedFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -91,9 +91,6 @@ public abstract class BaseWebViewJSManager {
             case "onNotifyScriptState":
                 jsCallback_onNotifyScriptState(params);
                 break;
-            case "share":
-                jsCallback_share(params, callbackId, webView);
-                break;
             case "jumpToLogin":
                 jsCallback_jumpToLoginByWebview(params, callbackId, webView);
                 break;
@@ -151,28 +148,12 @@ public abstract class BaseWebViewJSManager {
         Router.build("login_single_instance").navigate(webview.getContext());
     }
 
-    protected void callJSCallback(final WebView webview, String callbackId, String data) {
-        final String script = callbackScript(callbackId, data);
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                webview.evaluateJavascript(script, null);
-            }
-        });
+    protected void callJSCallback(WebView webview, String callbackId, String data) {
+        webview.evaluateJavascript("window.spiritJsCallback&&spiritJsCallback(" + JSONObject.quote(callbackId) + "," + JSONObject.quote(data) + ")", null);
     }
 
-    protected void callJSCallback_forSDK(Activity activity, String callbackId, String result, boolean unused, final WebView webview) {
-        final String script = callbackScript(callbackId, result);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                webview.evaluateJavascript(script, null);
-            }
-        });
-    }
-
-    private static String callbackScript(String callbackId, String data) {
-        return "window.spiritJsCallback&&spiritJsCallback(" + JSONObject.quote(callbackId) + "," + JSONObject.quote(data) + ")";
+    protected void callJSCallback_forSDK(Activity activity, String callbackId, String result, boolean unused, WebView webview) {
+        callJSCallback(webview, callbackId, result);
     }
 
     protected String getEncryptParam() {

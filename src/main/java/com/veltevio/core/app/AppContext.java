@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.proto.message.CommonProto;
 import com.protocol.base.Common;
+import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.FileUtils;
 
 import org.json.JSONObject;
@@ -23,8 +24,8 @@ public class AppContext {
     }
 
     public static void init(Context context) {
+        versionName = AppUtils.getVersionName();
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             appId = new JSONObject(FileUtils.readAssetFile(context, "spirit_config.json")).optInt("app_id", 0);
         } catch (Exception e) {
             e.printStackTrace();

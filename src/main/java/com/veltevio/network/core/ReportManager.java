@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.game.proto.ResponseProto;
 import com.veltevio.network.core.handler.ReplyHandler;
+import com.veltevio.spirit.util.BackgroundExecutor;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.NetworkUtils;
 
@@ -15,8 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Posts a request body to a server URL on a background thread and hands the decoded reply to the
@@ -26,7 +25,7 @@ public class ReportManager {
     private static ReportManager instance;
 
     private final List<ReplyHandler> replyHandlers = new CopyOnWriteArrayList<>();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized ReportManager getInstance() {
         if (instance == null) {
@@ -50,7 +49,7 @@ public class ReportManager {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getContext())) {
             return false;
         }
-        executor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 deliver(callback, post(url, body, command, callback));
@@ -59,7 +58,7 @@ public class ReportManager {
         return true;
     }
 
-    private NetworkResponse post(String url, byte[] body, String command, ReportCallback callback) {
+    private NetworkResponse post(String url, byte[] body, String command, final ReportCallback callback) {
         NetworkResponse response = new NetworkResponse();
         byte[] bytes;
         int status = -1;
@@ -91,11 +90,10 @@ public class ReportManager {
         } catch (Exception e) {
             final int realCode = status;
             if (callback != null) {
-                final ReportCallback cb = callback;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onError(1998, realCode);
+                        callback.onError(1998, realCode);
                     }
                 });
             }
@@ -128,7 +126,7 @@ public class ReportManager {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (response.code == 0) {

@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class ScriptDebugLogUploader {
 
-    public static void uploadDebugLog(Activity activity, final boolean showResult) {
+    public static void uploadDebugLog(Activity activity, boolean unused) {
         String path = String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
         String log = null;
         try {
@@ -36,16 +36,15 @@ public class ScriptDebugLogUploader {
                 activity.getPackageName(), null, new ReportCallback() {
                     @Override
                     public void onSuccess(NetworkResponse response) {
-                        if (!showResult) return;
                         FeedbackProto.FeedbackResult result = (FeedbackProto.FeedbackResult) response.data;
                         ToastUtil.show(result.getResultCode() == 0 ? R.string.feedback_success : R.string.feedback_failed);
                     }
 
                     @Override
                     public void onFailure(NetworkResponse response) {
-                        if (showResult) ToastUtil.show(R.string.common_no_net);
+                        ToastUtil.show(R.string.common_no_net);
                     }
                 });
-        if (!sent && showResult) ToastUtil.show(R.string.common_no_net);
+        if (!sent) ToastUtil.show(R.string.common_no_net);
     }
 }

@@ -20,9 +20,6 @@ public class ScriptEvent {
     private ScriptEventType state;
     private Bundle extras;
 
-    public ScriptEvent() {
-    }
-
     public ScriptEvent setState(ScriptEventType state) {
         this.state = state;
         return this;

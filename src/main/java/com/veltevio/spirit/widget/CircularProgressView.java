@@ -9,15 +9,7 @@ import android.widget.ProgressBar;
  */
 public class CircularProgressView extends ProgressBar {
 
-    public CircularProgressView(Context context) {
-        super(context);
-    }
-
     public CircularProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

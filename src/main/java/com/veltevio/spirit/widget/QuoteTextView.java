@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class QuoteTextView extends TextView {
 
-    public QuoteTextView(Context context) {
-        super(context);
-    }
-
     public QuoteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public QuoteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -68,7 +68,6 @@ public class UserManager {
 
     public static void saveUserInfo(ProtocolMessage.UserInfo info) {
         getUserInfo().setPhoneNum(info.getPhone());
-        getUserInfo().setNickName(info.getNickName());
         PreferenceHelper.putString("user.info", getUserInfo().toJson().toString());
     }
 
@@ -94,12 +93,8 @@ public class UserManager {
                     UserRankEntry entry = new UserRankEntry();
                     entry.name = json.optString("name");
                     entry.account = json.optString("account");
-                    entry.headImgUrl = json.optString("headImgUrl");
-                    entry.smallHeadImgUrl = json.optString("smallHeadImgUrl");
                     entry.signature = json.optString("signature");
                     entry.sortKey = json.optLong("sortKey");
-                    entry.label = json.optString("label");
-                    entry.tag = json.optString("tag");
                     entry.timestamp = json.optLong("timestamp");
                     userList.add(entry);
                 }
@@ -117,9 +112,7 @@ public class UserManager {
         try {
             for (UserRankEntry entry : list) {
                 array.put(new JSONObject().put("name", entry.name).put("account", entry.account)
-                        .put("headImgUrl", entry.headImgUrl).put("smallHeadImgUrl", entry.smallHeadImgUrl)
-                        .put("signature", entry.signature).put("sortKey", entry.sortKey)
-                        .put("label", entry.label).put("tag", entry.tag).put("timestamp", entry.timestamp));
+                        .put("signature", entry.signature).put("sortKey", entry.sortKey).put("timestamp", entry.timestamp));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.veltevio.config.ServerUrls;
+import com.veltevio.spirit.util.BackgroundExecutor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -12,12 +13,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts a click report to the click-report address on its own thread.
+ * Posts a click report to the click-report address in the background.
  */
 public class RequestSender {
 
     public void send(final Request request, final RequestCallback callback) {
-        new Thread() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int code = -1;
@@ -47,6 +48,6 @@ public class RequestSender {
                     });
                 }
             }
-        }.start();
+        });
     }
 }

@@ -1,11 +1,10 @@
 package com.xxlib.utils.root;
 
 import com.veltevio.spirit.util.BackgroundExecutor;
+import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.LogUtils.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 
 /**
  * Runs commands through the device's su. Where the device has no su, root is refused.
@@ -13,8 +12,8 @@ import java.io.InputStream;
 public class RootManager {
 
     private static final String TAG = "RootManager";
-    public static final int CODE_GRANTED = 1005;
-    public static final int CODE_REFUSED = 1006;
+    private static final int CODE_GRANTED = 1005;
+    private static final int CODE_REFUSED = 1006;
     private static final String[] SU_DIRS = {"/system/bin/", "/system/xbin/", "/sbin/", "/su/bin/", "/vendor/bin/"};
 
     private static final RootManager sInstance = new RootManager();
@@ -77,15 +76,9 @@ public class RootManager {
         }
         try {
             Process process = Runtime.getRuntime().exec(new String[]{su, "-c", cmd}, env);
-            InputStream in = process.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            String out = FileUtils.readToString(process.getInputStream(), "utf-8");
             int exit = process.waitFor();
-            return new RootCommandCallback.RootCommandResult(exit == 0 ? CODE_GRANTED : CODE_REFUSED, out.toString());
+            return new RootCommandCallback.RootCommandResult(exit == 0 ? CODE_GRANTED : CODE_REFUSED, out);
         } catch (Exception e) {
             Logger.logException(TAG, e);
             return new RootCommandCallback.RootCommandResult(CODE_REFUSED, String.valueOf(e));

@@ -1,7 +1,7 @@
 package com.xxlib.utils.tools;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.xxlib.utils.FileUtils;
+
 import java.io.OutputStream;
 
 public class ShellUtils {
@@ -16,15 +16,9 @@ public class ShellUtils {
             in.write((cmd + "\nexit\n").getBytes());
             in.flush();
             in.close();
-            InputStream out = process.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = out.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
+            String out = FileUtils.readToString(process.getInputStream(), "utf-8");
             process.waitFor();
-            return buf.toString();
+            return out;
         } catch (Exception e) {
             return null;
         }

@@ -7,9 +7,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.listlib.recycler.adapter.base.BaseItemAdapter;
 import com.veltevio.config.ServerUrls;
@@ -27,35 +24,37 @@ import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.spirit.module.common.view.activity.SimpleWebViewActivity;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.module.setting.view.activity.RootToolListActivity;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.click;
+import static com.veltevio.spirit.testing.TestSupport.find;
+import static com.veltevio.spirit.testing.TestSupport.floatView;
+import static com.veltevio.spirit.testing.TestSupport.nextStarted;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,9 +65,9 @@ public class ScriptModeJobsTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @After
@@ -79,14 +78,18 @@ public class ScriptModeJobsTest {
     }
 
     @Test
-    public void noRootGivesTheActivationRows() throws Exception {
+    public void noRootGivesTheActivationRowsAndTheDebugLogIsUploaded() throws Exception {
+        AppInitializer.ready = true;
+        String path = String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
+        new File(path).getParentFile().mkdirs();
+        FileUtils.writeFile("脚本停止".getBytes("UTF-8"), path);
         ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
         ScriptModeSettingActivity screen = start(ScriptModeSettingActivity.class);
         BaseItemAdapter rows = rows(screen);
         waitFor(() -> rows.getItemCount() > 1);
 
-        assertNotNull(withText(screen.getWindow().getDecorView(), "极客模式"));
-        assertNotNull(withText(screen.getWindow().getDecorView(), "未授权"));
+        assertNotNull(find(screen.getWindow().getDecorView(), "极客模式"));
+        assertNotNull(find(screen.getWindow().getDecorView(), "未授权"));
         boolean runtimeRow = false;
         for (int i = 0; i < rows.getItemCount(); i++) {
             runtimeRow |= rows.getItem(i) instanceof RuntimeItem;
@@ -95,7 +98,10 @@ public class ScriptModeJobsTest {
         assertNull(row(screen, "开启USB点击权限"));
 
         click(row(screen, "开启悬浮窗权限"));
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted(screen).getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted().getAction());
+
+        click(screen.findViewById(R.id.text_upload_log));
+        waitFor(() -> screen.getString(R.string.feedback_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -116,20 +122,8 @@ public class ScriptModeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(floatView(SwitchScriptModeView.class));
         // Geek mode without the overlay permission asks for it.
-        assertNotNull(withText(floatView(com.veltevio.spirit.module.script.view.activity.FloatPermissionHintDialog.class),
+        assertNotNull(find(floatView(com.veltevio.spirit.module.script.view.activity.FloatPermissionHintDialog.class),
                 "一定要开启悬浮窗才能使用脚本"));
-    }
-
-    @Test
-    public void debugLogIsUploaded() throws Exception {
-        AppInitializer.ready = true;
-        String path = String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
-        new File(path).getParentFile().mkdirs();
-        FileUtils.writeFile("脚本停止".getBytes("UTF-8"), path);
-        ScriptModeSettingActivity screen = start(ScriptModeSettingActivity.class);
-
-        click(screen.findViewById(R.id.text_upload_log));
-        waitFor(() -> screen.getString(R.string.feedback_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -153,29 +147,25 @@ public class ScriptModeJobsTest {
     }
 
     @Test
-    public void seniorPluginAuthorizationWithoutRootFails() throws Exception {
+    public void seniorPluginAuthorizationWithoutRootFailsAndRootMethodsLeadToTutorialAndTools() throws Exception {
         SeniorPluginSettingActivity screen = start(SeniorPluginSettingActivity.class);
-        assertEquals("未部署", ((TextView) screen.findViewById(R.id.text_state)).getText().toString());
+        assertEquals("未部署", text(screen, R.id.text_state));
 
-        click(withText(screen.getWindow().getDecorView(), "设备已root？点击申请授权"));
+        click(find(screen.getWindow().getDecorView(), "设备已root？点击申请授权"));
         View dialog = floatView(com.veltevio.spirit.module.float_view.dialog.CommonDialogView.class);
         click(dialog.findViewById(R.id.common_dialog_btn_pos));
-        waitFor(() -> "部署失败".equals(((TextView) screen.findViewById(R.id.text_state)).getText().toString()));
+        waitFor(() -> "部署失败".equals(text(screen, R.id.text_state)));
         assertTrue(PreferenceHelper.getBoolean("SPKEY_HAS_USER_AUTHORIZE_INJECT", false));
-    }
 
-    @Test
-    public void rootMethodListLeadsToTutorialAndTools() throws Exception {
-        RootDeviceMethodListActivity screen = start(RootDeviceMethodListActivity.class);
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        RootDeviceMethodListActivity methods = start(RootDeviceMethodListActivity.class);
+        RecyclerView list = (RecyclerView) methods.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 2);
-
         click(list.getChildAt(0));
-        Intent web = nextStarted(screen);
+        Intent web = nextStarted();
         assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ServerUrls.androidFaqUrl, web.getStringExtra("webview_url"));
         click(list.getChildAt(1));
-        assertEquals(RootToolListActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals(RootToolListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     private <T extends Activity> T start(Class<T> type) {
@@ -194,64 +184,11 @@ public class ScriptModeJobsTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            View found = withText(list, text);
+            View found = find(list, text);
             if (found != null) {
                 return found;
             }
         }
         return null;
-    }
-
-    private static View floatView(Class<?> type) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (type.isInstance(view)) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view, or the row around it that takes the tap. */
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent nextStarted(Activity from) throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
-                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -29,8 +29,6 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<BaseHolder> i
     private OnItemChildClickListener onItemChildClickListener;
     private StateView stateView;
     private boolean loading;
-    private boolean loadMoreEnable = true;
-    private boolean refreshEnable = true;
 
     public interface OnItemChildClickListener {
         void onItemChildClick(BaseItemAdapter adapter, View view, int position);
@@ -42,12 +40,13 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<BaseHolder> i
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
+    /**
+     * This adapter neither loads further pages nor refreshes on a pull: nothing to switch.
+     */
     public void setLoadMoreEnable(boolean loadMoreEnable) {
-        this.loadMoreEnable = loadMoreEnable;
     }
 
     public void setRefreshEnable(boolean refreshEnable) {
-        this.refreshEnable = refreshEnable;
     }
 
     public void setOnItemBindListener(OnItemBindListener listener) {

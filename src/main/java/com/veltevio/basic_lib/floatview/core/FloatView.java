@@ -51,7 +51,4 @@ public interface FloatView {
 
     default void onDestroy() {
     }
-
-    default void onRequestScreenRotate(int rotation) {
-    }
 }

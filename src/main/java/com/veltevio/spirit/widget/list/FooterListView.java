@@ -12,10 +12,6 @@ public class FooterListView extends ListView {
 
     private ScrollChangeListener scrollChangeListener;
 
-    public FooterListView(Context context) {
-        super(context);
-    }
-
     public FooterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

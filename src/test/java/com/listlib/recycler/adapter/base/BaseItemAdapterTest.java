@@ -13,9 +13,9 @@ import com.veltevio.spirit.module.game.adapter.AddedGameAdapter;
 import com.veltevio.spirit.module.game.model.GameItem;
 import com.veltevio.spirit.widget.statusview.StateLayout2;
 
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaseItemAdapterTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     private final List<Object> asked = new ArrayList<>();

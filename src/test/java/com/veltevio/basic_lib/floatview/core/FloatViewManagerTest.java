@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.basic_lib.widget.floatview.FloatViewProvider;
 import com.veltevio.spirit.module.float_view.model.FloatViewFactory;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewManagerTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     private final List<FloatView> created = new ArrayList<>();

@@ -5,13 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.veltevio.config.UserDataPaths;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.module.account.view.activity.GPRegisterActivity;
 import com.veltevio.spirit.module.account.view.activity.LoginBaseActivity;
 import com.veltevio.spirit.module.account.view.activity.ModifyPasswordActivity;
 import com.veltevio.spirit.module.account.view.activity.PhoneRegister_ForgetPassword_Activity;
@@ -19,6 +17,7 @@ import com.veltevio.spirit.module.account.view.activity.SetPasswordActivity;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.script.view.activity.MainActivity;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
+import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.CoolPlayer;
 import com.veltevio.user.model.CoolPlayerUserManager;
@@ -28,7 +27,6 @@ import com.veltevio.user.model.UserStateListener;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.idle;
+import static com.veltevio.spirit.testing.TestSupport.newId;
+import static com.veltevio.spirit.testing.TestSupport.nextStarted;
+import static com.veltevio.spirit.testing.TestSupport.register;
+import static com.veltevio.spirit.testing.TestSupport.type;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,23 +61,15 @@ public class AccountJobsTest {
     private static int seq;
     private final List<Integer> results = new ArrayList<Integer>();
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    /** The app's statics outlive a test's Application: start each test from an empty cache. */
     @Before
-    public void freshCaches() throws Exception {
-        setStatic(UserManager.class, "userInfo", null);
-        setStatic(UserManager.class, "userList", null);
-        setStatic(CoolPlayerUserManager.class, "instance", null);
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @Test
     public void loginWithPassword() throws Exception {
         String id = newId();
-        registerById(id, "secret11");
+        register(id, "secret11");
         UserManager.clearLoginState();
 
         LoginBaseActivity login = openLogin();
@@ -93,17 +86,25 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void refusedLoginShowsMessage() throws Exception {
+    public void loginScreenCatchesEmptyIdAndShortPasswordAndShowsRefusals() throws Exception {
         String id = newId();
-        registerById(id, "secret11");
+        register(id, "secret11");
         UserManager.clearLoginState();
         UserManager.deleteUser(id);
 
         LoginBaseActivity login = openLogin();
+        type(login, R.id.activity_login_input_user_id, "");
+        click(login, R.id.activity_login_btn_login);
+        assertEquals(login.getString(R.string.login_error_for_account_empty), ShadowToast.getTextOfLatestToast());
+
         type(login, R.id.activity_login_input_user_id, id);
+        type(login, R.id.activity_login_input_password, "12345");
+        click(login, R.id.activity_login_btn_login);
+        assertEquals(login.getString(R.string.login_error_for_password_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.isLoggedIn());
+
         type(login, R.id.activity_login_input_password, "wrong999");
         click(login, R.id.activity_login_btn_login);
-
         waitFor(() -> "账号或密码有误，请重新填写".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(UserManager.isLoggedIn());
         assertFalse(login.isFinishing());
@@ -111,40 +112,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginScreenCatchesEmptyIdAndShortPassword() throws Exception {
-        LoginBaseActivity login = openLogin();
-        type(login, R.id.activity_login_input_user_id, "");
-        click(login, R.id.activity_login_btn_login);
-        assertEquals(login.getString(R.string.login_error_for_account_empty), ShadowToast.getTextOfLatestToast());
-
-        type(login, R.id.activity_login_input_user_id, newId());
-        type(login, R.id.activity_login_input_password, "12345");
-        click(login, R.id.activity_login_btn_login);
-        assertEquals(login.getString(R.string.login_error_for_password_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(UserManager.isLoggedIn());
-    }
-
-    @Test
-    public void oneTapLoginWithSavedAccount() throws Exception {
-        String id = newId();
-        registerById(id, "secret11");
+    public void oneTapLoginWithSavedAccountAndThePopupSelectsAndDeletes() throws Exception {
+        String first = newId();
+        String second = newId();
+        register(first, "secret11");
+        register(second, "secret22");
         long uin = UserManager.getUserInfo().getUin();
         UserManager.clearLoginState();
 
-        LoginBaseActivity login = openLogin();
-        assertEquals(id, input(login, R.id.activity_login_input_user_id).getText());
-        click(login, R.id.activity_login_btn_login);
-
+        LoginBaseActivity oneTap = openLogin();
+        assertEquals(second, input(oneTap, R.id.activity_login_input_user_id).getText());
+        click(oneTap, R.id.activity_login_btn_login);
         waitFor(() -> results.contains(0));
         assertEquals(uin, UserManager.getUserInfo().getUin());
-    }
-
-    @Test
-    public void savedAccountsPopupSelectsAndDeletes() throws Exception {
-        String first = newId();
-        String second = newId();
-        registerById(first, "secret11");
-        registerById(second, "secret22");
 
         LoginBaseActivity login = openLogin();
         GameInputView userId = input(login, R.id.activity_login_input_user_id);
@@ -176,7 +156,7 @@ public class AccountJobsTest {
         final String phone = newPhone();
         LoginBaseActivity login = openLogin();
         click(login, R.id.activity_login_register);
-        PhoneRegister_ForgetPassword_Activity verify = start(login, PhoneRegister_ForgetPassword_Activity.class);
+        PhoneRegister_ForgetPassword_Activity verify = start(PhoneRegister_ForgetPassword_Activity.class);
         TextView getCode = requestCode(verify, phone);
         String countdown = getCode.getText().toString();
         assertTrue(countdown.equals(verify.getString(R.string.account_phone_verification_code_countdown, 120))
@@ -186,7 +166,7 @@ public class AccountJobsTest {
 
         type(verify, R.id.activity_phone_register_verified_code, String.valueOf(StandInServer.smsCode(phone)));
         click(verify, R.id.activity_phone_register_btn_next);
-        SetPasswordActivity set = start(verify, SetPasswordActivity.class);
+        SetPasswordActivity set = start(SetPasswordActivity.class);
         type(set, R.id.activity_set_password_password, "secret11");
         type(set, R.id.activity_set_password_password_again, "secret11");
         click(set, R.id.activity_set_password_submit);
@@ -194,18 +174,17 @@ public class AccountJobsTest {
         waitFor(() -> results.contains(0));
         assertEquals(phone, UserManager.getUserInfo().getUserName());
         assertEquals(phone, PreferenceHelper.getString("LAST_USER_ID", ""));
-        assertEquals(MainActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void userIdRegister() throws Exception {
         String id = newId();
-        GPRegisterActivity register = registerById(id, "secret11");
+        register(id, "secret11");
 
         assertTrue(UserManager.getUserInfo().getUin() > 0);
         assertEquals(id, PreferenceHelper.getString("LAST_USER_ID", ""));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -216,7 +195,7 @@ public class AccountJobsTest {
 
         LoginBaseActivity login = openLogin();
         click(login, R.id.activity_login_forget_password);
-        PhoneRegister_ForgetPassword_Activity verify = start(login, PhoneRegister_ForgetPassword_Activity.class);
+        PhoneRegister_ForgetPassword_Activity verify = start(PhoneRegister_ForgetPassword_Activity.class);
         SetPasswordActivity set = requestAndVerifyCode(verify, phone);
         assertTrue(verify.isFinishing());
         type(set, R.id.activity_set_password_password, "newpass22");
@@ -225,17 +204,17 @@ public class AccountJobsTest {
 
         waitFor(set::isFinishing);
         assertEquals("", UserManager.findUser(phone).signature);
-        loginAgain(set, phone, "newpass22");
+        loginAgain(phone, "newpass22");
     }
 
     @Test
     public void modifyPassword() throws Exception {
         String id = newId();
-        registerById(id, "secret11");
+        register(id, "secret11");
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.setting_password);
-        ModifyPasswordActivity modify = start(setting, ModifyPasswordActivity.class);
+        ModifyPasswordActivity modify = start(ModifyPasswordActivity.class);
         type(modify, R.id.activity_modify_password_old_password, "secret11");
         type(modify, R.id.activity_modify_password_new_password, "newpass22");
         type(modify, R.id.activity_modify_password_new_password_again, "newpass22");
@@ -243,7 +222,7 @@ public class AccountJobsTest {
 
         waitFor(modify::isFinishing);
         assertFalse(UserManager.isLoggedIn());
-        loginAgain(modify, id, "newpass22");
+        loginAgain(id, "newpass22");
     }
 
     @Test
@@ -257,7 +236,7 @@ public class AccountJobsTest {
         });
 
         String id = newId();
-        registerById(id, "secret11");
+        register(id, "secret11");
         waitFor(() -> states.contains(1));
         assertEquals(UserManager.getUserInfo().getUin(), PreferenceHelper.getLong("last_login_uid", -1L));
 
@@ -274,8 +253,7 @@ public class AccountJobsTest {
     @Test
     public void playerInfoRefreshesAndCaches() throws Exception {
         final File cache = new File(UserDataPaths.coolUserFile);
-        cache.delete();
-        registerById(newId(), "secret11");
+        register(newId(), "secret11");
         final CoolPlayer player = CoolPlayerUserManager.getInstance().getPlayer();
         waitFor(() -> !player.levelName.isEmpty() && cache.exists());
 
@@ -294,25 +272,15 @@ public class AccountJobsTest {
 
     // ---- the screens, as a user drives them ----
 
-    private GPRegisterActivity registerById(final String id, String password) throws Exception {
-        GPRegisterActivity register = Robolectric.buildActivity(GPRegisterActivity.class).setup().get();
-        type(register, R.id.activity_gp_register_user_id, id);
-        type(register, R.id.activity_gp_register_password, password);
-        type(register, R.id.activity_gp_register_password_again, password);
-        click(register, R.id.activity_gp_register_btn_register);
-        waitFor(() -> UserManager.isLoggedIn() && id.equals(UserManager.getUserInfo().getUserName()));
-        return register;
-    }
-
     private void registerByPhone(LoginBaseActivity login, final String phone, String password) throws Exception {
         click(login, R.id.activity_login_register);
-        PhoneRegister_ForgetPassword_Activity verify = start(login, PhoneRegister_ForgetPassword_Activity.class);
+        PhoneRegister_ForgetPassword_Activity verify = start(PhoneRegister_ForgetPassword_Activity.class);
         SetPasswordActivity set = requestAndVerifyCode(verify, phone);
         type(set, R.id.activity_set_password_password, password);
         type(set, R.id.activity_set_password_password_again, password);
         click(set, R.id.activity_set_password_submit);
         waitFor(() -> UserManager.isLoggedIn() && phone.equals(UserManager.getUserInfo().getUserName()));
-        assertEquals(MainActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     private SetPasswordActivity requestAndVerifyCode(PhoneRegister_ForgetPassword_Activity verify, String phone)
@@ -320,7 +288,7 @@ public class AccountJobsTest {
         requestCode(verify, phone);
         type(verify, R.id.activity_phone_register_verified_code, String.valueOf(StandInServer.smsCode(phone)));
         click(verify, R.id.activity_phone_register_btn_next);
-        return start(verify, SetPasswordActivity.class);
+        return start(SetPasswordActivity.class);
     }
 
     private TextView requestCode(PhoneRegister_ForgetPassword_Activity verify, String phone) throws Exception {
@@ -332,8 +300,8 @@ public class AccountJobsTest {
         return getCode;
     }
 
-    private void loginAgain(Activity from, String account, String password) throws Exception {
-        LoginBaseActivity login = start(from, LoginBaseActivity.class);
+    private void loginAgain(String account, String password) throws Exception {
+        LoginBaseActivity login = start(LoginBaseActivity.class);
         type(login, R.id.activity_login_input_user_id, account);
         type(login, R.id.activity_login_input_password, password);
         click(login, R.id.activity_login_btn_login);
@@ -349,62 +317,21 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(LoginBaseActivity.class, intent).setup().get();
     }
 
-    private <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
-        Intent intent = nextStarted(from);
+    private <T extends Activity> T start(Class<T> type) throws Exception {
+        Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private Intent nextStarted(final Activity from) throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
-                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
     }
 
     private static GameInputView input(Activity activity, int id) {
         return (GameInputView) activity.findViewById(id);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        input(activity, id).getEditText().setText(text);
-    }
-
     private static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static String newId() {
-        return "u" + Long.toString(System.nanoTime() % 1000000000L, 36) + (++seq);
+        TestSupport.click(activity.findViewById(id));
     }
 
     private static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000 + (++seq)) % 100000000L);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

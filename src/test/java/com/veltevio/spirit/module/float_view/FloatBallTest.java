@@ -1,11 +1,5 @@
 package com.veltevio.spirit.module.float_view;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,11 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.fenbevik.engine.IScriptEngineRunner;
 import com.fenbevik.engine.ScriptEngineRunnerProxy;
-import com.veltevio.base.app.AppInfo;
 import com.veltevio.base.app.AppRepository;
 import com.veltevio.basic_lib.floating.manager.ActionReporter;
 import com.veltevio.basic_lib.floatview.core.FloatView;
@@ -31,37 +23,29 @@ import com.veltevio.spirit.module.float_view.dialog.SmallPointView;
 import com.veltevio.spirit.module.game.view.VirtualEnvironmentHintDialog;
 import com.veltevio.spirit.module.game.view.activity.GameLibraryActivity;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.floatView;
+import static com.veltevio.spirit.testing.TestSupport.install;
+import static com.veltevio.spirit.testing.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,22 +54,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
 
-    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final TestSupport.Services services = new TestSupport.Services();
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @After
     public void tearDown() throws Exception {
         final IScriptEngineRunner runner = ScriptEngineRunnerProxy.newInstance(RuntimeEnvironment.getApplication());
         runner.doStop();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !runner.isRunning();
-            }
-        });
+        services.waitFor(() -> !runner.isRunning());
         FloatViewManager.getInstance().hideFloatViews();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -94,22 +74,14 @@ public class FloatBallTest {
     public void ballShowsAfterLaunchDragSnapsToEdgeAndKeepsPosition() throws Exception {
         SmallPointView ball = launchGame();
         assertTrue(AppRepository.getInstance().getAddedApps().get(0).enabled);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) >= 0;
-            }
-        });
+        services.waitFor(() -> PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) >= 0);
         final int y = FloatViewManager.getInstance().screenHeight / 2 - 30;
         View normal = ball.findViewById(R.id.float_button_normal);
         touch(normal, MotionEvent.ACTION_DOWN, 10, 10);
         touch(normal, MotionEvent.ACTION_MOVE, 60, y + 10);
         assertEquals(50, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
         touch(normal, MotionEvent.ACTION_UP, 60, y + 10);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) == 0;
-            }
-        });
+        services.waitFor(() -> PreferenceHelper.getInt("SMALL_POINT_VIEW_X", -1) == 0);
         assertEquals(y, PreferenceHelper.getInt("SMALL_POINT_VIEW_Y", -1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(0.3f, ball.getChildAt(0).getAlpha(), 0.01f);
@@ -126,83 +98,50 @@ public class FloatBallTest {
     }
 
     @Test
-    public void controlOnNetworkScriptIsRefusedByLicence() throws Exception {
+    public void controlOnNetworkScriptIsRefusedByLicenceAndRunsAndStopsALocalScript() throws Exception {
         SmallPointView ball = launchGame();
         View control = ball.findViewById(R.id.float_button_control);
         control.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        services.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("脚本剩余时间不足或已停用，请续费后再运行（206）", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.icon_float_start, shadowOf(control.getBackground()).getCreatedFromResId());
+        assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+
+        TestSupport.setField(ScriptConfig.getInstance(), "scriptId", 0);
+        control.performClick();
+        services.waitFor(() -> shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_stop);
+        assertTrue(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+        assertEquals(R.drawable.icon_float_logo_running,
+                shadowOf(ball.findViewById(R.id.float_button_normal).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, ball.findViewById(R.id.float_button_hide).getVisibility());
+
+        control.performClick();
+        services.waitFor(() -> shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_start);
         assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
     }
 
     @Test
-    public void controlRunsLocalScriptAndStopsIt() throws Exception {
-        Field id = ScriptConfig.class.getDeclaredField("scriptId");
-        id.setAccessible(true);
-        int configured = id.getInt(ScriptConfig.getInstance());
-        id.setInt(ScriptConfig.getInstance(), 0);
-        try {
-            SmallPointView ball = launchGame();
-            final View control = ball.findViewById(R.id.float_button_control);
-            control.performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_stop;
-                }
-            });
-            assertTrue(ScriptRuntimeManager.getScriptClient().isScriptRunning());
-            assertEquals(R.drawable.icon_float_logo_running,
-                    shadowOf(ball.findViewById(R.id.float_button_normal).getBackground()).getCreatedFromResId());
-            assertEquals(View.GONE, ball.findViewById(R.id.float_button_hide).getVisibility());
+    public void hideWithIKnowPromptsAgainAndWithDontPromptHidesFloatsAtOnceNextTime() throws Exception {
+        launchGame().findViewById(R.id.float_button_hide).performClick();
+        floatView(CommonDialogView.class).findViewById(R.id.common_dialog_btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floatView(FloatView.class));
 
-            control.performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_start;
-                }
-            });
-            assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
-        } finally {
-            id.setInt(ScriptConfig.getInstance(), configured);
-        }
-    }
-
-    @Test
-    public void hideWithDontPromptHidesFloatsAndNextGameBringsBallBack() throws Exception {
-        SmallPointView ball = launchGame();
-        ball.findViewById(R.id.float_button_hide).performClick();
-        CommonDialogView dialog = window(CommonDialogView.class);
+        launchGame().findViewById(R.id.float_button_hide).performClick();
+        View dialog = floatView(CommonDialogView.class);
         assertEquals("可从小精灵中打开游戏再次唤出浮窗", text(dialog, R.id.common_dialog_content));
         dialog.findViewById(R.id.common_dialog_btn_neg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(floats().isEmpty());
+        assertNull(floatView(FloatView.class));
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(ServiceMessage.class));
 
-        ball = launchGame();
-        ball.findViewById(R.id.float_button_hide).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(floats().isEmpty());
-    }
-
-    @Test
-    public void hideWithIKnowPromptsAgainNextTime() throws Exception {
-        SmallPointView ball = launchGame();
-        ball.findViewById(R.id.float_button_hide).performClick();
-        window(CommonDialogView.class).findViewById(R.id.common_dialog_btn_pos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(floats().isEmpty());
-
         launchGame().findViewById(R.id.float_button_hide).performClick();
-        assertNotNull(window(CommonDialogView.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floatView(FloatView.class));
     }
 
     @Test
-    public void commonDialogButtonsAndOutsideTap() {
+    public void commonDialogButtonsOutsideTapAndBackWhenCancelable() {
         final boolean[] done = new boolean[2];
         FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
         config.content = "确定要这样做吗？";
@@ -214,12 +153,12 @@ public class FloatBallTest {
             }
         };
         ActionReporter.getInstance().show(100001, config);
-        CommonDialogView dialog = window(CommonDialogView.class);
+        View dialog = floatView(CommonDialogView.class);
         assertEquals("提示", text(dialog, R.id.common_dialog_title));
         assertEquals("取消", text(dialog, R.id.common_dialog_btn_neg));
         dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
         assertTrue(done[0]);
-        assertNull(window(CommonDialogView.class));
+        assertNull(floatView(CommonDialogView.class));
 
         FloatViewConfig.DialogConfig single = new FloatViewConfig.DialogConfig();
         single.title = "标题";
@@ -230,27 +169,24 @@ public class FloatBallTest {
             }
         };
         ActionReporter.getInstance().show(100001, single);
-        dialog = window(CommonDialogView.class);
+        dialog = floatView(CommonDialogView.class);
         assertEquals(View.GONE, dialog.findViewById(R.id.common_dialog_btn_neg).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.common_dialog_content).getVisibility());
         dialog.performClick();
-        assertNull(window(CommonDialogView.class));
+        assertNull(floatView(CommonDialogView.class));
         assertTrue(done[1]);
-    }
 
-    @Test
-    public void commonDialogBackDismissesOnlyWhenCancelable() {
-        FloatViewConfig.DialogConfig config = new FloatViewConfig.DialogConfig();
-        config.cancelable = false;
-        ActionReporter.getInstance().show(100001, config);
-        CommonDialogView dialog = window(CommonDialogView.class);
+        FloatViewConfig.DialogConfig fixed = new FloatViewConfig.DialogConfig();
+        fixed.cancelable = false;
+        ActionReporter.getInstance().show(100001, fixed);
+        dialog = floatView(CommonDialogView.class);
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNotNull(window(CommonDialogView.class));
+        assertNotNull(floatView(CommonDialogView.class));
         FloatViewManager.getInstance().hideFloatViews();
 
         ActionReporter.getInstance().show(100001, new FloatViewConfig.DialogConfig());
-        window(CommonDialogView.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNull(window(CommonDialogView.class));
+        floatView(CommonDialogView.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(floatView(CommonDialogView.class));
     }
 
     @Test
@@ -259,11 +195,7 @@ public class FloatBallTest {
         SmallPointView ball = launchGame();
         View control = ball.findViewById(R.id.float_button_control);
         control.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        services.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("脚本启动失败（117）", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.icon_float_start, shadowOf(control.getBackground()).getCreatedFromResId());
     }
@@ -274,21 +206,10 @@ public class FloatBallTest {
      * installed into the sandbox.
      */
     private SmallPointView launchGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName game = new ComponentName("com.example.game", "com.example.game.MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
         if (AppRepository.getInstance().getAddedApps().isEmpty()) {
-            AppInfo info = new AppInfo();
-            info.appName = "示例游戏";
-            info.packageName = "com.example.game";
-            info.apkPath = new File(app.getFilesDir(), "game.apk").getPath();
-            new File(info.apkPath).createNewFile();
-            AppRepository.getInstance().addApp(info);
+            AppRepository.getInstance().addApp(install("com.example.game", "示例游戏", false));
         }
-        SmallPointView old = window(SmallPointView.class);
+        View old = floatView(SmallPointView.class);
         GameLibraryActivity library = Robolectric.buildActivity(GameLibraryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = library.findViewById(R.id.recycler_view);
@@ -298,14 +219,14 @@ public class FloatBallTest {
                 tile.performClick();
             }
         }
-        VirtualEnvironmentHintDialog hint = window(VirtualEnvironmentHintDialog.class);
+        View hint = floatView(VirtualEnvironmentHintDialog.class);
         if (hint != null) {
             hint.findViewById(R.id.common_dialog_btn_pos).performClick();
         }
-        runServices();
+        services.run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.example.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        SmallPointView ball = window(SmallPointView.class);
+        assertEquals("com.example.game", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        SmallPointView ball = (SmallPointView) floatView(SmallPointView.class);
         assertTrue(ball != null && ball != old);
         return ball;
     }
@@ -315,67 +236,5 @@ public class FloatBallTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<View> floats() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> floats = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view instanceof FloatView) {
-                floats.add(view);
-            }
-        }
-        return floats;
-    }
-
-    private static <T> T window(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        T found = null;
-        for (View view : floats()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
-    }
-
-    /**
-     * Delivers the service starts and stops the app asked for, as the system would.
-     */
-    @SuppressWarnings("unchecked")
-    private void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<?> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
-                services.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, 1);
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<?> controller = services.remove(intent.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-            }
-        }
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met");
     }
 }

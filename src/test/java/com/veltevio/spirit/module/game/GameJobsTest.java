@@ -1,21 +1,8 @@
 package com.veltevio.spirit.module.game;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.TextView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.listlib.recycler.adapter.base.BaseItemAdapter;
 import com.veltevio.base.app.AppInfo;
@@ -24,45 +11,40 @@ import com.veltevio.ipc.ScriptRuntimeManager;
 import com.veltevio.router.Router;
 import com.veltevio.script.dialog.SwitchScriptModeView;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.module.account.view.activity.GPRegisterActivity;
-import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.game.model.GameItem;
 import com.veltevio.spirit.module.game.model.GameLibraryItem;
 import com.veltevio.spirit.module.game.view.activity.AddGameActivity;
 import com.veltevio.spirit.module.game.view.activity.GameLibraryActivity;
 import com.veltevio.spirit.module.game2.GameInstallModule;
 import com.veltevio.spirit.module.script.view.activity.MainActivity;
-import com.veltevio.stub.StandInServer;
-import com.veltevio.user.model.UserManager;
+import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.click;
+import static com.veltevio.spirit.testing.TestSupport.floatView;
+import static com.veltevio.spirit.testing.TestSupport.install;
+import static com.veltevio.spirit.testing.TestSupport.newId;
+import static com.veltevio.spirit.testing.TestSupport.register;
+import static com.veltevio.spirit.testing.TestSupport.started;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game library jobs of issue 10, run through the library and add-game screens.
@@ -70,47 +52,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
-    /** Click debouncing is a static flag that a finished test's looper may never have reset. */
     @Before
-    public void clicksEnabled() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @Test
-    public void homeOpensTheLibraryWithModeSandboxAppsAndFooter() throws Exception {
+    public void homeOpensTheLibraryWithModeSandboxAppsFooterAndTheModeTip() throws Exception {
         install("com.tencent.mm", "微信", false);
         install("com.example.other", "其他", false);
-        setStatic(UserManager.class, "userInfo", null);
-        GPRegisterActivity register = Robolectric.buildActivity(GPRegisterActivity.class).setup().get();
-        type(register, R.id.activity_gp_register_user_id, "g" + Long.toString(System.nanoTime() % 1000000000L, 36));
-        type(register, R.id.activity_gp_register_password, "secret11");
-        type(register, R.id.activity_gp_register_password_again, "secret11");
-        click(register.findViewById(R.id.activity_gp_register_btn_register));
-        waitFor(UserManager::isLoggedIn);
+        register(newId(), "secret11");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(home.findViewById(R.id.main_button_start_script));
 
         GameLibraryActivity library = Robolectric.buildActivity(GameLibraryActivity.class,
                 started("GameLibraryActivity")).setup().get();
         assertEquals(Arrays.asList("mode", "微信", "添加游戏"), tiles(library));
-        assertEquals(library.getString(R.string.in_game), ((TextView) tile(library, 0).findViewById(R.id.mode)).getText().toString());
+        assertEquals(library.getString(R.string.in_game), text(tile(library, 0), R.id.mode));
         assertEquals(View.GONE, library.findViewById(R.id.game_layout_run_script_fail).getVisibility());
-    }
 
-    @Test
-    public void tipShowsOutsideInGameClosesAndLeadsToTheModeSetting() throws Exception {
         ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.HYBRID);
-        GameLibraryActivity library = openLibrary();
-        View tip = library.findViewById(R.id.game_layout_run_script_fail);
+        GameLibraryActivity outside = openLibrary();
+        View tip = outside.findViewById(R.id.game_layout_run_script_fail);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        click(library.findViewById(R.id.game_text_run_script_fail));
+        click(outside.findViewById(R.id.game_text_run_script_fail));
         started("ScriptModeSettingActivity");
-        click(library.findViewById(R.id.icon_close_tips));
+        click(outside.findViewById(R.id.icon_close_tips));
         assertEquals(View.GONE, tip.getVisibility());
     }
 
@@ -123,7 +90,7 @@ public class GameJobsTest {
         ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
         ScriptRuntimeManager.notifyModeChanged();
         waitFor(() -> library.getString(R.string.shell_server).equals(
-                ((TextView) tile(library, 0).findViewById(R.id.mode)).getText().toString()));
+                text(tile(library, 0), R.id.mode)));
         assertEquals(View.VISIBLE, library.findViewById(R.id.game_layout_run_script_fail).getVisibility());
     }
 
@@ -158,31 +125,25 @@ public class GameJobsTest {
     }
 
     @Test
-    public void tileLaunchesInTheSandboxAfterTheHint() throws Exception {
+    public void tileLaunchesOnTheDeviceOutsideInGameOrInTheSandboxAfterTheHint() throws Exception {
         AppInfo app = install("com.example.game", "游戏", false);
         app.enabled = false;
         AppRepository.getInstance().addApp(app);
-        GameLibraryActivity library = openLibrary();
-        click(tile(library, 1));
-        waitFor(() -> floatView("不再提示") != null);
+        ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
+        click(tile(openLibrary(), 1));
+        assertEquals("com.example.game", started(Intent.ACTION_MAIN).getComponent().getPackageName());
+        assertNull(floatView("不再提示"));
 
+        ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.IN_GAME);
+        click(tile(openLibrary(), 1));
+        waitFor(() -> floatView("不再提示") != null);
         click(floatView("不再提示"));
         assertEquals("com.example.game", started(Intent.ACTION_MAIN).getComponent().getPackageName());
         assertFalse(PreferenceHelper.getBoolean("SPKEY_NEED_SHOW_VIRTUAL_ENVIRONMENT_HINT_DIALOG", true));
         waitFor(() -> floatView("不再提示") == null);
         AppInfo stored = AppRepository.getInstance().getRecentApps().get(0);
         assertTrue(stored.enabled);
-        assertEquals(1, stored.stats.getLaunchCount());
-    }
-
-    @Test
-    public void tileLaunchesOnTheDeviceOutsideInGame() throws Exception {
-        ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
-        AppRepository.getInstance().addApp(install("com.example.game", "游戏", false));
-        GameLibraryActivity library = openLibrary();
-        click(tile(library, 1));
-        assertEquals("com.example.game", started(Intent.ACTION_MAIN).getComponent().getPackageName());
-        assertNull(floatView("不再提示"));
+        assertEquals(2, stored.stats.getLaunchCount());
     }
 
     @Test
@@ -225,7 +186,7 @@ public class GameJobsTest {
             if (!(adapter.getItem(i) instanceof GameLibraryItem)) {
                 names.add("mode");
             } else if (adapter.getItem(i) == GameLibraryItem.footerItem) {
-                names.add(((TextView) tile(library, i).findViewById(R.id.text_app_name)).getText().toString());
+                names.add(text(tile(library, i), R.id.text_app_name));
             } else {
                 names.add(((GameLibraryItem) adapter.getItem(i)).getAppInfo().appName);
             }
@@ -255,95 +216,5 @@ public class GameJobsTest {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** Installs a device app with a launcher entry and an apk file. */
-    private static AppInfo install(final String pkg, String label, boolean system) throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        File apk = new File(context.getCacheDir(), pkg + ".apk");
-        new FileOutputStream(apk).close();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-        return AppRepository.getInstance().getInstalledAppMap().get(pkg);
-    }
-
-    /** A shown float view of this class, or the view showing this text in a float view. */
-    private static View floatView(Object what) {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            View found = find(root, what);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Object what) {
-        if (what.equals(view.getClass()) || view instanceof TextView && what.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), what);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent started(final String what) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (what.equals(intent.getAction())
-                        || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(what)) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((GameInputView) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

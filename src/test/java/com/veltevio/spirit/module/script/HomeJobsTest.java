@@ -27,11 +27,11 @@ import com.veltevio.spirit.module.script.view.activity.SplashActivity;
 import com.veltevio.spirit.module.script.view.widget.RecommendTaskView;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
 import com.veltevio.spirit.widget.StateLayout;
+import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.UserManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,13 @@ import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.List;
 
-import static com.veltevio.spirit.module.script.Ui.click;
-import static com.veltevio.spirit.module.script.Ui.first;
-import static com.veltevio.spirit.module.script.Ui.floatView;
-import static com.veltevio.spirit.module.script.Ui.text;
-import static com.veltevio.spirit.module.script.Ui.waitFor;
-import static com.veltevio.spirit.module.script.Ui.withText;
+import static com.veltevio.spirit.testing.TestSupport.click;
+import static com.veltevio.spirit.testing.TestSupport.find;
+import static com.veltevio.spirit.testing.TestSupport.floatView;
+import static com.veltevio.spirit.testing.TestSupport.nextStarted;
+import static com.veltevio.spirit.testing.TestSupport.settle;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,24 +67,15 @@ public class HomeJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
-    /** The app's statics outlive a test's Application: start each test from empty ones. */
     @Before
     public void fresh() throws Exception {
-        Ui.setStatic(ScriptInfoRepository.class, "instance", null);
-        Ui.setStatic(UserManager.class, "userInfo", null);
-        SplashActivity.splashTimeout = 0;
-        Ui.freshStatics();
+        TestSupport.fresh();
     }
 
     @Test
     public void startOpensHomeAfterTheSplashTimeWithTheStandInScript() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        waitFor(() -> SplashActivity.splashTimeout != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -92,7 +84,7 @@ public class HomeJobsTest {
         assertTrue(splash.isFinishing());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name)));
         assertEquals("版本：1.0.0", text(home, R.id.main_text_script_version));
         assertEquals("示例作者", text(home, R.id.main_text_author_name));
         assertEquals("自动完成日常任务的示例脚本", text(home, R.id.main_text_script_description));
@@ -102,35 +94,39 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void invalidDialogDownloadsTheAssistantAndHandsItToTheInstaller() throws Exception {
-        ScriptConfig.getInstance().showInvalidDialog(app, "", StandInServer.baseUrl() + "/files/assistant.apk");
-        assertTrue(waitFor(() -> floatView("下载助手") != null));
-        withText(floatView("下载助手"), "下载助手").performClick();
-        Intent[] install = new Intent[1];
-        assertTrue(waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
+    public void forbiddenConfigShowsTheInvalidDialogThatDownloadsTheAssistant() throws Exception {
+        StandInServer.setScriptForbidden(true);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            waitFor(() -> floatView(app.getString(R.string.main_text_spirit_invalid_dialog_title)) != null);
+            assertTrue(ScriptConfig.getInstance().isSpiritForbidden());
+            floatView("下载助手").performClick();
+            Intent install = nextStarted();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            StandInServer.setScriptForbidden(false);
+        }
     }
 
     @Test
     public void splashAdTapOpensHomeOnceThenTheBannerPageAndSkipOpensHome() throws Exception {
-        assertTrue(waitFor(HomeJobsTest::adImageCached));
+        waitFor(HomeJobsTest::adImageCached);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        waitFor(() -> SplashActivity.splashTimeout != 0);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_ad_view).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.gp_game_splash_btn_skip).getVisibility());
 
         splash.findViewById(R.id.gp_game_splash_iv_splash).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        Intent[] page = new Intent[1];
-        assertTrue(waitFor(() -> (page[0] = shadowOf(splash).getNextStartedActivity()) != null));
-        assertEquals(SimpleWebViewActivity.class.getName(), page[0].getComponent().getClassName());
-        assertEquals(StandInServer.baseUrl() + "/web/banner1", page[0].getStringExtra("webview_url"));
+        Intent page = nextStarted();
+        assertEquals(SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(StandInServer.baseUrl() + "/web/banner1", page.getStringExtra("webview_url"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(waitFor(() -> SplashActivity.splashTimeout != 0));
+        waitFor(() -> SplashActivity.splashTimeout != 0);
         again.findViewById(R.id.gp_game_splash_btn_skip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
@@ -142,18 +138,30 @@ public class HomeJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         StateLayout state = home.findViewById(R.id.main_state_layout);
-        assertTrue(waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET));
+        waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET);
         assertEquals(View.VISIBLE, state.getVisibility());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         state.findViewById(R.id.widget_state_layout).performClick();
-        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name)));
         assertEquals(View.GONE, state.getVisibility());
     }
 
     @Test
-    public void homeButtonsOpenSettingsAndGuideCopyContactsAndBackTwiceExits() throws Exception {
+    public void homeButtonsAskForLoginOpenTheirScreensCopyContactsAndBackTwiceExits() throws Exception {
         MainActivity home = loadedHome();
+        click(home.findViewById(R.id.main_button_start_script));
+        waitFor(() -> floatView("立即登录") != null);
+        floatView("立即登录").performClick();
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        click(home.findViewById(R.id.main_button_activation_code));
+        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        UserManager.getUserInfo().setUin(10001);
+        click(home.findViewById(R.id.main_button_start_script));
+        assertEquals(GameLibraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
         click(home.findViewById(R.id.main_button_setting));
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
@@ -177,37 +185,20 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void startScriptAndActivationCodeAskForLoginThenStartOpensTheGameLibrary() throws Exception {
-        MainActivity home = loadedHome();
-        click(home.findViewById(R.id.main_button_start_script));
-        assertTrue(waitFor(() -> floatView("立即登录") != null));
-        withText(floatView("立即登录"), "立即登录").performClick();
-        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        click(home.findViewById(R.id.main_button_activation_code));
-        assertEquals(LoginBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        UserManager.getUserInfo().setUin(10001);
-        click(home.findViewById(R.id.main_button_start_script));
-        assertEquals(GameLibraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void recommendedTaskShowsOnceForATaskAndItsButtonsWork() throws Exception {
         MainActivity home = loadedHome();
         View content = home.findViewById(android.R.id.content);
-        assertTrue(waitFor(() -> first(content, RecommendTaskView.class) != null));
+        waitFor(() -> find(content, RecommendTaskView.class) != null);
         assertFalse(text(home, R.id.recommend_task_tips1).isEmpty());
 
         click(home.findViewById(R.id.recommend_task_get_btn));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         click(home.findViewById(R.id.recommend_task_close_btn));
-        assertTrue(waitFor(() -> first(content, RecommendTaskView.class) == null));
+        waitFor(() -> find(content, RecommendTaskView.class) == null);
 
         MainActivity second = loadedHome();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(first(second.findViewById(android.R.id.content), RecommendTaskView.class));
+        settle(500);
+        assertNull(find(second.findViewById(android.R.id.content), RecommendTaskView.class));
     }
 
     @Test
@@ -235,24 +226,26 @@ public class HomeJobsTest {
         assertEquals("永久", text(home, R.id.main_text_remain_time));
         license(home, ScriptProto.ScriptInfo.newBuilder().setTimeType(0).setHours(2));
         assertEquals("剩余试用：2小时0分钟", text(home, R.id.main_text_remain_time));
+        license(home, ScriptProto.ScriptInfo.newBuilder().setTimeType(1).setMinutes(1).setLeftMinutes(1445));
+        assertEquals("剩余试用：1天0小时5分钟", text(home, R.id.main_text_remain_time));
         license(home, ScriptProto.ScriptInfo.newBuilder());
         assertEquals("该脚本不提供试用", text(home, R.id.main_text_remain_time));
         assertEquals("立即购卡", text(home, R.id.main_button_get_more_time));
 
-        Ui.setStatic(UserManager.class, "userInfo", null);
+        TestSupport.setStatic(UserManager.class, "userInfo", null);
         home.refreshLicenseState();
         assertEquals(View.GONE, home.findViewById(R.id.main_text_remain_time).getVisibility());
     }
 
     private static void license(MainActivity home, ScriptProto.ScriptInfo.Builder info) throws Exception {
-        Ui.setField(ScriptInfoRepository.getInstance(), "scriptInfo", info.build());
-        Ui.setField(ScriptInfoRepository.getInstance(), "startTime", 0L);
+        TestSupport.setField(ScriptInfoRepository.getInstance(), "scriptInfo", info.build());
+        TestSupport.setField(ScriptInfoRepository.getInstance(), "startTime", 0L);
         home.refreshLicenseState();
     }
 
     private MainActivity loadedHome() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name))));
+        waitFor(() -> "示例脚本".equals(text(home, R.id.main_text_script_name)));
         assertNotNull(ScriptInfoRepository.getInstance().getScriptInfo());
         return home;
     }

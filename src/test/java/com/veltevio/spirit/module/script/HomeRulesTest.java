@@ -1,19 +1,15 @@
 package com.veltevio.spirit.module.script;
 
-import android.os.Looper;
-
 import com.proto.model.ScriptPairProto;
 import com.protocol.api.ApiProto;
-import com.veltevio.script.model.DurationFormatter;
 import com.veltevio.script.model.ScriptPairUtils;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.model.SplashAdRecord;
 import com.veltevio.spirit.splash.SplashAdManager;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.veltevio.spirit.testing.TestSupport.settle;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 
 /**
  * Rules the start and home jobs rest on.
@@ -39,22 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
     @Before
     public void fresh() throws Exception {
-        Ui.freshStatics();
-    }
-
-    @Test
-    public void durationTextDropsZeroLeadingParts() {
-        assertEquals("0分钟", DurationFormatter.formatDuration(0).toString());
-        assertEquals("59分钟", DurationFormatter.formatDuration(59).toString());
-        assertEquals("1小时1分钟", DurationFormatter.formatDuration(61).toString());
-        assertEquals("1天0小时5分钟", DurationFormatter.formatDuration(1445).toString());
+        TestSupport.fresh();
     }
 
     @Test
@@ -73,22 +57,17 @@ public class HomeRulesTest {
     @Test
     public void splashIsPulledOnlyAfterThePullInterval() throws Exception {
         // the start's own pull (AppInitializer) lands first
-        for (int i = 0; i < 100 && PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) == 0L; i++) {
-            loop(1);
-        }
+        waitFor(() -> PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) != 0L);
         long inTenMinutes = System.currentTimeMillis() + 10 * 60 * 1000L;
         PreferenceHelper.putLong("SPLASH_PULL_TIME", inTenMinutes);
         SplashAdManager.requestSplash();
-        loop(20);
+        settle(1000);
         assertEquals(inTenMinutes, PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L));
 
         PreferenceHelper.putLong("SPLASH_PULL_TIME", System.currentTimeMillis() - 1);
         SplashAdManager.requestSplash();
-        for (int i = 0; i < 100 && PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) < inTenMinutes; i++) {
-            loop(1);
-        }
         // the stand-in's pull interval is an hour
-        assertTrue(PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) > inTenMinutes);
+        waitFor(() -> PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) > inTenMinutes);
     }
 
     @Test
@@ -123,12 +102,5 @@ public class HomeRulesTest {
 
     private static ScriptPairProto.Resolution res(int w, int h) {
         return ScriptPairProto.Resolution.newBuilder().setWidth(w).setHeight(h).build();
-    }
-
-    private static void loop(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

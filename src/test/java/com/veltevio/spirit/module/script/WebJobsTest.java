@@ -28,6 +28,7 @@ import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.module.script.view.activity.BuyWebViewActivity;
 import com.veltevio.spirit.widget.StateLayout;
 import com.veltevio.spirit.widget.statusview.CommonWebView;
+import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserManager;
@@ -35,7 +36,6 @@ import com.veltevio.user.model.UserManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,10 +48,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
 
-import static com.veltevio.spirit.module.script.Ui.floatView;
-import static com.veltevio.spirit.module.script.Ui.text;
-import static com.veltevio.spirit.module.script.Ui.waitFor;
-import static com.veltevio.spirit.module.script.Ui.withText;
+import static com.veltevio.spirit.testing.TestSupport.floatView;
+import static com.veltevio.spirit.testing.TestSupport.nextStarted;
+import static com.veltevio.spirit.testing.TestSupport.settle;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,20 +68,13 @@ public class WebJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
     @Before
     public void fresh() throws Exception {
-        Ui.setStatic(ScriptInfoRepository.class, "instance", null);
-        Ui.setStatic(UserManager.class, "userInfo", null);
-        Ui.freshStatics();
+        TestSupport.fresh();
     }
 
     @Test
-    public void simplePageShowsTitleWalksBackChoosesAFileAndCloses() throws Exception {
+    public void simplePageShowsTitleWalksBackChoosesAFileAndClosesAndTheBuyPageOpensOnTheSameScreen() throws Exception {
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "使用说明", StandInServer.baseUrl() + "/web/guide");
         assertEquals("使用说明", text(page, R.id.mid_title));
         WebView web = loaded(page);
@@ -101,24 +95,21 @@ public class WebJobsTest {
 
         page.findViewById(R.id.right_img).performClick();
         assertTrue(page.isFinishing());
-    }
 
-    @Test
-    public void buyPageOpensOnTheSameScreenWithTheScriptsBuyUrl() throws Exception {
         UserManager.getUserInfo().setUin(10001);
         ScriptInfoRepository.getInstance().refreshScriptInfo();
-        assertTrue(waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null));
+        waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null);
         ViewJumpManager.buyScript(app, true);
         Intent buy = shadowOf(app).getNextStartedActivity();
         assertEquals(BuyWebViewActivity.class.getName(), buy.getComponent().getClassName());
         String url = StandInServer.baseUrl() + "/web/buy?script=" + ScriptInfoRepository.getInstance().getScriptInfo().getTouchProductId() + "&tab=1";
         assertEquals(url, buy.getStringExtra("webview_url"));
-        BuyWebViewActivity page = Robolectric.buildActivity(BuyWebViewActivity.class, buy).setup().get();
-        assertEquals(url, shadowOf(loaded(page)).getLastLoadedUrl());
+        BuyWebViewActivity buyPage = Robolectric.buildActivity(BuyWebViewActivity.class, buy).setup().get();
+        assertEquals(url, shadowOf(loaded(buyPage)).getLastLoadedUrl());
     }
 
     @Test
-    public void pageBridgeTenginCopiesToastsLogsInAndClosesOnScriptState() throws Exception {
+    public void pageBridgesTenginAndSpiritJsRunTheirCommands() throws Exception {
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/buy?script=1");
         WebView web = loaded(page);
         CommonWebView tengin = (CommonWebView) shadowOf(web).getJavascriptInterface("tengin");
@@ -132,43 +123,40 @@ public class WebJobsTest {
         assertEquals(LoginBaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         web.loadUrl("about:blank");
         LoginManager.getInstance().notifyLoginState(1);
-        assertTrue(waitFor(() -> (StandInServer.baseUrl() + "/web/buy?script=1").equals(shadowOf(web).getLastLoadedUrl())));
+        waitFor(() -> (StandInServer.baseUrl() + "/web/buy?script=1").equals(shadowOf(web).getLastLoadedUrl()));
 
         tengin.onPayFinish();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null));
+        waitFor(() -> ScriptInfoRepository.getInstance().getScriptInfo() != null);
 
         tengin.onNotifyScriptState(1);
-        assertTrue(waitFor(() -> floatView(app.getString(R.string.main_text_spirit_invalid_dialog_title)) != null));
+        waitFor(() -> floatView(app.getString(R.string.main_text_spirit_invalid_dialog_title)) != null);
         tengin.onNotifyScriptState(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("该脚本为免费脚本，请直接运行。", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
-    }
 
-    @Test
-    public void pageBridgeSpiritJsRunsTheHandlersCommands() throws Exception {
-        SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/guide");
-        WebView web = loaded(page);
-        Object bridge = shadowOf(web).getJavascriptInterface("spiritJs");
+        SimpleWebViewActivity guide = open(SimpleWebViewActivity.class, "", StandInServer.baseUrl() + "/web/guide");
+        WebView guideWeb = loaded(guide);
+        Object bridge = shadowOf(guideWeb).getJavascriptInterface("spiritJs");
         StateEvents events = new StateEvents();
         EventBus.getDefault().register(events);
         try {
             invoke(bridge, "setWebViewTitle", "{\"title\":\"新标题\"}", "1");
-            assertEquals("新标题", text(page, R.id.mid_title));
+            assertEquals("新标题", text(guide, R.id.mid_title));
             invoke(bridge, "showToast", "{\"content\":\"来自页面\"}", "2");
             assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
             invoke(bridge, "query", "{\"cmd\":\"logout\"}", "q");
-            assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"q\",\"1\""));
+            assertTrue(shadowOf(guideWeb).getLastEvaluatedJavascript().contains("\"q\",\"1\""));
 
             invoke(bridge, "showConfirm", "{\"title\":\"确认\",\"content\":\"继续吗\"}", "c");
-            assertTrue(waitFor(() -> floatView("继续吗") != null));
-            withText(floatView("继续吗"), app.getString(R.string.common_ok)).performClick();
-            assertTrue(waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("\"c\",\"0\"")));
+            waitFor(() -> floatView("继续吗") != null);
+            floatView(app.getString(R.string.common_ok)).performClick();
+            waitFor(() -> shadowOf(guideWeb).getLastEvaluatedJavascript().contains("\"c\",\"0\""));
 
             UserManager.getUserInfo().setUin(10001);
             invoke(bridge, "authorize", "{}", "a");
-            assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("window.spiritJsCallback&&spiritJsCallback(\"a\""));
+            assertTrue(shadowOf(guideWeb).getLastEvaluatedJavascript().startsWith("window.spiritJsCallback&&spiritJsCallback(\"a\""));
             invoke(bridge, "logout", "{}", "l");
             assertFalse(UserManager.isLoggedIn());
 
@@ -176,7 +164,7 @@ public class WebJobsTest {
             assertEquals(LoginBaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             invoke(bridge, "onPayFinish", "{}", "p");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertTrue(waitFor(() -> events.count > 0));
+            waitFor(() -> events.count > 0);
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -187,23 +175,21 @@ public class WebJobsTest {
         StandInServer.setLatestVersion("9.0.0");
         try {
             CheckUpdateManager.checkUpdateOnStart(app);
-            Intent[] dialog = new Intent[1];
-            assertTrue(waitFor(() -> (dialog[0] = shadowOf(app).getNextStartedActivity()) != null));
-            assertEquals(UpdateDialogActivity.class.getName(), dialog[0].getComponent().getClassName());
+            Intent dialog = nextStarted();
+            assertEquals(UpdateDialogActivity.class.getName(), dialog.getComponent().getClassName());
 
             CheckUpdateManager.checkUpdateOnStart(app);
-            assertFalse(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+            settle(2000);
+            assertNull(shadowOf(app).peekNextStartedActivity());
             CheckUpdateManager.saveUpdateControl(103, "9.0.0");
             CheckUpdateManager.checkUpdateOnStart(app);
-            assertTrue(waitFor(() -> shadowOf(app).getNextStartedActivity() != null));
+            nextStarted();
 
-            UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, dialog[0]).setup().get();
+            UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, dialog).setup().get();
             Dialog shown = ShadowDialog.getLatestDialog();
             assertEquals(View.VISIBLE, shown.findViewById(R.id.common_dialog_btn_neg).getVisibility());
             shown.findViewById(R.id.common_dialog_btn_pos).performClick();
-            Intent[] install = new Intent[1];
-            assertTrue(waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null));
-            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
             assertEquals(app.getString(R.string.update_install_btn_str), ((TextView) shown.findViewById(R.id.common_dialog_btn_pos)).getText().toString());
         } finally {
             StandInServer.setLatestVersion(null);
@@ -224,11 +210,11 @@ public class WebJobsTest {
     public void netTimeComesFromTheStandInThenTicksEverySecond() throws Exception {
         Ticks ticks = new Ticks();
         EventBus.getDefault().register(ticks);
-        Ui.setStatic(NetTimeSync.class, "synced", false);
-        Ui.setStatic(NetTimeSync.class, "netTimeMillis", 0L);
+        TestSupport.setStatic(NetTimeSync.class, "synced", false);
+        TestSupport.setStatic(NetTimeSync.class, "netTimeMillis", 0L);
         try {
             NetTimeSync.getNetTime();
-            assertTrue(waitFor(() -> ticks.count >= 2));
+            waitFor(() -> ticks.count >= 2);
             assertTrue(Math.abs(NetTimeSync.getNetTime() - Instant.now().toEpochMilli()) < 10000);
         } finally {
             EventBus.getDefault().unregister(ticks);
@@ -242,11 +228,11 @@ public class WebJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         EmptyNoNetActivity page = Robolectric.buildActivity(EmptyNoNetActivity.class).setup().get();
         StateLayout state = page.findViewById(R.id.activity_webview_state_layout);
-        assertTrue(waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET));
+        waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET);
 
         shadowOf(cm).setActiveNetworkInfo(network);
         state.findViewById(R.id.widget_state_layout).performClick();
-        assertTrue(waitFor(page::isFinishing));
+        waitFor(page::isFinishing);
         // logged out: the buy flow asks for the login first
         assertEquals(LoginBaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(page).getNextStartedActivity());

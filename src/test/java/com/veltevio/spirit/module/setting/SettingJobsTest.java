@@ -1,8 +1,5 @@
 package com.veltevio.spirit.module.setting;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,29 +17,28 @@ import com.veltevio.spirit.module.setting.view.activity.ScriptFontActivity;
 import com.veltevio.spirit.module.setting.view.activity.ScriptLogActivity;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
 import com.veltevio.spirit.widget.list.PullView;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.Md5Utils;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.click;
+import static com.veltevio.spirit.testing.TestSupport.nextStarted;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings jobs of issue 8, from the settings screen, against the back-end stand-in.
@@ -50,40 +46,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
-    /** The app's file paths are statics that outlive a test: start each test without log and OCR files. */
     @Before
-    public void noFiles() {
-        new File(logPath()).delete();
-        new File(OcrPaths.OCR_INFO_FILE).delete();
-        for (File file : new File(OcrPaths.tessdataDir).listFiles()) {
-            file.delete();
-        }
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @Test
-    public void rowsLeadToTheirScreens() throws Exception {
+    public void rowsLeadToTheirScreensAndSwitchesStoreTheirPreferences() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue(text(settings, R.id.setting_version).contains("本机分辨率"));
 
         click(settings.findViewById(R.id.setting_script_check));
-        assertEquals(ScriptModeSettingActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertEquals(ScriptModeSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(settings.findViewById(R.id.setting_script_font));
-        assertEquals(ScriptFontActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertEquals(ScriptFontActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(settings.findViewById(R.id.setting_feedback));
-        assertEquals(FeedbackActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         click(settings.findViewById(R.id.setting_update));
         waitFor(() -> settings.getString(R.string.is_newest_version).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    @Test
-    public void switchesStoreTheirPreferences() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         click(settings.findViewById(R.id.setting_float_window).findViewById(R.id.common_item_right_img));
         assertFalse(PreferenceHelper.getBoolean("IS_STOP_SPIRIT_BY_VOLUME_KEY_OPEN", true));
@@ -108,17 +89,13 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void scriptLogShowsEmptyStateWithoutLog() throws Exception {
-        ScriptLogActivity log = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
-        waitFor(() -> log.getString(R.string.state_no_log).equals(text(log, R.id.widget_state_layout_text)));
-        assertEquals(View.GONE, log.findViewById(R.id.right_text).getVisibility());
-    }
+    public void scriptLogShowsTheEmptyStateOrTheLogFile() throws Exception {
+        ScriptLogActivity empty = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
+        waitFor(() -> empty.getString(R.string.state_no_log).equals(text(empty, R.id.widget_state_layout_text)));
+        assertEquals(View.GONE, empty.findViewById(R.id.right_text).getVisibility());
 
-    @Test
-    public void scriptLogShowsTheLogFile() throws Exception {
         new File(logPath()).getParentFile().mkdirs();
         FileUtils.writeFile("第1关 完成".getBytes("UTF-8"), logPath());
-
         ScriptLogActivity log = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
         waitFor(() -> "第1关 完成".equals(text(log, R.id.script_log_content)));
         assertEquals(View.VISIBLE, log.findViewById(R.id.right_text).getVisibility());
@@ -181,30 +158,4 @@ public class SettingJobsTest {
         return String.format(Locale.ENGLISH, UserDataPaths.userLogFile, ScriptConfig.getInstance().getScriptId());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent nextStarted(Activity from) throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
-                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

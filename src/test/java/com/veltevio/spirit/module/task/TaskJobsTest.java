@@ -1,30 +1,19 @@
 package com.veltevio.spirit.module.task;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.protocol.message.TaskProto;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.network.core.NetworkResponse;
 import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
-import com.veltevio.spirit.config.OcrPaths;
-import com.veltevio.spirit.module.account.view.activity.GPRegisterActivity;
-import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.module.common.time.NetTimeSync;
 import com.veltevio.spirit.module.task.honey.HoneyManager;
@@ -33,12 +22,11 @@ import com.veltevio.spirit.module.task.request.TaskRequests;
 import com.veltevio.spirit.module.task.view.activity.TaskGameTrialActivity;
 import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
 import com.veltevio.spirit.module.task.view.widget.TaskButton;
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.veltevio.spirit.testing.TestSupport.idle;
+import static com.veltevio.spirit.testing.TestSupport.install;
+import static com.veltevio.spirit.testing.TestSupport.newId;
+import static com.veltevio.spirit.testing.TestSupport.started;
+import static com.veltevio.spirit.testing.TestSupport.text;
+import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,34 +57,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
-    private static int seq;
-
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
-    }
-
     @Before
     public void register() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-        setStatic(UserManager.class, "userInfo", null);
-        setStatic(UserManager.class, "userList", null);
-        GPRegisterActivity register = Robolectric.buildActivity(GPRegisterActivity.class).setup().get();
-        String id = "tg" + Long.toString(System.nanoTime() % 1000000000L, 36) + (++seq);
-        type(register, R.id.activity_gp_register_user_id, id);
-        type(register, R.id.activity_gp_register_password, "secret11");
-        type(register, R.id.activity_gp_register_password_again, "secret11");
-        register.findViewById(R.id.activity_gp_register_btn_register).performClick();
-        waitFor(UserManager::isLoggedIn);
-        // Paths are made once per process; point downloads (and the file provider) at this test's files.
-        ((java.util.Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
-        OcrPaths.downloadsDir = RuntimeEnvironment.getApplication().getFilesDir() + "/spirit/downloads/";
-        new File(OcrPaths.downloadsDir).mkdirs();
+        TestSupport.fresh();
+        TestSupport.register(newId(), "secret11");
     }
 
     @Test
-    public void listShowsPagesRefreshesAndOpensTheFaq() throws Exception {
-        TaskGameTrialActivity list = openList();
+    public void listRetriesWithoutNetworkShowsPagesRefreshesAndOpensTheFaq() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ViewJumpManager.startTaskGameTrial();
+        TaskGameTrialActivity list = Robolectric.buildActivity(TaskGameTrialActivity.class, started("TaskGameTrialActivity")).setup().get();
+        idle();
+        View state = list.findViewById(R.id.gp_game_task_base_task_list_state_layout);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertTrue(adapter(list) == null);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        state.findViewById(R.id.widget_state_layout).performClick();
+        waitFor(() -> adapter(list) != null && adapter(list).getItemCount() == 4 + 15);
         assertEquals(4 + 15, adapter(list).getItemCount());
         assertEquals("试玩说明", text(row(list, 1), R.id.task_game_trial_description_title));
         assertEquals("试玩游戏，赚取蜂蜜", text(row(list, 1), R.id.task_game_trial_description_content));
@@ -112,23 +98,6 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void noNetworkShowsTheStateAndRetryLoads() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        ViewJumpManager.startTaskGameTrial();
-        TaskGameTrialActivity list = Robolectric.buildActivity(TaskGameTrialActivity.class, started("TaskGameTrialActivity")).setup().get();
-        idle();
-        View state = list.findViewById(R.id.gp_game_task_base_task_list_state_layout);
-        assertEquals(View.VISIBLE, state.getVisibility());
-        assertTrue(adapter(list) == null);
-
-        shadowOf(cm).setActiveNetworkInfo(network);
-        state.findViewById(R.id.widget_state_layout).performClick();
-        waitFor(() -> adapter(list) != null && adapter(list).getItemCount() == 4 + 15);
-    }
-
-    @Test
     public void takingATaskStartsTheGameDownloadAndInstall() throws Exception {
         TaskGameTrialActivity list = openList();
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
@@ -143,7 +112,7 @@ public class TaskJobsTest {
 
     @Test
     public void anInstalledGameOpensFromItsTakenTask() throws Exception {
-        install("com.veltevio.demo.game1");
+        install("com.veltevio.demo.game1", "示例游戏1", false);
         TaskGameTrialActivity list = openList();
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
         waitFor(() -> "打开".equals(text(row(list, 4), R.id.task_btn_text)));
@@ -172,7 +141,7 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void refreshIconStoresTheServersBalance() throws Exception {
+    public void countdownEndRefetchesTheTaskAndTheRefreshIconStoresTheServersBalance() throws Exception {
         HoneyManager.getInstance(); // made by the app at its first claim
         TaskGameTrialActivity list = openList();
         final boolean[] done = new boolean[1];
@@ -190,11 +159,7 @@ public class TaskJobsTest {
         assertEquals(10, HoneyManager.getInstance().getRecord().getCurrent());
         row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
         waitFor(() -> "我的蜂蜜：10".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
-    }
 
-    @Test
-    public void countdownEndRefetchesTheTask() throws Exception {
-        TaskGameTrialActivity list = openList();
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
         waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
@@ -214,7 +179,16 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void expiredLoginShowsTheLoginDialog() throws Exception {
+    public void expiredLoginOnAReportOrTheListAsksForLogin() throws Exception {
+        TaskGameTrialActivity list = openList();
+        long uin = UserManager.getUserInfo().getUin();
+        UserManager.getUserInfo().setLoginKey("expired");
+        row(list, 4).findViewById(R.id.task_btn_text).performClick();
+        started("GPDialogActivity");
+        assertTrue(!UserManager.isLoggedIn());
+        assertEquals("领取任务", text(row(list, 4), R.id.task_btn_text));
+
+        UserManager.getUserInfo().setUin(uin);
         UserManager.getUserInfo().setLoginKey("expired");
         ViewJumpManager.startTaskGameTrial();
         Robolectric.buildActivity(TaskGameTrialActivity.class, started("TaskGameTrialActivity")).setup();
@@ -225,16 +199,6 @@ public class TaskJobsTest {
 
         dialog.findViewById(R.id.common_dialog_btn_pos).performClick();
         started("LoginBaseActivity");
-    }
-
-    @Test
-    public void expiredLoginOnAReportLogsOutAndAsksForLogin() throws Exception {
-        TaskGameTrialActivity list = openList();
-        UserManager.getUserInfo().setLoginKey("expired");
-        row(list, 4).findViewById(R.id.task_btn_text).performClick();
-        started("GPDialogActivity");
-        assertTrue(!UserManager.isLoggedIn());
-        assertEquals("领取任务", text(row(list, 4), R.id.task_btn_text));
     }
 
     @Test
@@ -290,42 +254,6 @@ public class TaskJobsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The next started Activity intent whose class name or action contains this. */
-    private static Intent started(final String what) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (what.equals(intent.getAction())
-                        || intent.getComponent() != null && intent.getComponent().getClassName().endsWith(what)) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** A device app with a launcher entry. */
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-    }
-
     private static ReportCallback callback(final boolean[] done) {
         return new ReportCallback() {
             @Override
@@ -338,36 +266,5 @@ public class TaskJobsTest {
                 fail("stand-in refused: " + response.code);
             }
         };
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((GameInputView) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.veltevio.spirit.R;
 
-import com.veltevio.stub.StandInServer;
+import com.veltevio.spirit.testing.TestSupport;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilsTest {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    @Before
+    public void fresh() throws Exception {
+        TestSupport.fresh();
     }
 
     @Test
