@@ -11,19 +11,4 @@ public class GameModeItem extends BaseItem {
     public int getViewType() {
         return GameLibraryItem.TYPE_MODE;
     }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return false;
-    }
-
-    @Override
-    public boolean isSelectable() {
-        return false;
-    }
 }
