@@ -1,5 +1,6 @@
 // Stand-in for the back end's honey task server (commands 1214 and 1215): trial tasks by
-// category, each user's task states, the places left on each task and each user's honey.
+// category, each user's task states, the places left on each task and each user's honey. A taken
+// task reaches its goal once its trial time has passed on the stand-in's clock.
 package com.veltevio.stub;
 
 import com.protocol.message.HoneyTaskService;
@@ -19,13 +20,14 @@ class HoneyTaskState {
         long id;
         long category;
         int honey = 10;
-        int remain = 5;
+        int remain = 100;
         int targetMinutes = 10;
         long endTime;
     }
 
     private static class User {
         final Map<Long, Integer> states = new HashMap<>();
+        final Map<Long, Long> takenAt = new HashMap<>();
         int current;
         int total;
     }
@@ -34,7 +36,7 @@ class HoneyTaskState {
     private final Map<Long, User> users = new HashMap<>();
 
     HoneyTaskState() {
-        long now = System.currentTimeMillis() / 1000;
+        long now = StandInServer.now();
         for (int i = 1; i <= 18; i++) {
             Task task = new Task();
             task.id = i;
@@ -55,6 +57,7 @@ class HoneyTaskState {
                 TaskProto.TaskListInfo.Builder list = TaskProto.TaskListInfo.newBuilder()
                         .addBanner(StandInServer.catalog.bannerInfo(1)).setText("试玩游戏，赚取蜂蜜");
                 int places = 0;
+                int honey = 0;
                 boolean any = false;
                 for (Task task : tasks) {
                     if (task.category != req.getCategory()) {
@@ -62,6 +65,7 @@ class HoneyTaskState {
                     }
                     any = true;
                     places += task.remain;
+                    honey += obtainable(task, user) ? task.honey : 0;
                     // A refresh (reset) comes with last_id 0, so it starts at the first task too.
                     if (task.id > req.getLastId() && list.getTaskCount() < count) {
                         list.addTask(info(task, user));
@@ -70,7 +74,7 @@ class HoneyTaskState {
                 if (!any) {
                     return reply.setResult(1000).setErrorMsg("暂无任务").build();
                 }
-                list.setRewardInfo(TaskProto.RewardInfo.newBuilder().setHoneyCount(10).setRemainCount(places));
+                list.setRewardInfo(TaskProto.RewardInfo.newBuilder().setHoneyCount(honey).setRemainCount(places));
                 return reply.setTaskListInfo(list).build();
             }
             case 7: {
@@ -81,13 +85,14 @@ class HoneyTaskState {
                 }
                 int state = state(task, user);
                 if (req.getState() == 1 && state == 0) {
-                    if (task.endTime <= System.currentTimeMillis() / 1000) {
+                    if (task.endTime <= StandInServer.now()) {
                         return reply.setResult(1103).setErrorMsg("任务已结束").build();
                     }
                     if (task.remain <= 0) {
                         return reply.setResult(1102).setErrorMsg("名额已满").build();
                     }
                     task.remain--;
+                    user.takenAt.put(task.id, StandInServer.now());
                 } else if (req.getState() == 3 && state == 2) {
                     user.current += task.honey;
                     user.total += task.honey;
@@ -160,7 +165,28 @@ class HoneyTaskState {
 
     private int state(Task task, User user) {
         Integer state = user.states.get(task.id);
+        if (state != null && state == 1 && user.takenAt.get(task.id) + task.targetMinutes * 60L <= StandInServer.now()) {
+            user.states.put(task.id, state = 2);
+        }
         return state == null ? 0 : state;
+    }
+
+    /**
+     * Whether the user can still earn the task's honey: not taken while places are left and it
+     * has not ended, taken before its end, or reached and not expired.
+     */
+    private boolean obtainable(Task task, User user) {
+        long now = StandInServer.now();
+        switch (state(task, user)) {
+            case 0:
+                return task.remain > 0 && task.endTime > now;
+            case 1:
+                return task.endTime > now;
+            case 2:
+                return task.endTime + DAY > now;
+            default:
+                return false;
+        }
     }
 
     private TaskProto.TaskInfo info(Task task, User user) {

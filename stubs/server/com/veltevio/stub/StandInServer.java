@@ -31,6 +31,8 @@ import java.util.concurrent.Executors;
 
 public class StandInServer {
     private static String baseUrl;
+    /** Seconds the stand-in's clock runs ahead of the machine's. */
+    private static volatile long clockOffset;
     static final AccountState accounts = new AccountState();
     static final HoneyTaskState honey = new HoneyTaskState();
     static final Catalog catalog = new Catalog();
@@ -103,6 +105,18 @@ public class StandInServer {
     }
 
     /**
+     * Moves the stand-in's clock forward by this many seconds.
+     */
+    public static void moveClock(long seconds) {
+        control(baseUrl + "/stand-in/clock", String.valueOf(seconds));
+    }
+
+    /** The stand-in's clock, in seconds. */
+    static long now() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    /**
      * Asks the running stand-in (GET, or POST of body); null when it does not answer.
      */
     private static String control(String url, String body) {
@@ -152,8 +166,12 @@ public class StandInServer {
                     catalog.scriptForbidden = Boolean.parseBoolean(new String(body, StandardCharsets.UTF_8));
                     text(exchange, "0");
                     return;
+                case "/stand-in/clock":
+                    clockOffset += Long.parseLong(new String(body, StandardCharsets.UTF_8));
+                    text(exchange, "0");
+                    return;
                 case "/time":
-                    text(exchange, String.valueOf(System.currentTimeMillis() / 1000));
+                    text(exchange, String.valueOf(now()));
                     return;
                 case "/click":
                     synchronized (clicks) {

@@ -13,6 +13,7 @@ import com.veltevio.script.model.ScriptService;
 import com.veltevio.spirit.module.common.CheckUpdateManager;
 import com.veltevio.spirit.module.common.UpdateHolder;
 import com.veltevio.spirit.module.float_view.model.FloatViewFactory;
+import com.veltevio.spirit.module.task.honey.HoneyManager;
 import com.veltevio.spirit.splash.SplashAdManager;
 import com.veltevio.spirit.util.ReplyDecoder;
 import com.veltevio.user.model.CoolPlayerUserManager;
@@ -40,6 +41,7 @@ public class AppInitializer {
         FloatViewManager.getInstance().setProvider(new FloatViewFactory());
         CoolPlayerUserManager.getInstance().loadCache();
         CoolPlayerUserManager.getInstance().registerLoginListener();
+        HoneyManager.getInstance();
         SplashAdManager.requestSplash();
     }
 

@@ -125,6 +125,25 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aLaunchedGameStaysInTheAddedSectionAndDeletes() throws Exception {
+        AppRepository.getInstance().addApp(install("com.example.cat", "猫咪", false));
+        AppRepository.getInstance().addApp(install("com.example.kite", "Kite", false));
+        ScriptRuntimeManager.setRuntimeMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER);
+        GameLibraryActivity library = openLibrary();
+        click(tile(library, 2));
+        assertEquals("com.example.kite", started(Intent.ACTION_MAIN).getComponent().getPackageName());
+
+        ActivityController<AddGameActivity> edit = Robolectric.buildActivity(AddGameActivity.class).setup();
+        RecyclerView list = (RecyclerView) edit.get().findViewById(R.id.rv_add_game);
+        waitFor(() -> rows(list).equals(Arrays.asList("hint", "猫咪", "Kite", "hint")));
+        click(child(list, 2, R.id.icon_delete));
+        waitFor(() -> rows(list).equals(Arrays.asList("hint", "猫咪", "hint", "Kite")));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        edit.pause().stop().destroy();
+        waitFor(() -> tiles(library).equals(Arrays.asList("mode", "猫咪", "添加游戏")));
+    }
+
+    @Test
     public void tileLaunchesOnTheDeviceOutsideInGameOrInTheSandboxAfterTheHint() throws Exception {
         AppInfo app = install("com.example.game", "游戏", false);
         app.enabled = false;

@@ -11,18 +11,17 @@ import android.widget.TextView;
 
 import com.protocol.message.TaskProto;
 import com.veltevio.config.ServerUrls;
-import com.veltevio.network.core.NetworkResponse;
-import com.veltevio.network.core.ReportCallback;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.module.common.time.NetTimeSync;
 import com.veltevio.spirit.module.task.honey.HoneyManager;
 import com.veltevio.spirit.module.task.model.TaskEntry;
-import com.veltevio.spirit.module.task.request.TaskRequests;
 import com.veltevio.spirit.module.task.view.activity.TaskGameTrialActivity;
 import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
 import com.veltevio.spirit.module.task.view.widget.TaskButton;
 import com.veltevio.spirit.testing.TestSupport;
+import com.veltevio.stub.StandInServer;
+import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
@@ -47,7 +46,6 @@ import static com.veltevio.spirit.testing.TestSupport.text;
 import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,7 +80,7 @@ public class TaskJobsTest {
         assertEquals("试玩说明", text(row(list, 1), R.id.task_game_trial_description_title));
         assertEquals("试玩游戏，赚取蜂蜜", text(row(list, 1), R.id.task_game_trial_description_content));
         assertEquals("我的蜂蜜：0", text(row(list, 2), R.id.task_honey_btn_layout_my_honey));
-        assertEquals("今日还可领取 10 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+        assertEquals("今日还可领取 180 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
         assertEquals("试玩游戏1", text(row(list, 4), R.id.task_game_trial_list_item_name));
         assertEquals("领取任务", text(row(list, 4), R.id.task_btn_text));
 
@@ -122,44 +120,45 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void claimingHoneyGrowsTheBalance() throws Exception {
+    public void claimingHoneyAfterTheTrialTimeGrowsTheBalance() throws Exception {
         TaskGameTrialActivity list = openList();
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
         waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
-        // The engine reports the trial time; the stand-in moves the task to 2.
-        final boolean[] done = new boolean[1];
-        TaskRequests.reportTaskProgress(1, 600, 1, true, callback(done));
-        waitFor(() -> done[0]);
+        StandInServer.moveClock(11 * 60);
         list.onRefresh(null);
         waitFor(() -> "领取蜂蜜".equals(text(row(list, 4), R.id.task_btn_text)));
 
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
         waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
+        assertEquals("+10", text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_amount));
         assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_btn_done).getVisibility());
         assertEquals("我的蜂蜜：10", text(row(list, 2), R.id.task_honey_btn_layout_my_honey));
-        assertEquals("今日还可领取 0 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+        assertEquals("今日还可领取 170 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+        PreferenceHelper.putInt("HONEY_MONEY_BALANCE", 0);
+        row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
+        waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
+        list.onRefresh(null);
+        waitFor(() -> "今日还可领取 170 蜂蜜".equals(text(row(list, 3), R.id.task_honey_count_text)));
     }
 
     @Test
-    public void countdownEndRefetchesTheTaskAndTheRefreshIconStoresTheServersBalance() throws Exception {
-        HoneyManager.getInstance(); // made by the app at its first claim
+    public void afterARestartAnotherUserSeesOwnBalance() throws Exception {
+        claimingHoneyAfterTheTrialTimeGrowsTheBalance();
+        TestSupport.setStatic(HoneyManager.class, "instance", null);
+        TestSupport.setStatic(LoginManager.class, "instance", null);
+        TestSupport.fresh();
+        RuntimeEnvironment.getApplication().onCreate();
+
+        TestSupport.register(newId(), "secret11");
         TaskGameTrialActivity list = openList();
-        final boolean[] done = new boolean[1];
-        TaskRequests.updateTaskState(2, TaskProto.TaskState.XXHoneyTaskState_GotTask, 0, callback(done));
-        waitFor(() -> done[0]);
-        done[0] = false;
-        TaskRequests.reportTaskProgress(2, 600, 1, true, callback(done));
-        waitFor(() -> done[0]);
-        done[0] = false;
-        TaskRequests.updateTaskState(2, TaskProto.TaskState.XXHoneyTaskState_ClaimHoney, 0, callback(done));
-        waitFor(() -> done[0]);
-
+        waitFor(() -> "我的蜂蜜：0".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
         row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
-        waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
-        assertEquals(10, HoneyManager.getInstance().getRecord().getCurrent());
-        row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
-        waitFor(() -> "我的蜂蜜：10".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
+        waitFor(() -> "我的蜂蜜：0".equals(text(row(list, 2), R.id.task_honey_btn_layout_my_honey)));
+    }
 
+    @Test
+    public void countdownEndRefetchesTheTask() throws Exception {
+        TaskGameTrialActivity list = openList();
         row(list, 4).findViewById(R.id.task_btn_text).performClick();
         waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
@@ -252,19 +251,5 @@ public class TaskJobsTest {
         rv.scrollToPosition(position);
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static ReportCallback callback(final boolean[] done) {
-        return new ReportCallback() {
-            @Override
-            public void onSuccess(NetworkResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(NetworkResponse response) {
-                fail("stand-in refused: " + response.code);
-            }
-        };
     }
 }

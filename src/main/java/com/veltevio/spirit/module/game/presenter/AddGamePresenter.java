@@ -245,7 +245,7 @@ public class AddGamePresenter implements AddGameContract.Presenter {
         // Icons are loaded for every listed app, both the unadded ones above and the added ones
         // below.
         unaddedApps = unadded;
-        addedApps = AppRepository.getInstance().getNormalApps();
+        addedApps = added;
 
         for (AppInfo app: addedApps) {
             app.icon = AppIconCache.getAppIcon(app.packageName);
