@@ -33,6 +33,7 @@ class Catalog {
     private static final int ROOT_APPS = 20;
 
     volatile String latestVersion;
+    volatile boolean forcedUpdate;
     volatile boolean scriptForbidden;
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -112,7 +113,7 @@ class Catalog {
             return response.setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(0)).build();
         }
         String path = "/files/update.apk";
-        return response.setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(101)).setVersion(latest)
+        return response.setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(forcedUpdate ? 103 : 101)).setVersion(latest)
                 .setDescription("新版本 " + latest + "：修复已知问题")
                 .setInstallInfo(UpdateProto.InstallInfo.newBuilder().setChecksum(md5(file(path)))
                         .setInstallUrl(StandInServer.baseUrl() + path).setFileName("spirit-" + latest + ".apk"))

@@ -91,10 +91,10 @@ public class StandInServer {
     }
 
     /**
-     * The version the update check offers; null: whatever the asker has.
+     * The version the update check offers, forced (103) or not (101); null: whatever the asker has.
      */
-    public static void setLatestVersion(String version) {
-        control(baseUrl + "/stand-in/version", version == null ? "" : version);
+    public static void setLatestVersion(String version, boolean forced) {
+        control(baseUrl + "/stand-in/version?forced=" + forced, version == null ? "" : version);
     }
 
     /**
@@ -160,6 +160,7 @@ public class StandInServer {
                     return;
                 case "/stand-in/version":
                     catalog.latestVersion = body.length == 0 ? null : new String(body, StandardCharsets.UTF_8);
+                    catalog.forcedUpdate = exchange.getRequestURI().getQuery().endsWith("true");
                     text(exchange, "0");
                     return;
                 case "/stand-in/forbidden":
@@ -171,7 +172,7 @@ public class StandInServer {
                     text(exchange, "0");
                     return;
                 case "/time":
-                    text(exchange, String.valueOf(now()));
+                    text(exchange, String.valueOf(System.currentTimeMillis() / 1000));
                     return;
                 case "/click":
                     synchronized (clicks) {

@@ -3,14 +3,17 @@ package com.veltevio.user.model;
 import android.text.TextUtils;
 
 import com.proto.message.ProtocolMessage;
+import com.xxlib.utils.DateFormatter;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The one current user and the one list of saved accounts, each loaded once from the preferences.
@@ -63,6 +66,7 @@ public class UserManager {
         entry.signature = user.getEncodePwd();
         entry.timestamp = now;
         entry.sortKey = now;
+        entry.label = DateFormatter.format(now / 1000, new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH));
         saveUserList(getUserList());
     }
 
@@ -96,6 +100,7 @@ public class UserManager {
                     entry.signature = json.optString("signature");
                     entry.sortKey = json.optLong("sortKey");
                     entry.timestamp = json.optLong("timestamp");
+                    entry.label = json.optString("label");
                     userList.add(entry);
                 }
             } catch (Exception e) {
@@ -112,7 +117,7 @@ public class UserManager {
         try {
             for (UserRankEntry entry : list) {
                 array.put(new JSONObject().put("name", entry.name).put("account", entry.account)
-                        .put("signature", entry.signature).put("sortKey", entry.sortKey).put("timestamp", entry.timestamp));
+                        .put("signature", entry.signature).put("sortKey", entry.sortKey).put("timestamp", entry.timestamp).put("label", entry.label));
             }
         } catch (Exception e) {
             e.printStackTrace();

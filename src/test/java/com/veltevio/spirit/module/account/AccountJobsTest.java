@@ -126,6 +126,7 @@ public class AccountJobsTest {
         waitFor(() -> results.contains(0));
         assertEquals(uin, UserManager.getUserInfo().getUin());
 
+        TestSupport.setStatic(UserManager.class, "userList", null); // a restart reads the saved list
         LoginBaseActivity login = openLogin();
         GameInputView userId = input(login, R.id.activity_login_input_user_id);
         assertEquals(second, userId.getText());
@@ -133,6 +134,10 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        for (String account : new String[]{first, second}) {
+            assertTrue(((TextView) popup.getContentView().findViewWithTag(account).findViewById(R.id.login_pop_recent_login))
+                    .getText().toString().matches("上次登录：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        }
 
         popup.getContentView().findViewWithTag(first).findViewById(R.id.login_pop_main).performClick();
         idle();

@@ -202,17 +202,25 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void resolutionTipOpensTheFaqPage() throws Exception {
-        // the shipped device list is empty, so no device gets the tip by itself
+    public void resolutionTipShowsOnAnUnsupportedScreenAndOpensTheFaqPage() throws Exception {
         MainActivity home = loadedHome();
-        home.showResolutionTip(720, 1280, 320);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> resolutionTips() == 1);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) tip.findViewById(R.id.common_dialog_content)).getText().toString().contains("720×1280"));
         tip.findViewById(R.id.common_dialog_btn_pos).performClick();
         Intent faq = shadowOf(home).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(ServerUrls.faqUrl, faq.getStringExtra("webview_url"));
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+        loadedHome();
+        settle(500);
+        assertEquals(1, resolutionTips());
+    }
+
+    private static long resolutionTips() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.common_dialog_content) != null
+                && ((TextView) d.findViewById(R.id.common_dialog_content)).getText().toString().startsWith("本机屏幕不在脚本支持的分辨率中")).count();
     }
 
     @Test

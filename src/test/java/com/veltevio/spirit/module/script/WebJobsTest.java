@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.proto.model.UpdateProto;
 import com.veltevio.script.model.event.ScriptStateChangedEvent;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.account.view.activity.LoginBaseActivity;
@@ -28,6 +27,7 @@ import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.module.script.view.activity.BuyWebViewActivity;
 import com.veltevio.spirit.widget.StateLayout;
 import com.veltevio.spirit.widget.statusview.CommonWebView;
+import com.veltevio.spirit.module.script.view.activity.MainActivity;
 import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.LoginManager;
@@ -51,6 +51,7 @@ import java.time.Instant;
 import static com.veltevio.spirit.testing.TestSupport.floatView;
 import static com.veltevio.spirit.testing.TestSupport.nextStarted;
 import static com.veltevio.spirit.testing.TestSupport.settle;
+import static com.veltevio.spirit.testing.TestSupport.started;
 import static com.veltevio.spirit.testing.TestSupport.text;
 import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -172,7 +173,7 @@ public class WebJobsTest {
 
     @Test
     public void updateCheckOpensTheDialogByItsRulesAndYesDownloadsAndInstalls() throws Exception {
-        StandInServer.setLatestVersion("9.0.0");
+        StandInServer.setLatestVersion("9.0.0", false);
         try {
             CheckUpdateManager.checkUpdateOnStart(app);
             Intent dialog = nextStarted();
@@ -192,18 +193,20 @@ public class WebJobsTest {
             assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
             assertEquals(app.getString(R.string.update_install_btn_str), ((TextView) shown.findViewById(R.id.common_dialog_btn_pos)).getText().toString());
         } finally {
-            StandInServer.setLatestVersion(null);
+            StandInServer.setLatestVersion(null, false);
         }
     }
 
     @Test
-    public void forcedUpdateHasNoNo() {
-        UpdateDialogActivity.updateInfo = UpdateProto.UpdateResponse.newBuilder()
-                .setUpdateControl(UpdateProto.UpdateControl.newBuilder().setValue(103)).setDescription("必须更新")
-                .setInstallInfo(UpdateProto.InstallInfo.newBuilder().setInstallUrl(StandInServer.baseUrl() + "/files/update.apk"))
-                .build();
-        Robolectric.buildActivity(UpdateDialogActivity.class).setup();
-        assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_neg).getVisibility());
+    public void forcedUpdateFromTheHomeStartHasNoNo() throws Exception {
+        StandInServer.setLatestVersion("9.0.0", true);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Robolectric.buildActivity(UpdateDialogActivity.class, started("UpdateDialogActivity")).setup();
+            assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_neg).getVisibility());
+        } finally {
+            StandInServer.setLatestVersion(null, false);
+        }
     }
 
     @Test

@@ -62,6 +62,8 @@ public class SettingJobsTest {
         assertEquals(ScriptFontActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(settings.findViewById(R.id.setting_feedback));
         assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(settings.findViewById(R.id.setting_script_log));
+        assertEquals(ScriptLogActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         click(settings.findViewById(R.id.setting_update));
         waitFor(() -> settings.getString(R.string.is_newest_version).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
