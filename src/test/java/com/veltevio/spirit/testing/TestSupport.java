@@ -25,6 +25,7 @@ import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.module.script.manager.ScriptInfoRepository;
 import com.veltevio.spirit.module.script.view.activity.SplashActivity;
+import com.veltevio.spirit.module.task.honey.HoneyManager;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.CoolPlayerUserManager;
 import com.veltevio.user.model.UserManager;
@@ -68,6 +69,8 @@ public final class TestSupport {
         setStatic(ScriptInfoRepository.class, "instance", null);
         setStatic(ScriptConfig.class, "instance", null);
         SplashActivity.splashTimeout = 0;
+        // A balance request still out when the last test's main looper was dropped never ends.
+        setField(HoneyManager.getInstance(), "requesting", false);
         String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
         for (Class<?> paths : new Class<?>[]{OcrPaths.class, UserDataPaths.class}) {
             for (Field field : paths.getFields()) {
