@@ -14,6 +14,7 @@ import com.veltevio.script.model.ScriptService;
 import com.veltevio.script.model.event.ScriptModeChangeEvent;
 import com.veltevio.spirit.module.float_view.model.SpiritFloatViewService;
 import com.veltevio.spirit.module.game2.GameInstallModule;
+import com.veltevio.spirit.util.BackgroundExecutor;
 import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.LogUtils.Logger;
 import com.xxlib.utils.prefs.PreferenceHelper;
@@ -84,28 +85,38 @@ public final class ScriptRuntimeManager {
         final Runnable go = new Runnable() {
             @Override
             public void run() {
-                Context context = AppUtils.getContext();
+                final Context context = AppUtils.getContext();
                 FloatViewManager.getInstance().show(10005, null);
-                boolean started;
-                if (getRuntimeMode() == RuntimeMode.IN_GAME) {
-                    if (!app.enabled && VirtualBootstrap.installApp(app.apkPath)) {
-                        app.enabled = true;
-                        AppRepository.getInstance().addApp(app);
-                        GameInstallModule.getInstance().onGameInstalled(app.packageName);
+                BackgroundExecutor.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean started;
+                        if (getRuntimeMode() == RuntimeMode.IN_GAME) {
+                            if (!app.enabled && VirtualBootstrap.installApp(app.apkPath)) {
+                                app.enabled = true;
+                                AppRepository.getInstance().addApp(app);
+                                GameInstallModule.getInstance().onGameInstalled(app.packageName);
+                            }
+                            started = VirtualBootstrap.launchApp(app.packageName);
+                        } else {
+                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
+                            started = intent != null;
+                            if (started) {
+                                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            }
+                        }
+                        FloatViewManager.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                FloatViewManager.getInstance().removeFloatView(10005);
+                                if (started) {
+                                    AppRepository.getInstance().recordLaunch(app.packageName);
+                                    context.startService(new Intent(context, SpiritFloatViewService.class));
+                                }
+                            }
+                        });
                     }
-                    started = VirtualBootstrap.launchApp(app.packageName);
-                } else {
-                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
-                    started = intent != null;
-                    if (started) {
-                        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    }
-                }
-                FloatViewManager.getInstance().removeFloatView(10005);
-                if (started) {
-                    AppRepository.getInstance().recordLaunch(app.packageName);
-                    context.startService(new Intent(context, SpiritFloatViewService.class));
-                }
+                });
             }
         };
         if (getRuntimeMode() == RuntimeMode.IN_GAME && !app.enabled

@@ -151,6 +151,11 @@ public final class TestSupport {
     /** In the newest shown float view (window) that has one, the view of this class or text; or null. */
     public static View floatView(Object what) {
         idle();
+        return shownFloatView(what);
+    }
+
+    /** As floatView, without running the main looper first. */
+    public static View shownFloatView(Object what) {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         View found = null;
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {

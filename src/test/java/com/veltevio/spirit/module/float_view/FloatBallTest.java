@@ -223,8 +223,7 @@ public class FloatBallTest {
         if (hint != null) {
             hint.findViewById(R.id.common_dialog_btn_pos).performClick();
         }
-        services.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        services.waitFor(() -> floatView(SmallPointView.class) != old);
         assertEquals("com.example.game", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         SmallPointView ball = (SmallPointView) floatView(SmallPointView.class);
         assertTrue(ball != null && ball != old);
