@@ -1,5 +1,6 @@
 // Stand-in for the host sandbox program (the virtual environment the games run in): it keeps the
-// bound float client and the context, "installs" an apk that exists and launches through the host.
+// bound float client and the context, "installs" an apk that exists and launches through the host,
+// and hands a volume key to the bound float client.
 package com.xxtengine.virtual.bootstrap;
 
 import android.content.Context;
@@ -48,5 +49,9 @@ public class VirtualBootstrap {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getAppContext().startActivity(intent);
         return true;
+    }
+
+    public static void sendVolumeKey(boolean volumeUp) throws Exception {
+        sFloatClient.getClass().getMethod("onVolumeChange", boolean.class).invoke(sFloatClient, volumeUp);
     }
 }

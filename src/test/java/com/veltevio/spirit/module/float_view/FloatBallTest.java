@@ -25,6 +25,7 @@ import com.veltevio.spirit.module.game.view.activity.GameLibraryActivity;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.testing.TestSupport;
 import com.xxlib.utils.prefs.PreferenceHelper;
+import com.xxtengine.virtual.bootstrap.VirtualBootstrap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -118,6 +119,28 @@ public class FloatBallTest {
         control.performClick();
         services.waitFor(() -> shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_start);
         assertFalse(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+    }
+
+    @Test
+    public void volumeKeyStopsTheScriptOrWithStopOffAndHideOnShowsTheHiddenBall() throws Exception {
+        TestSupport.setField(ScriptConfig.getInstance(), "scriptId", 0);
+        SmallPointView ball = launchGame();
+        View control = ball.findViewById(R.id.float_button_control);
+        control.performClick();
+        services.waitFor(() -> shadowOf(control.getBackground()).getCreatedFromResId() == R.drawable.icon_float_stop);
+        VirtualBootstrap.sendVolumeKey(false);
+        services.waitFor(() -> !ScriptRuntimeManager.getScriptClient().isScriptRunning());
+        assertEquals(R.drawable.icon_float_start, shadowOf(control.getBackground()).getCreatedFromResId());
+
+        PreferenceHelper.putBoolean("IS_STOP_SPIRIT_BY_VOLUME_KEY_OPEN", false);
+        PreferenceHelper.putBoolean("IS_HIDE_VIEW_WHEN_RUNNING_AND_SHOW_BY_VOLUME_KEY_SWITCH_OPEN", true);
+        control.performClick();
+        services.waitFor(() -> ball.getVisibility() == View.GONE);
+        assertTrue(ScriptRuntimeManager.getScriptClient().isScriptRunning());
+        VirtualBootstrap.sendVolumeKey(true);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        control.performClick();
+        services.waitFor(() -> !ScriptRuntimeManager.getScriptClient().isScriptRunning());
     }
 
     @Test

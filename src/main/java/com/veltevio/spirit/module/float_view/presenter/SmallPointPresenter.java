@@ -134,6 +134,11 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
                     view.showFloatView();
                 }else if(stopPoint){
                     if(isScriptRunning){
+                        try{
+                            ScriptRuntimeManager.getScriptClient().stopScript();
+                        }catch (RemoteException e){
+                            e.printStackTrace();
+                        }
                         isScriptRunning = false;
                         view.hideRunningState();
                         view.showIdleState();
