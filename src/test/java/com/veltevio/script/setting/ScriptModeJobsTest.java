@@ -22,6 +22,7 @@ import com.veltevio.script.setting.view.SeniorPluginSettingActivity;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.AppInitializer;
 import com.veltevio.spirit.module.common.view.activity.SimpleWebViewActivity;
+import com.veltevio.spirit.module.float_view.dialog.CommonDialogView;
 import com.veltevio.spirit.module.script.manager.ScriptConfig;
 import com.veltevio.spirit.module.setting.view.activity.RootToolListActivity;
 import com.veltevio.spirit.testing.TestSupport;
@@ -102,6 +103,16 @@ public class ScriptModeJobsTest {
 
         click(screen.findViewById(R.id.text_upload_log));
         waitFor(() -> screen.getString(R.string.feedback_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // The float check and its tip show one button only.
+        click(row(screen, "悬浮窗权限检测"));
+        View check = floatView(CommonDialogView.class);
+        assertEquals(View.GONE, check.findViewById(R.id.common_dialog_btn_neg).getVisibility());
+        click(check.findViewById(R.id.common_dialog_btn_pos));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tip = floatView(CommonDialogView.class);
+        assertNotNull(find(tip, screen.getString(R.string.script_check_float_permission_open)));
+        assertEquals(View.GONE, tip.findViewById(R.id.common_dialog_btn_neg).getVisibility());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class FloatPermissionHelper {
         dialogConfig.title = context.getString(R.string.script_tips);
         dialogConfig.showTitle = true;
         dialogConfig.content = context.getString(R.string.script_check_float_permission_content);
-        dialogConfig.negativeText = "";
+        dialogConfig.hideNegative = true;
         dialogConfig.positiveText = context.getString(R.string.script_check_float_permission_begin_check);
         dialogConfig.negativeListener = null;
         dialogConfig.autoDismiss = false;
@@ -113,7 +113,7 @@ public class FloatPermissionHelper {
                 dialogConfig.title = appContext.getString(R.string.script_tips);
                 dialogConfig.showTitle = true;
                 dialogConfig.content = appContext.getString(R.string.script_check_float_permission_open);
-                dialogConfig.negativeText = "";
+                dialogConfig.hideNegative = true;
                 dialogConfig.positiveText = appContext.getString(R.string.script_ok);
                 dialogConfig.negativeListener = null;
                 dialogConfig.autoDismiss = true;
