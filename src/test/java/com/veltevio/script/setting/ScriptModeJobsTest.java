@@ -3,10 +3,12 @@ package com.veltevio.script.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.listlib.recycler.adapter.base.BaseItemAdapter;
 import com.veltevio.config.ServerUrls;
@@ -161,6 +163,7 @@ public class ScriptModeJobsTest {
     public void seniorPluginAuthorizationWithoutRootFailsAndRootMethodsLeadToTutorialAndTools() throws Exception {
         SeniorPluginSettingActivity screen = start(SeniorPluginSettingActivity.class);
         assertEquals("未部署", text(screen, R.id.text_state));
+        assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.text_state)).getCurrentTextColor()); // on the blue pill
 
         click(find(screen.getWindow().getDecorView(), "设备已root？点击申请授权"));
         View dialog = floatView(com.veltevio.spirit.module.float_view.dialog.CommonDialogView.class);
