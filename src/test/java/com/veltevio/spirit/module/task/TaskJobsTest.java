@@ -144,9 +144,9 @@ public class TaskJobsTest {
     @Test
     public void afterARestartAnotherUserSeesOwnBalance() throws Exception {
         claimingHoneyAfterTheTrialTimeGrowsTheBalance();
+        TestSupport.fresh();
         TestSupport.setStatic(HoneyManager.class, "instance", null);
         TestSupport.setStatic(LoginManager.class, "instance", null);
-        TestSupport.fresh();
         RuntimeEnvironment.getApplication().onCreate();
 
         TestSupport.register(newId(), "secret11");
