@@ -284,8 +284,9 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                         break;
                     }
                     case 3: {
-                        // Needs mScriptParam to be set, which only doGentRoot_2Mode does.
-                        mListener.dispatchCallback(307, mScriptParam.getId());
+                        // mScriptParam is set only by doGentRoot_2Mode; a runner restarted by
+                        // restartServiceContinueRunScript has none and reports id 0.
+                        mListener.dispatchCallback(307, mScriptParam != null ? mScriptParam.getId() : 0);
                         break;
                     }
                     case 4:
@@ -423,9 +424,11 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                         Logger.debug(TAG, "ShellConnectCenter has connect, isRoot=" + sRoot);
                         boolean envInit = initTengineEnv(runningMode, sRoot);
                         Logger.debug(TAG, "envInit = " + envInit);
-                        // On this path play goes ahead whatever envInit returned. Only the
-                        // unconnected branch checks it.
-                        doPlayScript(sRoot, scriptServiceClass, runningMode);
+                        if (!envInit) { // 初始化失败
+                            mListener.dispatchCallback(117);
+                        } else {
+                            doPlayScript(sRoot, scriptServiceClass, runningMode);
+                        }
                     } else {
                         Logger.debug(TAG, "ShellConnectCenter not connect");
                         // With no connection it falls back to root-mode init and reports 117 if
@@ -578,9 +581,14 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
     }
 
     /**
+     * The app context that the lifecycle callbacks below were registered with.
+     */
+    private static Context sLifecycleContext;
+
+    /**
      * Lifecycle callbacks are registered after TEngineEnv.init even if it returned false, and only
-     * when VirtualBootstrap has an app context. Each call registers another set. Any exception is
-     * logged and the current ret is returned.
+     * when VirtualBootstrap has an app context, once for that context. Any exception is logged and
+     * the current ret is returned.
      */
     private boolean ShellEnvInit_inGame() {
         HashMap<String, String> env = new HashMap<String, String>();
@@ -591,7 +599,8 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
         try {
             ret = TEngineEnv.init(env);
             Logger.debug(TAG, "ret = " + ret);
-            if (VirtualBootstrap.getAppContext() != null) {
+            if (VirtualBootstrap.getAppContext() != null && VirtualBootstrap.getAppContext() != sLifecycleContext) {
+                sLifecycleContext = VirtualBootstrap.getAppContext();
                 ((Application)VirtualBootstrap.getAppContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
