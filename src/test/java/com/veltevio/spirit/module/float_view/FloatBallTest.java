@@ -139,6 +139,8 @@ public class FloatBallTest {
         assertTrue(ScriptRuntimeManager.getScriptClient().isScriptRunning());
         VirtualBootstrap.sendVolumeKey(true);
         assertEquals(View.VISIBLE, ball.getVisibility());
+        VirtualBootstrap.sendVolumeKey(true);
+        assertEquals(View.VISIBLE, ball.getVisibility());
         control.performClick();
         services.waitFor(() -> !ScriptRuntimeManager.getScriptClient().isScriptRunning());
     }

@@ -223,6 +223,9 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
                         lastRawY = event.getRawY();
                         // Brings a half-hidden, faded button fully back as soon as it is touched.
                         handler.sendEmptyMessage(10087);
+                        if (snapTask != null && snapTask.getStatus() == AsyncTask.Status.RUNNING) {
+                            snapTask.cancel(true);
+                        }
                         break;
                     case MotionEvent.ACTION_UP:
                         // Within 20 px on both axes counts as a tap. lastRawX/Y change only on
@@ -505,7 +508,9 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
 
     @Override
     public void showFloatView() {
-        setVisibility(getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+        if (getVisibility() != View.VISIBLE) {
+            setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -764,7 +769,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
             }
             switch (dockEdge) {
                 case left:
-                    while (layoutParams.x > 0) {
+                    while (!isCancelled() && layoutParams.x > 0) {
                         layoutParams.x -= 5;
                         publishProgress();
                         // Busy wait of at least 3 ms per step. Example: 300 px is 60 steps, about
@@ -779,7 +784,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
                     }
                     break;
                 case top:
-                    while (layoutParams.y > 0) {
+                    while (!isCancelled() && layoutParams.y > 0) {
                         layoutParams.y -= 5;
                         publishProgress();
                         while (true) {
@@ -792,7 +797,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
                     }
                     break;
                 case right:
-                    while (layoutParams.x < TaskManager.getInstance().getScreen().screenWidth - ScreenUtils.dipToPx(context, iconSizeDp)) {
+                    while (!isCancelled() && layoutParams.x < TaskManager.getInstance().getScreen().screenWidth - ScreenUtils.dipToPx(context, iconSizeDp)) {
                         layoutParams.x += 5;
                         publishProgress();
                         while (true) {
@@ -805,7 +810,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
                     }
                     break;
                 case bottom:
-                    while (layoutParams.y < TaskManager.getInstance().getScreen().screenHeight - ScreenUtils.dipToPx(context, iconSizeDp)) {
+                    while (!isCancelled() && layoutParams.y < TaskManager.getInstance().getScreen().screenHeight - ScreenUtils.dipToPx(context, iconSizeDp)) {
                         layoutParams.y += 5;
                         publishProgress();
                         while (true) {
