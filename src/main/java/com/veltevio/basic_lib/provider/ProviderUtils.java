@@ -24,7 +24,9 @@ public class ProviderUtils {
         // A RemoteException is logged and null is returned; the client is released in every case.
         try {
             client = acquireClientWithRetry(context, uri);
-            result = client.call(method, arg, args);
+            if (client != null) {
+                result = client.call(method, arg, args);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         } finally {

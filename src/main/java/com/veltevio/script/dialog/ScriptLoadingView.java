@@ -60,6 +60,7 @@ public class ScriptLoadingView extends BaseFloatView {
 
         progressText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        blankView.setVisibility(View.VISIBLE);
 
         switch (scriptEvent.getState()) {
             case SCRIPT_GRANT_ROOT_START:
@@ -107,8 +108,6 @@ public class ScriptLoadingView extends BaseFloatView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        blankView.setVisibility(View.VISIBLE);
 
 
     }
