@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.veltevio.config.ServerUrls;
 import com.veltevio.config.UserDataPaths;
 import com.veltevio.script.setting.view.ScriptModeSettingActivity;
 import com.veltevio.spirit.R;
@@ -96,7 +97,10 @@ public class SettingJobsTest {
         waitFor(() -> empty.getString(R.string.state_no_log).equals(text(empty, R.id.widget_state_layout_text)));
         assertEquals(View.GONE, empty.findViewById(R.id.right_text).getVisibility());
 
-        new File(logPath()).getParentFile().mkdirs();
+        new File(logPath()).mkdirs(); // a folder in the log file's place can't be read
+        ScriptLogActivity unreadable = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
+        waitFor(() -> unreadable.getString(R.string.state_no_log).equals(text(unreadable, R.id.widget_state_layout_text)));
+        new File(logPath()).delete();
         FileUtils.writeFile("第1关 完成".getBytes("UTF-8"), logPath());
         ScriptLogActivity log = Robolectric.buildActivity(ScriptLogActivity.class).setup().get();
         waitFor(() -> "第1关 完成".equals(text(log, R.id.script_log_content)));
@@ -136,6 +140,23 @@ public class SettingJobsTest {
         RecyclerView list = (RecyclerView) fonts.findViewById(R.id.script_font_recycler_view);
         waitFor(() -> rows(list) == 3);
         assertTrue(OrcLibInfo.loadList().isEmpty());
+    }
+
+    @Test
+    public void ocrLibraryRetryAfterAFailedPageListsEachLibraryOnce() throws Exception {
+        ScriptFontActivity fonts = Robolectric.buildActivity(ScriptFontActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) fonts.findViewById(R.id.script_font_recycler_view);
+        View state = fonts.findViewById(R.id.script_font_state_layout);
+        waitFor(() -> rows(list) == 3 && state.getVisibility() == View.GONE);
+        String url = ServerUrls.scriptUrl;
+        ServerUrls.scriptUrl = "http://127.0.0.1:1/script";
+        fonts.onLoadMore((PullView) fonts.findViewById(R.id.script_font_pull_view));
+        ServerUrls.scriptUrl = url;
+        waitFor(() -> state.findViewById(R.id.widget_state_layout).getVisibility() == View.VISIBLE);
+
+        click(state.findViewById(R.id.widget_state_layout));
+        waitFor(() -> state.getVisibility() == View.GONE);
+        assertEquals(3, rows(list));
     }
 
     @Test

@@ -145,6 +145,13 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
             @Override
             public void onFailure(NetworkResponse response) {
                 // Any failure shows the full-page failed state, even when rows are already listed.
+                // A failed load-more page ends that load, so the retry's first page is not appended.
+                if (isRefreshing) {
+                    isRefreshing = false;
+                    if (mPullView != null) {
+                        mPullView.finishLoadMore();
+                    }
+                }
                 if(mStateLayout != null){
                     mStateLayout.showRequestFailed();
                 }
@@ -155,6 +162,12 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
 
             }
         })){
+            if (isRefreshing) {
+                isRefreshing = false;
+                if (mPullView != null) {
+                    mPullView.finishLoadMore();
+                }
+            }
             if (mStateLayout != null) {
                 mStateLayout.showNoNet();
             }

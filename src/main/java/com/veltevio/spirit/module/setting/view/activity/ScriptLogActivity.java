@@ -86,13 +86,13 @@ public class ScriptLogActivity extends BaseLoadingActivity implements View.OnCli
                         // file is missing or nothing is read, which leads to the empty state.
                         if (readBytes != null) logContent = new String(readBytes);
                     }
-                    // Sent even without a file so the loading view gets replaced. The null check
-                    // matters because onDestroy clears uiHandler.
-                    if (uiHandler != null) uiHandler.sendEmptyMessage(100);
-
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Sent even without a file or after a read error so the loading view gets replaced.
+                // The field is read once, because onDestroy clears uiHandler.
+                Handler handler = uiHandler;
+                if (handler != null) handler.sendEmptyMessage(100);
             }
         }).start();
     }
