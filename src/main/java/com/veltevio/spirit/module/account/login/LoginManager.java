@@ -154,6 +154,14 @@ public class LoginManager {
             @Override
             public void onSuccess(NetworkResponse result) {
                 ProtocolMessage.LoginResult loginResult = (ProtocolMessage.LoginResult) result.data;
+                // A refused salt request is reported as login reports a refusal.
+                if (loginResult.getResultCode() != 0) {
+                    showLoginError(loginResult.getResultCode(), account);
+                    if (callback != null) {
+                        callback.onLoginError(loginResult.getResultCode());
+                    }
+                    return;
+                }
                 String salt = loginResult.getAuthInfo().getSalt();
 
                 // A null salt is reported as 1005 with the no-network toast.
