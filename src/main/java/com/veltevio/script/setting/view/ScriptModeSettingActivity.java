@@ -64,8 +64,8 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
     private SettingItemAdapter settingAdapter;
 
-    private boolean usbClickEnabled;
-    private boolean rootChecking;
+    private volatile boolean usbClickEnabled;
+    private volatile boolean rootChecking;
 
     private boolean floatCheckPending = false;
     private boolean floatChecked = false;
@@ -498,13 +498,18 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
             @Override
             public void run() {
                 try {
-                    // Keeps repeated resumes from starting overlapping probes.
-                    if (rootChecking || usbClickEnabled) {
-                        return;
+                    // Keeps repeated resumes from starting overlapping probes: the check and the
+                    // busy flag are taken together.
+                    synchronized (ScriptModeSettingActivity.this) {
+                        if (rootChecking || usbClickEnabled) {
+                            return;
+                        }
+                        rootChecking = true;
                     }
 
                     boolean isRooted = RootManager.getInstance().isRooted();
                     if (!isRooted) {
+                        rootChecking = false;
                         refreshItems();
                         return;
                     }
@@ -512,18 +517,17 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                     int rootMode = RootManager.getInstance().getRootMode();
                     // Mode 2 skips the probe; the USB item is not listed in that case anyway.
                     if (rootMode == 2) {
+                        rootChecking = false;
                         refreshItems();
                         return;
                     }
-
-                    rootChecking = true;
 
                     Thread.sleep(1000);
 
                     // The tap is injected only while this activity is on top, so it cannot land in
                     // another window.
                     Activity topActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
-                    if (topActivity.equals(ScriptModeSettingActivity.this)) {
+                    if (ScriptModeSettingActivity.this.equals(topActivity)) {
                         RootManager.getInstance().tap(SECRET_TOUCH_X, SECRET_TOUCH_Y);
                         // Gives dispatchTouchEvent time to receive the tap before the list is
                         // rebuilt. If the tap never arrives, the USB hint stays "马上开启".
@@ -535,6 +539,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                     rootChecking = false;
                 } catch (Exception e) {
+                    rootChecking = false;
                     e.printStackTrace();
                 }
             }

@@ -375,7 +375,7 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginCallb
         currentUser = item;
     }
 
-    private void showDeleteUserDialog(View v) {
+    private void showDeleteUserDialog(final View v) {
         final UserRankEntry user = UserManager.findUser((String) v.getTag());
         // The dialog text uses an empty name when no saved user matches the tag.
         String userName = user != null ? user.name : "";
@@ -388,11 +388,11 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginCallb
         dialogBuilder.setCallback(new DialogBuilder.ButtonCallback() {
             @Override
             public void onPositive(Dialog dialog, Context context) {
-                UserManager.deleteUser(user.name);
+                UserManager.deleteUser((String) v.getTag());
 
                 // The row is found by its name tag. The arrow is then hidden if that was the last
                 // user.
-                userListContainer.removeView(userListContainer.findViewWithTag(user.name));
+                userListContainer.removeView(userListContainer.findViewWithTag(v.getTag()));
 
                 updateArrowVisibility();
                 dialog.dismiss();

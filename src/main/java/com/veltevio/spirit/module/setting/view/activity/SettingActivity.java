@@ -203,12 +203,13 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
                 // Integer division before widening to float. A height of 41 px gives a radius of
                 // 20, not 20.5.
                 float roundPix = chargeView.getHeight() / 2;
-                shape.setCornerRadii(new float[]{roundPix,
-                        roundPix, roundPix, roundPix});
+                shape.setCornerRadii(new float[]{roundPix, roundPix, roundPix, roundPix,
+                        roundPix, roundPix, roundPix, roundPix});
+                chargeView.setBackgroundDrawable(shape);
                 // Removes itself so the work is done only on the first pre-draw pass and not on
                 // every frame.
                 chargeView.getViewTreeObserver().removeOnPreDrawListener(this);
-                return false;
+                return true;
             }
         });
     }
@@ -483,6 +484,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
     @Override
     public void onUserStateChanged(int state) {
         refreshUserInfo();
+        refreshScriptInfo();
     }
 
     public void login() {
