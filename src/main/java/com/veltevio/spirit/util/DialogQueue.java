@@ -9,7 +9,7 @@ import com.veltevio.spirit.widget.dialog.DialogBuilder;
 import com.veltevio.spirit.widget.dialog.DialogUtils;
 
 import java.util.ArrayDeque;
-import java.util.Queue;
+import java.util.Deque;
 
 /**
  * Holds DialogBuilder, Runnable or DialogConfig items; showNext polls any other type and drops it.
@@ -17,7 +17,7 @@ import java.util.Queue;
 public class DialogQueue {
 
     private Context context;
-    private Queue queue;
+    private Deque queue;
 
     public DialogQueue(Context context) {
         this.context = context;
@@ -25,29 +25,31 @@ public class DialogQueue {
     }
 
     /**
-     * Nothing is shown here; the caller starts the chain with next(). Items are linked only
-     * through the current head's dismiss hook.
+     * Nothing is shown here; the caller starts the chain with next(). Each item is linked to the
+     * one before it: the last item's dismiss hook, or a Runnable's wrapper, shows the next.
      */
     public DialogQueue enqueue(Object dialogObject){
         if (!queue.isEmpty()) {
-            if (queue.peek() instanceof DialogBuilder) {
-                ((DialogBuilder) queue.peek()).dismissListener = new DialogInterface.OnDismissListener() {
+            if (queue.peekLast() instanceof DialogBuilder) {
+                ((DialogBuilder) queue.peekLast()).dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         showNext();
                     }
                 };
                 queue.offer(dialogObject);
-            } else if (queue.peek() instanceof Runnable) {
+            } else if (queue.peekLast() instanceof Runnable) {
+                final Runnable runnable = (Runnable) queue.pollLast();
                 queue.offer(new Runnable(){
                     @Override
                     public void run() {
-                        ((Runnable)queue.peek()).run();
+                        runnable.run();
                         showNext();
                     }
                 });
-            } else if (queue.peek() instanceof FloatViewConfig.DialogConfig) {
-                ((FloatViewConfig.DialogConfig) queue.peek()).dismissListener = new FloatViewConfig.DialogConfig.DismissCallback() {
+                queue.offer(dialogObject);
+            } else if (queue.peekLast() instanceof FloatViewConfig.DialogConfig) {
+                ((FloatViewConfig.DialogConfig) queue.peekLast()).dismissListener = new FloatViewConfig.DialogConfig.DismissCallback() {
                     @Override
                     public void onDismiss() {
                         showNext();

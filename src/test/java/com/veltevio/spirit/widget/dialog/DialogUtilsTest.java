@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.veltevio.spirit.R;
+import com.veltevio.spirit.util.DialogQueue;
 
 import com.veltevio.spirit.testing.TestSupport;
 
@@ -76,5 +78,24 @@ public class DialogUtilsTest {
         Dialog single = ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(single).isCancelableOnTouchOutside());
         assertEquals(View.GONE, single.findViewById(R.id.common_dialog_btn_neg).getVisibility());
+    }
+
+    @Test
+    public void queueShowsEachItemAfterTheOneBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> runs = new ArrayList<>();
+        new DialogQueue(activity)
+                .enqueue((Runnable) () -> runs.add("run"))
+                .enqueue(new DialogBuilder().setContent("first"))
+                .enqueue(new DialogBuilder().setContent("second"))
+                .enqueue(new DialogBuilder().setContent("third"))
+                .next();
+        for (String content : Arrays.asList("first", "second", "third")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(content, ((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString());
+            dialog.dismiss();
+        }
+        assertEquals(Arrays.asList("run"), runs);
     }
 }
