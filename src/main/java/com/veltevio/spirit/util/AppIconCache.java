@@ -21,9 +21,9 @@ public class AppIconCache {
      */
     static {
         // LruCache counts entries by default, so this gives one slot per package installed when
-        // the class loads.
+        // the class loads, and at least one.
         int size = VirtualBootstrap.getPackageManager().getInstalledPackages(0).size();
-        iconCache = new LruCache<String, SoftReference<Drawable>>(size);
+        iconCache = new LruCache<String, SoftReference<Drawable>>(Math.max(1, size));
     }
 
     public static Drawable getAppIcon(String pkgName) {

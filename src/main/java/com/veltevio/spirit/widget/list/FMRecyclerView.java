@@ -52,9 +52,10 @@ public class FMRecyclerView extends RecyclerView
     @Override
     public void setAdapter(RecyclerView.Adapter adapter)
     {
-        // The adapter is wrapped in HeaderFooterAdapter only when a header or footer exists. With
-        // both lists empty, it is set unchanged.
-        if(headerViews.isEmpty() && footerViews.isEmpty())
+        // The adapter is kept for setFooterView and wrapped in HeaderFooterAdapter only when a
+        // header or footer exists and it is not wrapped yet. Otherwise it is set unchanged.
+        originalAdapter = adapter;
+        if((headerViews.isEmpty() && footerViews.isEmpty()) || adapter instanceof HeaderFooterAdapter)
         {
             super.setAdapter(adapter);
         }

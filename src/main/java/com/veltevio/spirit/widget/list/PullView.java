@@ -201,7 +201,7 @@ public class PullView extends FrameLayout
                 ViewGroup group = (ViewGroup) child;
                 // Works only when the ScrollView's first child is a LinearLayout; otherwise no
                 // footer is added.
-                final ViewGroup innerGroup = (ViewGroup) group.getChildAt(0);
+                final ViewGroup innerGroup = group.getChildAt(0) instanceof LinearLayout ? (ViewGroup) group.getChildAt(0) : null;
                 if (innerGroup instanceof LinearLayout) {
                     innerGroup.addView(footer);
                     innerGroup
@@ -260,8 +260,11 @@ public class PullView extends FrameLayout
                                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                                 int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                                 staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
-                                // Only the first span's entry is used.
-                                lastPosition = lastPositions[0];
+                                // The largest entry over all spans is used.
+                                for (int position : lastPositions)
+                                {
+                                    lastPosition = Math.max(lastPosition, position);
+                                }
                             }
 
                             // 只有到底才自动加载更多。
@@ -466,11 +469,12 @@ public class PullView extends FrameLayout
         @Override
         public void onClick(View view)
         {
-            if (null != pullCallback)
+            if (null != pullCallback && !loadingMore)
             {
                 // The loading look is posted, so it appears after onLoadMore has been called.
-                // loadingMore is not set here.
+                // loadingMore blocks further triggers until finishLoadMore clears it.
                 stopFooterLoading();
+                loadingMore = true;
 
                 pullCallback.onLoadMore(PullView.this);
             }
