@@ -124,6 +124,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
   public void refreshPage() {
     mIsReceivedError = false;
+    mHasInstalledWX = true;
     mStateView.showState(1);
     mWebView.clearCache(true);
     mWebView.loadUrl(mFirstUrl);
@@ -133,10 +134,11 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
     if (mWebView.canGoBackInPage()) {
       mWebView.goBackInPage();
       mIsReceivedError = false;
+      mHasInstalledWX = true;
       return true;
     } else if (mFullScreenView != null && mChromeClient != null) {
       mChromeClient.onHideCustomView();
-      return false;
+      return true;
     } else {
       return false;
     }
@@ -192,6 +194,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
           mIsSetTitleByWebView = false;
+          mHasInstalledWX = true;
           return mWebView.handleOverrideUrl(url) ||
               super.shouldOverrideUrlLoading(view, url);
         }
@@ -215,6 +218,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
             if (newProgress >= 100) {
               mProgressBar.setVisibility(GONE);
             } else {
+              mProgressBar.setVisibility(VISIBLE);
               mProgressBar.setProgress(newProgress);
             }
           }
@@ -225,8 +229,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
         public void onShowCustomView(View view, CustomViewCallback callback) {
 
           if (this.customViewCallback != null) {
-            this.customViewCallback.onCustomViewHidden();
-            this.customViewCallback = null;
+            callback.onCustomViewHidden();
             return;
           }
 
@@ -285,6 +288,8 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             if (getContext() instanceof Activity) {
               ((Activity) getContext()).startActivityForResult(i, 1);
+            } else {
+              onResultForOpenFileChooser(false, null);
             }
           } catch (Exception ignored) {
 

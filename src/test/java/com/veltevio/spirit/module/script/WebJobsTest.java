@@ -57,6 +57,7 @@ import static com.veltevio.spirit.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,11 @@ public class WebJobsTest {
         page.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(page.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(page), () -> { });
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertNotNull(web.getParent());
 
         Uri[][] chosen = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> chosen[0] = value, null);
