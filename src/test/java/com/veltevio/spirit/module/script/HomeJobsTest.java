@@ -27,6 +27,7 @@ import com.veltevio.spirit.module.script.view.activity.SplashActivity;
 import com.veltevio.spirit.module.script.view.widget.RecommendTaskView;
 import com.veltevio.spirit.module.setting.view.activity.SettingActivity;
 import com.veltevio.spirit.widget.StateLayout;
+import com.veltevio.spirit.widget.dialog.GPDialogActivity;
 import com.veltevio.spirit.testing.TestSupport;
 import com.veltevio.stub.StandInServer;
 import com.veltevio.user.model.UserManager;
@@ -132,6 +133,31 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void splashAdDetailFailureAsksToRetryOverHomeAndCancelLeavesHome() throws Exception {
+        waitFor(HomeJobsTest::adImageCached);
+        String bannerUrl = ServerUrls.bannerUrl;
+        ServerUrls.bannerUrl = "http://127.0.0.1:1/banner";
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> SplashActivity.splashTimeout != 0);
+            splash.findViewById(R.id.gp_game_splash_iv_splash).performClick();
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            Intent host = nextStarted();
+            assertEquals(GPDialogActivity.class.getName(), host.getComponent().getClassName());
+            GPDialogActivity dialogs = Robolectric.buildActivity(GPDialogActivity.class, host).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.connect_request_failed), text(retry.getWindow().getDecorView(), R.id.common_dialog_content));
+            retry.findViewById(R.id.common_dialog_btn_neg).performClick();
+            assertTrue(dialogs.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            ServerUrls.bannerUrl = bannerUrl;
+        }
+    }
+
+    @Test
     public void loadFailureShowsNoNetAndATapRetries() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -140,6 +166,8 @@ public class HomeJobsTest {
         StateLayout state = home.findViewById(R.id.main_state_layout);
         waitFor(() -> state.getState() == StateLayout.State.CLICK_NO_NET);
         assertEquals(View.VISIBLE, state.getVisibility());
+        click(home.findViewById(R.id.main_text_script_usage_guideline));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         state.findViewById(R.id.widget_state_layout).performClick();
@@ -211,11 +239,14 @@ public class HomeJobsTest {
         Intent faq = shadowOf(home).getNextStartedActivity();
         assertEquals(SimpleWebViewActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(ServerUrls.faqUrl, faq.getStringExtra("webview_url"));
+        loadedHome();
+        settle(500);
+        assertEquals(2, resolutionTips());
 
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
         loadedHome();
         settle(500);
-        assertEquals(1, resolutionTips());
+        assertEquals(2, resolutionTips());
     }
 
     private static long resolutionTips() {

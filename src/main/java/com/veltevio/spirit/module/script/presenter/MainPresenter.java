@@ -221,8 +221,8 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void copyProductId() {
         // With QQ installed, a chat opens with the developer QQ. Without it, the number is copied
-        // to the clipboard, but only when script info is loaded.
-        if (QQApiUtils.isQQInstalled(view.getContext())) {
+        // to the clipboard. Either needs the script info loaded; before that a tap does nothing.
+        if (QQApiUtils.isQQInstalled(view.getContext()) && ScriptInfoRepository.getInstance().getScriptInfo() != null) {
             QQApiUtils.openChat(view.getContext(), ScriptInfoRepository.getInstance().getScriptInfo().getDeveloperQq());
         } else {
             if (ScriptInfoRepository.getInstance().getScriptInfo() != null) {
@@ -235,7 +235,7 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void copyQqGroup() {
         // Same rule as copyProductId, applied to the assist QQ group.
-        if (QQApiUtils.isQQInstalled(view.getContext())) {
+        if (QQApiUtils.isQQInstalled(view.getContext()) && ScriptInfoRepository.getInstance().getScriptInfo() != null) {
             QQApiUtils.openGroupCard(view.getContext(), ScriptInfoRepository.getInstance().getScriptInfo().getTouchAssistQqGroup());
         } else {
             if (ScriptInfoRepository.getInstance().getScriptInfo() != null) {
@@ -259,7 +259,11 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void openWebPage() {
-        // The page opens with an empty title, and the URL is the loaded script's guide URL.
+        // The page opens with an empty title, and the URL is the loaded script's guide URL; before
+        // the script info is loaded a tap does nothing.
+        if (ScriptInfoRepository.getInstance().getScriptInfo() == null) {
+            return;
+        }
         Router.build("web")
                 .withString("webview_title", "")
                 .withString("webview_url", ScriptInfoRepository.getInstance().getScriptInfo().getGuideUrl())

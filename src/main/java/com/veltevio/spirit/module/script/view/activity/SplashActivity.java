@@ -1,5 +1,6 @@
 package com.veltevio.spirit.module.script.view.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -291,10 +292,12 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                         getResources().getString(R.string.connect_request_retry),
                         getResources().getString(R.string.cancel), new DialogBuilder.ButtonCallback() {
                             // Retry reruns the whole detail request; cancel gives up, leaving the
-                            // main screen that the ad tap opened.
+                            // main screen that the ad tap opened. Either closes the dialog's own
+                            // screen.
                             @Override
                             public void onPositive(Dialog dialog, Context context) {
                                 dialog.dismiss();
+                                ((Activity) context).finish();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -306,6 +309,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
                             @Override
                             public void onNegative(Dialog dialog, Context context) {
                                 dialog.dismiss();
+                                ((Activity) context).finish();
                             }
                         });
             }
@@ -315,7 +319,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
     private void showConfirmDialog(String title, String txt, String confirmTxt, String cancelText,
                                    DialogBuilder.ButtonCallback callback) {
         // An empty title hides the title row, and an empty cancel text gives a single-button
-        // dialog.
+        // dialog. The ad tap has already finished this page, so the dialog gets its own screen.
         DialogBuilder builder = new DialogBuilder();
         if (TextUtils.isEmpty(title)) {
             builder.setShowTitle(false);
@@ -332,7 +336,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
         builder.setPositiveText(confirmTxt);
         builder.setContent((CharSequence)txt);
         builder.setCallback(callback);
-        DialogUtils.showDialog(this, builder);
+        DialogUtils.showGpDialog(builder);
     }
 
     @Override
