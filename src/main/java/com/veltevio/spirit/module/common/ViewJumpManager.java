@@ -1,6 +1,7 @@
 package com.veltevio.spirit.module.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -191,7 +192,11 @@ public class ViewJumpManager {
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("android.intent.action.VIEW");
-        AppUtils.getContext().startActivity(intent);
+        try {
+            AppUtils.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void showTaskToast(Context context, String taskTitle, int status, Drawable drawable) {

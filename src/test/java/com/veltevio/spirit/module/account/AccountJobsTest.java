@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -201,6 +203,10 @@ public class AccountJobsTest {
         LoginBaseActivity login = openLogin();
         click(login, R.id.activity_login_forget_password);
         PhoneRegister_ForgetPassword_Activity verify = start(PhoneRegister_ForgetPassword_Activity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TextView tips = verify.findViewById(R.id.activity_phone_register_tips);
+        ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         SetPasswordActivity set = requestAndVerifyCode(verify, phone);
         assertTrue(verify.isFinishing());
         type(set, R.id.activity_set_password_password, "newpass22");

@@ -76,6 +76,7 @@ public class WebJobsTest {
 
     @Test
     public void simplePageShowsTitleWalksBackChoosesAFileAndClosesAndTheBuyPageOpensOnTheSameScreen() throws Exception {
+        assertTrue(Robolectric.buildActivity(SimpleWebViewActivity.class).setup().get().isFinishing());
         SimpleWebViewActivity page = open(SimpleWebViewActivity.class, "使用说明", StandInServer.baseUrl() + "/web/guide");
         assertEquals("使用说明", text(page, R.id.mid_title));
         WebView web = loaded(page);

@@ -48,6 +48,9 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
         unbinder = ButterKnife.bind(this);
 
         dismissDialogOnMain();
+        if (isFinishing()) {
+            return;
+        }
         setupActionBar();
 
         mCommonWebView.setWebEventListener(this);
