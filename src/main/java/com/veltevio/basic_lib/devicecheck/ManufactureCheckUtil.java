@@ -249,9 +249,7 @@ public class ManufactureCheckUtil {
                         }
                     }
 
-                    // Type 4 returns true at once, so items after it in the array are never
-                    // checked.
-                    return true;
+                    break;
 
                     // Unknown check types are skipped and do not affect the result.
                     default:
@@ -268,7 +266,7 @@ public class ManufactureCheckUtil {
         return false;
     }
 
-    private static List<String> getInstalledPackages2() {
+    private static synchronized List<String> getInstalledPackages2() {
         if (installedPackages == null) {
             installedPackages = new ArrayList<>();
             List<PackageInfo> packageInfoList = AppUtils.getApplication().getPackageManager().getInstalledPackages(0);

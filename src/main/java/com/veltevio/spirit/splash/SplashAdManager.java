@@ -227,7 +227,7 @@ public class SplashAdManager {
             for (int j = 0; j < cachedAds.size(); j++) {
                 // Ads are matched by id. The first cached match wins, and its show count carries
                 // over to the server copy.
-                if (cachedAds.get(j).adInfo.getId().equals(netAds.get(i).adInfo.getId())) {
+                if (cachedAds.get(j).adInfo != null && cachedAds.get(j).adInfo.getId().equals(netAds.get(i).adInfo.getId())) {
                     SplashAd localAd = cachedAds.get(j);
                     SplashAd netAd = netAds.get(i);
 

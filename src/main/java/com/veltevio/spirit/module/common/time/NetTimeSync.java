@@ -47,10 +47,11 @@ public class NetTimeSync {
             public void run() {
                 super.run();
 
+                HttpURLConnection urlConn = null;
                 try {
                     URL url = new URL(ServerUrls.TIME_URL);
 
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
                     urlConn.setRequestMethod("POST");
                     urlConn.setUseCaches(false);
                     urlConn.setDoOutput(true);
@@ -101,6 +102,11 @@ public class NetTimeSync {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                }
+                finally {
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
 
                 syncing = false;

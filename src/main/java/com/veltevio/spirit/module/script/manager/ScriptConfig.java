@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ScriptConfig {
 
-    private static ScriptConfig instance;
+    private static volatile ScriptConfig instance;
     private boolean scriptLogOpen;
     private int channelId;
     private int scriptId;
@@ -67,7 +67,7 @@ public class ScriptConfig {
 
             downloadUrl = PreferenceHelper.getString(
                 "XX_DOWNLOAD_URL_CACHE",
-                "http://files.example/andl/dda.php?appid=YOUR_APP_ID&cid=100&t=" + System.currentTimeMillis() / 1000);
+                "https://files.example/andl/dda.php?appid=YOUR_APP_ID&cid=100&t=" + System.currentTimeMillis() / 1000);
 
             Logger.log("ScriptConfigRepository", "mScriptId = " + scriptId);
             Logger.log("ScriptConfigRepository", "mChannelId = " + channelId);
@@ -223,7 +223,7 @@ public class ScriptConfig {
                 StatsReporter.getInstance().report(1011);
 
                 if (TextUtils.isEmpty(downloadUrl)) {
-                    downloadUrl = "http://files.example/andl/dda.php?appid=YOUR_APP_ID&cid=100&t=" + System
+                    downloadUrl = "https://files.example/andl/dda.php?appid=YOUR_APP_ID&cid=100&t=" + System
                         .currentTimeMillis() / 1000;
                 }
 

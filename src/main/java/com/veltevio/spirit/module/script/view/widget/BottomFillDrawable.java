@@ -29,9 +29,10 @@ public class BottomFillDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         if (ovalRect == null){
-            ovalRect = new RectF(0 , bounds.bottom - waveHeight - bottomMargin,
-                    bounds.right,  bounds.bottom - bottomMargin);
+            ovalRect = new RectF();
         }
+        ovalRect.set(0 , bounds.bottom - waveHeight - bottomMargin,
+                bounds.right,  bounds.bottom - bottomMargin);
 
         canvas.drawRect(0 , 0,  bounds.right, bounds.bottom - waveHeight/2 - bottomMargin, paint);
         canvas.drawOval(ovalRect, paint);
