@@ -1,5 +1,6 @@
 package com.veltevio.spirit.module.task;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -7,14 +8,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.protocol.message.TaskProto;
 import com.veltevio.config.ServerUrls;
 import com.veltevio.spirit.R;
+import com.veltevio.spirit.module.common.UpdateHolder;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.module.common.time.NetTimeSync;
 import com.veltevio.spirit.module.task.honey.HoneyManager;
+import com.veltevio.spirit.module.task.list.TaskReportManager;
 import com.veltevio.spirit.module.task.model.TaskEntry;
 import com.veltevio.spirit.module.task.view.activity.TaskGameTrialActivity;
 import com.veltevio.spirit.module.task.view.widget.GameTrialListItemHolder;
@@ -25,12 +29,14 @@ import com.veltevio.user.model.LoginManager;
 import com.veltevio.user.model.UserManager;
 import com.xxlib.utils.prefs.PreferenceHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +47,7 @@ import java.time.Duration;
 import static com.veltevio.spirit.testing.TestSupport.idle;
 import static com.veltevio.spirit.testing.TestSupport.install;
 import static com.veltevio.spirit.testing.TestSupport.newId;
+import static com.veltevio.spirit.testing.TestSupport.settle;
 import static com.veltevio.spirit.testing.TestSupport.started;
 import static com.veltevio.spirit.testing.TestSupport.text;
 import static com.veltevio.spirit.testing.TestSupport.waitFor;
@@ -87,8 +94,16 @@ public class TaskJobsTest {
         list.onLoadMore(null);
         waitFor(() -> adapter(list).getItemCount() == 4 + 18);
         assertEquals("试玩游戏18", text(row(list, 21), R.id.task_game_trial_list_item_name));
+        UpdateHolder.IntHolder reload = new UpdateHolder.IntHolder();
+        reload.value = 100;
+        EventBus.getDefault().post(reload);
+        waitFor(() -> adapter(list).getItemCount() == 4 + 15);
+        list.onLoadMore(null);
+        waitFor(() -> adapter(list).getItemCount() == 4 + 18);
         list.onRefresh(null);
         waitFor(() -> adapter(list).getItemCount() == 4 + 15);
+        settle(500);
+        assertEquals(15, unfinished(list));
 
         list.findViewById(R.id.right_img).performClick();
         Intent faq = started("SimpleWebViewActivity");
@@ -134,6 +149,9 @@ public class TaskJobsTest {
         assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_btn_done).getVisibility());
         assertEquals("我的蜂蜜：10", text(row(list, 2), R.id.task_honey_btn_layout_my_honey));
         assertEquals("今日还可领取 170 蜂蜜", text(row(list, 3), R.id.task_honey_count_text));
+        TaskReportManager.getInstance().requestTaskInfo(1, false);
+        settle(1000);
+        assertEquals(10, PreferenceHelper.getInt("HONEY_MONEY_BALANCE"));
         PreferenceHelper.putInt("HONEY_MONEY_BALANCE", 0);
         row(list, 2).findViewById(R.id.task_honey_btn_layout_refresh).performClick();
         waitFor(() -> PreferenceHelper.getInt("HONEY_MONEY_BALANCE") == 10);
@@ -163,6 +181,11 @@ public class TaskJobsTest {
         waitFor(() -> !"领取任务".equals(text(row(list, 4), R.id.task_btn_text)));
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
         GameTrialListItemHolder holder = (GameTrialListItemHolder) rv.findViewHolderForAdapterPosition(4);
+        TaskEntry charge = new TaskEntry();
+        charge.setTaskId(104);
+        charge.setTask(TaskProto.TaskInfo.newBuilder().setTaskId(1).setEndTime(NetTimeSync.getNetTime() / 1000 + 3 * 86400).build());
+        holder.bind(charge);
+        assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.task_game_trial_list_item_end_time).getVisibility());
         TaskEntry entry = new TaskEntry();
         entry.setTaskId(103);
         entry.setTask(TaskProto.TaskInfo.newBuilder().setTaskId(1).setState(1).setRemainCount(1)
@@ -219,9 +242,35 @@ public class TaskJobsTest {
         assertEquals("领取蜂蜜", label(button, open.toBuilder().setState(2).setEndTime(now - 1).build(), 103));
         assertEquals("进行中", label(button, open.toBuilder().setState(2).build(), 102));
         assertEquals("已过期", label(button, open.toBuilder().setState(2).setExpireTime(now - 1).build(), 103));
+        ViewGroup window = (ViewGroup) Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        window.addView(button);
+        window.removeView(button);
+        window.addView(button);
+        button.bind(open, 103);
+        UpdateHolder.VersionHolder reached = new UpdateHolder.VersionHolder();
+        reached.version = open.toBuilder().setState(2).build();
+        EventBus.getDefault().post(reached);
+        assertEquals("领取蜂蜜", text(button, R.id.task_btn_text));
+        window.removeView(button);
         button.bind(open.toBuilder().setState(3).setExpireTime(now - 1).build(), 103);
         assertEquals(View.VISIBLE, button.findViewById(R.id.task_btn_done).getVisibility());
         assertEquals(View.GONE, button.findViewById(R.id.task_btn_text).getVisibility());
+    }
+
+    @Test
+    public void closingTheListReleasesItsRows() throws Exception {
+        ViewJumpManager.startTaskGameTrial();
+        ActivityController<TaskGameTrialActivity> screen = Robolectric.buildActivity(TaskGameTrialActivity.class,
+                started("TaskGameTrialActivity")).setup();
+        TaskGameTrialActivity list = screen.get();
+        waitFor(() -> adapter(list) != null && adapter(list).getItemCount() > 4);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.gp_game_task_base_task_list_recycler_view);
+        Object honey = rv.getChildViewHolder(row(list, 2));
+        Object claim = rv.getChildViewHolder(row(list, 3));
+        row(list, 18);
+        screen.pause().stop().destroy();
+        assertTrue(!EventBus.getDefault().isRegistered(honey));
+        assertTrue(!EventBus.getDefault().isRegistered(claim));
     }
 
     // ---- helpers ----
@@ -243,6 +292,12 @@ public class TaskJobsTest {
         Field field = list.getClass().getSuperclass().getDeclaredField("adapter");
         field.setAccessible(true);
         return (RecyclerView.Adapter) field.get(list);
+    }
+
+    private static int unfinished(TaskGameTrialActivity list) throws Exception {
+        Field field = list.getClass().getSuperclass().getDeclaredField("unfinishedCount");
+        field.setAccessible(true);
+        return field.getInt(list);
     }
 
     /** The row at this position, scrolled into view. */

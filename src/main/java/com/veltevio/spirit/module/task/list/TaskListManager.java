@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class TaskListManager {
 
-    private static TaskListManager instance;
+    private volatile static TaskListManager instance;
     /**
      * Keyed by task id, so a later response or event replaces the earlier entry for the same task.
      */

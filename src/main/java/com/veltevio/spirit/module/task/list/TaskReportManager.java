@@ -369,7 +369,7 @@ public class TaskReportManager {
 
             @Override
             public void onSuccess(NetworkResponse result) {
-                if (result == null) {
+                if (result == null || result.data == null) {
                     LogUtils.Logger.log("GPTaskReportManager", "requestTaskInfo--result=null");
                     return;
                 }
@@ -409,11 +409,9 @@ public class TaskReportManager {
                                             .getDrawable(
                                                     R.drawable.gp_game_icon_toast_honey));
                         }
-                        // Same local balance bump as in reportTaskState: stored balance plus the
-                        // task's honey count.
-                        HoneyManager.getInstance().setBalance(
-                                PreferenceHelper.getInt("HONEY_MONEY_BALANCE")
-                                        + responseBody.getTask(0).getHoneyCount());
+                        // A fetched task may have been credited before, so the balance is
+                        // fetched from the server rather than bumped locally.
+                        HoneyManager.getInstance().requestBalance();
                     }
                     // 发送返回结果，通知更新UI
                     UpdateHolder.VersionHolder holder = new UpdateHolder.VersionHolder();

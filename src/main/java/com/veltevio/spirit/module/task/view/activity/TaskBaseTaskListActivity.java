@@ -147,9 +147,10 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
      * lastItemId 0 with reset true asks for the first page. Pages hold 15 tasks.
      */
     private void loadTasks(long category, long lastItemId, boolean reset) {
-        if (!requesting) {
-            requesting = true;
+        if (requesting) {
+            return;
         }
+        requesting = true;
 
         // If the request cannot be started, no callback will clear the flag, so it is cleared here
         // and the no-network state is shown.
@@ -276,6 +277,9 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
             return;
         }
 
+        if (!loadingMore) {
+            unfinishedCount = 0;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -335,9 +339,10 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
 
     /**
      * Adds each task whose state is not 3 to unfinishedCount, which is not reset here and so
-     * carries over between pages. Null or empty input returns false without touching the count.
+     * carries over between pages; showTasks resets it for a first page. Null or empty input
+     * returns false without touching the count.
      */
-    private boolean isAllTasksFinished(List tasks) {
+    private synchronized boolean isAllTasksFinished(List tasks) {
         if (tasks == null || tasks.size() <= 0) {
             return false;
         }
@@ -415,8 +420,8 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         super.onDestroy();
         if (mRecyclerView != null) {
             if (adapter != null) {
-                // onDetachedFromRecyclerView stops the countdowns of visible trial rows before the
-                // adapter is dropped.
+                // onDetachedFromRecyclerView stops the countdowns of the trial rows and releases
+                // the rows' registrations before the adapter is dropped.
                 adapter.onDetachedFromRecyclerView(mRecyclerView);
                 adapter = null;
             }
@@ -429,8 +434,8 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
      * tasks updated on main thread
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHoneyTaskEvent(VersionHolder taskUpdated) {
-        if (taskUpdated == null) {
+    public synchronized void onHoneyTaskEvent(VersionHolder taskUpdated) {
+        if (taskUpdated == null || taskUpdated.version == null) {
             return;
         }
 
@@ -452,15 +457,15 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         if (result == null) {
             return;
         }
-        // 100 reloads the first page, 102 reopens the request dialog and 103 shows a toast. Other
-        // values are ignored.
+        // 100 reloads the first page as a refresh does, 102 reopens the request dialog and 103
+        // shows a toast. Other values are ignored.
         switch (result.value) {
             case 103: {
                 ToastUtil.show(R.string.common_no_net);
                 break;
             }
             case 100: {
-                loadTasks(dismissDialogOnMain(), 0, true);
+                onRefresh(mPullView);
                 break;
             }
             case 102: {

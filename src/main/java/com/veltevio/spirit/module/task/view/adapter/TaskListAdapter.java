@@ -3,7 +3,6 @@ package com.veltevio.spirit.module.task.view.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.veltevio.spirit.R;
@@ -38,6 +37,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList items;
+    /** Every holder made here, shown or not, so that all can be released. */
+    private ArrayList holders = new ArrayList();
 
     public TaskListAdapter(Context context, List items) {
         this.context = context;
@@ -53,13 +54,18 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         } else if (viewType == VIEW_TYPE_GAME_DESCRIPTION) {
             return new GameTrialDescriptionHolder(LayoutInflater.from(context).inflate(R.layout.task_game_trial_description, parent, false));
         } else if (viewType == VIEW_TYPE_HONEY_BTN) {
-            return new TaskHoneyButtonHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_btn_layout, parent, false));
+            return keep(new TaskHoneyButtonHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_btn_layout, parent, false)));
         } else if (viewType == VIEW_TYPE_CLAIM_HONEY) {
-            return new ClaimHoneyCountHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_count_layout, parent, false));
+            return keep(new ClaimHoneyCountHolder(LayoutInflater.from(context).inflate(R.layout.task_honey_count_layout, parent, false)));
         } else if (viewType == VIEW_TYPE_GAME_TRIAL_LIST_ITEM) {
-            return new GameTrialListItemHolder(LayoutInflater.from(context).inflate(R.layout.task_game_trial_list_item, parent, false));
+            return keep(new GameTrialListItemHolder(LayoutInflater.from(context).inflate(R.layout.task_game_trial_list_item, parent, false)));
         }
         return null;
+    }
+
+    private RecyclerView.ViewHolder keep(RecyclerView.ViewHolder holder) {
+        holders.add(holder);
+        return holder;
     }
 
     @Override
@@ -141,15 +147,14 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     }
 
-    // Stops the countdown timers of the trial list items still shown in the list.
+    // Stops the countdown timers of the trial list items and releases the rows made here.
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Only holders still attached as children are reached. Each trial row both cancels its
+        // Every holder made here is reached, shown or not. Each trial row both cancels its
         // countdown and unregisters before the superclass call.
-        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+        for (int i = 0; i < holders.size(); i++) {
 
-            View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+            RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) holders.get(i);
             if (vh instanceof GameTrialListItemHolder) {
                 Logger.log(TAG, "stop countdown timer");
                 GameTrialListItemHolder listItemHolder = (GameTrialListItemHolder)vh;
@@ -157,6 +162,10 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                 listItemHolder.cancelCountdown();
                 listItemHolder.unregister();
 
+            } else if (vh instanceof TaskHoneyButtonHolder) {
+                ((TaskHoneyButtonHolder)vh).unregister();
+            } else if (vh instanceof ClaimHoneyCountHolder) {
+                ((ClaimHoneyCountHolder)vh).unregister();
             }
         }
         super.onDetachedFromRecyclerView(recyclerView);

@@ -19,7 +19,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the honey count line chosen by the item's task id (100 to 104). It registers on the
- * EventBus at construction and adjusts its own copy of the counts as task events arrive.
+ * EventBus at construction, until unregister(), and adjusts its own copy of the counts as task
+ * events arrive.
  */
 public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
 
@@ -97,6 +98,13 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * Must be called by the owner of this row, because nothing else here unregisters it.
+     */
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(UpdateHolder.VersionHolder event) {
         if (event == null || event.version == null) {
@@ -106,7 +114,7 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
         LogUtils.Logger.debug("GPTaskClaimHoneyCountHolder", "taskId:" + event.version.getTaskId()
                 + "  taskState:" + event.version.getState());
 
-        if (countText == null) {
+        if (countText == null || claimData == null) {
             return;
         }
 

@@ -118,6 +118,7 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
         // The end time is shown only for type 104 with a positive end. It is given in seconds and
         // converted to milliseconds for formatting.
         if (trial.getTaskId() == 104L && info.getEndTime() > 0) {
+            endTimeText.setVisibility(View.VISIBLE);
             endTimeText.setText(context.getString(R.string.task_charge_end_time, formatEndTime(info
                     .getEndTime() * 1000L)));
         } else {
@@ -137,6 +138,8 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
         if (task == null) {
             return;
         }
+        // A timer left from an earlier bind must not go on updating this row.
+        cancelCountdown();
 
         if (task.getEndTime() <= 0) {
             if (countdownLayout != null) {
@@ -266,7 +269,7 @@ public class GameTrialListItemHolder extends RecyclerView.ViewHolder {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(UpdateHolder.VersionHolder event) {
-        if (event == null) {
+        if (event == null || event.version == null) {
             return;
         }
 

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows one task's action button, or only a done icon, based on the task's state and the type it
  * was bound with. It also runs that action on click. It receives task updates from the default
- * EventBus, from construction until it is detached.
+ * EventBus from construction on, except while it is detached.
  */
 public class TaskButton extends FrameLayout implements View.OnClickListener {
 
@@ -66,8 +66,9 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Registering here means every constructor path subscribes, and only construction does so.
-     * Either child view may be absent from the layout, so all later code checks each one for null.
+     * Registering here means every constructor path subscribes; attaching again after a detach
+     * subscribes anew. Either child view may be absent from the layout, so all later code checks
+     * each one for null.
      */
     private void init() {
         EventBus.getDefault().register(this);
@@ -344,8 +345,18 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Registration happens only at construction, so once detached this view receives no more task
-     * updates.
+     * Registers again when the view is attached after a detach, as a reused list row is.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * While detached this view receives no task updates.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -359,7 +370,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(UpdateHolder.VersionHolder event) {
-        if (event == null) {
+        if (event == null || event.version == null) {
             return;
         }
 

@@ -35,8 +35,8 @@ public class TaskHoneyButtonHolder extends RecyclerView.ViewHolder implements Vi
         super(view);
         honeyText = (TextView) view.findViewById(R.id.task_honey_btn_layout_my_honey);
         refreshButton = (ImageView) view.findViewById(R.id.task_honey_btn_layout_refresh);
-        // Registered for the holder's whole lifetime, so login changes and bus events update the
-        // text even without a new bind.
+        // Registered until unregister(), so login changes and bus events update the text even
+        // without a new bind.
         LoginManager.getInstance().addListener(this);
         EventBus.getDefault().register(this);
     }
@@ -50,6 +50,14 @@ public class TaskHoneyButtonHolder extends RecyclerView.ViewHolder implements Vi
         // nothing.
         refreshButton.setOnClickListener(this);
         this.taskId = balance.getTaskId();
+    }
+
+    /**
+     * Must be called by the owner of this row, because nothing else here unregisters it.
+     */
+    public void unregister() {
+        LoginManager.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -113,7 +121,7 @@ public class TaskHoneyButtonHolder extends RecyclerView.ViewHolder implements Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(UpdateHolder.VersionHolder versionHolder){
-        if (versionHolder == null){
+        if (versionHolder == null || versionHolder.version == null){
             return;
         }
         Logger.debug("GPTaskHoneyBtnHolder", "taskId:"+versionHolder.version.getTaskId()+"  taskState:"+versionHolder.version.getState());
