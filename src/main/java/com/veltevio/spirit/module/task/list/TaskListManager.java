@@ -125,7 +125,7 @@ public class TaskListManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHoneyTaskEvent(VersionHolder holder) {
-        if (holder == null) {
+        if (holder == null || holder.version == null) {
             return;
         }
 
