@@ -145,13 +145,7 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
             @Override
             public void onFailure(NetworkResponse response) {
                 // Any failure shows the full-page failed state, even when rows are already listed.
-                // A failed load-more page ends that load, so the retry's first page is not appended.
-                if (isRefreshing) {
-                    isRefreshing = false;
-                    if (mPullView != null) {
-                        mPullView.finishLoadMore();
-                    }
-                }
+                endFailedLoadMore();
                 if(mStateLayout != null){
                     mStateLayout.showRequestFailed();
                 }
@@ -162,14 +156,22 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
 
             }
         })){
-            if (isRefreshing) {
-                isRefreshing = false;
-                if (mPullView != null) {
-                    mPullView.finishLoadMore();
-                }
-            }
+            endFailedLoadMore();
             if (mStateLayout != null) {
                 mStateLayout.showNoNet();
+            }
+        }
+    }
+
+    /**
+     * A load-more page that failed or was not sent ends that load, so the retry's first page is
+     * not appended.
+     */
+    private void endFailedLoadMore() {
+        if (isRefreshing) {
+            isRefreshing = false;
+            if (mPullView != null) {
+                mPullView.finishLoadMore();
             }
         }
     }
