@@ -45,7 +45,7 @@ import com.xxlib.utils.prefs.PreferenceHelper;
 public class SplashActivity extends BaseLoadingActivity implements View.OnClickListener, ScriptListener.Tag {
 
     /**
-     * The ad chosen by dismissDialogOnMain. It stays null when no ad is ready, and then hasAd is
+     * The ad chosen by chooseSplashAd. It stays null when no ad is ready, and then hasAd is
      * false and splashAd must not be read.
      */
     private SplashAdManager.SplashAd splashAd;
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
             @Override
             public void refresh() {
                 Logger.log("SplashActivity", "onRequestFinish");
-                dismissDialogOnMain();
+                chooseSplashAd();
                 // Order matters here: the ad and delay must be chosen and the views found before
                 // showSplashView reads them.
                 bindViews();
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
         AppInitializer.startScriptEngine();
     }
 
-    private void dismissDialogOnMain() {
+    private void chooseSplashAd() {
         // 拉去开屏图
         splashAd = SplashAdManager.getNextAd();
         Logger.log("SplashActivity", "mSplashAd is " + splashAd);
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
     }
 
     /**
-     * Relies on bindViews and dismissDialogOnMain having run. The message posted at the end starts
+     * Relies on bindViews and chooseSplashAd having run. The message posted at the end starts
      * MainActivity when the delay expires, unless a click removes it first.
      */
     private void showSplashView() {
