@@ -47,18 +47,18 @@ public class EmptyNoNetActivity extends BaseLoadingActivity{
             @Override
             public void onStateChanged(StateLayout.State state) {
                 if(state == StateLayout.State.CLICK_NO_NET){
-                    dismissDialogOnMain();
+                    loadScriptInfo();
                 }
             }
         });
 
         stateLayout.showNoNet();
-        dismissDialogOnMain();
+        loadScriptInfo();
     }
 
     private boolean requesting                  = false;
 
-    private void dismissDialogOnMain() {
+    private void loadScriptInfo() {
        if(!requesting){
            requesting = true;
 

@@ -47,7 +47,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
 
         unbinder = ButterKnife.bind(this);
 
-        dismissDialogOnMain();
+        readIntentExtras();
         if (isFinishing()) {
             return;
         }
@@ -57,7 +57,7 @@ public class SimpleWebViewActivity extends BaseLoadingActivity implements Common
         mCommonWebView.refreshPage();
     }
 
-    protected void dismissDialogOnMain() {
+    protected void readIntentExtras() {
 
         Intent intent = getIntent();
 

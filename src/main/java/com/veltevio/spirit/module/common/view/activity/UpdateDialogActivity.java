@@ -168,7 +168,7 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
             public void onPositive(Dialog dialog, Context context) {
                 if (forceUpdate) {
                     // 强制更新的情况下点确定回桌面
-                    dismissDialogOnMain();
+                    goHomeAndExit();
                 } else {
                     dialog.dismiss();
                     finish();
@@ -184,7 +184,7 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
         DialogUtils.showDialog(this, builder);
     }
 
-    private void dismissDialogOnMain() {
+    private void goHomeAndExit() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
