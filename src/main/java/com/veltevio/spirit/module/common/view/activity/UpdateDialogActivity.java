@@ -50,7 +50,6 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
 
         forceUpdate = updateInfo.getUpdateControl().getValue() == 103;
 
-        updateInfo.getAppId();
         // 更新文案
         String tips = updateInfo.getDescription();
         if (updateInfo.getInstallInfo() != null) {
