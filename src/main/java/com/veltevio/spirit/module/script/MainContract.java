@@ -18,17 +18,17 @@ public interface MainContract {
 
         void openGameLibrary();
 
-        void copyProductId();
+        void copyDeveloperQq();
 
         void copyQqGroup();
 
         void openSettings();
 
-        void enableFloatWindow();
+        void openActivationCode();
 
-        void openWebPage();
+        void openUsageGuide();
 
-        void disableFloatWindow();
+        void openGetMoreTime();
 
         void onDestroy();
     }

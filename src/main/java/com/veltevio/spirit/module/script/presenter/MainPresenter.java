@@ -219,7 +219,7 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void copyProductId() {
+    public void copyDeveloperQq() {
         // With QQ installed, a chat opens with the developer QQ. Without it, the number is copied
         // to the clipboard. Either needs the script info loaded; before that a tap does nothing.
         if (QQApiUtils.isQQInstalled(view.getContext()) && ScriptInfoRepository.getInstance().getScriptInfo() != null) {
@@ -234,7 +234,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void copyQqGroup() {
-        // Same rule as copyProductId, applied to the assist QQ group.
+        // Same rule as copyDeveloperQq, applied to the assist QQ group.
         if (QQApiUtils.isQQInstalled(view.getContext()) && ScriptInfoRepository.getInstance().getScriptInfo() != null) {
             QQApiUtils.openGroupCard(view.getContext(), ScriptInfoRepository.getInstance().getScriptInfo().getTouchAssistQqGroup());
         } else {
@@ -252,13 +252,13 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void enableFloatWindow() {
-        // Enable and disable differ only in the flag passed to buyScript.
+    public void openActivationCode() {
+        // The activation code and get-more-time buttons differ only in the flag passed to buyScript.
         ViewJumpManager.buyScript(view.getContext(), true);
     }
 
     @Override
-    public void openWebPage() {
+    public void openUsageGuide() {
         // The page opens with an empty title, and the URL is the loaded script's guide URL; before
         // the script info is loaded a tap does nothing.
         if (ScriptInfoRepository.getInstance().getScriptInfo() == null) {
@@ -271,7 +271,7 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void disableFloatWindow() {
+    public void openGetMoreTime() {
         ViewJumpManager.buyScript(view.getContext(), false);
     }
 

@@ -505,7 +505,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     @OnClick(R.id.main_button_activation_code)
     public void onClickActivationCodeButton() {
         StatsReporter.getInstance().report(1001);
-        mPresenter.enableFloatWindow();
+        mPresenter.openActivationCode();
     }
 
     @OnClick(R.id.main_button_setting)
@@ -517,13 +517,13 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     @OnClick(R.id.main_button_get_more_time)
     public void onClickGetMoreTime() {
         StatsReporter.getInstance().report(1005);
-        mPresenter.disableFloatWindow();
+        mPresenter.openGetMoreTime();
     }
 
     @OnClick(R.id.main_text_script_usage_guideline)
     public void onClickUsage() {
         StatsReporter.getInstance().report(1004);
-        mPresenter.openWebPage();
+        mPresenter.openUsageGuide();
     }
 
     @OnClick(R.id.main_button_start_script)
@@ -537,7 +537,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
     @OnClick(R.id.main_text_author_qq)
     public void onClickQQ() {
         StatsReporter.getInstance().report(1002);
-        mPresenter.copyProductId();
+        mPresenter.copyDeveloperQq();
     }
 
     @OnClick(R.id.main_text_author_qq_group)
