@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ScriptLauncher {
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         init(context);
         startWorker(context);
     }

@@ -79,7 +79,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void refresh() {
         // The launcher is started on every refresh, before the script info reload. The recommended
         // task is requested only when the task entrance is shown.
-        ScriptLauncher.start2(view.getContext());
+        ScriptLauncher.start(view.getContext());
         loadScript();
         if (ScriptConfig.getInstance().isTaskEntranceShow()) {
             requestRecommendTask();
