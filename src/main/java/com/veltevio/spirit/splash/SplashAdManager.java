@@ -53,10 +53,10 @@ public class SplashAdManager {
                     Logger.log("SplashADManager", "request success");
                     ApiResponse protoResponse = (ApiResponse) result.data;
                     Logger.log("SplashADManager", "proto is " + protoResponse);
-                    SplashScreenRes vApiSplashScreenRes = protoResponse.getSplashScreenRes();
-                    Logger.log("SplashADManager", "res is " + vApiSplashScreenRes);
-                    ArrayList<SplashAd> netSplashScreenInfos = toSplashAds(new ArrayList<SplashScreenAd>(vApiSplashScreenRes.getSplashScreenAdListList()));
-                    Logger.log("SplashADManager", "res.getSplashScreenAdListList() is " + vApiSplashScreenRes.getSplashScreenAdListList());
+                    SplashScreenRes splashScreenRes = protoResponse.getSplashScreenRes();
+                    Logger.log("SplashADManager", "res is " + splashScreenRes);
+                    ArrayList<SplashAd> netSplashScreenInfos = toSplashAds(new ArrayList<SplashScreenAd>(splashScreenRes.getSplashScreenAdListList()));
+                    Logger.log("SplashADManager", "res.getSplashScreenAdListList() is " + splashScreenRes.getSplashScreenAdListList());
                     Logger.log("SplashADManager", "netSplashScreenInfos is " + netSplashScreenInfos);
                     for (SplashAd ad : netSplashScreenInfos) {
                         Logger.log("SplashADManager", "服务器上的广告信息：" + ad.toString());
@@ -72,7 +72,7 @@ public class SplashAdManager {
                     preloadImages(finalAds);
                     // The pull interval is in seconds, for example 3600 gives a next pull time of
                     // now + 3,600,000 ms.
-                    PreferenceHelper.putLong("SPLASH_PULL_TIME", System.currentTimeMillis() + vApiSplashScreenRes.getPullInterval() * 1000L);
+                    PreferenceHelper.putLong("SPLASH_PULL_TIME", System.currentTimeMillis() + splashScreenRes.getPullInterval() * 1000L);
                 }
 
                 @Override
@@ -114,9 +114,9 @@ public class SplashAdManager {
      * This overwrites the info file with the full list; errors are printed and otherwise ignored.
      */
     private static void saveAds(ArrayList<SplashAd> ads) {
-        ArrayList<SplashAdRecord> joys = new ArrayList<SplashAdRecord>();
+        ArrayList<SplashAdRecord> records = new ArrayList<SplashAdRecord>();
         for (SplashAd ad : ads) {
-            joys.add(toStorable(ad));
+            records.add(toStorable(ad));
         }
 
         String fileName = OcrPaths.splashInfoPath;
@@ -126,7 +126,7 @@ public class SplashAdManager {
         try {
             fos = new FileOutputStream(file);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(joys);
+            oos.writeObject(records);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -152,11 +152,11 @@ public class SplashAdManager {
             String fileName = OcrPaths.splashInfoPath;
             fis = new FileInputStream(fileName);
             ois = new ObjectInputStream(fis);
-            ArrayList<SplashAdRecord> joys = (ArrayList<SplashAdRecord>) ois.readObject();
-            if (joys != null) {
+            ArrayList<SplashAdRecord> records = (ArrayList<SplashAdRecord>) ois.readObject();
+            if (records != null) {
                 ArrayList<SplashAd> loaded = new ArrayList<SplashAd>();
-                for (SplashAdRecord joy : joys) {
-                    loaded.add(fromStorable(joy));
+                for (SplashAdRecord record : records) {
+                    loaded.add(fromStorable(record));
                 }
                 ads = loaded;
             }
@@ -177,28 +177,28 @@ public class SplashAdManager {
     }
 
     private static SplashAdRecord toStorable(SplashAd ad) {
-        SplashAdRecord joy = new SplashAdRecord();
-        joy.showCount = ad.showCount;
-        joy.expireTime = ad.expireTime;
-        joy.localPath = ad.localPath;
+        SplashAdRecord record = new SplashAdRecord();
+        record.showCount = ad.showCount;
+        record.expireTime = ad.expireTime;
+        record.localPath = ad.localPath;
         // adInfo must be non-null here, because the stored form holds the message as protobuf
         // bytes.
-        joy.adData = ad.adInfo.toByteArray();
-        return joy;
+        record.adData = ad.adInfo.toByteArray();
+        return record;
     }
 
-    private static SplashAd fromStorable(SplashAdRecord joy) {
+    private static SplashAd fromStorable(SplashAdRecord record) {
         SplashAd ad = new SplashAd();
-        ad.showCount = joy.showCount;
+        ad.showCount = record.showCount;
         try {
             // If the bytes fail to parse, adInfo stays null, and getNextAd then never picks this
             // ad.
-            ad.adInfo = SplashScreenAd.parseFrom(joy.adData);
+            ad.adInfo = SplashScreenAd.parseFrom(record.adData);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ad.expireTime = joy.expireTime;
-        ad.localPath = joy.localPath;
+        ad.expireTime = record.expireTime;
+        ad.localPath = record.localPath;
         return ad;
     }
 
