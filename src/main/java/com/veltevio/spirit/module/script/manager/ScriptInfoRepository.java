@@ -28,7 +28,7 @@ public class ScriptInfoRepository {
 
     private boolean loading = false;
     private ScriptProto.ScriptInfo scriptInfo;
-    private CopyOnWriteArrayList pendingCallbacks = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<StateListener> pendingCallbacks = new CopyOnWriteArrayList<>();
 
     private ScriptInfoRepository() {
 
@@ -68,18 +68,18 @@ public class ScriptInfoRepository {
                             EventBus.getDefault().post(
                                 new ScriptEvent().setState(ScriptEvent.ScriptEventType.SCRIPT_INFO_UPDATE)
                             );
-                            for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
+                            for (StateListener item : pendingCallbacks) {
                                 item.onEventData(info);
                             }
                             pendingCallbacks.clear();
                         } else {
-                            for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
+                            for (StateListener item : pendingCallbacks) {
                                 item.onEvent();
                             }
                             pendingCallbacks.clear();
                         }
                     } else {
-                        for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
+                        for (StateListener item : pendingCallbacks) {
                             item.onEventCode(ret);
                         }
                         pendingCallbacks.clear();
@@ -89,7 +89,7 @@ public class ScriptInfoRepository {
 
                 @Override
                 public void onFailure(NetworkResponse networkResponse) {
-                    for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
+                    for (StateListener item : pendingCallbacks) {
                         item.onEventCode(networkResponse.code);
                     }
                     pendingCallbacks.clear();
@@ -102,7 +102,7 @@ public class ScriptInfoRepository {
                 }
             }
         )) {
-            for (StateListener item : (CopyOnWriteArrayList<StateListener>) pendingCallbacks) {
+            for (StateListener item : pendingCallbacks) {
                 item.onEvent();
             }
             pendingCallbacks.clear();
