@@ -228,7 +228,7 @@ public class ViewJumpManager {
         if (!UserManager.isLoggedIn()) {
             // When logged out, the login dialog is shown on the activity held by ActionReporter's
             // reference, and the trial page does not open afterwards.
-            DialogUtils.showLoginRequired((Activity) ActionReporter.getInstance().getActivityRef().get());
+            DialogUtils.showLoginRequired(ActionReporter.getInstance().getActivityRef().get());
         } else {
             Intent intent = new Intent(AppUtils.getContext(), TaskGameTrialActivity.class);
             intent.putExtra("INTENT_KEY_TASK_TITLE", AppUtils.getContext().getResources().getString(R.string.task_title));

@@ -71,7 +71,7 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
             Activity curActivity = null;
 
             if(ActionReporter.getInstance().getActivityRef() != null && ActionReporter.getInstance().getActivityRef().get() != null){
-                curActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
+                curActivity = ActionReporter.getInstance().getActivityRef().get();
             }
 
             if(curActivity == null){

@@ -477,7 +477,7 @@ public class MainActivity extends BaseLoadingActivity implements MainContract.Sc
         // Not cancelable, so the user must pick a button. The positive callback opens the FAQ page
         // without dismissing the dialog itself.
         builder.setCancelable(false);
-        builder.setContent((CharSequence) getString(R.string.script_resolution_dialog_content
+        builder.setContent(getString(R.string.script_resolution_dialog_content
                 , targetWidth, targetHeight, targetDensity));
         builder.setNegativeText(getString(R.string.i_got_it));
         builder.setPositiveText(getString(R.string.script_resolution_dialog_pos));

@@ -334,7 +334,7 @@ public class SplashActivity extends BaseLoadingActivity implements View.OnClickL
             builder.setNegativeText(cancelText);
         }
         builder.setPositiveText(confirmTxt);
-        builder.setContent((CharSequence)txt);
+        builder.setContent(txt);
         builder.setCallback(callback);
         DialogUtils.showGpDialog(builder);
     }

@@ -98,7 +98,7 @@ public class RecommendTaskView extends FrameLayout {
         switch (view.getId()) {
             case R.id.recommend_task_get_btn:
                 if (!UserManager.isLoggedIn()) {
-                    DialogUtils.showLoginRequired((Context) ActionReporter.getInstance().getActivityRef().get());
+                    DialogUtils.showLoginRequired(ActionReporter.getInstance().getActivityRef().get());
                 } else {
                     if (task.getState() == 0) {
                         TaskReportManager.getInstance().reportTaskState(task, TaskProto.TaskState.XXHoneyTaskState_GotTask,
