@@ -98,8 +98,6 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
                 }
             };
             ActionReporter.getInstance().show(100001, config);
-
-            ActionReporter.getInstance().getActivityRef().get();
         }
         catch (Exception e) {
             Logger.logException("WebViewJSManager", e);
