@@ -92,8 +92,8 @@ public class CheckUpdateManager {
                 checkUpdate(new UpdateCheckCallback() {
 
                     @Override
-                    public void onUpdateChecked(boolean success, NetworkResponse respons) {
-                        handleUpdateResult(context, success, respons);
+                    public void onUpdateChecked(boolean success, NetworkResponse response) {
+                        handleUpdateResult(context, success, response);
                     }
                 });
             }

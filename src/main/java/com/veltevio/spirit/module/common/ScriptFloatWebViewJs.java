@@ -22,10 +22,10 @@ public class ScriptFloatWebViewJs extends WebViewJsHandler {
             // Malformed JSON, or a taskType that is missing or not an int, throws JSONException,
             // which is caught below, and nothing happens.
             JSONObject object = new JSONObject(message);
-            int taskTpye = object.getInt("taskType");
-            Logger.log("ScriptFloatWebViewJSMan", "jsCallback_jumpToTaskList--taskType:" + taskTpye);
+            int taskType = object.getInt("taskType");
+            Logger.log("ScriptFloatWebViewJSMan", "jsCallback_jumpToTaskList--taskType:" + taskType);
             // Only taskType 3 acts; every other value is ignored.
-            switch (taskTpye) {
+            switch (taskType) {
                 case 3:
                     ViewJumpManager.startTaskGameTrial();
                     try {

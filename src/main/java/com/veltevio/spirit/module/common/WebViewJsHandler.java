@@ -163,12 +163,12 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
         try {
 
             JSONObject jsonObject = new JSONObject(params);
-            String ShareIconUrl = jsonObject.getString("shareIcon");
+            String shareIconUrl = jsonObject.getString("shareIcon");
             String shareTitle = jsonObject.getString("shareTitle");
             String shareContent = jsonObject.getString("shareContent");
             String shareUrl = jsonObject.getString("shareUrl");
 
-            Logger.debug("WebViewJSManager", "ShareIconUrl:" + ShareIconUrl);
+            Logger.debug("WebViewJSManager", "ShareIconUrl:" + shareIconUrl);
             Logger.debug("WebViewJSManager", "shareTitle:"   + shareTitle);
             Logger.debug("WebViewJSManager", "shareContent:" + shareContent);
             Logger.debug("WebViewJSManager", "shareUrl:"     + shareUrl);
