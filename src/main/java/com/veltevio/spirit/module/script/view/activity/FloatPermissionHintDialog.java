@@ -2,6 +2,7 @@ package com.veltevio.spirit.module.script.view.activity;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -85,7 +86,7 @@ public class FloatPermissionHintDialog extends BaseFloatView {
         // Fixed 300dp width, with the area behind dimmed to half.
         layoutParams.width = ScreenUtils.dipToPx(getContext(), 300);
         layoutParams.dimAmount = 0.5f;
-        layoutParams.flags += 2;
+        layoutParams.flags += WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     }
 
     @Override
