@@ -49,8 +49,7 @@ public class ScriptConfig {
             InputStream open = context.getAssets().open("spirit_config.json");
             String string = FileUtils.readToString(open, "utf-8");
 
-            JSONObject jsonObject = null;
-            jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(string);
 
             scriptId = jsonObject.getInt("script_id");
             authorDescription = jsonObject.getString("author_description");
