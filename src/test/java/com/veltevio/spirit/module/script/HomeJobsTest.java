@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the start (splash, then home) and the home screen's jobs, against the stand-in.
+ * The start (splash, then home) and the home screen's jobs, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

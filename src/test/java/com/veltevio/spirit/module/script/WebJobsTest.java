@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: web pages and their bridges, the update check, net time and the no-net page.
+ * Web pages and their bridges, the update check, net time and the no-net page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
