@@ -25,18 +25,18 @@ public class UpdateHolder {
         public TaskProto.TaskInfo version;
     }
 
-    public static class ControlBuilder {
-        private OcrLibProto.OcrLib control;
+    public static class OcrLibHolder {
+        private OcrLibProto.OcrLib ocrLib;
 
-        public OcrLibProto.OcrLib getControl() {
-            return control;
+        public OcrLibProto.OcrLib getOcrLib() {
+            return ocrLib;
         }
 
         /**
          * Returns this so that calls can be chained.
          */
-        public ControlBuilder setControl(OcrLibProto.OcrLib control) {
-            this.control = control;
+        public OcrLibHolder setOcrLib(OcrLibProto.OcrLib ocrLib) {
+            this.ocrLib = ocrLib;
             return this;
         }
     }

@@ -13,7 +13,7 @@ import com.veltevio.script.model.ScriptRequest;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
 import com.veltevio.spirit.module.BaseLoadingActivity;
-import com.veltevio.spirit.module.common.UpdateHolder.ControlBuilder;
+import com.veltevio.spirit.module.common.UpdateHolder.OcrLibHolder;
 import com.veltevio.spirit.module.setting.orclib.OrcLibInfo;
 import com.veltevio.spirit.module.setting.view.adapter.ScriptFontAdapter;
 import com.veltevio.spirit.widget.StateLayout;
@@ -262,8 +262,8 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
      * redraws every row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onScriptOcrEvent(ControlBuilder event) {
-        OrcLibInfo.updateFromProto(event.getControl());
+    public void onScriptOcrEvent(OcrLibHolder event) {
+        OrcLibInfo.updateFromProto(event.getOcrLib());
         fonts = OrcLibInfo.loadList();
 
         adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.config.OcrPaths;
-import com.veltevio.spirit.module.common.UpdateHolder.ControlBuilder;
+import com.veltevio.spirit.module.common.UpdateHolder.OcrLibHolder;
 import com.proto.model.OcrLibProto;
 import com.xxlib.utils.FileUtils;
 import com.xxlib.utils.Md5Utils;
@@ -148,7 +148,7 @@ public class FontDownloadDialog {
                 contentText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ControlBuilder().setControl(fontInfo));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new OcrLibHolder().setOcrLib(fontInfo));
             }
         });
     }
