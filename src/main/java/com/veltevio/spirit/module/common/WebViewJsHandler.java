@@ -71,7 +71,7 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
             Activity curActivity = null;
 
             if(ActionReporter.getInstance().getActivityRef() != null && ActionReporter.getInstance().getActivityRef().get() != null){
-                curActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
+                curActivity = ActionReporter.getInstance().getActivityRef().get();
             }
 
             if(curActivity == null){
@@ -98,8 +98,6 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
                 }
             };
             ActionReporter.getInstance().show(100001, config);
-
-            ActionReporter.getInstance().getActivityRef().get();
         }
         catch (Exception e) {
             Logger.logException("WebViewJSManager", e);
@@ -165,12 +163,12 @@ public class WebViewJsHandler extends BaseWebViewJSManager {
         try {
 
             JSONObject jsonObject = new JSONObject(params);
-            String ShareIconUrl = jsonObject.getString("shareIcon");
+            String shareIconUrl = jsonObject.getString("shareIcon");
             String shareTitle = jsonObject.getString("shareTitle");
             String shareContent = jsonObject.getString("shareContent");
             String shareUrl = jsonObject.getString("shareUrl");
 
-            Logger.debug("WebViewJSManager", "ShareIconUrl:" + ShareIconUrl);
+            Logger.debug("WebViewJSManager", "ShareIconUrl:" + shareIconUrl);
             Logger.debug("WebViewJSManager", "shareTitle:"   + shareTitle);
             Logger.debug("WebViewJSManager", "shareContent:" + shareContent);
             Logger.debug("WebViewJSManager", "shareUrl:"     + shareUrl);

@@ -50,7 +50,6 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
 
         forceUpdate = updateInfo.getUpdateControl().getValue() == 103;
 
-        updateInfo.getAppId();
         // 更新文案
         String tips = updateInfo.getDescription();
         if (updateInfo.getInstallInfo() != null) {
@@ -168,7 +167,7 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
             public void onPositive(Dialog dialog, Context context) {
                 if (forceUpdate) {
                     // 强制更新的情况下点确定回桌面
-                    dismissDialogOnMain();
+                    goHomeAndExit();
                 } else {
                     dialog.dismiss();
                     finish();
@@ -184,7 +183,7 @@ public class UpdateDialogActivity extends BaseLoadingActivity {
         DialogUtils.showDialog(this, builder);
     }
 
-    private void dismissDialogOnMain() {
+    private void goHomeAndExit() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
