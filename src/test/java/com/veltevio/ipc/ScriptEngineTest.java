@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The script engine host: start, stop on logout and on another user, version line (issue 11).
+ * The script engine host: start, stop on logout and on another user, version line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptEngineTest {

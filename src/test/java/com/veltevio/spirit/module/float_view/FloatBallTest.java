@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The floating ball over a launched game, its items and the common dialog (issue 11, jobs 2-5).
+ * The floating ball over a launched game, its items and the common dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
