@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ public class CommonDialogView extends BaseFloatView {
     private TextView negButton;
     private TextView posButton;
 
-    private TextView contentView2;
+    private TextView contentText;
 
     public CommonDialogView(Context context, FloatViewConfig.DialogConfig config) {
 
@@ -37,7 +36,7 @@ public class CommonDialogView extends BaseFloatView {
         negButton = findViewById(R.id.common_dialog_btn_neg);
         posButton = findViewById(R.id.common_dialog_btn_pos);
 
-        contentView2 = rootView.findViewById(R.id.common_dialog_content);
+        contentText = rootView.findViewById(R.id.common_dialog_content);
 
         if (!TextUtils.isEmpty(((FloatViewConfig.DialogConfig) config).title)) {
             ((TextView) rootView.findViewById(R.id.common_dialog_title)).setText(((FloatViewConfig.DialogConfig) config).title);
@@ -46,10 +45,10 @@ public class CommonDialogView extends BaseFloatView {
         }
 
         if(TextUtils.isEmpty(((FloatViewConfig.DialogConfig) config).content)){
-            contentView2.setVisibility(GONE);
+            contentText.setVisibility(GONE);
         }else{
-            contentView2.setText(((FloatViewConfig.DialogConfig) config).content);
-            contentView2.setMovementMethod(ScrollingMovementMethod.getInstance());    //滚动
+            contentText.setText(((FloatViewConfig.DialogConfig) config).content);
+            contentText.setMovementMethod(ScrollingMovementMethod.getInstance());    //滚动
         }
 
         if (((FloatViewConfig.DialogConfig) config).hideNegative) {
