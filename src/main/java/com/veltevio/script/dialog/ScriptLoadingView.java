@@ -36,13 +36,13 @@ public class ScriptLoadingView extends BaseFloatView {
     private void initView() {
         setContentView(R.layout.script_dialog_script_loading);
 
-        View mMainLayout = (View) findViewById(R.id.layout_main);
-        blankView = (View) findViewById(R.id.layout_blank);
-        loadingText = (TextView) findViewById(R.id.tv_loading);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        View mainLayout = findViewById(R.id.layout_main);
+        blankView = findViewById(R.id.layout_blank);
+        loadingText = findViewById(R.id.tv_loading);
+        progressText = findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.pb_loading);
 
-        mMainLayout.setOnClickListener(null);
+        mainLayout.setOnClickListener(null);
 
         Logger.log("ScriptLoadingView", "initView");
 

@@ -17,7 +17,7 @@ public class ScriptStoppingView extends BaseFloatView {
 
         setContentView(R.layout.script_dialog_script_stopping);
 
-        TextView messageText = (TextView) findViewById(R.id.content);
+        TextView messageText = findViewById(R.id.content);
 
         if (options != null && !TextUtils.isEmpty(options.message))
             messageText.setText(options.message);

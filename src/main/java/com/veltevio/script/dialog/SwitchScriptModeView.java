@@ -52,8 +52,8 @@ public class SwitchScriptModeView extends BaseFloatView {
 
     private void initView() {
         subRoot = findViewById(R.id.sub_root);
-        rootLayout = (RoundedFrameLayout) findViewById(R.id.rounded_linear_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        rootLayout = findViewById(R.id.rounded_linear_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         lastMode = ScriptRuntimeManager.getRuntimeMode();
 
 
@@ -144,7 +144,7 @@ public class SwitchScriptModeView extends BaseFloatView {
                     ActionReporter.getInstance().show(10007,
                             new FloatViewConfig.DialogConfig.Builder()
                                     .title("一定要开启悬浮窗才能使用脚本")
-                                    .content((CharSequence) ("尝试在系统设置或安全软件中，开启显示" + AppUtils.getAppName() + "悬浮窗的权限。（针对" + AppUtils.getAppName() + "进行开启哦）"))
+                                    .content("尝试在系统设置或安全软件中，开启显示" + AppUtils.getAppName() + "悬浮窗的权限。（针对" + AppUtils.getAppName() + "进行开启哦）")
                                     .positiveText("前往开启")
                                     .negativeText("取消")
                                     .negativeListener(new View.OnClickListener() {

@@ -32,10 +32,10 @@ public class ModeItemViewHolder extends BaseHolder {
     public ModeItemViewHolder(View view) {
         super(view);
         checkStateView = view.findViewById(R.id.view_check_state);
-        modeNameText = (TextView) view.findViewById(R.id.text_mode_name);
-        modeTagText = (TextView) view.findViewById(R.id.text_mode_tag);
-        modeDescText = (TextView) view.findViewById(R.id.text_mode_description);
-        modeImage = (ImageView) view.findViewById(R.id.image_mode);
+        modeNameText = view.findViewById(R.id.text_mode_name);
+        modeTagText = view.findViewById(R.id.text_mode_tag);
+        modeDescText = view.findViewById(R.id.text_mode_description);
+        modeImage = view.findViewById(R.id.image_mode);
 
     }
 
