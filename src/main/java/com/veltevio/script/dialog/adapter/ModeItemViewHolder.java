@@ -25,8 +25,8 @@ public class ModeItemViewHolder extends BaseHolder {
     private ImageView modeImage;
 
     @Override
-    public void bind(BaseItem setting) {
-        bind((ModeItem) setting);
+    public void bind(BaseItem item) {
+        bind((ModeItem) item);
     }
 
     public ModeItemViewHolder(View view) {
