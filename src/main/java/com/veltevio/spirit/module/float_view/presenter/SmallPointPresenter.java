@@ -126,13 +126,13 @@ public class SmallPointPresenter implements FloatViewContract.FloatViewPresenter
                 LogUtils.Logger.debug("SmallPointPresenter","SCRIPT_STATUS_QUERY_RESULT_NOT_RUNNING is show");
                 break;
             case VOLUME_CHANGE:
-                boolean vc = PreferenceHelper.getBoolean("IS_HIDE_VIEW_WHEN_RUNNING_AND_SHOW_BY_VOLUME_KEY_SWITCH_OPEN", false);
-                boolean stopPoint = PreferenceHelper.getBoolean("IS_STOP_SPIRIT_BY_VOLUME_KEY_OPEN", true);
+                boolean showByVolume = PreferenceHelper.getBoolean("IS_HIDE_VIEW_WHEN_RUNNING_AND_SHOW_BY_VOLUME_KEY_SWITCH_OPEN", false);
+                boolean stopByVolume = PreferenceHelper.getBoolean("IS_STOP_SPIRIT_BY_VOLUME_KEY_OPEN", true);
 
-                if(vc && !stopPoint){
+                if(showByVolume && !stopByVolume){
 
                     view.showFloatView();
-                }else if(stopPoint){
+                }else if(stopByVolume){
                     if(isScriptRunning){
                         try{
                             ScriptRuntimeManager.getScriptClient().stopScript();
