@@ -37,8 +37,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class SmallPointView extends BaseFloatView implements View.OnClickListener, FloatViewContract.FloatViewView {
     /**
-     * Must match the collapsed content width of 45 dp that showStarting and resetLayout set by
-     * hand.
+     * Also the collapsed content width that showStarting and resetLayout set.
      */
     private final int iconSizeDp = 45;
     private final int gapDp = 4;
@@ -407,7 +406,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
             public void onAnimationEnd(Animator animation) {
                 floatViewBase.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-                layoutParams.width = ScreenUtils.dipToPx(getContext(), 45);
+                layoutParams.width = ScreenUtils.dipToPx(getContext(), iconSizeDp);
                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 for (View view : itemViews) {
                     FrameLayout.LayoutParams slideParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -428,7 +427,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
             public void onAnimationCancel(Animator animation) {
                 floatViewBase.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-                layoutParams.width = ScreenUtils.dipToPx(getContext(), 45);
+                layoutParams.width = ScreenUtils.dipToPx(getContext(), iconSizeDp);
                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 for (View view : itemViews) {
                     FrameLayout.LayoutParams slideParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -463,7 +462,7 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
             floatViewBase.setOnClickListener(null);
             initLayoutParams();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-            layoutParams.width = ScreenUtils.dipToPx(getContext(), 45);
+            layoutParams.width = ScreenUtils.dipToPx(getContext(), iconSizeDp);
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             for (View view : itemViews) {
                 FrameLayout.LayoutParams slideParams = (FrameLayout.LayoutParams) view.getLayoutParams();
@@ -826,6 +825,5 @@ public class SmallPointView extends BaseFloatView implements View.OnClickListene
             return null;
         }
     }
-    ;
 
 }
