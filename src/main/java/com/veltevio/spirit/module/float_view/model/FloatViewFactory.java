@@ -19,13 +19,13 @@ import com.xxlib.utils.AppUtils;
  */
 public class FloatViewFactory implements FloatViewProvider {
     @Override
-    public FloatView create(int view, FloatViewConfig.FloatOptions config) {
+    public FloatView create(int id, FloatViewConfig.FloatOptions config) {
         // A null config becomes a plain FloatOptions. Ids that cast config need the matching
         // subtype at runtime, or the cast throws ClassCastException.
         if (config == null) config = new FloatViewConfig.FloatOptions();
         FloatView floatView = null;
         // An id with no case leaves floatView null, so null is returned and no tag is set.
-        switch (view) {
+        switch (id) {
             case 100001:
                 floatView = new CommonDialogView(AppUtils.getApplication(), (FloatViewConfig.DialogConfig) config);
                 break;
@@ -53,7 +53,7 @@ public class FloatViewFactory implements FloatViewProvider {
         }
 
         // The tag records the id the view was created for.
-        if (floatView != null) floatView.setFloatViewTag(view);
+        if (floatView != null) floatView.setFloatViewTag(id);
         return floatView;
     }
 }
