@@ -12,12 +12,12 @@ public interface IScriptEngineRunner {
 
     boolean isRunning();
 
-    boolean ShellEnvInit(Class cls, int serviceForegroundNotifyIconID);
+    boolean ShellEnvInit(Class mainclass, int mode);
 
     /**
-     * Same as the two-argument form plus a title for the foreground-service notification.
+     * Same as the two-argument form with the shell jar path given.
      */
-    boolean ShellEnvInit(Class cls, int serviceForegroundNotifyIconID, String serviceForegroundNotificationTitle);
+    boolean ShellEnvInit(Class mainclass, int mode, String shellJarPath);
 
     void setService(Context context);
 
@@ -27,7 +27,7 @@ public interface IScriptEngineRunner {
 
     void setVerifyUrl(String verifyUrl);
 
-    void doFeedback(int platformType, int retcode, String retmsg, byte[] result, long testing, String packageName, int netFailCount);
+    void doFeedback(int program, int subPro, String account, byte[] screenData, long len, String content, int type);
 
     void doPause();
 
@@ -37,9 +37,9 @@ public interface IScriptEngineRunner {
 
     void doContinue();
 
-    void doGentRoot(ScriptEngineCallback listener, ScriptEngineRunnerParam param, int mode, Class servcie);
+    void doGentRoot(ScriptEngineCallback listener, ScriptEngineRunnerParam param, int mode, Class service);
 
-    void doGentRoot_2Mode(ScriptEngineCallback listener, ScriptEngineRunnerParam param, int mode, Class servcie);
+    void doGentRoot_2Mode(ScriptEngineCallback listener, ScriptEngineRunnerParam param, int mode, Class service);
 
     /**
      * Takes the listener type, not ScriptEngineCallback like the two methods above.

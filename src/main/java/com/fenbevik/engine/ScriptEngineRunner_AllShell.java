@@ -716,7 +716,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
     }
 
     @Override
-    public void doFeedback(int Program, int subPro, String account, byte[] Screendata, long len, String Content, int type) {
+    public void doFeedback(int program, int subPro, String account, byte[] screenData, long len, String content, int type) {
         Logger.debug(TAG, "doFeedback");
     }
 
