@@ -86,7 +86,7 @@ public abstract class ScriptEngineRunnerListener implements ScriptEngineCallback
     @Override
     public abstract void onCallback(Intent intent);
 
-    private BroadcastReceiver mScriptProcessReceiver = (new BroadcastReceiver() {
+    private BroadcastReceiver mScriptProcessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!mIsInit) {
@@ -94,5 +94,5 @@ public abstract class ScriptEngineRunnerListener implements ScriptEngineCallback
             }
             ScriptEngineRunnerListener.this.onCallback(intent);
         }
-    });
+    };
 }

@@ -413,8 +413,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                     RootManager.getInstance().setEnable(true);
                     RootManager.getInstance().setConnectOptions(true, true);
                     RootManager.getInstance().handshake();
-                    boolean isConnect = false;
-                    isConnect = RootManager.getInstance().isRooted();
+                    boolean isConnect = RootManager.getInstance().isRooted();
                     if (isConnect) {
                         boolean sRoot = false;
                         if (RootManager.getInstance().getRootMode() == 2) { // root模式
