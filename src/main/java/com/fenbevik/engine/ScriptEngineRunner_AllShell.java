@@ -413,8 +413,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
                     RootManager.getInstance().setEnable(true);
                     RootManager.getInstance().setConnectOptions(true, true);
                     RootManager.getInstance().handshake();
-                    boolean isConnect = false;
-                    isConnect = RootManager.getInstance().isRooted();
+                    boolean isConnect = RootManager.getInstance().isRooted();
                     if (isConnect) {
                         boolean sRoot = false;
                         if (RootManager.getInstance().getRootMode() == 2) { // root模式
@@ -716,7 +715,7 @@ public class ScriptEngineRunner_AllShell implements IScriptEngineRunner{
     }
 
     @Override
-    public void doFeedback(int Program, int subPro, String account, byte[] Screendata, long len, String Content, int type) {
+    public void doFeedback(int program, int subPro, String account, byte[] screenData, long len, String content, int type) {
         Logger.debug(TAG, "doFeedback");
     }
 
