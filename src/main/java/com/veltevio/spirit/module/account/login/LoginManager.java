@@ -87,14 +87,14 @@ public class LoginManager {
             }
 
             @Override
-            public void onSuccess(NetworkResponse result1) {
-                ProtocolMessage.LoginResult oResult = (ProtocolMessage.LoginResult) result1.data;
+            public void onSuccess(NetworkResponse response) {
+                ProtocolMessage.LoginResult result = (ProtocolMessage.LoginResult) response.data;
                 // Success needs result code 0, status code 14 and non-null user info. If both
                 // codes match but the info is null, neither callback method runs.
-                if (oResult.getResultCode() == 0 && oResult.getStatusCode() == 14) {
-                    ProtocolMessage.UserInfo oUserInfo = oResult.getUserInfo();
-                    if (oUserInfo != null) {
-                        UserManager.saveUserInfo(oUserInfo);
+                if (result.getResultCode() == 0 && result.getStatusCode() == 14) {
+                    ProtocolMessage.UserInfo userInfo = result.getUserInfo();
+                    if (userInfo != null) {
+                        UserManager.saveUserInfo(userInfo);
                         if (callback != null) {
                             // onLoginSuccess fires before login state 1 is broadcast.
                             callback.onLoginSuccess();
@@ -105,12 +105,12 @@ public class LoginManager {
                     // The log shows the transport error code, while the callback gets the server
                     // result code.
                     Logger.log("LoginManager", "requestUserInfo "
-                            + "result.mErrorCode" + result1.code);
+                            + "result.mErrorCode" + response.code);
                     if (showToast) {
                         ToastUtil.show(AppUtils.getContext(), R.string.common_no_net);
                     }
                     if (callback != null) {
-                        callback.onLoginError(oResult.getResultCode());
+                        callback.onLoginError(result.getResultCode());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class LoginManager {
     public static boolean loginEncoded(final String account, final String encodePwd, final LoginCallback callback) {
         return AccountApi.loginWithEncodedPassword(account, encodePwd, new ReportCallback() {
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int now, int total) {
             }
 
             @Override
