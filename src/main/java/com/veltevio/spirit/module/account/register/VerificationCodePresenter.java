@@ -212,19 +212,19 @@ public class VerificationCodePresenter {
         }
     }
 
-    public void verifyCode(final String mPhone, final String mVerifyCode, final int reason) {
-        if (TextUtils.isEmpty(mPhone)) {
+    public void verifyCode(final String phoneNumber, final String verificationCode, final int reason) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.show(R.string.account_error_for_phone_empty);
-        } else if (!AccountValidator.isPhoneNumber(mPhone)) {
+        } else if (!AccountValidator.isPhoneNumber(phoneNumber)) {
             ToastUtil.show(R.string.account_error_for_phone_error);
-        } else if (TextUtils.isEmpty(mVerifyCode)) {
+        } else if (TextUtils.isEmpty(verificationCode)) {
             ToastUtil.show(R.string.account_error_for_verification_empty);
-        } else if (mVerifyCode.length() > 8) {
+        } else if (verificationCode.length() > 8) {
             ToastUtil.show(R.string.account_error_for_verification_error);
         } else {
             view.showLoadingDialog();
 
-            boolean result = AccountApi.verifySmsCode(mPhone, mVerifyCode, reason, new ReportCallback() {
+            boolean result = AccountApi.verifySmsCode(phoneNumber, verificationCode, reason, new ReportCallback() {
                 @Override
                 public void onProgress(int now, int total) {
                 }
@@ -233,17 +233,17 @@ public class VerificationCodePresenter {
                 public void onSuccess(NetworkResponse result) {
                     view.dismissLoadingDialog();
 
-                    ProtocolMessage.LoginResult oResult = (ProtocolMessage.LoginResult) result.data;
-                    if (oResult.getResultCode() == 0) {
+                    ProtocolMessage.LoginResult loginResult = (ProtocolMessage.LoginResult) result.data;
+                    if (loginResult.getResultCode() == 0) {
                         // onVerifySuccess runs first, then stopCountDown also reports the
                         // countdown as finished.
-                        view.onVerifySuccess(mPhone, mVerifyCode, reason);
+                        view.onVerifySuccess(phoneNumber, verificationCode, reason);
                         stopCountDown();
-                    } else if (oResult.getResultCode() == 1003 &&
+                    } else if (loginResult.getResultCode() == 1003 &&
                             reason == 101) {
                         showPhoneRegisteredDialog();
                     } else {
-                        view.onRequestError(oResult);
+                        view.onRequestError(loginResult);
                     }
                 }
 
