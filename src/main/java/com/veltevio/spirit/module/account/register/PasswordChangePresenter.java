@@ -27,7 +27,7 @@ public class PasswordChangePresenter {
     }
 
     public void changePassword(final boolean fromSign, final String password, final String rePassword,
-                               String oldPassword, String smsCodeId, String smsCode) {
+                               String oldPassword, String phoneNumber, String smsCode) {
         // The old password is required only outside the sign flow. Checks run in order, and only
         // the first failure is toasted.
         if (!fromSign && TextUtils.isEmpty(oldPassword)) {
@@ -42,7 +42,7 @@ public class PasswordChangePresenter {
             view.showLoadingDialog();
 
             // fromSign goes to the server and is handed back to the view on success.
-            boolean result = AccountApi.changePassword(password, oldPassword, smsCodeId, smsCode,
+            boolean result = AccountApi.changePassword(password, oldPassword, phoneNumber, smsCode,
                     fromSign, new ReportCallback() {
                         @Override
                         public void onProgress(int now, int total) {
@@ -59,12 +59,12 @@ public class PasswordChangePresenter {
                                 ToastUtil.show(R.string.password_success);
 
                                 /** delete the changed account's signature */
-                                String name = fromSign ? smsCodeId : UserManager.getUserInfo().getUserName();
-                                for (UserRankEntry entry1 : UserManager.getUserList()) {
+                                String name = fromSign ? phoneNumber : UserManager.getUserInfo().getUserName();
+                                for (UserRankEntry entry : UserManager.getUserList()) {
                                     // Names are compared case-insensitively. The list is saved
                                     // once, after the first match, and the loop stops there.
-                                    if (name.toLowerCase().equals(entry1.name.toLowerCase())) {
-                                        entry1.signature = "";
+                                    if (name.toLowerCase().equals(entry.name.toLowerCase())) {
+                                        entry.signature = "";
                                         UserManager.saveUserList(UserManager.getUserList());
                                         break;
                                     }
