@@ -70,13 +70,13 @@ public class CoolPlayerUserManager {
 			return;
 		
 		byte buf[] = Base64.decode(userInfo.toString().getBytes(), Base64.DEFAULT);
-		String secreta = new String(CryptoUtils.decrypt(buf, buf.length,
+		String decrypted = new String(CryptoUtils.decrypt(buf, buf.length,
 		        "PLACEHOLDER_CACHE_KEY".getBytes()));
 		
 		JSONObject json = null;
 		try
 		{
-			json = new JSONObject(secreta);
+			json = new JSONObject(decrypted);
 			player.remainMoney = json.getInt("remain_money");
 			player.playerType = json.getInt("player_type");
 			player.vipTime = json.getLong("vip_time");
