@@ -146,9 +146,9 @@ public class UserInfo
 		return mUserName;
 	}
 
-	public void setUserName(String mUserName) 
+	public void setUserName(String userName) 
 	{
-		this.mUserName = mUserName;
+		this.mUserName = userName;
 	}	
 	
 	/**
@@ -185,9 +185,9 @@ public class UserInfo
 		return mUserDuty;
 	}
 	
-	public UserInfo setUserDuty(int mUserDutyType) 
+	public UserInfo setUserDuty(int userDuty) 
 	{
-		this.mUserDuty = mUserDutyType;
+		this.mUserDuty = userDuty;
 		return this;
 	}
 	
