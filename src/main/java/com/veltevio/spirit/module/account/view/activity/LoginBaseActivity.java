@@ -382,7 +382,7 @@ public class LoginBaseActivity extends AccountBaseActivity implements LoginCallb
 
         DialogBuilder dialogBuilder = new DialogBuilder();
         dialogBuilder.cancelable = false;
-        dialogBuilder.setContent((CharSequence) getString(R.string.delete_account_login_info_content, userName));
+        dialogBuilder.setContent(getString(R.string.delete_account_login_info_content, userName));
         dialogBuilder.setNegativeText(getString(R.string.cancel));
         dialogBuilder.setPositiveText(getString(R.string.common_confirm));
         dialogBuilder.setCallback(new DialogBuilder.ButtonCallback() {

@@ -1,6 +1,5 @@
 package com.veltevio.spirit.module.account.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.veltevio.spirit.module.account.AccountView;
 import com.veltevio.spirit.module.account.register.PasswordChangePresenter;
 import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.widget.TitleBar;
-import com.veltevio.user.model.LoginCallback;
 import com.veltevio.user.model.LoginManager;
 import com.xxlib.utils.keyboard.KeyboardUtils;
 
@@ -87,7 +85,7 @@ public class ModifyPasswordActivity extends AccountBaseActivity implements Accou
     @Override
     public void onPasswordChanged(boolean success) {
         // Logs in again with no callback, whatever the success flag says, then closes this screen.
-        LoginManager.getInstance().loginWithCallback((Context) this, (LoginCallback) null);
+        LoginManager.getInstance().loginWithCallback(this, null);
         finish();
     }
 

@@ -1,6 +1,5 @@
 package com.veltevio.spirit.module.account.view.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -20,7 +19,6 @@ import com.veltevio.spirit.module.account.view.widget.GameInputView;
 import com.veltevio.spirit.module.common.ViewJumpManager;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.veltevio.spirit.widget.TitleBar;
-import com.veltevio.user.model.LoginCallback;
 import com.veltevio.user.model.LoginManager;
 
 /**
@@ -115,7 +113,7 @@ public class SetPasswordActivity extends AccountBaseActivity implements AccountV
     @Override
     public void onPasswordChanged(boolean phoneLogin) {
         // Logs in again with no callback and closes, as after a password change elsewhere.
-        LoginManager.getInstance().loginWithCallback((Context) this, (LoginCallback) null);
+        LoginManager.getInstance().loginWithCallback(this, null);
         finish();
     }
 
@@ -131,7 +129,7 @@ public class SetPasswordActivity extends AccountBaseActivity implements AccountV
         LoginManager.getInstance().dispatchLoginResult(0);
         LoginManager.getInstance().notifyLoginState(1);
 
-        ViewJumpManager.startMainActivity((Context) this);
+        ViewJumpManager.startMainActivity(this);
     }
 
     @Override
