@@ -83,8 +83,8 @@ public class ModifyPasswordActivity extends AccountBaseActivity implements Accou
     }
 
     @Override
-    public void onPasswordChanged(boolean success) {
-        // Logs in again with no callback, whatever the success flag says, then closes this screen.
+    public void onPasswordChanged(boolean fromSign) {
+        // Logs in again with no callback, whatever fromSign says, then closes this screen.
         LoginManager.getInstance().loginWithCallback(this, null);
         finish();
     }

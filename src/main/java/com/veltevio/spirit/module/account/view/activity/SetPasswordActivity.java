@@ -111,7 +111,7 @@ public class SetPasswordActivity extends AccountBaseActivity implements AccountV
     }
 
     @Override
-    public void onPasswordChanged(boolean phoneLogin) {
+    public void onPasswordChanged(boolean fromSign) {
         // Logs in again with no callback and closes, as after a password change elsewhere.
         LoginManager.getInstance().loginWithCallback(this, null);
         finish();
