@@ -22,31 +22,31 @@ public class PhoneRegister_ForgetPassword_Activity_ViewBinding implements Unbind
     private View nextButton;
     private View useGpRegisterButton;
 
-    public PhoneRegister_ForgetPassword_Activity_ViewBinding(final PhoneRegister_ForgetPassword_Activity target, View view) {
+    public PhoneRegister_ForgetPassword_Activity_ViewBinding(final PhoneRegister_ForgetPassword_Activity target, View source) {
         this.target = target;
 
-        View source;
-        target.mTitleBar = Utils.findRequiredViewAsType(view, R.id.activity_phone_register_title_bar, "field 'mTitleBar'", TitleBar.class);
-        target.mPhoneNum = Utils.findRequiredViewAsType(view, R.id.activity_phone_register_phone_num, "field 'mPhoneNum'", GameInputView.class);
-        target.mVerifiedCode = Utils.findRequiredViewAsType(view, R.id.activity_phone_register_verified_code, "field 'mVerifiedCode'", GameInputView.class);
+        View view;
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.activity_phone_register_title_bar, "field 'mTitleBar'", TitleBar.class);
+        target.mPhoneNum = Utils.findRequiredViewAsType(source, R.id.activity_phone_register_phone_num, "field 'mPhoneNum'", GameInputView.class);
+        target.mVerifiedCode = Utils.findRequiredViewAsType(source, R.id.activity_phone_register_verified_code, "field 'mVerifiedCode'", GameInputView.class);
         // This view is both a field and a click target. It is found once, cast to TextView for
         // mBtnNext, and kept in nextButton for unbind.
-        source = Utils.findRequiredView(view, R.id.activity_phone_register_btn_next, "field 'mBtnNext' and method 'onClickBtnNext'");
+        view = Utils.findRequiredView(source, R.id.activity_phone_register_btn_next, "field 'mBtnNext' and method 'onClickBtnNext'");
         // castView throws if the view is not a TextView.
-        target.mBtnNext = Utils.castView(source, R.id.activity_phone_register_btn_next, "field 'mBtnNext'", TextView.class);
-        nextButton = source;
-        source.setOnClickListener(new DebouncingOnClickListener() {
+        target.mBtnNext = Utils.castView(view, R.id.activity_phone_register_btn_next, "field 'mBtnNext'", TextView.class);
+        nextButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClickBtnNext();
             }
         });
-        target.mTips = Utils.findRequiredViewAsType(view, R.id.activity_phone_register_tips, "field 'mTips'", TextView.class);
+        target.mTips = Utils.findRequiredViewAsType(source, R.id.activity_phone_register_tips, "field 'mTips'", TextView.class);
         // Same pattern as the next button: one lookup serves both the field and the click handler.
-        source = Utils.findRequiredView(view, R.id.activity_use_gp_register, "field 'mUseGPRegister' and method 'onClickUserGPRegister'");
-        target.mUseGPRegister = Utils.castView(source, R.id.activity_use_gp_register, "field 'mUseGPRegister'", TextView.class);
-        useGpRegisterButton = source;
-        source.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.activity_use_gp_register, "field 'mUseGPRegister' and method 'onClickUserGPRegister'");
+        target.mUseGPRegister = Utils.castView(view, R.id.activity_use_gp_register, "field 'mUseGPRegister'", TextView.class);
+        useGpRegisterButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClickUserGPRegister();
