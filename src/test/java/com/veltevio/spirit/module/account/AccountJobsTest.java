@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs of issue 7, run through the screens against the back-end stand-in.
+ * The account jobs, run through the screens against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
