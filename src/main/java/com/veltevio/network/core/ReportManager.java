@@ -10,6 +10,7 @@ import com.xxlib.utils.AppUtils;
 import com.xxlib.utils.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -77,7 +78,7 @@ public class ReportManager {
             out.close();
             status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + status);
+                throw new IOException("HTTP " + status);
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
