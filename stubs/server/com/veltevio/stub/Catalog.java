@@ -6,6 +6,7 @@ package com.veltevio.stub;
 import com.app.protocol.ConfigProtocol;
 import com.app.protocol.ScriptDetailProtocol;
 import com.game.proto.Protocol;
+import com.proto.message.CommonProto;
 import com.proto.message.ScriptService;
 import com.proto.model.OcrLibProto;
 import com.proto.model.ScriptPairProto;
@@ -106,7 +107,7 @@ class Catalog {
     }
 
     UpdateProto.UpdateResponse update(byte[] data) throws Exception {
-        com.proto.message.CommonProto.AppInfo app = UpdateProto.CheckUpdateRequest.parseFrom(data).getAppInfo();
+        CommonProto.AppInfo app = UpdateProto.CheckUpdateRequest.parseFrom(data).getAppInfo();
         String latest = latestVersion != null ? latestVersion : app.getVersionName();
         UpdateProto.UpdateResponse.Builder response = UpdateProto.UpdateResponse.newBuilder().setAppId(app.getAppId());
         if (VersionUtils.compareVersion(app.getVersionName(), latest) >= 0) {
