@@ -44,12 +44,12 @@ public class FMScrollView extends ScrollView
 
         if (scrollListener != null)
         {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
     public interface ScrollViewListener
     {
-        void onScrollChanged2(FMScrollView scrollView, int x, int y, int oldX, int oldY);
+        void onScrollChanged(FMScrollView scrollView, int x, int y, int oldX, int oldY);
     }
 }

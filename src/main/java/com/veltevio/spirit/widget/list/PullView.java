@@ -74,7 +74,7 @@ public class PullView extends FrameLayout
     private FMScrollView.ScrollViewListener scrollViewListener = new FMScrollView.ScrollViewListener()
     {
         @Override
-        public void onScrollChanged2(FMScrollView scrollView, int x, int y, int oldX, int oldY)
+        public void onScrollChanged(FMScrollView scrollView, int x, int y, int oldX, int oldY)
         {
             // ScrollView changes feed the same direction tracking as FooterListView.
             innerScrollListener.onScrollChanged(x,y,oldX,oldY);
