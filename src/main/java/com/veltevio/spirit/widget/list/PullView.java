@@ -473,7 +473,7 @@ public class PullView extends FrameLayout
             {
                 // The loading look is posted, so it appears after onLoadMore has been called.
                 // loadingMore blocks further triggers until finishLoadMore clears it.
-                stopFooterLoading();
+                showFooterLoading();
                 loadingMore = true;
 
                 pullCallback.onLoadMore(PullView.this);
@@ -481,7 +481,7 @@ public class PullView extends FrameLayout
         }
     };
 
-    public void stopFooterLoading()
+    public void showFooterLoading()
     {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable()
