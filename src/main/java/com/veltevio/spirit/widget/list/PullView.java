@@ -87,7 +87,7 @@ public class PullView extends FrameLayout
         public void onScrollChanged(int x, int y, int oldX, int oldY)
         {
             // FMRecyclerView passes y as 0 and oldY as its dy, so this is the negated dy. A dy of
-            // 12 gives -12, which is the sign line 937 requires.
+            // 12 gives -12, which is the sign the load-more check requires.
             scrollOffset = y - oldY;
 
             if (scrollCallback != null)
