@@ -235,9 +235,9 @@ public class ManufactureCheckUtil {
 
                         for (String value : vs) {
                             boolean installed = false;
-                            for (String v2 : getInstalledPackages2()) {
+                            for (String pkg : getInstalledPackages()) {
                                 // Substring match on package names: "foo" matches "com.foo.bar".
-                                if (v2.contains(value)) {
+                                if (pkg.contains(value)) {
                                     installed = true;
                                     break;
                                 }
@@ -266,7 +266,7 @@ public class ManufactureCheckUtil {
         return false;
     }
 
-    private static synchronized List<String> getInstalledPackages2() {
+    private static synchronized List<String> getInstalledPackages() {
         if (installedPackages == null) {
             installedPackages = new ArrayList<>();
             List<PackageInfo> packageInfoList = AppUtils.getApplication().getPackageManager().getInstalledPackages(0);
