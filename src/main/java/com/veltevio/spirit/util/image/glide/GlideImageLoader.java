@@ -34,7 +34,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     public void displayWithPlaceholderCallback(View view, String imageUrl, int placeholderDrawableRes, BitmapCallback bitmapCallback) {
-        // Always requests the animation, and the same resource id serves as placeholder and error
+        // Always centre-crops an ImageView; the same resource id serves as placeholder and error
         // drawable.
         displayWithOptions(view, imageUrl, placeholderDrawableRes, true, bitmapCallback);
     }
@@ -49,8 +49,8 @@ public class GlideImageLoader implements ImageLoader {
         loadImageWithDrawable(view, imageUrl, placeholder, -1, bitmapCallback);
     }
 
-    private void displayWithOptions(View view, String imageUrl, int placeholder, boolean isAnim, BitmapCallback bitmapCallback) {
-        loadImageFull(view, imageUrl, placeholder, placeholder, isAnim, bitmapCallback);
+    private void displayWithOptions(View view, String imageUrl, int placeholder, boolean centerCrop, BitmapCallback bitmapCallback) {
+        loadImageFull(view, imageUrl, placeholder, placeholder, centerCrop, bitmapCallback);
     }
 
     /**
@@ -143,13 +143,13 @@ public class GlideImageLoader implements ImageLoader {
      * @param imageUrl                 Image url
      */
     private void loadImageFull(final View view, final String imageUrl, int placeHolderDrawableRes,
-                               int errDrawableRes, boolean isAnim, final BitmapCallback bitmapCallback) {
-        // isAnim only affects the ImageView branch; the plain View branch ignores it.
+                               int errDrawableRes, boolean centerCrop, final BitmapCallback bitmapCallback) {
+        // centerCrop only affects the ImageView branch; the plain View branch ignores it.
         RequestManager mRequestManager = getRequestManager(view);
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
             BitmapRequestBuilder<String, Bitmap> drawableTypeRequest = mRequestManager.load(imageUrl).asBitmap().animate(android.R.anim.fade_in);
-            if(isAnim) {
+            if(centerCrop) {
                 drawableTypeRequest.centerCrop();
             }
             // From displayWithOptions both ids are equal, so a positive id goes through here and
