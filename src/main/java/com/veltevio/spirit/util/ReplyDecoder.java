@@ -14,10 +14,10 @@ import com.veltevio.network.core.handler.ReplyHandler;
 
 public class ReplyDecoder implements ReplyHandler {
     @Override
-    public Object decodeReply(int i, ResponseProto.Reply reply) throws InvalidProtocolBufferException {
+    public Object decodeReply(int type, ResponseProto.Reply reply) throws InvalidProtocolBufferException {
         // Each reply type (= the request's command) is parsed from the body bytes; a malformed
         // body throws and an unknown type returns null.
-        switch (i){
+        switch (type){
             case 1901:
                 return com.game.proto.DataProto.Payload.parseFrom(reply.getBody().getData());
             case 1214:
