@@ -240,8 +240,8 @@ public class TitleBar extends LinearLayout {
                 ImageView imageView = new ImageView(getContext());
                 // Square item with the same side as the title bar height; ScaleType.CENTER draws
                 // the icon unscaled in the middle.
-                int imgvw = getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
-                LinearLayout.LayoutParams imgVwLp = new LinearLayout.LayoutParams(imgvw,imgvw);
+                int itemSize = getResources().getDimensionPixelSize(R.dimen.common_title_bar_height);
+                LinearLayout.LayoutParams imgVwLp = new LinearLayout.LayoutParams(itemSize,itemSize);
                 imgVwLp.rightMargin = ScreenUtils.dipToPx(getContext(), 15.0F);
                 imageView.setLayoutParams(imgVwLp);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
