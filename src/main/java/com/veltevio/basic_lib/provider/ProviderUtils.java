@@ -71,7 +71,7 @@ public class ProviderUtils {
             try {
                 // On API 24+ the client is closed through reflection; any error while releasing is
                 // ignored.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Method closeMethod = providerClient.getClass().getDeclaredMethod("close");
                     closeMethod.setAccessible(true);
                     closeMethod.invoke(providerClient);

@@ -15,7 +15,7 @@ public class FloatPermissionChecker {
     }
 
     public boolean hasPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return Settings.canDrawOverlays(context);
     }
 }

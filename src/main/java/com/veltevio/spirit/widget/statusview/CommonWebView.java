@@ -239,7 +239,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
           mFullScreenView = view;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mFullScreenView.setSystemUiVisibility(4);
+            mFullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
           }
           ViewGroup parent = ((ViewGroup) mWebView.getParent());
           parent.removeView(mWebView);
