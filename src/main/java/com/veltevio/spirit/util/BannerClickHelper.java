@@ -27,7 +27,7 @@ public class BannerClickHelper {
             // Only data type 102 opens a web view, using the banner's title and URL; other types
             // are logged and ignored.
             switch (bannerItem.getDataType().getNumber()) {
-                case 102:
+                case Protocol.BannerDataType.BDT_WEB_VALUE:
                     //打开webview界面
                     ViewJumpManager.startSimpleWebView(context, bannerItem.getTitle(), bannerItem.getUrl());
                     break;

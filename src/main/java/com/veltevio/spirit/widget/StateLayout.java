@@ -62,14 +62,13 @@ public class StateLayout extends FrameLayout implements View.OnClickListener {
     private void applyAttributes(Context context, AttributeSet attrs) {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StateLayout);
-        // Indexes 0 and 1 are positions within R.styleable.StateLayout, read as a text and an icon
-        // resource; 0 means the attribute was not set.
-        int defStringResId = array.getResourceId(0, 0);
+        // The text and the icon are read as resource ids; 0 means the attribute was not set.
+        int defStringResId = array.getResourceId(R.styleable.StateLayout_stateMessage, 0);
         if (defStringResId != 0) {
             messageView.setText(defStringResId);
         }
 
-        int defDrawableResId = array.getResourceId(1, 0);
+        int defDrawableResId = array.getResourceId(R.styleable.StateLayout_stateMessageIcon, 0);
         if (defDrawableResId != 0) {
             iconView.setImageResource(defDrawableResId);
         }
