@@ -68,7 +68,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
   private boolean mNeedRefreshWhenUserInfoChange = false;
   private UserStateListener mUserStateObserver = new UserStateListener() {
     @Override
-    public void onUserStateChanged(int i) {
+    public void onUserStateChanged(int state) {
       if (mNeedRefreshWhenUserInfoChange) {
         refreshPage();
       }
@@ -205,10 +205,10 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
         private CustomViewCallback customViewCallback;
 
         @Override
-        public void onReceivedTitle(WebView view, String s) {
-          super.onReceivedTitle(view, s);
+        public void onReceivedTitle(WebView view, String title) {
+          super.onReceivedTitle(view, title);
           if (mWebEventListener != null) {
-            mWebEventListener.onSetTitle(s);
+            mWebEventListener.onSetTitle(title);
           }
         }
 
@@ -298,8 +298,8 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
       });
       new WebViewJsHandler(this, "") {
         @Override
-        protected void jsCallback_jumpToLoginByWebview(String s, String s1, WebView webView) {
-          super.jsCallback_jumpToLoginByWebview(s, s1, webView);
+        protected void jsCallback_jumpToLoginByWebview(String params, String callbackId, WebView webView) {
+          super.jsCallback_jumpToLoginByWebview(params, callbackId, webView);
           mNeedRefreshWhenUserInfoChange = true;
         }
 
