@@ -102,7 +102,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
     mRoot.addView(mWebView);
     mStateView = new StatusView();
     mStateView.bind(mRoot, mWebView);
-    mStateView.setStateListener(new StateLayout2.StateListener() {
+    mStateView.setStateListener(new CommonStateView.StateListener() {
       @Override
       public void onStateChanged(int state) {
         // 3: refresh button of the no-network state

@@ -3,7 +3,7 @@ package com.veltevio.spirit.widget.statusview;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class StatusView extends StateLayout2 {
+public class StatusView extends CommonStateView {
   private ViewGroup container;
   private View contentView;
 

@@ -11,7 +11,7 @@ import com.veltevio.base.app.AppInfo;
 import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.game.adapter.AddedGameAdapter;
 import com.veltevio.spirit.module.game.model.GameItem;
-import com.veltevio.spirit.widget.statusview.StateLayout2;
+import com.veltevio.spirit.widget.statusview.CommonStateView;
 
 import com.veltevio.spirit.testing.TestSupport;
 
@@ -52,7 +52,7 @@ public class BaseItemAdapterTest {
         list.layout(0, 0, 480, 800);
     }
 
-    private AddedGameAdapter attach(Activity activity, StateLayout2 stateLayout) {
+    private AddedGameAdapter attach(Activity activity, CommonStateView stateLayout) {
         AddedGameAdapter adapter = new AddedGameAdapter();
         adapter.setStateView(stateLayout);
         adapter.setOnItemBindListener(new OnItemBindListener() {
@@ -74,7 +74,7 @@ public class BaseItemAdapterTest {
     @Test
     public void asksPageZeroShowsStateThenRowsAndReportsChildClicks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StateLayout2 stateLayout = new StateLayout2();
+        CommonStateView stateLayout = new CommonStateView();
         stateLayout.create(activity);
         AddedGameAdapter adapter = attach(activity, stateLayout);
 

@@ -17,14 +17,14 @@ import com.veltevio.spirit.module.game.adapter.AddedGameAdapter;
 import com.veltevio.spirit.module.game.model.GameItem;
 import com.veltevio.spirit.module.game.presenter.AddGamePresenter;
 import com.veltevio.spirit.widget.TitleBar;
-import com.veltevio.spirit.widget.statusview.StateLayout2;
+import com.veltevio.spirit.widget.statusview.CommonStateView;
 
 import java.util.List;
 
 /**
  * Screen for editing the game list; the presenter's results arrive through showGames.
  */
-public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2, StateLayout2.StateListener {
+public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2, CommonStateView.StateListener {
     AddedGameAdapter adapter;
     Handler handler;
     ItemBinder callback;
@@ -70,7 +70,7 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         adapter = new AddedGameAdapter();
         adapter.setLoadMoreEnable(false);
         adapter.setRefreshEnable(false);
-        StateLayout2 stateLayout = new StateLayout2();
+        CommonStateView stateLayout = new CommonStateView();
         stateLayout.create(this);
         stateLayout.setStateListener(this);
         adapter.setStateView(stateLayout);

@@ -9,11 +9,11 @@ import com.veltevio.basic_lib.widget.shape.ShapeBuilder;
 import com.veltevio.router.Router;
 import com.veltevio.spirit.R;
 
-public class StateLayout2 extends StateView {
+public class CommonStateView extends StateView {
 
     private StateListener stateListener;
 
-    public StateLayout2() {
+    public CommonStateView() {
         setLayoutId(R.layout.view_state);
     }
 
