@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public interface BitmapCallback {
 
     /**
-     * b is null when loading fails, so implementations must handle null.
+     * bitmap is null when loading fails, so implementations must handle null.
      */
-    void onBitmapReady(Bitmap b);
+    void onBitmapReady(Bitmap bitmap);
 }
