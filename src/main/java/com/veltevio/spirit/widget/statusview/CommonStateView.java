@@ -30,9 +30,9 @@ public class CommonStateView extends StateView {
         addState(2, R.id.layout_no_data);
         addState(3, R.id.layout_no_net);
         addState(5, R.id.layout_no_login);
-        setButtonBackground(((View) states.get(3)).findViewById(R.id.button_refresh));
-        setButtonBackground(((View) states.get(5)).findViewById(R.id.button_go_to_login));
-        ((View) states.get(5)).findViewById(R.id.button_go_to_login).setOnClickListener(new View.OnClickListener() {
+        setButtonBackground(states.get(3).findViewById(R.id.button_refresh));
+        setButtonBackground(states.get(5).findViewById(R.id.button_go_to_login));
+        states.get(5).findViewById(R.id.button_go_to_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Router.build("login_single_instance").navigate(rootView.getContext());
@@ -65,18 +65,18 @@ public class CommonStateView extends StateView {
     }
 
     public void setNoDataTextValue(String value) {
-        ((TextView) ((View) states.get(2)).findViewById(R.id.text_no_data)).setText(value);
+        ((TextView) states.get(2).findViewById(R.id.text_no_data)).setText(value);
     }
     
     public void setStateListener(final StateListener listener) {
         stateListener = listener;
-        ((View) states.get(5)).findViewById(R.id.button_go_to_login).setOnClickListener(new View.OnClickListener() {
+        states.get(5).findViewById(R.id.button_go_to_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onStateChanged(5);
             }
         });
-        ((View) states.get(3)).findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
+        states.get(3).findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onStateChanged(3);
