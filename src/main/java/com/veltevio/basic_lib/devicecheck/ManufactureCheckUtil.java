@@ -81,8 +81,7 @@ public class ManufactureCheckUtil {
 
     private static String readConfig() {
         // 读取配置文件
-        String result = FileUtils.readAssetFile(AppUtils.getContext(), "manufacturerConfig.json");
-        return result;
+        return FileUtils.readAssetFile(AppUtils.getContext(), "manufacturerConfig.json");
     }
 
     /**

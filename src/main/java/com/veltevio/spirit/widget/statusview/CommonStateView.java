@@ -60,8 +60,7 @@ public class CommonStateView extends StateView {
     }
 
     public void setNoDataText(int textId) {
-        String text = rootView.getResources().getString(textId);
-        setNoDataTextValue(text);
+        setNoDataTextValue(rootView.getResources().getString(textId));
     }
 
     public void setNoDataTextValue(String value) {
