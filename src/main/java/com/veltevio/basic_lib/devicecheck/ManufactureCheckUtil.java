@@ -81,8 +81,7 @@ public class ManufactureCheckUtil {
 
     private static String readConfig() {
         // 读取配置文件
-        String result = FileUtils.readAssetFile(AppUtils.getContext(), "manufacturerConfig.json");
-        return result;
+        return FileUtils.readAssetFile(AppUtils.getContext(), "manufacturerConfig.json");
     }
 
     /**
@@ -235,9 +234,9 @@ public class ManufactureCheckUtil {
 
                         for (String value : vs) {
                             boolean installed = false;
-                            for (String v2 : getInstalledPackages2()) {
+                            for (String pkg : getInstalledPackages()) {
                                 // Substring match on package names: "foo" matches "com.foo.bar".
-                                if (v2.contains(value)) {
+                                if (pkg.contains(value)) {
                                     installed = true;
                                     break;
                                 }
@@ -266,7 +265,7 @@ public class ManufactureCheckUtil {
         return false;
     }
 
-    private static synchronized List<String> getInstalledPackages2() {
+    private static synchronized List<String> getInstalledPackages() {
         if (installedPackages == null) {
             installedPackages = new ArrayList<>();
             List<PackageInfo> packageInfoList = AppUtils.getApplication().getPackageManager().getInstalledPackages(0);

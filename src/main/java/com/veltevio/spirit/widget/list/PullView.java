@@ -74,7 +74,7 @@ public class PullView extends FrameLayout
     private FMScrollView.ScrollViewListener scrollViewListener = new FMScrollView.ScrollViewListener()
     {
         @Override
-        public void onScrollChanged2(FMScrollView scrollView, int x, int y, int oldX, int oldY)
+        public void onScrollChanged(FMScrollView scrollView, int x, int y, int oldX, int oldY)
         {
             // ScrollView changes feed the same direction tracking as FooterListView.
             innerScrollListener.onScrollChanged(x,y,oldX,oldY);
@@ -87,7 +87,7 @@ public class PullView extends FrameLayout
         public void onScrollChanged(int x, int y, int oldX, int oldY)
         {
             // FMRecyclerView passes y as 0 and oldY as its dy, so this is the negated dy. A dy of
-            // 12 gives -12, which is the sign line 937 requires.
+            // 12 gives -12, which is the sign the load-more check requires.
             scrollOffset = y - oldY;
 
             if (scrollCallback != null)
@@ -473,7 +473,7 @@ public class PullView extends FrameLayout
             {
                 // The loading look is posted, so it appears after onLoadMore has been called.
                 // loadingMore blocks further triggers until finishLoadMore clears it.
-                stopFooterLoading();
+                showFooterLoading();
                 loadingMore = true;
 
                 pullCallback.onLoadMore(PullView.this);
@@ -481,7 +481,7 @@ public class PullView extends FrameLayout
         }
     };
 
-    public void stopFooterLoading()
+    public void showFooterLoading()
     {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable()

@@ -68,7 +68,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
   private boolean mNeedRefreshWhenUserInfoChange = false;
   private UserStateListener mUserStateObserver = new UserStateListener() {
     @Override
-    public void onUserStateChanged(int i) {
+    public void onUserStateChanged(int state) {
       if (mNeedRefreshWhenUserInfoChange) {
         refreshPage();
       }
@@ -102,7 +102,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
     mRoot.addView(mWebView);
     mStateView = new StatusView();
     mStateView.bind(mRoot, mWebView);
-    mStateView.setStateListener(new StateLayout2.StateListener() {
+    mStateView.setStateListener(new CommonStateView.StateListener() {
       @Override
       public void onStateChanged(int state) {
         // 3: refresh button of the no-network state
@@ -205,10 +205,10 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
         private CustomViewCallback customViewCallback;
 
         @Override
-        public void onReceivedTitle(WebView view, String s) {
-          super.onReceivedTitle(view, s);
+        public void onReceivedTitle(WebView view, String title) {
+          super.onReceivedTitle(view, title);
           if (mWebEventListener != null) {
-            mWebEventListener.onSetTitle(s);
+            mWebEventListener.onSetTitle(title);
           }
         }
 
@@ -239,7 +239,7 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
 
           mFullScreenView = view;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mFullScreenView.setSystemUiVisibility(4);
+            mFullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
           }
           ViewGroup parent = ((ViewGroup) mWebView.getParent());
           parent.removeView(mWebView);
@@ -298,8 +298,8 @@ public class CommonWebView extends FrameLayout implements WebViewNotifier {
       });
       new WebViewJsHandler(this, "") {
         @Override
-        protected void jsCallback_jumpToLoginByWebview(String s, String s1, WebView webView) {
-          super.jsCallback_jumpToLoginByWebview(s, s1, webView);
+        protected void jsCallback_jumpToLoginByWebview(String params, String callbackId, WebView webView) {
+          super.jsCallback_jumpToLoginByWebview(params, callbackId, webView);
           mNeedRefreshWhenUserInfoChange = true;
         }
 
