@@ -119,17 +119,15 @@ public class GameInputView extends RelativeLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attributeSet) {
-        // Values are read by position 0, 1 and 2. They follow the attribute order of the
-        // GameInputView styleable, so reordering those attributes changes which value lands where.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.GameInputView);
         // EditText hint
-        String hint = typedArray.getString(0);
+        String hint = typedArray.getString(R.styleable.GameInputView_hint);
         if (!TextUtils.isEmpty(hint)) {
             setHint(hint);
         }
 
         // EditText initial text
-        String text = typedArray.getString(1);
+        String text = typedArray.getString(R.styleable.GameInputView_text);
         // setText runs the internal watcher. A non-empty initial text therefore shows the clear
         // button before the field has focus. A caller's watcher is not notified, because none can
         // be set yet.
@@ -138,7 +136,7 @@ public class GameInputView extends RelativeLayout {
         }
 
         // Right side text
-        String rightText = typedArray.getString(2);
+        String rightText = typedArray.getString(R.styleable.GameInputView_rightText);
         if (!TextUtils.isEmpty(rightText)) {
             setRightText(rightText);
         } else {
