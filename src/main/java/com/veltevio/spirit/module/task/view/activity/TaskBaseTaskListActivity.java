@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base screen for a paged task list. The subclass's dismissDialogOnMain value is the category sent
+ * Base screen for a paged task list. The subclass's getCategory value is the category sent
  * with each request, and it also decides the FAQ button, the FAQ URL and whether tasks are cached.
  */
 public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity implements View.OnClickListener, PullCallback {
@@ -77,7 +77,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         // Must run before initViews, because initTitleBar reads title.
         readIntent();
         initViews();
-        loadTasks(dismissDialogOnMain(), 0, true);
+        loadTasks(getCategory(), 0, true);
     }
 
     private void readIntent() {
@@ -101,7 +101,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
             titleBar.setTitle(title);
             titleBar.setLeftImage(R.drawable.common_icon_title_bar_back, this);
             // Only categories 103 and 104 get the FAQ button, and onClick sets a URL only for 103.
-            if (dismissDialogOnMain() == 103L || dismissDialogOnMain() == 104L) {
+            if (getCategory() == 103L || getCategory() == 104L) {
                 titleBar.setRightImage(R.drawable.gp_game_icon_faq, this);
             }
         }
@@ -122,7 +122,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                                 return;
                             }
                             mStateLayout.showLoading();
-                            loadTasks(dismissDialogOnMain(), 0, true);
+                            loadTasks(getCategory(), 0, true);
                             break;
                         }
                     }
@@ -141,7 +141,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         }
     }
 
-    protected abstract long dismissDialogOnMain();
+    protected abstract long getCategory();
 
     /**
      * lastItemId 0 with reset true asks for the first page. Pages hold 15 tasks.
@@ -226,7 +226,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (dismissDialogOnMain() == 101L || dismissDialogOnMain() == 102L) {
+                        if (getCategory() == 101L || getCategory() == 102L) {
                             TaskListManager.getInstance().cacheTasks(rspBody.getTaskList());
                         }
 
@@ -287,13 +287,13 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                 // category is posted.
                 if (isAllTasksFinished(rspBody.getTaskList())) {
                     LongHolder holder = new LongHolder();
-                    holder.value = dismissDialogOnMain();
+                    holder.value = getCategory();
                     EventBus.getDefault().post(holder);
                 }
             }
         }).start();
 
-        ArrayList itemList = TaskItemBuilder.buildTaskItems(loadingMore, rspBody, dismissDialogOnMain());
+        ArrayList itemList = TaskItemBuilder.buildTaskItems(loadingMore, rspBody, getCategory());
 
         // A load-more page is applied even when empty. A first page that builds no items shows the
         // no-data state.
@@ -369,7 +369,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         }
 
         loadingMore = false;
-        loadTasks(dismissDialogOnMain(), 0, true);
+        loadTasks(getCategory(), 0, true);
     }
 
     @Override
@@ -382,7 +382,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         }
         // Load-more continues from lastItemId with reset false.
         loadingMore = true;
-        loadTasks(dismissDialogOnMain(), lastItemId, false);
+        loadTasks(getCategory(), lastItemId, false);
 
     }
 
@@ -398,7 +398,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
              */
             String url = null;
             // For categories other than 103, url stays null.
-            if (dismissDialogOnMain() == 103L) {
+            if (getCategory() == 103L) {
                 url = ServerUrls.shopFaqUrl;
             }
             ViewJumpManager.startSimpleWebView(this, "", url);
@@ -447,7 +447,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
 
         if (unfinishedCount <= 0) {
             LongHolder holder = new LongHolder();
-            holder.value = dismissDialogOnMain();
+            holder.value = getCategory();
             EventBus.getDefault().post(holder);
         }
     }

@@ -6,7 +6,7 @@ package com.veltevio.spirit.module.task.view.activity;
 public class TaskGameTrialActivity extends TaskBaseTaskListActivity {
 
     @Override
-    protected long dismissDialogOnMain() {
+    protected long getCategory() {
         return 103L;
     }
 }
