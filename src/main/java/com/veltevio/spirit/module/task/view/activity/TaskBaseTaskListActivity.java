@@ -163,9 +163,9 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
             @Override
             public void onFailure(final NetworkResponse response) {
                 requesting = false;
-                // Code 1001 opens the request dialog instead of an error state.
+                // Code 1001 opens the login-expired dialog instead of an error state.
                 if (response != null && response.code == 1001) {
-                    showRequestDialog();
+                    showLoginExpiredDialog();
                 } else {
                     showEmptyOrError(true);
                 }
@@ -240,7 +240,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         }
     }
 
-    private void showRequestDialog() {
+    private void showLoginExpiredDialog() {
         Bundle params = new Bundle();
         params.putString("INTENT_KEY_TASK_TITLE", this.title);
         DialogUtils.showLoginExpired(this, params);
@@ -457,8 +457,8 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
         if (result == null) {
             return;
         }
-        // 100 reloads the first page as a refresh does, 102 reopens the request dialog and 103
-        // shows a toast. Other values are ignored.
+        // 100 reloads the first page as a refresh does, 102 reopens the login-expired dialog and
+        // 103 shows a toast. Other values are ignored.
         switch (result.value) {
             case 103: {
                 ToastUtil.show(R.string.common_no_net);
@@ -469,7 +469,7 @@ public abstract class TaskBaseTaskListActivity extends BaseLoadingActivity imple
                 break;
             }
             case 102: {
-                showRequestDialog();
+                showLoginExpiredDialog();
                 break;
             }
 
