@@ -10,7 +10,7 @@ public interface GameLibraryContract {
     interface View2 {
         Context getContext();
         void reloadScripts();
-        void dismissDialogOnMain();
+        void reloadGames();
         void refreshMode();
     }
 

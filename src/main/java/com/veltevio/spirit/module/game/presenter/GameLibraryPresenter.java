@@ -173,7 +173,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppInstallEvent(AppInstallEvent event) {
         Logger.log("GameLibraryPresenter", "app installed or uninstalled");
-        this.view.dismissDialogOnMain();
+        this.view.reloadGames();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -185,7 +185,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameListEdit(GameListEditEvent event) {
         Logger.log("GameLibraryPresenter", "game list edited");
-        this.view.dismissDialogOnMain();
+        this.view.reloadGames();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -219,9 +219,9 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
         }
 
         @Override
-        public void dismissDialogOnMain() {
+        public void reloadGames() {
             if (this.view != null) {
-                this.view.dismissDialogOnMain();
+                this.view.reloadGames();
             }
         }
 

@@ -203,7 +203,7 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
     }
 
     @Override
-    public void dismissDialogOnMain() {
+    public void reloadGames() {
         adapter.reload();
     }
 
