@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface AddGameContract {
 
-    interface View2 {
+    interface View {
         /**
          * AddGamePresenter calls this from BackgroundExecutor tasks as well as from load.
          */

@@ -7,7 +7,7 @@ import com.listlib.recycler.adapter.base.ItemBinder;
 
 public interface GameLibraryContract {
 
-    interface View2 {
+    interface View {
         Context getContext();
         void reloadScripts();
         void reloadGames();

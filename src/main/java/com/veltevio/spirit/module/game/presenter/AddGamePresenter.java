@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class AddGamePresenter implements AddGameContract.Presenter {
 
-    private AddGameContract.View2 view;
+    private AddGameContract.View view;
     private Map<String, AppInfo> appMap;
 
     private List<AppInfo> addedApps;
@@ -99,7 +99,7 @@ public class AddGamePresenter implements AddGameContract.Presenter {
         }
     };
 
-    public AddGamePresenter(AddGameContract.View2 view) {
+    public AddGamePresenter(AddGameContract.View view) {
         this.view = view;
     }
 

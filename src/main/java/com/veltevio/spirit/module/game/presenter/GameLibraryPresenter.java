@@ -42,7 +42,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
     private boolean firstLoad = true;
     private ViewProxy view;
 
-    public GameLibraryPresenter(GameLibraryContract.View2 view) {
+    public GameLibraryPresenter(GameLibraryContract.View view) {
         this.view = new ViewProxy();
         this.view.setView(view);
     }
@@ -198,9 +198,9 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
      * Null-safe wrapper that forwards to the real view while one is set and otherwise does
      * nothing.
      */
-    private static class ViewProxy implements GameLibraryContract.View2 {
+    private static class ViewProxy implements GameLibraryContract.View {
 
-        GameLibraryContract.View2 view;
+        GameLibraryContract.View view;
 
         @Override
         public Context getContext() {
@@ -232,7 +232,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
             }
         }
 
-        public void setView(GameLibraryContract.View2 view) {
+        public void setView(GameLibraryContract.View view) {
             this.view = view;
         }
 

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Screen for editing the game list; the presenter's results arrive through showGames.
  */
-public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2, StateLayout2.StateListener {
+public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View, StateLayout2.StateListener {
     AddedGameAdapter adapter;
     Handler handler;
     ItemBinder callback;

@@ -33,7 +33,7 @@ import com.xxlib.utils.root.RootManager;
  * Game library list with a bottom tip about the script runtime mode. It listens to
  * NorootActiveStateCenter from onCreate until onDestroy.
  */
-public class GameLibraryActivity extends BaseLoadingActivity implements NorootActiveStateCenter.StateListener, GameLibraryContract.View2 {
+public class GameLibraryActivity extends BaseLoadingActivity implements NorootActiveStateCenter.StateListener, GameLibraryContract.View {
 
     @BindView(R.id.tb_game_library)
     TitleBar mTitleBar;
