@@ -55,7 +55,7 @@ public class GameLibraryModeHolder extends BaseHolder {
     }
 
     @OnClick(R.id.mode)
-    public void onClickSe() {
+    public void onClickMode() {
         ActionReporter.getInstance().show(110003, null);
     }
 }

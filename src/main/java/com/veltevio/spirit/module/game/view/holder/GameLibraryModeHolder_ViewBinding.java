@@ -17,7 +17,7 @@ public class GameLibraryModeHolder_ViewBinding implements Unbinder {
   public GameLibraryModeHolder_ViewBinding(final GameLibraryModeHolder target, View source) {
     this.target = target;
 
-    View view = Utils.findRequiredView(source, R.id.mode, "field 'mMode' and method 'onClickSe'");
+    View view = Utils.findRequiredView(source, R.id.mode, "field 'mMode' and method 'onClickMode'");
 
     target.mMode = (TextView) Utils.castView(view, R.id.mode, "field 'mMode'", TextView.class);
     this.modeView = view;
@@ -25,7 +25,7 @@ public class GameLibraryModeHolder_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onClickSe();
+        target.onClickMode();
       }
     });
   }
