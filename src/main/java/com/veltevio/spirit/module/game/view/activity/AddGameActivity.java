@@ -105,11 +105,11 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
                     return 4;
                 }
                 switch (((GameItem)adapter.getItem(i)).getViewType()) {
-                    case 1:
+                    case GameItem.TYPE_APP:
                         return 1;
-                    case 2:
+                    case GameItem.TYPE_ADDITION:
                         return 4;
-                    case 3:
+                    case GameItem.TYPE_HINT:
                         return 4;
                 }
                 return 4;

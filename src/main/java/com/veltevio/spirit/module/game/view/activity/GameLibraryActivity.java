@@ -23,6 +23,7 @@ import com.veltevio.spirit.R;
 import com.veltevio.spirit.module.BaseLoadingActivity;
 import com.veltevio.spirit.module.game.GameLibraryContract;
 import com.veltevio.spirit.module.game.adapter.GameLibraryAdapter;
+import com.veltevio.spirit.module.game.model.GameLibraryItem;
 import com.veltevio.spirit.module.game.presenter.GameLibraryPresenter;
 import com.veltevio.spirit.util.stats.StatsReporter;
 import com.veltevio.spirit.widget.TitleBar;
@@ -106,9 +107,9 @@ public class GameLibraryActivity extends BaseLoadingActivity implements NorootAc
                     return 3;
                 }
                 switch (adapter.getItem(i).getViewType()) {
-                    case 100:
+                    case GameLibraryItem.TYPE_MODE:
                         return 3;
-                    case 101:
+                    case GameLibraryItem.TYPE_GAME:
                         return 1;
                 }
                 return 3;
