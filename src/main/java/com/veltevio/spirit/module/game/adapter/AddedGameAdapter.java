@@ -17,8 +17,8 @@ import com.veltevio.spirit.module.game.view.holder.GameTipsHolder;
 public class AddedGameAdapter extends BaseItemAdapter {
 
     @Override
-    protected BaseHolder createItemHolder(ViewGroup parent, int i) {
-        switch (i) {
+    protected BaseHolder createItemHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
             case GameItem.TYPE_APP:
                 return new GameItemHolder(inflate(R.layout.item_added_game, parent));
             case GameItem.TYPE_ADDITION:

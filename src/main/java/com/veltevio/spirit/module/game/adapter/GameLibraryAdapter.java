@@ -15,8 +15,8 @@ import com.veltevio.spirit.module.game.view.holder.GameLibraryModeHolder;
 public class GameLibraryAdapter extends BaseItemAdapter {
 
     @Override
-    protected BaseHolder createItemHolder(ViewGroup parent, int i) {
-        switch (i) {
+    protected BaseHolder createItemHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
             case GameLibraryItem.TYPE_MODE:
                 return new GameLibraryModeHolder(inflate(R.layout.item_game_mode, parent));
             case GameLibraryItem.TYPE_GAME:

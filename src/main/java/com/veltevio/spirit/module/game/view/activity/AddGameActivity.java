@@ -74,13 +74,13 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         stateLayout.create(this);
         stateLayout.setStateListener(this);
         adapter.setStateView(stateLayout);
-        // Each call replaces callback with the latest ItemBinder and asks the presenter for page i;
-        // i1 is unused.
+        // Each call replaces callback with the latest ItemBinder and asks the presenter for the
+        // page; size is unused.
         adapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void onItemBind(int i, int i1, final ItemBinder itemBinder) {
+            public void onItemBind(int page, int size, final ItemBinder itemBinder) {
                 callback = itemBinder;
-                presenter.load(i);
+                presenter.load(page);
             }
         });
     }
