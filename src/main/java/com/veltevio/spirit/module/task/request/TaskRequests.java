@@ -34,12 +34,12 @@ public class TaskRequests extends ReportBase {
                 .setCurrentGoalAchieved(currentGoalAchieved)
                 .build();
 
-        // Despite its name, this is the outgoing message. Every request here sets result 0 and a
-        // sub-command, is wrapped by buildPacket with 1214, and is posted to honeyTaskUrl.
-        HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(3)
+        // Every request here sets result 0 and a sub-command, is wrapped by buildPacket with 1214,
+        // and is posted to honeyTaskUrl.
+        HoneyTaskService.TaskMessage message = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(3)
                 .setReportProgressReq(progress).build();
         PacketProto.RequestPacket requestBody = buildPacket(1214,
-                response.toByteArray());
+                message.toByteArray());
 
         // Returns false when the request was not sent, which TaskReportManager treats as no
         // network.
@@ -59,10 +59,10 @@ public class TaskRequests extends ReportBase {
         HoneyTaskService.TaskInfoReq taskInfos = HoneyTaskService.TaskInfoReq.newBuilder()
                 .addAllTaskIds(taskIds).build();
 
-        HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(5)
+        HoneyTaskService.TaskMessage message = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(5)
                 .setTaskInfoReq(taskInfos).build();
         PacketProto.RequestPacket requestBody = buildPacket(1214,
-                response.toByteArray());
+                message.toByteArray());
 
         return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(),
                 callback);
@@ -83,10 +83,10 @@ public class TaskRequests extends ReportBase {
                 .setTaskId(taskExecuteId).setState(state.getNumber()).setErrorCode(error)
                 .build();
 
-        HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(7)
+        HoneyTaskService.TaskMessage message = HoneyTaskService.TaskMessage.newBuilder().setResult(0).setSubCmd(7)
                 .setUpdateStateReq(report).build();
         PacketProto.RequestPacket requestBody = buildPacket(1214,
-                response.toByteArray());
+                message.toByteArray());
 
         return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(),
                 callback);
@@ -104,13 +104,13 @@ public class TaskRequests extends ReportBase {
     public static boolean requestTaskList(long category, long lastId, int count, boolean reset,
             ReportCallback callback) {
         // Asks for the tasks of the category after lastId, at most count of them.
-        HoneyTaskService.TaskListReq.Builder task = HoneyTaskService.TaskListReq.newBuilder()
+        HoneyTaskService.TaskListReq.Builder request = HoneyTaskService.TaskListReq.newBuilder()
                 .setCategory(category).setLastId(lastId).setCount(count).setReset(reset);
 
-        HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder().setTaskListReq(task)
+        HoneyTaskService.TaskMessage message = HoneyTaskService.TaskMessage.newBuilder().setTaskListReq(request)
                 .setResult(0).setSubCmd(18).build();
         PacketProto.RequestPacket requestBody = buildPacket(1214,
-                response.toByteArray());
+                message.toByteArray());
 
         return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(),
                 callback);
@@ -121,9 +121,9 @@ public class TaskRequests extends ReportBase {
         HoneyTaskService.AllTasksReq request = HoneyTaskService.AllTasksReq.newBuilder()
                 .build();
 
-        HoneyTaskService.TaskMessage response = HoneyTaskService.TaskMessage.newBuilder()
+        HoneyTaskService.TaskMessage message = HoneyTaskService.TaskMessage.newBuilder()
                 .setAllTasksReq(request).setResult(0).setSubCmd(20).build();
-        PacketProto.RequestPacket requestBody = buildPacket(1214, response.toByteArray());
+        PacketProto.RequestPacket requestBody = buildPacket(1214, message.toByteArray());
 
         return ReportManager.getInstance().sendRequest(ServerUrls.honeyTaskUrl, requestBody.toByteArray(), callback);
     }
