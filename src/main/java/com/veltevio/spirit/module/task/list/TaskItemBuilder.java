@@ -76,7 +76,7 @@ public class TaskItemBuilder {
 		}
 		//lists
 		if (infos.getTaskList() != null && infos.getTaskList().size() > 0) {
-			List<TaskProto.TaskInfo> items = (List<TaskProto.TaskInfo>) infos.getTaskList();
+			List<TaskProto.TaskInfo> items = infos.getTaskList();
 
 			TaskItemHolder listHolder;
 			for (TaskProto.TaskInfo item : items) {

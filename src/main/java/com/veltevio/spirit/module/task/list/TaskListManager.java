@@ -117,7 +117,7 @@ public class TaskListManager {
             Logger.log("GPTaskListManager", "handleResSuccess--response=null");
             return;
         }
-        for (TaskProto.TaskInfo task : (List<TaskProto.TaskInfo>) response.getTaskList()) {
+        for (TaskProto.TaskInfo task : response.getTaskList()) {
             taskMap.put(task.getTaskId(), task);
         }
     }

@@ -29,8 +29,8 @@ public class GameLibraryHolder_ViewBinding implements Unbinder {
         target.onClickRoot();
       }
     });
-    target.mIcon = (CommonImageView) Utils.findRequiredViewAsType(source, R.id.image_game_icon, "field 'mIcon'", CommonImageView.class);
-    target.mTextName = (TextView) Utils.findRequiredViewAsType(source, R.id.text_app_name, "field 'mTextName'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.image_game_icon, "field 'mIcon'", CommonImageView.class);
+    target.mTextName = Utils.findRequiredViewAsType(source, R.id.text_app_name, "field 'mTextName'", TextView.class);
   }
 
   @Override

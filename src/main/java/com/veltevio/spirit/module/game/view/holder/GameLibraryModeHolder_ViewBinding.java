@@ -19,7 +19,7 @@ public class GameLibraryModeHolder_ViewBinding implements Unbinder {
 
     View view = Utils.findRequiredView(source, R.id.mode, "field 'mMode' and method 'onClickMode'");
 
-    target.mMode = (TextView) Utils.castView(view, R.id.mode, "field 'mMode'", TextView.class);
+    target.mMode = Utils.castView(view, R.id.mode, "field 'mMode'", TextView.class);
     this.modeView = view;
 
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -18,9 +18,9 @@ public class TaskBaseTaskListActivity_ViewBinding implements Unbinder {
     public TaskBaseTaskListActivity_ViewBinding(TaskBaseTaskListActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = (FMRecyclerView)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
-        target.mPullView = (PullView)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_pull_view, "field 'mPullView'", PullView.class);
-        target.mStateLayout = (StateLayout)Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_recycler_view, "field 'mRecyclerView'", FMRecyclerView.class);
+        target.mPullView = Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_pull_view, "field 'mPullView'", PullView.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.gp_game_task_base_task_list_state_layout, "field 'mStateLayout'", StateLayout.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClic
         bannerImage = (CommonImageView) itemView.findViewById(R.id.task_banner_img);
         ViewGroup.LayoutParams layoutParams = bannerImage.getLayoutParams();
         layoutParams.width = ScreenUtils.getScreenWidth();
-        layoutParams.height = (int) (ScreenUtils.getScreenWidth() / (float) 2.25);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth() / 2.25f);
         bannerImage.setLayoutParams(layoutParams);
 
         itemView.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
         LogUtils.Logger.debug("GPTaskButton", "task endTime:" + taskInfo.getEndTime());
 
         // Times from the task are in seconds, the synced net time is in milliseconds
-        if (taskInfo.getExpireTime() != 0 && (NetTimeSync.getNetTime() - (long) taskInfo.getExpireTime() * 1000) >= 0 && taskInfo.getState() != 3) {
+        if (taskInfo.getExpireTime() != 0 && (NetTimeSync.getNetTime() - taskInfo.getExpireTime() * 1000) >= 0 && taskInfo.getState() != 3) {
             if (actionText != null) {
                 actionText.setVisibility(VISIBLE);
                 actionText.setText(R.string.gp_game_task_btn_state_of_expire);
@@ -125,7 +125,7 @@ public class TaskButton extends FrameLayout implements View.OnClickListener {
         // A task past its end time that is not in state 2 or 3 gets a gray, unclickable button.
         // Tasks in those states fall through to the state switch.
         if (taskInfo.getState() != 2 && taskInfo.getState() != 3
-                && taskInfo.getEndTime() != 0 && (NetTimeSync.getNetTime() - (long) taskInfo.getEndTime() * 1000 >= 0)) {
+                && taskInfo.getEndTime() != 0 && (NetTimeSync.getNetTime() - taskInfo.getEndTime() * 1000 >= 0)) {
             if (actionText != null) {
                 actionText.setVisibility(VISIBLE);
                 actionText.setText(R.string.gp_game_task_btn_state_of_finish);
