@@ -105,14 +105,14 @@ public class TaskListManager {
             Logger.log("GPTaskListManager", "handleResSuccess--no login");
             return;
         }
-        final HoneyTaskService.TaskMessage vt = (HoneyTaskService.TaskMessage) responses.data;
+        final HoneyTaskService.TaskMessage message = (HoneyTaskService.TaskMessage) responses.data;
         // A non-zero error code leaves the cache untouched. Only a successful response adds or
         // replaces tasks.
-        if (vt.getResult() != 0) {
-            Logger.log("GPTaskListManager", "requestTaskInfo--error code:" + vt.getResult() + " | error msg:" + vt.getErrorMsg());
+        if (message.getResult() != 0) {
+            Logger.log("GPTaskListManager", "requestTaskInfo--error code:" + message.getResult() + " | error msg:" + message.getErrorMsg());
             return;
         }
-        TaskProto.TaskListInfo response = vt.getTaskListInfo();
+        TaskProto.TaskListInfo response = message.getTaskListInfo();
         if (response == null) {
             Logger.log("GPTaskListManager", "handleResSuccess--response=null");
             return;
