@@ -32,7 +32,7 @@ public class TaskItemBuilder {
 				BannerItem banner = new BannerItem();
 				// Only the first banner is used, even when several are sent.
 				banner.setItem(infos.getBanner(0));
-				bannerHolder.setView(banner);
+				bannerHolder.setBanner(banner);
 				taskItems.add(bannerHolder);
 			}
 			//text

@@ -3,12 +3,12 @@ package com.veltevio.spirit.module.task.model;
 import com.veltevio.spirit.module.task.view.widget.BannerHolder;
 
 /**
- * Groups the views and data for one task row. Every part except index starts null and is set
+ * Groups the views and data for one task row. Every part except rowType starts null and is set
  * later.
  */
 public class TaskItemHolder {
 
-    private BannerHolder.BannerItem view;
+    private BannerHolder.BannerItem banner;
 
     private TaskTextItem taskItem;
 
@@ -21,18 +21,18 @@ public class TaskItemHolder {
     /**
      * Fixed at construction, since there is no setter.
      */
-    private int index;
+    private int rowType;
 
-    public TaskItemHolder(int index) {
-        this.index = index;
+    public TaskItemHolder(int rowType) {
+        this.rowType = rowType;
     }
 
-    public BannerHolder.BannerItem getView() {
-        return view;
+    public BannerHolder.BannerItem getBanner() {
+        return banner;
     }
 
-    public void setView(BannerHolder.BannerItem view) {
-        this.view = view;
+    public void setBanner(BannerHolder.BannerItem banner) {
+        this.banner = banner;
     }
 
     public TaskTextItem getTaskItem() {
@@ -67,7 +67,7 @@ public class TaskItemHolder {
         this.entry = entry;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRowType() {
+        return rowType;
     }
 }

@@ -18,15 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over TaskItemHolder entries. Each entry's getIndex picks the row type, and the matching
- * getter on that entry supplies the data bound to the row.
+ * Adapter over TaskItemHolder entries. Each entry's getRowType picks the row type, and the
+ * matching getter on that entry supplies the data bound to the row.
  */
 public class TaskListAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "GPTaskBaseTaskListAdapter";
 
     /**
-     * Each view type is the item index plus 900 (index 101 gives 1001, 106 gives 1006). No type
+     * Each view type is the row type plus 900 (row type 101 gives 1001, 106 gives 1006). No type
      * 1005 exists.
      */
     public static final int VIEW_TYPE_BANNER = 1001;
@@ -73,7 +73,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         // Both the view type and the holder class are checked. A holder of another class leaves
         // the row unbound instead of failing the cast.
         if (getItemViewType(position) == VIEW_TYPE_BANNER && holder instanceof BannerHolder) {
-            ((BannerHolder)holder).bind(((TaskItemHolder)items.get(position)).getView());
+            ((BannerHolder)holder).bind(((TaskItemHolder)items.get(position)).getBanner());
         } else if (getItemViewType(position) == VIEW_TYPE_GAME_DESCRIPTION && holder instanceof GameTrialDescriptionHolder) {
             ((GameTrialDescriptionHolder)holder).bind(((TaskItemHolder)items.get(position)).getTaskItem());
         } else if (getItemViewType(position) == VIEW_TYPE_HONEY_BTN && holder instanceof TaskHoneyButtonHolder) {
@@ -95,10 +95,10 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Indexes other than 101, 102, 103, 104 and 106 fall through to the default type from
+        // Row types other than 101, 102, 103, 104 and 106 fall through to the default type from
         // RecyclerView.Adapter, which is 0.
         if (items != null && items.size() > 0) {
-            switch (((TaskItemHolder)items.get(position)).getIndex()) {
+            switch (((TaskItemHolder)items.get(position)).getRowType()) {
                 case 101: {
                     return VIEW_TYPE_BANNER;
                 }
