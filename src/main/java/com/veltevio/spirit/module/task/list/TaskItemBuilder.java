@@ -55,7 +55,7 @@ public class TaskItemBuilder {
 			balanceItem.setHoneyCount(PreferenceHelper.getInt("HONEY_MONEY_BALANCE"));
 
 			TaskItemHolder balanceHolder = new TaskItemHolder(103);
-			balanceHolder.setTaskExtra(balanceItem);
+			balanceHolder.setBalanceItem(balanceItem);
 
 			taskItems.add(balanceHolder);
 			//action

@@ -12,7 +12,7 @@ public class TaskItemHolder {
 
     private TaskTextItem taskItem;
 
-    private TaskBalanceItem taskExtra;
+    private TaskBalanceItem balanceItem;
 
     private TaskActionItem rewardInfo;
 
@@ -43,12 +43,12 @@ public class TaskItemHolder {
         this.taskItem = taskItem;
     }
 
-    public TaskBalanceItem getTaskExtra() {
-        return taskExtra;
+    public TaskBalanceItem getBalanceItem() {
+        return balanceItem;
     }
 
-    public void setTaskExtra(TaskBalanceItem taskExtra) {
-        this.taskExtra = taskExtra;
+    public void setBalanceItem(TaskBalanceItem balanceItem) {
+        this.balanceItem = balanceItem;
     }
 
     public TaskActionItem getRewardInfo() {

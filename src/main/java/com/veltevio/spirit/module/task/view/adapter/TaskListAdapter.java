@@ -77,7 +77,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         } else if (getItemViewType(position) == VIEW_TYPE_GAME_DESCRIPTION && holder instanceof GameTrialDescriptionHolder) {
             ((GameTrialDescriptionHolder)holder).bind(((TaskItemHolder)items.get(position)).getTaskItem());
         } else if (getItemViewType(position) == VIEW_TYPE_HONEY_BTN && holder instanceof TaskHoneyButtonHolder) {
-            ((TaskHoneyButtonHolder)holder).bind(((TaskItemHolder)items.get(position)).getTaskExtra());
+            ((TaskHoneyButtonHolder)holder).bind(((TaskItemHolder)items.get(position)).getBalanceItem());
         } else if (getItemViewType(position) == VIEW_TYPE_CLAIM_HONEY && holder instanceof ClaimHoneyCountHolder) {
             ((ClaimHoneyCountHolder)holder).bind(((TaskItemHolder)items.get(position)).getRewardInfo());
         } else if (getItemViewType(position) == VIEW_TYPE_GAME_TRIAL_LIST_ITEM && holder instanceof GameTrialListItemHolder) {
