@@ -65,8 +65,7 @@ public class ClaimHoneyCountHolder extends RecyclerView.ViewHolder {
             } else {
                 countText.setText(context.getString(R.string.gp_game_task_no_honey_count_of_experience));
             }
-        } else if (item.getTaskId() == 103L || item.getTaskId
-                () == 104L) {
+        } else if (item.getTaskId() == 103L || item.getTaskId() == 104L) {
             // With places left, the claim line is shown even for a zero count. With none left, a
             // zero count shows the no-honey text instead.
             if (item.getRemainCount() <= 0) {
