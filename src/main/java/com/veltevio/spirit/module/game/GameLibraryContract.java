@@ -7,10 +7,10 @@ import com.listlib.recycler.adapter.base.ItemBinder;
 
 public interface GameLibraryContract {
 
-    interface View2 {
+    interface View {
         Context getContext();
         void reloadScripts();
-        void dismissDialogOnMain();
+        void reloadGames();
         void refreshMode();
     }
 

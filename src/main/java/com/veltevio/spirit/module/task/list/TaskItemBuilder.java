@@ -32,7 +32,7 @@ public class TaskItemBuilder {
 				BannerItem banner = new BannerItem();
 				// Only the first banner is used, even when several are sent.
 				banner.setItem(infos.getBanner(0));
-				bannerHolder.setView(banner);
+				bannerHolder.setBanner(banner);
 				taskItems.add(bannerHolder);
 			}
 			//text
@@ -55,7 +55,7 @@ public class TaskItemBuilder {
 			balanceItem.setHoneyCount(PreferenceHelper.getInt("HONEY_MONEY_BALANCE"));
 
 			TaskItemHolder balanceHolder = new TaskItemHolder(103);
-			balanceHolder.setTaskExtra(balanceItem);
+			balanceHolder.setBalanceItem(balanceItem);
 
 			taskItems.add(balanceHolder);
 			//action
@@ -76,7 +76,7 @@ public class TaskItemBuilder {
 		}
 		//lists
 		if (infos.getTaskList() != null && infos.getTaskList().size() > 0) {
-			List<TaskProto.TaskInfo> items = (List<TaskProto.TaskInfo>) infos.getTaskList();
+			List<TaskProto.TaskInfo> items = infos.getTaskList();
 
 			TaskItemHolder listHolder;
 			for (TaskProto.TaskInfo item : items) {

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Screen for editing the game list; the presenter's results arrive through showGames.
  */
-public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View2, CommonStateView.StateListener {
+public class AddGameActivity extends BaseLoadingActivity implements AddGameContract.View, CommonStateView.StateListener {
     AddedGameAdapter adapter;
     Handler handler;
     ItemBinder callback;
@@ -74,13 +74,13 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
         stateLayout.create(this);
         stateLayout.setStateListener(this);
         adapter.setStateView(stateLayout);
-        // Each call replaces callback with the latest ItemBinder and asks the presenter for page i;
-        // i1 is unused.
+        // Each call replaces callback with the latest ItemBinder and asks the presenter for the
+        // page; size is unused.
         adapter.setOnItemBindListener(new OnItemBindListener() {
             @Override
-            public void onItemBind(int i, int i1, final ItemBinder itemBinder) {
+            public void onItemBind(int page, int size, final ItemBinder itemBinder) {
                 callback = itemBinder;
-                presenter.load(i);
+                presenter.load(page);
             }
         });
     }
@@ -105,11 +105,11 @@ public class AddGameActivity extends BaseLoadingActivity implements AddGameContr
                     return 4;
                 }
                 switch (((GameItem)adapter.getItem(i)).getViewType()) {
-                    case 1:
+                    case GameItem.TYPE_APP:
                         return 1;
-                    case 2:
+                    case GameItem.TYPE_ADDITION:
                         return 4;
-                    case 3:
+                    case GameItem.TYPE_HINT:
                         return 4;
                 }
                 return 4;
