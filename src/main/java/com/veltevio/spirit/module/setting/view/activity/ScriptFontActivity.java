@@ -63,7 +63,7 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
      * Set only by onLoadMore, since refresh is turned off. It tells showFontList to append to the
      * existing adapter.
      */
-    private boolean isRefreshing = false;
+    private boolean isLoadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
      * not appended.
      */
     private void endFailedLoadMore() {
-        if (isRefreshing) {
-            isRefreshing = false;
+        if (isLoadingMore) {
+            isLoadingMore = false;
             if (mPullView != null) {
                 mPullView.finishLoadMore();
             }
@@ -178,9 +178,8 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
 
     private void showFontList(List data){
         if(data != null && data.size() > 0){
-            // Here isRefreshing means a load-more page. It is appended to the adapter and the flag
-            // is cleared.
-            if (isRefreshing) {
+            // A load-more page is appended to the adapter and the flag is cleared.
+            if (isLoadingMore) {
                 if(mPullView != null){
                     mPullView.finishLoadMore();
                 }
@@ -191,15 +190,15 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
                 adapter = new ScriptFontAdapter(this, data);
                 mRecyclerView.setAdapter(adapter);
             }else {
-                if(isRefreshing) {
-                    isRefreshing = false;
+                if(isLoadingMore) {
+                    isLoadingMore = false;
                     adapter.addItems(data);
                 }
             }
         }else{
             // An empty first page shows the empty state. An empty load-more page updates the
             // footer and shows the no-network toast.
-            if (!isRefreshing) {
+            if (!isLoadingMore) {
                 if (mStateLayout != null) {
                     mStateLayout.showNoData();
                 }
@@ -252,7 +251,7 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
 
     @Override
     public void onLoadMore(PullView pullView) {
-        isRefreshing = true;
+        isLoadingMore = true;
         // The offset is the current row count, or 0 before the adapter exists.
         loadFontList(adapter == null ? 0 : adapter.getItemCount());
     }
