@@ -69,12 +69,12 @@ public class ScriptLogActivity extends BaseLoadingActivity implements View.OnCli
                 ScriptConfig.getInstance().getScriptId());
         // This starts the background read. Messages are queued to the main thread, so showLoading
         // in setupViews always runs before showLogContent.
-        dismissDialogOnMain();
+        readLogFile();
         setupViews();
     }
 
     // 在后台线程读取日志文件，读完后通知主线程刷新
-    private void dismissDialogOnMain() {
+    private void readLogFile() {
         new Thread(new Runnable() {
             @Override
             public void run() {
