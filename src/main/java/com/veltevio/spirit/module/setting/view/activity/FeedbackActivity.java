@@ -32,7 +32,7 @@ public class FeedbackActivity extends BaseLoadingActivity implements View.OnClic
      * Created when the user submits. It is dismissed on success, on callback failure, or when the
      * send does not start.
      */
-    private Dialog loadingDialog2;
+    private Dialog sendingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseLoadingActivity implements View.OnClic
         }
 
         // The dialog is shown before sending, because every result path below dismisses it.
-        loadingDialog2 = DialogUtils.createLoadingDialog(this, false,getString(R.string.common_sending), null);
+        sendingDialog = DialogUtils.createLoadingDialog(this, false,getString(R.string.common_sending), null);
 
         sendFeedback(content);
     }
@@ -158,12 +158,12 @@ public class FeedbackActivity extends BaseLoadingActivity implements View.OnClic
     }
 
     private void showNetworkError() {
-        loadingDialog2.dismiss();
+        sendingDialog.dismiss();
         ToastUtil.show(getString(R.string.common_no_net));
     }
 
     private void onFeedbackResponse(NetworkResponse response) {
-        loadingDialog2.dismiss();
+        sendingDialog.dismiss();
 
         FeedbackProto.FeedbackResult report = (FeedbackProto.FeedbackResult) response.data;
 
