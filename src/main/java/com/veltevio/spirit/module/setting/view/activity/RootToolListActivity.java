@@ -96,10 +96,10 @@ public class RootToolListActivity extends BaseLoadingActivity implements View.On
         }
     }
 
-    private void loadToolList(int nSize){
-        // Module id 1 selects the root tool list. nSize is the offset to start from: 0 for the
+    private void loadToolList(int startId){
+        // Module id 1 selects the root tool list. startId is the offset to start from: 0 for the
         // first page, otherwise the number of rows already shown.
-        if( !ModuleDataRequest.requestModuleData(1,nSize, new ReportCallback() {
+        if( !ModuleDataRequest.requestModuleData(1,startId, new ReportCallback() {
             @Override
             public void onSuccess(NetworkResponse response) {
                 if(response != null && response.data != null){
