@@ -162,10 +162,10 @@ public class OrcLibInfo {
         FileUtils.writeString(object.toString(), new File(OcrPaths.OCR_INFO_FILE),"utf-8");
     }
 
-    public static boolean containsId(ArrayList<OrcLibInfo> list, int taksId){
+    public static boolean containsId(ArrayList<OrcLibInfo> list, int libId){
         boolean has = false;
         for (int i = 0; i < list.size(); i++){
-            if (list.get(i).getLibId() == taksId){
+            if (list.get(i).getLibId() == libId){
                 has = true;
             }
         }
