@@ -69,9 +69,9 @@ public class SeniorPluginSettingActivity extends Activity {
 
         emulatorTipsLayout = findViewById(R.id.layout_emulator_tips);
 
-        Drawable backgprundDrawable = stateText.getBackground();
-        backgprundDrawable = DrawableTinter.tint(backgprundDrawable, getResources().getColor(R.color.script_switch_color));
-        stateText.setBackground(backgprundDrawable);
+        Drawable backgroundDrawable = stateText.getBackground();
+        backgroundDrawable = DrawableTinter.tint(backgroundDrawable, getResources().getColor(R.color.script_switch_color));
+        stateText.setBackground(backgroundDrawable);
 
         // Inflated against rootContainer for its layout params but not attached; the addView calls
         // below attach both rows after they are bound.
