@@ -547,18 +547,18 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Raw coordinates are floats compared with the integer probe point, so only a touch at
         // exactly that pixel matches; a user touch there counts too. Once set, usbClickEnabled is
         // never cleared in this activity.
-        if (paramMotionEvent.getRawX() == SECRET_TOUCH_X && paramMotionEvent.getRawY() == SECRET_TOUCH_Y) {
+        if (event.getRawX() == SECRET_TOUCH_X && event.getRawY() == SECRET_TOUCH_Y) {
             usbClickEnabled = true;
             refreshItems();
         }
 
-        Logger.log(TAG, "event action: " + paramMotionEvent.getAction() + ", x:" + paramMotionEvent.getRawX() + ", y:" + paramMotionEvent.getRawY());
+        Logger.log(TAG, "event action: " + event.getAction() + ", x:" + event.getRawX() + ", y:" + event.getRawY());
         // Every event, probe or not, is still passed on normally.
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     private static final String TAG = "ScriptModeSettingActivity";
