@@ -462,7 +462,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                             FloatViewConfig.DialogConfig dialogConfig = new FloatViewConfig.DialogConfig.Builder()
                                     .cancelable(true).modal(true).title(getString(R.string.script_tips))
-                                    .content((CharSequence) message)
+                                    .content(message)
                                     .positiveText(getString(R.string.xx_vivo_guide_ok_str))
                                     .negativeText(getString(R.string.script_cancel))
                                     .positiveListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                     // The tap is injected only while this activity is on top, so it cannot land in
                     // another window.
-                    Activity topActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
+                    Activity topActivity = ActionReporter.getInstance().getActivityRef().get();
                     if (ScriptModeSettingActivity.this.equals(topActivity)) {
                         RootManager.getInstance().tap(SECRET_TOUCH_X, SECRET_TOUCH_Y);
                         // Gives dispatchTouchEvent time to receive the tap before the list is

@@ -552,7 +552,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
 
     private void showLogoutDialog() {
         DialogBuilder builder = new DialogBuilder();
-        builder.setContent((CharSequence) getString(R.string.logout_tips));
+        builder.setContent(getString(R.string.logout_tips));
         builder.setNegativeText(getString(R.string.common_cancel));
         builder.setPositiveText(getString(R.string.common_confirm));
         builder.setCallback(new DialogBuilder.ButtonCallback() {
