@@ -516,7 +516,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
 
     private void onUpdateChecked(boolean success, NetworkResponse response) {
         if (success) {
-            // Assumes a successful response always carries a CheckUpdateResponse body.
+            // Assumes a successful response always carries an UpdateResponse body.
             UpdateProto.UpdateResponse resp = (UpdateProto.UpdateResponse) response.data;
             int resultCode = resp.getUpdateControl().getValue();
             // 0 means already up to date, and 101 to 103 open the update dialog. Any other code
