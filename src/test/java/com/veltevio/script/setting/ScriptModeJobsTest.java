@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The script mode jobs of issue 8 (no root on this machine), against the back-end stand-in.
+ * The script mode jobs (no root on this machine), against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptModeJobsTest {

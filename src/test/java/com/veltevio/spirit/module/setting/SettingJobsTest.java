@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The settings jobs of issue 8, from the settings screen, against the back-end stand-in.
+ * The settings jobs, from the settings screen, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
