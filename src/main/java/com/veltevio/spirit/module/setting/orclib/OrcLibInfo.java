@@ -86,13 +86,13 @@ public class OrcLibInfo {
                 for (int i = 0; i < array.length(); i++){
                     try {
                         OrcLibInfo temp = new OrcLibInfo();
-                        JSONObject object1 = (JSONObject)array.get(i);
-                        temp.setLibId(object1.getInt("id"));
-                        temp.setName(object1.getString("name"));
-                        temp.setVersion(object1.getString("version"));
-                        temp.setDownloadUrl(object1.getString("downloadUrl"));
-                        temp.setMd5(object1.getString("md5"));
-                        temp.setPreName(object1.getString("pre_name"));
+                        JSONObject entry = (JSONObject)array.get(i);
+                        temp.setLibId(entry.getInt("id"));
+                        temp.setName(entry.getString("name"));
+                        temp.setVersion(entry.getString("version"));
+                        temp.setDownloadUrl(entry.getString("downloadUrl"));
+                        temp.setMd5(entry.getString("md5"));
+                        temp.setPreName(entry.getString("pre_name"));
                         list.add(temp);
                     }catch (Exception e){
                         // malformed entries are skipped
@@ -142,14 +142,14 @@ public class OrcLibInfo {
         JSONArray array = new JSONArray();
         for (int i = 0; i < list.size(); i++){
             try {
-                JSONObject object1 = new JSONObject();
-                object1.put("id", ((OrcLibInfo)list.get(i)).getLibId());
-                object1.put("name", ((OrcLibInfo)list.get(i)).getName());
-                object1.put("version", ((OrcLibInfo)list.get(i)).getVersion());
-                object1.put("downloadUrl", ((OrcLibInfo)list.get(i)).getDownloadUrl());
-                object1.put("md5", ((OrcLibInfo)list.get(i)).getMd5());
-                object1.put("pre_name", ((OrcLibInfo)list.get(i)).getPreName());
-                array.put(object1);
+                JSONObject entry = new JSONObject();
+                entry.put("id", ((OrcLibInfo)list.get(i)).getLibId());
+                entry.put("name", ((OrcLibInfo)list.get(i)).getName());
+                entry.put("version", ((OrcLibInfo)list.get(i)).getVersion());
+                entry.put("downloadUrl", ((OrcLibInfo)list.get(i)).getDownloadUrl());
+                entry.put("md5", ((OrcLibInfo)list.get(i)).getMd5());
+                entry.put("pre_name", ((OrcLibInfo)list.get(i)).getPreName());
+                array.put(entry);
             }catch (Exception e){
                 e.printStackTrace();
             }
