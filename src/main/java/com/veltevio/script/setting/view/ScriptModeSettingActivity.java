@@ -325,7 +325,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
      * policy_control setting: "*" applies immersive navigation to all apps and "null" clears it.
      */
     private void setNavigationKeysVisible(boolean visible) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String docTitle = getString(R.string.setting_how_close_navigation_keys);
 
             Router.build("web").withString("webview_title", docTitle).withString("webview_url", ServerUrls.helpDocUrl).navigate(AppUtils.getContext());
