@@ -325,7 +325,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
      * policy_control setting: "*" applies immersive navigation to all apps and "null" clears it.
      */
     private void setNavigationKeysVisible(boolean visible) {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String docTitle = getString(R.string.setting_how_close_navigation_keys);
 
             Router.build("web").withString("webview_title", docTitle).withString("webview_url", ServerUrls.helpDocUrl).navigate(AppUtils.getContext());
@@ -462,7 +462,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                             FloatViewConfig.DialogConfig dialogConfig = new FloatViewConfig.DialogConfig.Builder()
                                     .cancelable(true).modal(true).title(getString(R.string.script_tips))
-                                    .content((CharSequence) message)
+                                    .content(message)
                                     .positiveText(getString(R.string.xx_vivo_guide_ok_str))
                                     .negativeText(getString(R.string.script_cancel))
                                     .positiveListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
 
                     // The tap is injected only while this activity is on top, so it cannot land in
                     // another window.
-                    Activity topActivity = (Activity) ActionReporter.getInstance().getActivityRef().get();
+                    Activity topActivity = ActionReporter.getInstance().getActivityRef().get();
                     if (ScriptModeSettingActivity.this.equals(topActivity)) {
                         RootManager.getInstance().tap(SECRET_TOUCH_X, SECRET_TOUCH_Y);
                         // Gives dispatchTouchEvent time to receive the tap before the list is
@@ -547,18 +547,18 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Raw coordinates are floats compared with the integer probe point, so only a touch at
         // exactly that pixel matches; a user touch there counts too. Once set, usbClickEnabled is
         // never cleared in this activity.
-        if (paramMotionEvent.getRawX() == SECRET_TOUCH_X && paramMotionEvent.getRawY() == SECRET_TOUCH_Y) {
+        if (event.getRawX() == SECRET_TOUCH_X && event.getRawY() == SECRET_TOUCH_Y) {
             usbClickEnabled = true;
             refreshItems();
         }
 
-        Logger.log(TAG, "event action: " + paramMotionEvent.getAction() + ", x:" + paramMotionEvent.getRawX() + ", y:" + paramMotionEvent.getRawY());
+        Logger.log(TAG, "event action: " + event.getAction() + ", x:" + event.getRawX() + ", y:" + event.getRawY());
         // Every event, probe or not, is still passed on normally.
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     private static final String TAG = "ScriptModeSettingActivity";

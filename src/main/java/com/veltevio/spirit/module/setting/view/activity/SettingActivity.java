@@ -516,7 +516,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
 
     private void onUpdateChecked(boolean success, NetworkResponse response) {
         if (success) {
-            // Assumes a successful response always carries a CheckUpdateResponse body.
+            // Assumes a successful response always carries an UpdateResponse body.
             UpdateProto.UpdateResponse resp = (UpdateProto.UpdateResponse) response.data;
             int resultCode = resp.getUpdateControl().getValue();
             // 0 means already up to date, and 101 to 103 open the update dialog. Any other code
@@ -552,7 +552,7 @@ public class SettingActivity extends BaseLoadingActivity implements View.OnClick
 
     private void showLogoutDialog() {
         DialogBuilder builder = new DialogBuilder();
-        builder.setContent((CharSequence) getString(R.string.logout_tips));
+        builder.setContent(getString(R.string.logout_tips));
         builder.setNegativeText(getString(R.string.common_cancel));
         builder.setPositiveText(getString(R.string.common_confirm));
         builder.setCallback(new DialogBuilder.ButtonCallback() {
