@@ -29,7 +29,7 @@ public class ScriptRequest extends ReportBase {
     /**
      * A page of OCR libraries (type 3).
      */
-    public static boolean requestScriptRating(int start, int count, ReportCallback callback) {
+    public static boolean requestOcrLibPage(int start, int count, ReportCallback callback) {
         return send(ScriptService.Request.newBuilder().setRequestType(3).setStart(start).setCount(count), callback);
     }
 

@@ -120,7 +120,7 @@ public class ScriptFontActivity extends BaseLoadingActivity implements View.OnCl
 
     private void loadFontList(int nStart){
         // Asks for 15 fonts starting at nStart, which is 0 or the number of rows already shown.
-        if(!ScriptRequest.requestScriptRating(nStart, 15, new ReportCallback(){
+        if(!ScriptRequest.requestOcrLibPage(nStart, 15, new ReportCallback(){
 
             @Override
             public void onSuccess(NetworkResponse response) {
