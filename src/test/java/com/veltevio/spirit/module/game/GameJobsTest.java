@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The game library jobs of issue 10, run through the library and add-game screens.
+ * The game library jobs, run through the library and add-game screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {

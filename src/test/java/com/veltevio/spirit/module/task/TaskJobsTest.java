@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reward task jobs of issue 9, run through the trial task screen against the back-end
+ * The reward task jobs, run through the trial task screen against the back-end
  * stand-in, each with a newly registered user.
  */
 @RunWith(RobolectricTestRunner.class)
