@@ -52,7 +52,7 @@ public final class ScriptRuntimeManager {
         if (getDeviceType() == DeviceType.EMULATOR) {
             return RuntimeMode.SHELL_SERVER;
         }
-        return Build.VERSION.SDK_INT >= 21 ? RuntimeMode.IN_GAME : RuntimeMode.HYBRID;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? RuntimeMode.IN_GAME : RuntimeMode.HYBRID;
     }
 
     public static void setRuntimeMode(RuntimeMode mode) {

@@ -68,7 +68,7 @@ public class SwitchScriptModeView extends BaseFloatView {
             @Override
             public void onItemBind(int groupPosition, int position, ItemBinder itemBinder) {
                 List modeList = new ArrayList();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.IN_GAME));
                     modeList.add(new ModeItem().setMode(ScriptRuntimeManager.RuntimeMode.SHELL_SERVER));
                     rootLayout.getLayoutParams().height = ScreenUtils.dipToPx(getContext(), 208.0F);

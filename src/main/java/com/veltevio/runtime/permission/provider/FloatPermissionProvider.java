@@ -18,7 +18,7 @@ public class FloatPermissionProvider {
     }
 
     public void open(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) throw new UnsupportedOperationException("no overlay permission page");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) throw new UnsupportedOperationException("no overlay permission page");
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
     }
 }

@@ -61,7 +61,7 @@ public class ModeItemViewHolder extends BaseHolder {
         }
         if (mode.getMode() == ScriptRuntimeManager.RuntimeMode.IN_GAME) {
             modeNameText.setText("通用模式");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (ScriptRuntimeManager.getDeviceType() == ScriptRuntimeManager.DeviceType.MOBILE_PHONE) {
                     modeTagText.setVisibility(View.VISIBLE);
                     modeTagText.setText("推荐");
@@ -89,7 +89,7 @@ public class ModeItemViewHolder extends BaseHolder {
 
         } else if (mode.getMode() == ScriptRuntimeManager.RuntimeMode.HYBRID) {
             modeNameText.setText("低版本兼容模式");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (ScriptRuntimeManager.getDeviceType() == ScriptRuntimeManager.DeviceType.MOBILE_PHONE) {
                     modeTagText.setVisibility(View.VISIBLE);
                     modeTagText.setText("推荐");

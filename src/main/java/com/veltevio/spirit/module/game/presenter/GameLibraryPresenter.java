@@ -133,7 +133,7 @@ public class GameLibraryPresenter implements GameLibraryContract.Presenter {
         List<PackageInfo> installedApps = null;
         // From API 24 MATCH_UNINSTALLED_PACKAGES replaces GET_UNINSTALLED_PACKAGES. Both also list
         // uninstalled packages whose data was kept.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installedApps = pm.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
         } else installedApps = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 
