@@ -497,19 +497,17 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Keeps repeated resumes from starting overlapping probes: the check and the
-                    // busy flag are taken together.
-                    synchronized (ScriptModeSettingActivity.this) {
-                        if (rootChecking || usbClickEnabled) {
-                            return;
-                        }
-                        rootChecking = true;
+                // Keeps repeated resumes from starting overlapping probes: the check and the busy
+                // flag are taken together, and every exit below clears the flag.
+                synchronized (ScriptModeSettingActivity.this) {
+                    if (rootChecking || usbClickEnabled) {
+                        return;
                     }
-
+                    rootChecking = true;
+                }
+                try {
                     boolean isRooted = RootManager.getInstance().isRooted();
                     if (!isRooted) {
-                        rootChecking = false;
                         refreshItems();
                         return;
                     }
@@ -517,7 +515,6 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                     int rootMode = RootManager.getInstance().getRootMode();
                     // Mode 2 skips the probe; the USB item is not listed in that case anyway.
                     if (rootMode == 2) {
-                        rootChecking = false;
                         refreshItems();
                         return;
                     }
@@ -536,11 +533,10 @@ public class ScriptModeSettingActivity extends Activity implements NorootActiveS
                     } else {
                         Logger.log(TAG, "not in ScriptSetting2View activity");
                     }
-
-                    rootChecking = false;
                 } catch (Exception e) {
-                    rootChecking = false;
                     e.printStackTrace();
+                } finally {
+                    rootChecking = false;
                 }
             }
         }).start();
