@@ -201,7 +201,7 @@ public class PullView extends FrameLayout
                 ViewGroup group = (ViewGroup) child;
                 // Works only when the ScrollView's first child is a LinearLayout; otherwise no
                 // footer is added.
-                final ViewGroup innerGroup = group.getChildAt(0) instanceof LinearLayout ? (ViewGroup) group.getChildAt(0) : null;
+                final ViewGroup innerGroup = group.getChildAt(0) instanceof ViewGroup ? (ViewGroup) group.getChildAt(0) : null;
                 if (innerGroup instanceof LinearLayout) {
                     innerGroup.addView(footer);
                     innerGroup
