@@ -56,8 +56,10 @@ public class HomeRulesTest {
 
     @Test
     public void splashIsPulledOnlyAfterThePullInterval() throws Exception {
-        // the start's own pull (AppInitializer) lands first
+        // the start's own pull (AppInitializer) lands first; a pull that an earlier test left in
+        // flight may land before it, so both are let land before the pull time is set
         waitFor(() -> PreferenceHelper.getLong("SPLASH_PULL_TIME", 0L) != 0L);
+        settle(1000);
         long inTenMinutes = System.currentTimeMillis() + 10 * 60 * 1000L;
         PreferenceHelper.putLong("SPLASH_PULL_TIME", inTenMinutes);
         SplashAdManager.requestSplash();
